@@ -1,0 +1,12 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * One record of section 2. loadFrames sets kind and name, but it does not set image.
+ */
+public final class Entry {
+
+    public byte kind;
+    public String name;
+    public Image image;
+
+}

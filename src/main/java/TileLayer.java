@@ -1,0 +1,258 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Grid of tiles drawn at the element's x and y. A cell holding 0 is empty and never drawn. Tiles
+ * larger than one cell are also recorded as overlays and painted after the grid, so they cover
+ * their neighbours.
+ */
+public final class TileLayer extends BoundedElement {
+
+    public static final int TILE_DIRECT = 0;
+    public static final int TILE_SPARSE = 1;
+
+    private byte cellWidth;   // Width of each tile cell
+    private byte cellHeight;   // Height of each tile cell
+    // Direct storage: [col][row] = tileIndex
+    // Sparse storage: [col, row, value] triplets
+    private byte[][] cells;
+    private byte tileCountX;   // Number of columns
+    private byte tileCountY;   // Number of rows
+    private Metrics[] tiles;
+    private Entry[] tileSets;
+    private boolean dirty;
+    // Overlay entries [col,row,tileIndex ...]
+    private byte[] overlayEntries;
+    // Storage mode: TILE_DIRECT or TILE_SPARSE
+    private byte storageMode;
+    // Sparse capacity limit
+    private short capacity;
+    // Number of entries written to sparse storage
+    private int overlayCount = 0;
+
+    public TileLayer(Metrics[] tiles, Entry[] tileSets, int tileCountX, int tileCountY, int cellWidth, int cellHeight, int capacity) {
+        super();
+
+        // Initialize basic properties
+        this.tileCountX = (byte) tileCountX;
+        this.tileCountY = (byte) tileCountY;
+        // Counts and cell sizes are stored as bytes, so each must stay within 1..127. The pixel
+        // size is computed from the int arguments before that truncation.
+        this.width = (short) (tileCountX * cellWidth);
+        this.height = (short) (tileCountY * cellHeight);
+        this.tiles = tiles;
+        this.tileSets = tileSets;
+        this.cellWidth = (byte) cellWidth;
+        this.cellHeight = (byte) cellHeight;
+        this.capacity = (short) capacity;
+        // Choose storage mode based on grid size and capacity
+        if ((this.capacity * 3) < (this.tileCountX * this.tileCountY)) {
+            // Use sparse storage when capacity is much smaller than grid size
+            this.cells = new byte[this.capacity][3];
+            this.storageMode = TILE_SPARSE;
+        } else {
+            // Use direct storage for smaller grids or when capacity is large
+            this.cells = new byte[this.tileCountX][this.tileCountY];
+            this.storageMode = TILE_DIRECT;
+        }
+
+        dirty = false;
+        overlayCount = 0;
+    }
+
+    /**
+     * tileValue must be non-zero and match some tile's markerA, since its Metrics is read below.
+     * In direct mode a later call replaces the cell. In sparse mode every call takes the next
+     * slot, even for a cell already set, so at most capacity calls fit.
+     */
+    public final void setCell(byte col, byte row, byte tileValue) {
+        if (storageMode == TILE_DIRECT) {
+            // Direct 2D array storage
+            cells[col][row] = tileValue;
+        } else if (storageMode == TILE_SPARSE) {
+            // Sparse storage: store as [col, row, value] triplet in the next slot
+            cells[overlayCount][0] = col;
+            cells[overlayCount][1] = row;
+            cells[overlayCount][2] = tileValue;
+            overlayCount++;
+        }
+
+        // Track tiles larger than a cell for overlay rendering
+        Metrics tile = findTile(tileValue);
+        // drawRegion receives originX and originY as the region width and height, so this tests
+        // whether the tile overhangs its cell. Every qualifying call appends an entry, including
+        // repeats for the same cell.
+        if (tile.originX > this.cellWidth || tile.originY > this.cellHeight) {
+            // Add to overlay entries
+            if (overlayEntries == null) {
+                overlayEntries = new byte[3];
+            } else {
+                // The array grows by one triplet per call, so its length is always a multiple of
+                // 3.
+                byte[] newEntries = new byte[overlayEntries.length + 3];
+                System.arraycopy(overlayEntries, 0, newEntries, 0, overlayEntries.length);
+                overlayEntries = newEntries;
+            }
+            overlayEntries[overlayEntries.length - 3] = col;
+            overlayEntries[overlayEntries.length - 2] = row;
+            overlayEntries[overlayEntries.length - 1] = tileValue;
+        }
+    }
+
+    /**
+     * True if any overlay entry sits on this cell. Such cells are left to the overlay pass so they
+     * are drawn once, on top.
+     */
+    private boolean isOverlayAt(int col, int row) {
+        for (int i = 0; overlayEntries != null && i < overlayEntries.length; i += 3) {
+            if (overlayEntries[i] == col && overlayEntries[i + 1] == row) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void paint(Graphics g) {
+        if (!visible) return;
+
+        // Current clip rectangle
+        short oldClipX = (short) g.getClipX();
+        short oldClipY = (short) g.getClipY();
+        short oldClipW = (short) g.getClipWidth();
+        short oldClipH = (short) g.getClipHeight();
+
+        // Range of cells covered by the clip rectangle
+        short startCol = 0;
+        short startRow = 0;
+        short endCol = (short) tileCountX;
+        short endRow = (short) tileCountY;
+        // Limit the cell range to the clip. Example: x = 10, clip x = 50 and cell width 16 give
+        // (50 - 10) / 16 = 2 as the first column.
+        if (x < oldClipX) {
+            startCol = (short) ((oldClipX - x) / cellWidth);
+        }
+        if (y < oldClipY) {
+            startRow = (short) ((oldClipY - y) / cellHeight);
+        }
+        // The + 1 keeps a cell that lies only partly inside the clip. This runs only when the clip
+        // ends inside the layer, so endCol never exceeds tileCountX.
+        if (x + width > oldClipX + oldClipW) {
+            endCol = (short) ((oldClipX + oldClipW - x) / cellWidth + 1);
+        }
+        if (y + height > oldClipY + oldClipH) {
+            endRow = (short) ((oldClipY + oldClipH - y) / cellHeight + 1);
+        }
+
+        // Screen position of the first visible cell
+        short posX = (short) (x + (startCol * cellWidth));
+        short startY = (short) (y + (startRow * cellHeight));
+        short posY = startY;
+
+        // Main rendering system with storage mode dispatch
+        if (storageMode == TILE_DIRECT) {
+            // Direct 2D array storage
+            for (int col = startCol; col < endCol; col++) {
+                for (int row = startRow; row < endRow; row++) {
+                    // Skip if overlay handled separately
+                    if (!isOverlayAt(col, row)) {
+                        byte tileValue = cells[col][row];
+                        if (tileValue > 0 || tileValue < 0) {
+                            Metrics tile = findTile(tileValue);
+                            short w = tile.widthHint;
+                            short h = tile.heightHint;
+                            short originX = tile.originX;
+                            short originY = tile.originY;
+                            byte flip = ResourceTools.combineBits(tile.tagC, tile.tagD);
+                            g.drawRegion(findTileSet(tile.markerB).image, w, h, originX, originY, flip, posX, posY, Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+                    posY += cellHeight;
+                }
+                posY = startY;
+                posX += cellWidth;
+            }
+
+        } else if (storageMode == TILE_SPARSE) {
+            // Sparse storage - linear iteration over stored entries
+            for (int i = 0; cells != null && i < cells.length; i++) {
+                // Unwritten slots still hold 0 as their value, so the non-zero test below drops
+                // them.
+                byte col = cells[i][0];
+                byte row = cells[i][1];
+                byte tileValue = cells[i][2];
+
+                // Check if this cell should be rendered
+                if (col >= startCol && col < endCol &&
+                        row >= startRow && row < endRow &&
+                        !isOverlayAt(col, row) &&
+                        (tileValue > 0 || tileValue < 0)) {
+                    Metrics tile = findTile(tileValue);
+                    short w = tile.widthHint;
+                    short h = tile.heightHint;
+                    short originX = tile.originX;
+                    short originY = tile.originY;
+                    byte flip = ResourceTools.combineBits(tile.tagC, tile.tagD);
+                    g.drawRegion(findTileSet(tile.markerB).image, w, h, originX, originY, flip, x + col * cellWidth, y + row * cellHeight, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+        }
+
+        // Overlay items rendering (shared across all modes)
+        for (int i = 0; overlayEntries != null && i < overlayEntries.length; i += 3) {
+            byte col = overlayEntries[i];
+            byte row = overlayEntries[i + 1];
+            byte tileValue = overlayEntries[i + 2];
+            Metrics tile = findTile(tileValue);
+            short w = tile.widthHint;
+            short h = tile.heightHint;
+            short originX = tile.originX;
+            short originY = tile.originY;
+            byte flip = ResourceTools.combineBits(tile.tagC, tile.tagD);
+
+            short overlayX = (short) (x + (col * cellWidth));
+            short overlayY = (short) (y + (row * cellHeight));
+
+            // Overlays are tested with their full drawn size rather than the cell range. A large
+            // tile anchored outside the clip therefore still draws when it reaches into it.
+            if (!ResourceTools.rectIntersects(overlayX, overlayY, originX, originY, oldClipX, oldClipY, oldClipW, oldClipH)) {
+                continue;
+            }
+
+            if (tileValue > 0 || tileValue < 0) {
+                g.drawRegion(findTileSet(tile.markerB).image, w, h, originX, originY, flip, overlayX, overlayY, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+
+    /**
+     * Linear search by markerA; the first match wins. Returns null for 0 or an unknown index, so
+     * only non-zero known indices may be passed by the callers here.
+     */
+    private Metrics findTile(int tileIndex) {
+        if (tileIndex == 0) {
+            return null;
+        }
+        int i;
+        for (i = 0; tiles != null && i < tiles.length; i++) {
+            if (tiles[i].markerA == tileIndex) {
+                return tiles[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Linear search by kind; the first match wins, and 0 or an unknown kind gives null.
+     */
+    private Entry findTileSet(int index) {
+        if (index == 0) {
+            return null;
+        }
+        int i;
+        for (i = 0; tileSets != null && i < tileSets.length; i++) {
+            if (tileSets[i].kind == index) {
+                return tileSets[i];
+            }
+        }
+        return null;
+    }
+}
