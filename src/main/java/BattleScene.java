@@ -628,7 +628,7 @@ public final class BattleScene {
 				break;
 			case 10:
 				if(GameData.soundPlayer != null){
-					GameData.soundPlayer.play(GameData.musicId, -1);
+					GameData.soundPlayer.playLoop(GameData.musicId, -1);
 				}
 				// The hint prompt appears once, tracked by GameData.introShown. Input stays off
 				// until its panel has finished opening.
@@ -849,7 +849,7 @@ public final class BattleScene {
 							// pendingRestart is set only by roleDie, so landing after a fatal hit
 							// becomes the defeat screen.
 							if(GameData.soundPlayer != null){
-								GameData.soundPlayer.play(GameData.defeatSound, 1);
+								GameData.soundPlayer.playLoop(GameData.defeatSound, 1);
 							}
 							state = 4;
 						}
@@ -1197,8 +1197,8 @@ public final class BattleScene {
 				// and sorted. drawMap relies on all of this.
 				roleAttr[0][0] = (short)role.sequenceIndex;
 				roleAttr[0][1] = role.frameIndex;
-				roleAttr[0][2] = ((BaseSprite) role).x;
-				roleAttr[0][3] = ((BaseSprite) role).y;
+				roleAttr[0][2] = ((BoundedElement) role).x;
+				roleAttr[0][3] = ((BoundedElement) role).y;
 			}
 			//序列
 			initSequence();
@@ -1302,7 +1302,7 @@ public final class BattleScene {
 				}
 				break;
 			case 10://发送短信等待
-				// Each tick sleeps one second, so a countdown of 10 gives GameData.netResult about
+				// Each tick sleeps one second, so a countdown of 10 gives GameData.smsSender about
 				// ten seconds.
 				ResourceTools.sleep(1000);
 				countdown--;
@@ -1316,7 +1316,7 @@ public final class BattleScene {
 					menuState = 11;
 				}
 				
-				if (GameData.netResult != null && GameData.netResult.isDone()) {
+				if (GameData.smsSender != null && GameData.smsSender.isSent()) {
 					//发送成功
 					GameData.restoreSound(GameData.musicId);
 					// equipIndex 0 refills HP and MP. Index 1 refills MP and sets fullHeal, and
@@ -1363,7 +1363,7 @@ public final class BattleScene {
 				state = 7;
 			}
 			
-			if (GameData.netResult != null && GameData.netResult.isDone()) {
+			if (GameData.smsSender != null && GameData.smsSender.isSent()) {
 				//发送成功
 				GameData.restoreSound(GameData.musicId);
 				//加血加气
@@ -1451,19 +1451,19 @@ public final class BattleScene {
 		
 		if(over){//结束
 			for(byte i = 0; i < enemyAttr.length; i++){
-				// Only kind 1 enemies whose troop row is 8..24 add to GameData.victoryCount.
+				// Only kind 1 enemies whose troop row is 8..24 add to GameData.generalsKilled.
 				if(enemyAttr[i][5] == 1 && enemyAttr[i][7] >= 8 && enemyAttr[i][7] <= 24){
-					GameData.victoryCount++;
+					GameData.generalsKilled++;
 				}
 			}
 			
-			GameData.levelCleared = true;
+			GameData.battleWon = true;
 			
 			// The role's stats are saved before the victory screen shows.
 			loadMapView();
 			
 			if(GameData.soundPlayer != null){
-				GameData.soundPlayer.play(GameData.victorySound, 1);
+				GameData.soundPlayer.playLoop(GameData.victorySound, 1);
 			}
 			
 			state = 3;
@@ -1620,7 +1620,7 @@ public final class BattleScene {
 	 */
 	private void onEnemyHit(byte idx, byte invFacing, boolean normalAttack) {
 		if (enemyHp[idx][0] <= 0) {
-			GameData.killCount++;
+			GameData.totalKills++;
 			
 			if (!showKillNum) {
 				showKillNum = true;
@@ -1652,7 +1652,7 @@ public final class BattleScene {
 	 * For example, atk 50, scale 12, def 10 and damageScale 2 give 60 - 20 = 40.
 	 */
 	private static int calcRoleDamage(int atk, int def, byte scale){
-		int result = atk * scale / 10 - def * GameData.damageScale;
+		int result = atk * scale / 10 - def * GameData.difficulty;
 		int result2 = (result > 0) ? result : 10;
 		
 		return result2;
@@ -1663,7 +1663,7 @@ public final class BattleScene {
 	 * For example, 30 * 10 * 2 / 10 - 15 = 45.
 	 */
 	private static int calcEnemyDamage(int atk, int def, byte scale){
-		int result = atk * scale * GameData.damageScale / 10 - def;
+		int result = atk * scale * GameData.difficulty / 10 - def;
 		int result2 = (result > 0) ? result : 10;
 		
 		return result2;
@@ -1711,7 +1711,7 @@ public final class BattleScene {
 			// Past the centre line, the map scrolls instead of the sprite while the view is not
 			// yet at the far edge. The sprite's screen position stays put while its map position
 			// and the window advance.
-			if (scrollable && ((BaseSprite) role).y + movSpd > ResourceTools.playerStage >> 1 && offsetY != -mapHeight + ResourceTools.playerStage) {//移动地图
+			if (scrollable && ((BoundedElement) role).y + movSpd > ResourceTools.playerStage >> 1 && offsetY != -mapHeight + ResourceTools.playerStage) {//移动地图
 				roleAttr[0][5] += movSpd;
 				windowY += movSpd;
 				
@@ -1727,17 +1727,17 @@ public final class BattleScene {
 					windowY = (short)(mapHeight - ResourceTools.playerStage);
 				}
 			} else {
-				((BaseSprite) role).y += movSpd;
+				((BoundedElement) role).y += movSpd;
 				roleAttr[0][3] += movSpd;
 				roleAttr[0][5] += movSpd;
 			}
 			// The feet stay within [height, mapHeight], and x stays half a width inside each side.
 			if(roleAttr[0][5] > mapHeight){
 				if (scrollable) {
-					((BaseSprite) role).y = ResourceTools.playerStage;
+					((BoundedElement) role).y = ResourceTools.playerStage;
 					roleAttr[0][3] = ResourceTools.playerStage;
 				} else {
-					((BaseSprite) role).y = mapHeight;
+					((BoundedElement) role).y = mapHeight;
 					roleAttr[0][3] = mapHeight;
 				}
 				roleAttr[0][5] = mapHeight;
@@ -1747,7 +1747,7 @@ public final class BattleScene {
 			if (isEnemyBlocking(-1, roleAttr[0][4], roleAttr[0][5], 0, -movSpd, 1) || isForegroundBlocked(-1, roleAttr[0][4], roleAttr[0][5], 0, -movSpd, 1) || isCollisionMapBlocked(-1, roleAttr[0][4], roleAttr[0][5], 0, -movSpd, 1)) {
 				movSpd = pushBack;
 			}
-			if (scrollable && ((BaseSprite) role).y - movSpd < ResourceTools.playerStage >> 1 && offsetY != 0){
+			if (scrollable && ((BoundedElement) role).y - movSpd < ResourceTools.playerStage >> 1 && offsetY != 0){
 				roleAttr[0][5] -= movSpd;
 				windowY -= movSpd;
 				
@@ -1763,12 +1763,12 @@ public final class BattleScene {
 					windowY = 0;
 				}
 			} else {								
-				((BaseSprite) role).y -= movSpd;
+				((BoundedElement) role).y -= movSpd;
 				roleAttr[0][3] -= movSpd;
 				roleAttr[0][5] -= movSpd;
 			}
 			if(roleAttr[0][5] < roleAttr[0][7]){
-				((BaseSprite) role).y = roleAttr[0][7];
+				((BoundedElement) role).y = roleAttr[0][7];
 				roleAttr[0][3] = roleAttr[0][7];
 				roleAttr[0][5] = roleAttr[0][7];
 			}
@@ -1777,7 +1777,7 @@ public final class BattleScene {
 			if (isEnemyBlocking(-1, roleAttr[0][4], roleAttr[0][5], -movSpd, 0, 2) || isForegroundBlocked(-1, roleAttr[0][4], roleAttr[0][5], -movSpd, 0, 2) || isCollisionMapBlocked(-1, roleAttr[0][4], roleAttr[0][5], -movSpd, 0, 2)) {
 				movSpd = pushBack;
 			}
-			if (scrollable && ((BaseSprite) role).x - movSpd < ResourceTools.playerLevel >> 1 && offsetX != 0) {
+			if (scrollable && ((BoundedElement) role).x - movSpd < ResourceTools.playerLevel >> 1 && offsetX != 0) {
 				roleAttr[0][4] -= movSpd;
 				windowX -= movSpd;
 				
@@ -1791,12 +1791,12 @@ public final class BattleScene {
 					windowX = 0;
 				}
 			} else {
-				((BaseSprite) role).x -= movSpd;
+				((BoundedElement) role).x -= movSpd;
 				roleAttr[0][2] -= movSpd;
 				roleAttr[0][4] -= movSpd;
 			}
 			if(roleAttr[0][4] < roleAttr[0][6] >> 1){
-				((BaseSprite) role).x = (short)(roleAttr[0][6] >> 1);
+				((BoundedElement) role).x = (short)(roleAttr[0][6] >> 1);
 				roleAttr[0][2] = (short)(roleAttr[0][6] >> 1);
 				roleAttr[0][4] = (short)(roleAttr[0][6] >> 1);
 			}
@@ -1805,7 +1805,7 @@ public final class BattleScene {
 			if (isEnemyBlocking(-1, roleAttr[0][4], roleAttr[0][5], movSpd, 0, 3) || isForegroundBlocked(-1, roleAttr[0][4], roleAttr[0][5], movSpd, 0, 3) || isCollisionMapBlocked(-1, roleAttr[0][4], roleAttr[0][5], movSpd, 0, 3)){
 				movSpd = pushBack;
 			}
-			if (scrollable && ((BaseSprite) role).x + movSpd > ResourceTools.playerLevel >> 1 && offsetX != -mapWidth + ResourceTools.playerLevel) {
+			if (scrollable && ((BoundedElement) role).x + movSpd > ResourceTools.playerLevel >> 1 && offsetX != -mapWidth + ResourceTools.playerLevel) {
 				roleAttr[0][4] += movSpd;
 				windowX += movSpd;
 				
@@ -1819,16 +1819,16 @@ public final class BattleScene {
 					windowX = (short)(mapWidth - ResourceTools.playerLevel);
 				}
 			} else {
-				((BaseSprite) role).x += movSpd;
+				((BoundedElement) role).x += movSpd;
 				roleAttr[0][2] += movSpd;
 				roleAttr[0][4] += movSpd;
 			}
 			if(roleAttr[0][4] > mapWidth - (roleAttr[0][6] >> 1)){
 				if (scrollable) {
-					((BaseSprite) role).x = (short)(ResourceTools.playerLevel - (roleAttr[0][6] >> 1));
+					((BoundedElement) role).x = (short)(ResourceTools.playerLevel - (roleAttr[0][6] >> 1));
 					roleAttr[0][2] = (short)(ResourceTools.playerLevel - (roleAttr[0][6] >> 1));
 				} else {
-					((BaseSprite) role).x = (short)(mapWidth - (roleAttr[0][6] >> 1));
+					((BoundedElement) role).x = (short)(mapWidth - (roleAttr[0][6] >> 1));
 					roleAttr[0][2] = (short)(mapWidth - (roleAttr[0][6] >> 1));
 				}
 				roleAttr[0][4] = (short)(mapWidth - (roleAttr[0][6] >> 1));
@@ -2805,21 +2805,21 @@ public final class BattleScene {
 			keyAction = (byte)keyCode;
 			
 			//特殊技能
-			if (GameData.stageUpgrades != null && mpConsume != null) {
+			if (GameData.skillSlots != null && mpConsume != null) {
 				// Keys 1, 3, 7 and 9 map through the current stage's stageUpgrades row to a skill
 				// type.
 				switch(keyCode){
 				case 49://1
-					onRoleAction(GameData.stageUpgrades[GameData.stageIndex][0]);
+					onRoleAction(GameData.skillSlots[GameData.heroId][0]);
 					break;
 				case 51://3
-					onRoleAction(GameData.stageUpgrades[GameData.stageIndex][1]);
+					onRoleAction(GameData.skillSlots[GameData.heroId][1]);
 					break;
 				case 55://7
-					onRoleAction(GameData.stageUpgrades[GameData.stageIndex][2]);
+					onRoleAction(GameData.skillSlots[GameData.heroId][2]);
 					break;
 				case 57://9
-					onRoleAction(GameData.stageUpgrades[GameData.stageIndex][3]);
+					onRoleAction(GameData.skillSlots[GameData.heroId][3]);
 					break;
 				}
 			}
@@ -2889,13 +2889,13 @@ public final class BattleScene {
 						case 2:
 							equipCursor--;
 							if (equipCursor < 0) {
-								equipCursor = (byte)(GameData.heroChoices.length - 1);
+								equipCursor = (byte)(GameData.keySettingNames.length - 1);
 							}
 							break;
 						case 3:
 							saveCursor--;
 							if (saveCursor < 0) {
-								saveCursor = (byte)(GameData.countryChoices.length - 1);
+								saveCursor = (byte)(GameData.musicSettingNames.length - 1);
 							}
 							break;
 						}
@@ -2913,13 +2913,13 @@ public final class BattleScene {
 						switch (menuCursor) {
 						case 2:
 							equipCursor++;
-							if (equipCursor >= GameData.heroChoices.length) {
+							if (equipCursor >= GameData.keySettingNames.length) {
 								equipCursor = 0;
 							}
 							break;
 						case 3:
 							saveCursor++;
-							if (saveCursor >= GameData.countryChoices.length) {
+							if (saveCursor >= GameData.musicSettingNames.length) {
 								saveCursor = 0;
 							}
 							break;
@@ -3008,7 +3008,7 @@ public final class BattleScene {
 					return;
 				case 3://音乐设置
 					if (saveCursor == 0) {
-						GameData.setSound(GameData.musicId);
+						GameData.playSound(GameData.musicId);
 					} else {
 						GameData.stopSound();
 					}
@@ -3045,9 +3045,9 @@ public final class BattleScene {
 					GameData.soundPlayer.stop();
 				}
 				
-				GameData.setSound(5 + equipIndex);
+				GameData.sendSms(5 + equipIndex);
 				
-				// The countdown is 10 one-second ticks spent waiting for GameData.netResult.
+				// The countdown is 10 one-second ticks spent waiting for GameData.smsSender.
 				countdown = 10;
 				menuState = 10;
 				break;
@@ -3086,7 +3086,7 @@ public final class BattleScene {
 				if (confirmCount > 0) {
 					confirmCount = 0;
 					
-					GameData.setSound(4);
+					GameData.sendSms(4);
 					
 					countdown = 10;
 					state = 6;
@@ -3182,10 +3182,10 @@ public final class BattleScene {
 		// loadMapView stores each stat minus its base in hpFactors, floored at 0. loadLevel adds
 		// the base back. With a base of 100, HP 150 is stored as 50 and returns as 150, while HP
 		// 80 is stored as 0 and returns as 100.
-		for (byte i = 0; i < GameData.hpFactors.length; i++) {
-			GameData.stageHp[GameData.stageIndex][i] = (short)(roleHp[0][i] - GameData.hpFactors[i]);
-			if (GameData.stageHp[GameData.stageIndex][i] < 0) {
-				GameData.stageHp[GameData.stageIndex][i] = 0;
+		for (byte i = 0; i < GameData.statTotals.length; i++) {
+			GameData.heroStats[GameData.heroId][i] = (short)(roleHp[0][i] - GameData.statTotals[i]);
+			if (GameData.heroStats[GameData.heroId][i] < 0) {
+				GameData.heroStats[GameData.heroId][i] = 0;
 			}
 		}
 	}
@@ -3224,10 +3224,10 @@ public final class BattleScene {
 					String temp;
 					switch (i) {
 					case 2:
-						temp = GameData.heroChoices[equipCursor];
+						temp = GameData.keySettingNames[equipCursor];
 						break;
 					case 3:
-						temp = GameData.countryChoices[saveCursor];
+						temp = GameData.musicSettingNames[saveCursor];
 						break;
 					default:
 						temp = "";
@@ -3326,8 +3326,8 @@ public final class BattleScene {
 				if (menuTexts != null) {
 					short y = 10;
 					for (byte i = 0; i < menuTexts.length; i++) {
-						ResourceTools.drawOutlinedString(g, menuTexts[i], GameData.textMetrics[0], y, 255, 0xffffff, ANCHOR_CENTER);
-						y += ResourceTools.sceneState + GameData.textMetrics[2];
+						ResourceTools.drawOutlinedString(g, menuTexts[i], GameData.textLayout[0], y, 255, 0xffffff, ANCHOR_CENTER);
+						y += ResourceTools.sceneState + GameData.textLayout[2];
 					}
 				}
 				if (ResourceTools.keyIndex == 0) {
@@ -3378,13 +3378,13 @@ public final class BattleScene {
 			if (menuTexts != null) {
 				short y;
 				if (confirmCount == 0) {
-					y = GameData.textMetrics[1];
+					y = GameData.textLayout[1];
 				} else {
 					y = 15;
 				}
 				for (byte i = 0; i < menuTexts.length; i++) {
-					ResourceTools.drawOutlinedString(g, menuTexts[i], GameData.textMetrics[0], y, 255, 0xffffff, ANCHOR_CENTER);
-					y += ResourceTools.sceneState + GameData.textMetrics[2];
+					ResourceTools.drawOutlinedString(g, menuTexts[i], GameData.textLayout[0], y, 255, 0xffffff, ANCHOR_CENTER);
+					y += ResourceTools.sceneState + GameData.textLayout[2];
 				}
 			}
 			if (ResourceTools.keyIndex == 0) {
@@ -3518,8 +3518,8 @@ public final class BattleScene {
 						
 						enemyAnims[enemyState[sequence[i1][1]][6]].setSequence(enemyAttr[sequence[i1][1]][0]);
 						enemyAnims[enemyState[sequence[i1][1]][6]].setFrame(enemyAttr[sequence[i1][1]][1]);
-						((BaseSprite) enemyAnims[enemyState[sequence[i1][1]][6]]).x = (short)(enemyAttr[sequence[i1][1]][2] - windowX);//绘图坐标
-						((BaseSprite) enemyAnims[enemyState[sequence[i1][1]][6]]).y = (short)(enemyAttr[sequence[i1][1]][3] - windowY);
+						((BoundedElement) enemyAnims[enemyState[sequence[i1][1]][6]]).x = (short)(enemyAttr[sequence[i1][1]][2] - windowX);//绘图坐标
+						((BoundedElement) enemyAnims[enemyState[sequence[i1][1]][6]]).y = (short)(enemyAttr[sequence[i1][1]][3] - windowY);
 						
 						enemyAnims[enemyState[sequence[i1][1]][6]].draw(g);
 						
@@ -3590,18 +3590,18 @@ public final class BattleScene {
 			// and restored, so the fight continues unchanged.
 			savedRolePos[0] = (short)role.sequenceIndex;
 			savedRolePos[1] = role.frameIndex;
-			savedRolePos[2] = ((BaseSprite) role).x;
-			savedRolePos[3] = ((BaseSprite) role).y;
+			savedRolePos[2] = ((BoundedElement) role).x;
+			savedRolePos[3] = ((BoundedElement) role).y;
 			role.setSequence(7);
 			role.setFrame(0);			
-			((BaseSprite) role).x = (short)(bottomPos[0] + (roleAttr[0][6] >> 1) - 2);
-			((BaseSprite) role).y = (short)(bottomPos[1] + roleAttr[0][7] - 1);
+			((BoundedElement) role).x = (short)(bottomPos[0] + (roleAttr[0][6] >> 1) - 2);
+			((BoundedElement) role).y = (short)(bottomPos[1] + roleAttr[0][7] - 1);
 			g.setClip(bottomPos[0], bottomPos[1], 22, 23);
 			role.draw(g);
 			role.setSequence(savedRolePos[0]);
 			role.setFrame(savedRolePos[1]);
-			((BaseSprite) role).x = savedRolePos[2];
-			((BaseSprite) role).y = savedRolePos[3];
+			((BoundedElement) role).x = savedRolePos[2];
+			((BoundedElement) role).y = savedRolePos[3];
 			g.setClip(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
 		}
 		
@@ -3658,7 +3658,7 @@ public final class BattleScene {
 		if (num1Image != null && num2Image != null) {
 			// The start x depends on the digit count (1 to 4). Longer counts keep the previous
 			// position.
-			byte length = (byte)String.valueOf(GameData.killCount).length();
+			byte length = (byte)String.valueOf(GameData.totalKills).length();
 			if (showHpNum) {
 				switch (length) {
 				case 1:
@@ -3674,7 +3674,7 @@ public final class BattleScene {
 					hudPos[10] = (short)(hudPos[8] + 3);
 					break;
 				}
-				ResourceTools.drawNumber(g, num2Image, GameData.killCount, hudPos[10], (short)(hudPos[11] - 4), (short)num2Image.getWidth(), (short)num2Image.getHeight(), ANCHOR_LEFT, (byte)10);
+				ResourceTools.drawNumber(g, num2Image, GameData.totalKills, hudPos[10], (short)(hudPos[11] - 4), (short)num2Image.getWidth(), (short)num2Image.getHeight(), ANCHOR_LEFT, (byte)10);
 				hpNumTimer++;
 				// The raised second digit style lasts four draws after a kill.
 				if (hpNumTimer == 4) {					
@@ -3695,7 +3695,7 @@ public final class BattleScene {
 					hudPos[10] = (short)(hudPos[8] + 5);
 					break;
 				}
-				ResourceTools.drawNumber(g, num1Image, GameData.killCount, hudPos[10], hudPos[11], (short)num1Image.getWidth(), (short)num1Image.getHeight(), ANCHOR_LEFT, (byte)0);
+				ResourceTools.drawNumber(g, num1Image, GameData.totalKills, hudPos[10], hudPos[11], (short)num1Image.getWidth(), (short)num1Image.getHeight(), ANCHOR_LEFT, (byte)0);
 			}
 		}
 		
@@ -3972,16 +3972,16 @@ public final class BattleScene {
 				
 				short[][] enemyPropsArray;
 				if ((enemyPropsArray = ResourceTools.extractShortRows(pl2, "兵种属性", "结束", "=")) != null && enemyAttr != null) {
-					if (GameData.stageHp[GameData.stageIndex] != null) {
-						roleHp = new short[1][GameData.stageHp[GameData.stageIndex].length];
+					if (GameData.heroStats[GameData.heroId] != null) {
+						roleHp = new short[1][GameData.heroStats[GameData.heroId].length];
 						for (byte i1 = 0; i1 < roleHp.length; i1++) {
 							byte j = 0;
 							for (byte k = 0; k < roleHp[i1].length; k++) {//加上初始值
 								// Each stat is the saved stageHp value plus its base, cycling
 								// through hpFactors.
-								roleHp[i1][k] = (short)(GameData.stageHp[GameData.stageIndex][k] + GameData.hpFactors[j]);
+								roleHp[i1][k] = (short)(GameData.heroStats[GameData.heroId][k] + GameData.statTotals[j]);
 								
-								if (++j >= GameData.hpFactors.length) {
+								if (++j >= GameData.statTotals.length) {
 									j = 0;
 								}
 							}
@@ -3989,11 +3989,11 @@ public final class BattleScene {
 					}
 										
 					// roleDieCount counts stageRoles entries whose id differs from
-					// GameData.stageRoleId.
+					// GameData.playerSide.
 					byte roleDieCount = 0;
-					if (GameData.enemyBoost) {
-						for (byte i1 = 0; i1 < GameData.stageRoles.length; i1++) {
-							if (GameData.stageRoles[i1][2] != GameData.stageRoleId) {
+					if (GameData.capitalBattle) {
+						for (byte i1 = 0; i1 < GameData.granaries.length; i1++) {
+							if (GameData.granaries[i1][2] != GameData.playerSide) {
 								roleDieCount++;
 							}
 						}
@@ -4004,7 +4004,7 @@ public final class BattleScene {
 						for(byte j = 0; j < enemyHp[i1].length; j++){
 							enemyHp[i1][j] = enemyPropsArray[enemyAttr[i1][7]][j];
 							
-							if (GameData.enemyBoost && roleDieCount > 0 && j < 6) {
+							if (GameData.capitalBattle && roleDieCount > 0 && j < 6) {
 								// For example, 100 with a count of 2 gains 100 * 2 * 5 / 10 = 100
 								// and becomes 200.
 								enemyHp[i1][j] += enemyHp[i1][j] * roleDieCount * 5 / 10;//每计一次，前六项属性提高50%
@@ -4012,7 +4012,7 @@ public final class BattleScene {
 						}									
 					}
 					// The boost applies to one battle only.
-					GameData.enemyBoost = false;
+					GameData.capitalBattle = false;
 				} else {
 					ResourceTools.log("***兵种属性为空***");
 				}				
@@ -4072,7 +4072,7 @@ public final class BattleScene {
 									short[] cutImgLength = new short[enemyAnims.length];
 									for (byte i1 = 0; i1 < cutImgLength.length; i1++) {
 										short count;
-										if ((count = (short)(enemyAnims[i1].sheet.frameData.length / 6)) <= 0) {
+										if ((count = (short)(enemyAnims[i1].sheet.frameRects.length / 6)) <= 0) {
 											ResourceTools.log("***SpLib类的getCutImgNum方法错误***");
 										}
 										cutImgLength[i1] = count;
@@ -4181,7 +4181,7 @@ public final class BattleScene {
 			byte[] enemyAttValue = ResourceTools.getByteArray(pl, "enemyAttack");
 			if (enemyAttValue != null) {
 				// damageScale also indexes enemyAttack, so it must be within that array.
-				attackInterval = enemyAttValue[GameData.damageScale];
+				attackInterval = enemyAttValue[GameData.difficulty];
 			} else {
 				ResourceTools.log("***AttackInterval为空***");
 			}

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 public final class GameMIDlet extends MIDlet {
   public MainCanvas gameCanvas;
@@ -22,7 +23,7 @@ public final class GameMIDlet extends MIDlet {
       gameCanvas.resume();
       // Key state is cleared on every start or resume, so presses made before a pause are not
       // handled afterwards.
-      gameCanvas.pressedKeys = 0;
+      gameCanvas.keyStates = 0;
       gameCanvas.releasedKeys = 0;
       this.disp.setCurrent(gameCanvas);
     }
@@ -34,7 +35,7 @@ public final class GameMIDlet extends MIDlet {
     }
   }
 
-  protected final void destroyApp(boolean b) {
+  protected final void destroyApp(boolean b) throws MIDletStateChangeException {
     if (gameCanvas != null) {
       gameCanvas.stop();
       ResourceTools.sleep(2000);

@@ -12,7 +12,7 @@ public final class LoadingScreen {
     public static short sleepTime = -1;
     public static boolean ready = false;
 
-    private static Image[] dragonImages;
+    static Image[] dragonImages;
     private static short[] dragonPos1;
     private static short[] dragonPos2;
     private static byte[]  dragonSize;
@@ -31,7 +31,9 @@ public final class LoadingScreen {
         }
 
         byte i;
-        if (dragonImages == null) {
+        // MainCanvas drops the images once a load is done (ResourceTools.showImage), so they are
+        // read again here.
+        if (dragonImages == null || dragonImages[0] == null) {
             dragonImages = new Image[2];
             for (i = 0; i < dragonImages.length; ++i) {
                 dragonImages[i] = ResourceTools.loadImage("/dragon" + (i + 1) + ".ps");

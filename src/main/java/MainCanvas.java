@@ -66,9 +66,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             ResourceTools.paletteLoaded = true;
         }
         if (ResourceTools.getByte(txt, "collision") == 0) {
-            GameData.collisionOn = false;
+            GameData.showCollision = false;
         } else {
-            GameData.collisionOn = true;
+            GameData.showCollision = true;
         }
         if (ResourceTools.getByte(txt, "music") == 0) {
             ResourceTools.paused = false;
@@ -126,15 +126,15 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public final void resume() {
-        if (GameData.midiPlayer != null) {
-            GameData.midiPlayer.start();
+        if (GameData.soundPlayer != null) {
+            GameData.soundPlayer.start();
         }
         this.paused = false;
     }
 
     public final void pause() {
-        if (GameData.midiPlayer != null) {
-            GameData.midiPlayer.stop();
+        if (GameData.soundPlayer != null) {
+            GameData.soundPlayer.stop();
         }
         this.paused = true;
     }
@@ -145,10 +145,10 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     public final void stop() {
         this.running = false;
-        if (GameData.midiPlayer != null) {
-            GameData.midiPlayer.stop();
-            GameData.midiPlayer.close();
-            GameData.midiPlayer = null;
+        if (GameData.soundPlayer != null) {
+            GameData.soundPlayer.stop();
+            GameData.soundPlayer.close();
+            GameData.soundPlayer = null;
         }
     }
 
@@ -224,7 +224,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // shown the previous frame and cleared the flag.
                 if (!this.frameReady) {
                     if (LoadingScreen.ready) {
-                        ResourceTools.showImage(LoadingScreen.loadingImage);
+                        ResourceTools.showImage(LoadingScreen.dragonImages);
                         LoadingScreen.ready = false;
                     }
 
@@ -237,7 +237,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 break;
                             case 1:
                                 if (this.menu != null) {
-                                    this.menu.pause();
+                                    this.menu.update();
                                 }
                                 break;
                             case 2:

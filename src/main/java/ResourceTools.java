@@ -357,6 +357,17 @@ public final class ResourceTools
 		return -1;
 	}
 	/**
+	 * 释放一组已用完的图片（如加载画面的图片），下次使用时重新加载。
+	 * @param images - 要释放的图片数组，可为null。
+	 */
+	public static void showImage(Image[] images)
+	{
+		if(images != null)
+			for(int i = 0; i < images.length; i++)
+				images[i] = null;
+	}
+
+	/**
 	 * 创建一个图片并返回，如果路径不存在提醒，
 	 * 存在，创建一个图片，路径为"/"+path, 如果为null，返回null。
 	 * 可以用来取单张图片，未对内存进行优化。
@@ -1292,11 +1303,11 @@ public final class ResourceTools
 		mapLoader.loadFrames();
 		mapLoader.loadTriggers();
 		// As a side effect, the map size and points in GameData are replaced by this map's values.
-		GameData.mapWidth = mapLoader.mapWidth;
-		GameData.mapHeight = mapLoader.mapHeight;
-		if(GameData.points != null)
-			GameData.points = null;
-		GameData.points = mapLoader.loadPoints();
+		GameData.tileWidth = mapLoader.mapWidth;
+		GameData.tileHeight = mapLoader.mapHeight;
+		if(GameData.pendingTriggers != null)
+			GameData.pendingTriggers = null;
+		GameData.pendingTriggers = mapLoader.loadPoints();
 		byte cellWidth = mapLoader.tileWidth;
 		byte cellHeight = mapLoader.tileHeight;
 		Entry[] entries = mapLoader.entries;
@@ -1306,7 +1317,7 @@ public final class ResourceTools
 		{
 			entries[i].image = loadImage(mapImagePath + entries[i].name);
 		}
-		temp1 = Image.createImage(GameData.mapWidth, GameData.mapHeight);
+		temp1 = Image.createImage(GameData.tileWidth, GameData.tileHeight);
 		Graphics g = temp1.getGraphics();
 		if((triggers != null) && (triggers.length > 0))
 		{
@@ -1316,16 +1327,16 @@ public final class ResourceTools
 				int infoWidth = 0;
 				// Partial cells round up, e.g. a 100-pixel wide map with 16-pixel tiles gives 7
 				// columns.
-				if((infoWidth = GameData.mapWidth % cellWidth) > 0)
-					cellColumns = GameData.mapWidth / cellWidth + 1;
+				if((infoWidth = GameData.tileWidth % cellWidth) > 0)
+					cellColumns = GameData.tileWidth / cellWidth + 1;
 				else
-					cellColumns = GameData.mapWidth / cellWidth;
+					cellColumns = GameData.tileWidth / cellWidth;
 				int cellRows;
 				int infoHeight = 0;
-				if((infoHeight = GameData.mapHeight % cellHeight) > 0)
-					cellRows = GameData.mapHeight / cellHeight + 1;
+				if((infoHeight = GameData.tileHeight % cellHeight) > 0)
+					cellRows = GameData.tileHeight / cellHeight + 1;
 				else
-					cellRows = GameData.mapHeight / cellHeight;
+					cellRows = GameData.tileHeight / cellHeight;
 				// Each trigger row becomes its own layer, painted in turn, so later rows draw over
 				// earlier ones.
 				TileLayer mapLayer = new TileLayer(frames, entries, cellColumns, cellRows, cellWidth, cellHeight, triggers[i].length);
