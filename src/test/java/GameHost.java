@@ -1,0 +1,104 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the real MIDlet in MicroEmulator's headless host, in this test JVM, and drives it as a
+ * player does: through the canvas's key events. Record stores are files under a fresh home
+ * folder, so a second JVM started by restart() on the same folder sees what this one saved.
+ */
+final class GameHost {
+    static File home;
+
+    /** Starts the MIDlet once per JVM (surefire forks one JVM per test class). */
+    static synchronized void start() throws Exception {
+        if (GameMIDlet.self != null) {
+            return;
+        }
+        if (home == null) {
+            home = Files.createTempDirectory("game-home").toFile();
+            System.setProperty("user.home", home.getPath());
+        }
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet"});
+        waitUntil(() -> GameMIDlet.self != null && GameMIDlet.self.gameCanvas != null, 10000);
+    }
+
+    /** Starts the MIDlet and waits until the main menu takes keys. */
+    static MenuScreen toMainMenu() throws Exception {
+        start();
+        // The first-run music prompt (-2) and the title animation (-1) come first.
+        waitUntil(() -> menu() != null && state(menu()) >= -2 && state(menu()) <= 0, 30000);
+        if (state(menu()) == -2) {
+            key(-6);
+        }
+        waitUntil(() -> state(menu()) == 0 && (Boolean) get(menu(), "busy"), 30000);
+        return menu();
+    }
+
+    static MainCanvas canvas() {
+        return GameMIDlet.self.gameCanvas;
+    }
+
+    static MenuScreen menu() {
+        return canvas().menu;
+    }
+
+    /** One press and release of a MicroEmulator key code, then a few frames for the game. */
+    static void key(int code) throws Exception {
+        canvas().keyPressed(code);
+        Thread.sleep(60);
+        canvas().keyReleased(code);
+        Thread.sleep(200);
+    }
+
+    static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            key(code);
+        }
+    }
+
+    static Object get(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int state(Object o) {
+        return ((Number) get(o, "state")).intValue();
+    }
+
+    static void waitUntil(BooleanSupplier done, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            try {
+                if (done.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // not there yet
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Runs main in a second JVM on the same home folder, as a restart of the MIDlet does, and
+     * returns what it prints.
+     */
+    static String restart(Class<?> main) throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+                "-Duser.home=" + home.getPath(), "-cp", System.getProperty("java.class.path"), main.getName())
+                .redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
+        p.waitFor();
+        return out;
+    }
+}
