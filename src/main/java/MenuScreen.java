@@ -3407,7 +3407,7 @@ public final class MenuScreen
             // 先显示第二段文本，再次进入时加载关卡
             case 10:
                 // This case runs twice. The first pass shows the msg1Lines text, and the second
-                // loads level keyZone and waits 10 ticks in subState 11.
+                // sends SMS keyZone and waits 10 ticks in subState 11.
                 if (confirmCount > 0) {
                     confirmCount = 0;
                     GameData.sendSms(keyZone);
@@ -4443,7 +4443,7 @@ public final class MenuScreen
                                 break confirm;
                             case 50:
                                 // Same two-press prompt for shop entries 0–2. The second press
-                                // uses coinCount for both the text and the playSound call, then
+                                // uses coinCount for both the text and the sendSms call, then
                                 // moves to 51.
                                 if (confirmCount > 0) {
                                     confirmCount = 0;
