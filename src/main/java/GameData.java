@@ -285,7 +285,10 @@ public final class GameData
 			e.printStackTrace();
 		}
 	}
-	/** Stores the campaign that loadLevel wrote. */
+	/**
+	 * Stores the campaign that loadLevel wrote, and the profile with it: a run continued after a
+	 * restart reads what it owned (heroOwned, kingdomStates) from the profile.
+	 */
 	public static void nextStage()
 	{
 		if (stageData == null)
@@ -294,6 +297,7 @@ public final class GameData
 			return;
 		}
 		new RecordStoreHolder(SAVE).save(1, stageData);
+		saveRecord();
 	}
 	/** "Save and quit": stores the campaign, then clears it so a new run starts clean. */
 	public static void saveGame()

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -72,5 +73,30 @@ public class CampaignSaveTest {
         GameData.loadStageData();
         assertTrue(GameData.hasNextStage());
         assertEquals(saved, campaign());
+    }
+
+    /** The restarted MIDlet continues the saved run: the main menu's "continue" (state 11). */
+    public static class Continued {
+        public static void main(String[] args) throws Exception {
+            GameHost.home = new File(System.getProperty("user.home"));
+            GameHost.toMainMenu();
+            GameData.loadStageData();
+            System.out.println("owned " + GameData.hasNextStage() + Arrays.toString(GameData.heroOwned)
+                    + Arrays.toString(GameData.kingdomStates));
+            System.exit(0);
+        }
+    }
+
+    @Test
+    public void runContinuedAfterRestartKeepsWhatItOwned() throws Exception {
+        GameHost.toMainMenu();
+        // A story run that bought a hero and cleared a kingdom, saved in game (state 10).
+        GameData.storyMode = true;
+        GameData.heroOwned = new byte[] {1, 0, 1, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0};
+        GameData.kingdomStates = new byte[] {0, 1, 0};
+        GameData.loadLevel();
+        GameData.nextStage();
+        String out = GameHost.restart(Continued.class);
+        assertTrue(out, out.contains("owned true[1, 0, 1, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0][0, 1, 0]"));
     }
 }
