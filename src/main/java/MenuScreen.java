@@ -3733,6 +3733,7 @@ public final class MenuScreen
                                             statCaps[3] = 500;
                                         }
                                         computeStatTotals();
+                                        updateStatHint();
                                         nextScreen = 14;
                                         return;
                                     case 5:
@@ -5896,6 +5897,7 @@ public final class MenuScreen
                                                 statCaps[3] = 500;
                                             }
                                             computeStatTotals();
+                                            updateStatHint();
                                             nextScreen = 14;
                                             break fire;
                                         case 5:

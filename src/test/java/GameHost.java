@@ -101,4 +101,39 @@ final class GameHost {
         p.waitFor();
         return out;
     }
+
+    static int num(Object o, String name) {
+        return ((Number) get(o, name)).intValue();
+    }
+
+    /** Main menu, story mode, Wei, its first hero (owned from the start): the strategic map. */
+    static MenuScreen toStoryMap() throws Exception {
+        MenuScreen m = toMainMenu();
+        key(-6);
+        waitUntil(() -> state(m) == 1 && num(m, "subState") == 1 && (Boolean) get(m, "busy"), 10000);
+        keys(-6, -6);
+        // map 1 opens on its help text (screen 55) first
+        waitUntil(() -> state(m) == 3 && num(m, "nextScreen") == 55, 20000);
+        key(-6);
+        waitUntil(() -> num(m, "nextScreen") == 8, 5000);
+        return m;
+    }
+
+    /**
+     * Stands in for the battle (its data is not written yet): leaves the menu as BattleScene's
+     * start does, sets the result the way BattleScene hands it back and puts the canvas back in
+     * state 1, so that a new MenuScreen takes over from GameData.savedMenuState.
+     */
+    static MenuScreen returnFromBattle(boolean won) throws Exception {
+        MenuScreen old = menu();
+        GameData.savedMenuState[0] = 3;
+        GameData.savedMenuState[1] = 7;
+        canvas().state = 3;
+        waitUntil(() -> canvas().menu == null, 5000);
+        GameData.battleWon = won;
+        canvas().state = 1;
+        waitUntil(() -> menu() != null && menu() != old && state(menu()) == 3 && (Boolean) get(menu(), "busy")
+                && num(menu(), "nextScreen") != 7, 10000);
+        return menu();
+    }
 }
