@@ -20,7 +20,7 @@ final class GameHost {
             home = Files.createTempDirectory("game-home").toFile();
             System.setProperty("user.home", home.getPath());
         }
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet"});
+        org.microemu.app.Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "GameMIDlet"});
         waitUntil(() -> GameMIDlet.self != null && GameMIDlet.self.gameCanvas != null, 10000);
     }
 
