@@ -1,0 +1,37 @@
+/**
+ * Enters a battle the way the march onto an enemy cell hands it over (the members a map load and
+ * the march set), then the game's own switch to the battle screen, and waits for the hint prompt
+ * or the fight.
+ */
+final class BattleHost {
+    static Object enter(String map, short[] stats) throws Exception {
+        GameHost.toMainMenu();
+        GameData.heroId = 0;
+        GameData.heroStats = new short[][] {stats};
+        GameData.statTotals = new short[6];
+        GameData.skillSlots = new byte[][] {{1, 3, 2, 8}};
+        GameData.roleSpritePath = "/role/soldier1.ani";
+        GameData.roleSpriteNames = new String[] {"/role/role.png"};
+        GameData.pendingMapPath = map;
+        GameHost.canvas().state = 2;
+        GameHost.waitUntil(() -> scene() != null && (GameHost.state(scene()) == 8 || GameHost.state(scene()) == 1), 10000);
+        return scene();
+    }
+
+    static Object scene() {
+        return GameHost.get(GameHost.canvas(), "battleScene");
+    }
+
+    /** Waits until the panel or fight takes keys. */
+    static void ready(Object b) throws Exception {
+        GameHost.waitUntil(() -> (Boolean) GameHost.get(b, "canAct"), 5000);
+    }
+
+    static short[] role(Object b) {
+        return ((short[][]) GameHost.get(b, "roleHp"))[0];
+    }
+
+    static int[][] enemyHp(Object b) {
+        return (int[][]) GameHost.get(b, "enemyHp");
+    }
+}
