@@ -1902,10 +1902,10 @@ public final class BattleScene {
 	 * 主角死亡
 	 */
 	private void roleDie() {
-		// Sequence + 4 moves a hurt role (8..11) into flight (12..15). pendingRestart turns the
-		// landing into defeat.
+		// Sequence + 4 moves a hurt role (8..11) into flight (12..15); a role already flung stays
+		// in flight. pendingRestart turns the landing into defeat.
 		roleHp[0][0] = 0;
-		role.setSequence(role.sequenceIndex + 4);
+		if (role.sequenceIndex < 12) role.setSequence(role.sequenceIndex + 4);
 		role.setFrame(0);
 		GameData.pendingRestart = true;
 	}
