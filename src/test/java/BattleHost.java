@@ -5,7 +5,10 @@
  */
 final class BattleHost {
     static Object enter(String map, short[] stats) throws Exception {
-        GameHost.toMainMenu();
+        if (GameMIDlet.self == null) {
+            GameHost.toMainMenu();
+        }
+        GameHost.waitUntil(() -> GameHost.canvas().state == 1 && scene() == null, 10000);
         GameData.heroId = 0;
         GameData.heroStats = new short[][] {stats};
         GameData.statTotals = new short[6];
@@ -16,6 +19,19 @@ final class BattleHost {
         GameHost.canvas().state = 2;
         GameHost.waitUntil(() -> scene() != null && (GameHost.state(scene()) == 8 || GameHost.state(scene()) == 1), 10000);
         return scene();
+    }
+
+    /** Waits for the first change of a value and returns it. */
+    static int firstChange(java.util.function.IntSupplier v, long ms) throws Exception {
+        int old = v.getAsInt();
+        long end = System.currentTimeMillis() + ms;
+        while (v.getAsInt() == old) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no change");
+            }
+            Thread.sleep(2);
+        }
+        return v.getAsInt() - old;
     }
 
     static Object scene() {
