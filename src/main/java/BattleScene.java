@@ -2769,7 +2769,7 @@ public final class BattleScene {
 				canAct = false;
 				menuState = 0;
 				menuCursor = 0;
-				equipCursor = 0;
+				equipCursor = (byte)(ResourceTools.savedState > 0 ? ResourceTools.savedState : 0);
 				if (GameData.soundPlayer != null) {
 					saveCursor = 0;
 				} else {
@@ -2781,6 +2781,7 @@ public final class BattleScene {
 			}
 			// 42 and 35 are Canvas.KEY_STAR and KEY_POUND.
 			if (keyCode == 42) {//* 满血满气
+				canAct = true;
 				equipIndex = 0;
 				menuTexts = null;
 				menuTexts = ResourceTools.wrapText(ResourceTools.smsMsgs[5 + equipIndex], ResourceTools.playerLevel);//自动换行
@@ -2791,6 +2792,7 @@ public final class BattleScene {
 				return;
 			}
 			if (keyCode == 35) {//# 气力永满
+				canAct = true;
 				equipIndex = 1;
 				menuTexts = null;
 				menuTexts = ResourceTools.wrapText(ResourceTools.smsMsgs[5 + equipIndex], ResourceTools.playerLevel);//自动换行
@@ -2914,7 +2916,7 @@ public final class BattleScene {
 						case 2:
 							equipCursor++;
 							if (equipCursor >= GameData.keySettingNames.length) {
-								equipCursor = 0;
+								equipCursor = (byte)(ResourceTools.savedState > 0 ? ResourceTools.savedState : 0);
 							}
 							break;
 						case 3:
