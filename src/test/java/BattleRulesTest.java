@@ -88,4 +88,15 @@ public class BattleRulesTest {
         assertEquals(1, GameHost.state(b));
         leave(b);
     }
+
+    /** Walking right keeps the role at the middle once there, and the map scrolls instead. */
+    @Test
+    public void theMapScrollsPastTheMiddle() throws Exception {
+        Object b = fight("/txt/battle2.txt", new short[] {1000, 50, 20, 5, 1000, 50});
+        GameHost.canvas().keyPressed(-4);
+        GameHost.waitUntil(() -> ((Number) GameHost.get(b, "offsetX")).intValue() <= -20, 5000);
+        GameHost.canvas().keyReleased(-4);
+        assertTrue(((AnimatedSprite) GameHost.get(b, "role")).x <= 124);
+        leave(b);
+    }
 }
