@@ -8,6 +8,10 @@ final class BattleHost {
         if (GameMIDlet.self == null) {
             GameHost.toMainMenu();
         }
+        if (scene() != null) {
+            // a test that failed left its battle open: leave it as the battle's exits do
+            GameHost.canvas().state = 1;
+        }
         GameHost.waitUntil(() -> GameHost.canvas().state == 1 && scene() == null, 10000);
         GameData.heroId = 0;
         GameData.heroStats = new short[][] {stats};

@@ -77,7 +77,8 @@ public class BattleRulesTest {
         short kills = GameData.totalKills;
         // the soldier (30 HP) is near: one attack kills it long before the general (200 HP)
         short[][] e = (short[][]) GameHost.get(b, "enemyAttr");
-        GameHost.waitUntil(() -> e[1][3] < 240 && Math.abs(e[1][2] - 120) < 30, 15000);
+        AnimatedSprite r = (AnimatedSprite) GameHost.get(b, "role");
+        GameHost.waitUntil(() -> Math.abs(e[1][2] - r.x) < 60 && Math.abs(e[1][3] - r.y) < 40, 15000);
         GameHost.canvas().keyPressed(-5);
         GameHost.waitUntil(() -> GameData.totalKills == kills + 1, 5000);
         GameHost.canvas().keyReleased(-5);
