@@ -2916,7 +2916,7 @@ public final class BattleScene {
 						case 2:
 							equipCursor++;
 							if (equipCursor >= GameData.keySettingNames.length) {
-								equipCursor = (byte)(ResourceTools.savedState > 0 ? ResourceTools.savedState : 0);
+								equipCursor = 0;
 							}
 							break;
 						case 3:
