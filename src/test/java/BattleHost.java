@@ -1,0 +1,57 @@
+/**
+ * Enters a battle the way the march onto an enemy cell hands it over (the members a map load and
+ * the march set), then the game's own switch to the battle screen, and waits for the hint prompt
+ * or the fight.
+ */
+final class BattleHost {
+    static Object enter(String map, short[] stats) throws Exception {
+        if (GameMIDlet.self == null) {
+            GameHost.toMainMenu();
+        }
+        if (scene() != null) {
+            // a test that failed left its battle open: leave it as the battle's exits do
+            GameHost.canvas().state = 1;
+        }
+        GameHost.waitUntil(() -> GameHost.canvas().state == 1 && scene() == null, 10000);
+        GameData.heroId = 0;
+        GameData.heroStats = new short[][] {stats};
+        GameData.statTotals = new short[6];
+        GameData.skillSlots = new byte[][] {{1, 3, 2, 8}};
+        GameData.roleSpritePath = "/role/soldier1.ani";
+        GameData.roleSpriteNames = new String[] {"/role/role.png"};
+        GameData.pendingMapPath = map;
+        GameHost.canvas().state = 2;
+        GameHost.waitUntil(() -> scene() != null && (GameHost.state(scene()) == 8 || GameHost.state(scene()) == 1), 10000);
+        return scene();
+    }
+
+    /** Waits for the first change of a value and returns it. */
+    static int firstChange(java.util.function.IntSupplier v, long ms) throws Exception {
+        int old = v.getAsInt();
+        long end = System.currentTimeMillis() + ms;
+        while (v.getAsInt() == old) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no change");
+            }
+            Thread.sleep(2);
+        }
+        return v.getAsInt() - old;
+    }
+
+    static Object scene() {
+        return GameHost.get(GameHost.canvas(), "battleScene");
+    }
+
+    /** Waits until the panel or fight takes keys. */
+    static void ready(Object b) throws Exception {
+        GameHost.waitUntil(() -> (Boolean) GameHost.get(b, "canAct"), 5000);
+    }
+
+    static short[] role(Object b) {
+        return ((short[][]) GameHost.get(b, "roleHp"))[0];
+    }
+
+    static int[][] enemyHp(Object b) {
+        return (int[][]) GameHost.get(b, "enemyHp");
+    }
+}
