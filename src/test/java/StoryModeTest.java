@@ -1,0 +1,51 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StoryModeTest {
+    static int sub(MenuScreen m) {
+        return GameHost.num(m, "subState");
+    }
+
+    @Test
+    public void lockedKingdomBuyHeroCaptionThenMap() throws Exception {
+        MenuScreen m = GameHost.toMainMenu();
+        GameHost.key(-6);
+        GameHost.waitUntil(() -> GameHost.state(m) == 1 && sub(m) == 1 && (Boolean) GameHost.get(m, "busy"), 10000);
+
+        // Shu is locked: its SMS offer, refused by the unpaid stand-in
+        GameHost.keys(-2, -6);
+        assertEquals(10, sub(m));
+        assertEquals(7, GameHost.num(m, "keyZone"));
+        GameHost.keys(-6, -6);
+        GameHost.waitUntil(() -> sub(m) == 13, 15000);
+        GameHost.key(-6);
+        assertEquals(1, sub(m));
+        assertFalse(GameData.stageOpened[1]);
+
+        // Wei: its second hero costs 500 points
+        GameHost.keys(-1, -6);
+        assertEquals(2, sub(m));
+        GameHost.key(-4);
+        GameData.points = 0;
+        GameHost.keys(-6, -6);
+        assertEquals(5, sub(m));
+        assertEquals("点数不够！", ((String[]) GameHost.get(m, "buyHeroLabels"))[0]);
+        GameHost.key(-6);
+        GameData.points = 600;
+        GameHost.keys(-6, -6);
+        assertEquals(4, sub(m));
+        assertEquals(100, GameData.points);
+        assertEquals(1, GameData.heroOwned[1]);
+
+        // the bought hero: the caption scrolls, then the map
+        GameHost.keys(-6, -6);
+        assertEquals(2, GameData.heroId);
+        GameHost.waitUntil(() -> GameHost.state(m) == 3 && GameHost.num(m, "nextScreen") == 55, 20000);
+        assertEquals(1, GameData.mapId);
+        // the caption started at the bottom of its region (y 160) and ended above its top (y 60)
+        assertTrue(GameHost.num(m, "pageWidth") < 60);
+    }
+}
