@@ -17,10 +17,12 @@ final class GameHost {
             return;
         }
         if (home == null) {
-            home = Files.createTempDirectory("game-home").toFile();
+            // a restart passes the first run's folder in game.home
+            String passed = System.getProperty("game.home");
+            home = passed != null ? new File(passed) : Files.createTempDirectory("game-home").toFile();
             System.setProperty("user.home", home.getPath());
         }
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet"});
+        org.microemu.app.Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "GameMIDlet"});
         waitUntil(() -> GameMIDlet.self != null && GameMIDlet.self.gameCanvas != null, 10000);
     }
 
@@ -95,7 +97,7 @@ final class GameHost {
      */
     static String restart(Class<?> main) throws Exception {
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
-                "-Duser.home=" + home.getPath(), "-cp", System.getProperty("java.class.path"), main.getName())
+                "-Dgame.home=" + home.getPath(), "-cp", System.getProperty("java.class.path"), main.getName())
                 .redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
         p.waitFor();
