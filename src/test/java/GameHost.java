@@ -122,15 +122,17 @@ final class GameHost {
     }
 
     /**
-     * Stands in for the battle (its data is not written yet): leaves the menu as BattleScene's
-     * start does, sets the result the way BattleScene hands it back and puts the canvas back in
-     * state 1, so that a new MenuScreen takes over from GameData.savedMenuState.
+     * Marches onto the enemy cell under the cursor with the centre key, then stands in for the
+     * battle (its data is not written yet): the canvas leaves the menu before the march's pen
+     * animation hands over to BattleScene, the result is set the way BattleScene hands it back and
+     * the canvas goes back to state 1, where a new MenuScreen takes over from
+     * GameData.savedMenuState.
      */
-    static MenuScreen returnFromBattle(boolean won) throws Exception {
+    static MenuScreen battle(boolean won) throws Exception {
         MenuScreen old = menu();
-        GameData.savedMenuState[0] = 3;
-        GameData.savedMenuState[1] = 7;
+        canvas().keyPressed(-5);
         canvas().state = 3;
+        canvas().keyReleased(-5);
         waitUntil(() -> canvas().menu == null, 5000);
         GameData.battleWon = won;
         canvas().state = 1;

@@ -1,0 +1,57 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The battle itself is stood in for by GameHost.battle (its data is not written yet). */
+public class AfterBattleTest {
+    static int ns(MenuScreen m) {
+        return GameHost.num(m, "nextScreen");
+    }
+
+    @Test
+    public void wonBattleCapturesCellAndGranaryThenCampaignReckoningAndEnding() throws Exception {
+        MenuScreen m = GameHost.toStoryMap();
+        int h = GameData.heroId;
+        GameHost.keys(-4, -5, -4);
+        assertEquals(900, GameData.provisions);
+
+        // (0,2) is Shu's and holds Shu's granary
+        m = GameHost.battle(true);
+        assertEquals(800, GameData.provisions);
+        assertEquals(36, ns(m));
+        assertEquals(1, GameData.mapGrid[0][2]);
+        assertEquals(1, GameData.capturedCamps);
+        GameHost.key(-6);
+        assertEquals(35, ns(m));
+        assertEquals(1, GameData.granaries[1][2]);
+        assertEquals(1800, GameData.provisions);
+        GameHost.key(-6);
+        assertEquals(8, ns(m));
+
+        // the last battle of Wei's campaign, on the enemy capital (1,2); a gem won earlier waits
+        GameHost.key(-2);
+        GameData.subIndex = 4;
+        GameData.rewardGems = new byte[] {3};
+        GameData.rewardGemBonus = new byte[] {7};
+        int points = GameData.points;
+        MenuScreen last = GameHost.battle(true);
+        assertEquals(36, ns(last));
+        assertTrue(GameData.points > points);
+        GameHost.key(-6);
+        assertEquals(37, ns(last));
+        GameHost.key(-6);
+        assertEquals(38, ns(last));
+        for (int i = 0; i < 40 && !(GameHost.state(last) == 1 && GameHost.num(last, "subState") == 9); i++) {
+            GameHost.key(-6);
+        }
+        assertEquals(1, GameHost.state(last));
+        assertEquals(9, GameHost.num(last, "subState"));
+        assertEquals(1, GameData.kingdomStates[0]);
+        boolean gem = false;
+        for (int i = 0; i < GameData.gemBag[h].length; i++) {
+            gem |= GameData.gemBag[h][i] == 3 && GameData.gemBonus[h][i] == 7;
+        }
+        assertTrue(gem);
+    }
+}
