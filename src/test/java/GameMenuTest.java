@@ -69,6 +69,19 @@ public class GameMenuTest {
         GameHost.keys(-6, -6);
         assertEquals(5000, GameData.heroStats[h][4]);
         assertEquals("命已达到最大值！", GameHost.get(m, "statusText"));
+        // attack: +10 for half its value; with the stat unlock its cap goes from 500 to 999
+        GameHost.keys(-2, -2);
+        assertEquals(2, GameHost.num(m, "statIndex"));
+        GameData.heroStats[h][2] = 495;
+        GameHost.keys(-6, -6);
+        assertEquals(500, GameData.heroStats[h][2]);
+        assertEquals("攻已达到最大值！", GameHost.get(m, "statusText"));
+        GameHost.key(-7);
+        GameData.unlocked[4] = true;
+        GameData.heroStats[h][2] = 995;
+        open(m, 4);
+        GameHost.keys(-6, -6);
+        assertEquals(999, GameData.heroStats[h][2]);
         GameHost.keys(-7, -7);
         assertEquals(8, ns(m));
 

@@ -39,9 +39,20 @@ public class StoryModeTest {
         assertEquals(4, sub(m));
         assertEquals(100, GameData.points);
         assertEquals(1, GameData.heroOwned[1]);
+        GameHost.key(-6);
+
+        // Wei's fourth hero (id 8) also needs Wei's campaign cleared
+        GameHost.keys(-4, -4);
+        GameData.points = 1000;
+        GameHost.keys(-6, -6);
+        assertEquals(5, sub(m));
+        assertEquals("需先通关魏国！", ((String[]) GameHost.get(m, "buyHeroLabels"))[0]);
+        assertEquals(1000, GameData.points);
+        assertEquals(0, GameData.heroOwned[7]);
+        GameHost.keys(-6, -3, -3);
 
         // the bought hero: the caption scrolls, then the map
-        GameHost.keys(-6, -6);
+        GameHost.key(-6);
         assertEquals(2, GameData.heroId);
         GameHost.waitUntil(() -> GameHost.state(m) == 3 && GameHost.num(m, "nextScreen") == 55, 20000);
         assertEquals(1, GameData.mapId);
