@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The battle itself is stood in for by GameHost.battle (its data is not written yet). */
+/** The battle itself is stood in for by GameHost.wonBattle (its data is not written yet). */
 public class AfterBattleTest {
     static int ns(MenuScreen m) {
         return GameHost.num(m, "nextScreen");
@@ -17,7 +17,7 @@ public class AfterBattleTest {
         assertEquals(900, GameData.provisions);
 
         // (0,2) is Shu's and holds Shu's granary
-        m = GameHost.battle(true);
+        m = GameHost.wonBattle();
         assertEquals(800, GameData.provisions);
         assertEquals(36, ns(m));
         assertEquals(1, GameData.mapGrid[0][2]);
@@ -35,7 +35,7 @@ public class AfterBattleTest {
         GameData.rewardGems = new byte[] {3};
         GameData.rewardGemBonus = new byte[] {7};
         int points = GameData.points;
-        MenuScreen last = GameHost.battle(true);
+        MenuScreen last = GameHost.wonBattle();
         assertEquals(36, ns(last));
         assertTrue(GameData.points > points);
         GameHost.key(-6);

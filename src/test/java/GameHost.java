@@ -124,20 +124,19 @@ final class GameHost {
     /**
      * Marches onto the enemy cell under the cursor with the centre key, then stands in for the
      * battle (its data is not written yet): the canvas leaves the menu before the march's pen
-     * animation hands over to BattleScene, the result is set the way BattleScene hands it back and
+     * animation hands over to BattleScene, a victory is set the way BattleScene hands it back and
      * the canvas goes back to state 1, where a new MenuScreen takes over from
-     * GameData.savedMenuState.
+     * GameData.savedMenuState and shows the result (screen 36).
      */
-    static MenuScreen battle(boolean won) throws Exception {
+    static MenuScreen wonBattle() throws Exception {
         MenuScreen old = menu();
         canvas().keyPressed(-5);
         canvas().state = 3;
         canvas().keyReleased(-5);
         waitUntil(() -> canvas().menu == null, 5000);
-        GameData.battleWon = won;
+        GameData.battleWon = true;
         canvas().state = 1;
-        waitUntil(() -> menu() != null && menu() != old && state(menu()) == 3 && (Boolean) get(menu(), "busy")
-                && num(menu(), "nextScreen") != 7, 10000);
+        waitUntil(() -> menu() != null && menu() != old && state(menu()) == 3 && num(menu(), "nextScreen") == 36, 10000);
         return menu();
     }
 }
