@@ -17,7 +17,9 @@ final class GameHost {
             return;
         }
         if (home == null) {
-            home = Files.createTempDirectory("game-home").toFile();
+            // a restart passes the first run's folder in game.home
+            String passed = System.getProperty("game.home");
+            home = passed != null ? new File(passed) : Files.createTempDirectory("game-home").toFile();
             System.setProperty("user.home", home.getPath());
         }
         org.microemu.app.Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "GameMIDlet"});
@@ -95,7 +97,7 @@ final class GameHost {
      */
     static String restart(Class<?> main) throws Exception {
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
-                "-Duser.home=" + home.getPath(), "-cp", System.getProperty("java.class.path"), main.getName())
+                "-Dgame.home=" + home.getPath(), "-cp", System.getProperty("java.class.path"), main.getName())
                 .redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
         p.waitFor();
@@ -120,20 +122,21 @@ final class GameHost {
     }
 
     /**
-     * Stands in for the battle (its data is not written yet): leaves the menu as BattleScene's
-     * start does, sets the result the way BattleScene hands it back and puts the canvas back in
-     * state 1, so that a new MenuScreen takes over from GameData.savedMenuState.
+     * Marches onto the enemy cell under the cursor with the centre key, then stands in for the
+     * battle (its data is not written yet): the canvas leaves the menu before the march's pen
+     * animation hands over to BattleScene, a victory is set the way BattleScene hands it back and
+     * the canvas goes back to state 1, where a new MenuScreen takes over from
+     * GameData.savedMenuState and shows the result (screen 36).
      */
-    static MenuScreen returnFromBattle(boolean won) throws Exception {
+    static MenuScreen wonBattle() throws Exception {
         MenuScreen old = menu();
-        GameData.savedMenuState[0] = 3;
-        GameData.savedMenuState[1] = 7;
+        canvas().keyPressed(-5);
         canvas().state = 3;
+        canvas().keyReleased(-5);
         waitUntil(() -> canvas().menu == null, 5000);
-        GameData.battleWon = won;
+        GameData.battleWon = true;
         canvas().state = 1;
-        waitUntil(() -> menu() != null && menu() != old && state(menu()) == 3 && (Boolean) get(menu(), "busy")
-                && num(menu(), "nextScreen") != 7, 10000);
+        waitUntil(() -> menu() != null && menu() != old && state(menu()) == 3 && num(menu(), "nextScreen") == 36, 10000);
         return menu();
     }
 }
