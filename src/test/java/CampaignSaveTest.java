@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -78,7 +77,6 @@ public class CampaignSaveTest {
     /** The restarted MIDlet continues the saved run: the main menu's "continue" (state 11). */
     public static class Continued {
         public static void main(String[] args) throws Exception {
-            GameHost.home = new File(System.getProperty("user.home"));
             GameHost.toMainMenu();
             GameData.loadStageData();
             System.out.println("owned " + GameData.hasNextStage() + Arrays.toString(GameData.heroOwned)

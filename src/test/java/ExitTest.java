@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import javax.microedition.midlet.MIDlet;
 import org.junit.FixMethodOrder;
@@ -63,7 +62,6 @@ public class ExitTest {
     public static class MoreGames {
         public static void main(String[] args) throws Exception {
             try {
-                GameHost.home = new File(System.getProperty("user.home"));
                 org.microemu.app.ui.Message.addListener((level, title, text, e) -> System.out.println("LINK " + text));
                 GameHost.toMainMenu();
                 GameMIDlet midlet = GameMIDlet.self;

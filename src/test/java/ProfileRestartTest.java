@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -16,7 +15,6 @@ public class ProfileRestartTest {
     /** The restarted MIDlet: the main menu's first construction loads the profile. */
     public static class Restarted {
         public static void main(String[] args) throws Exception {
-            GameHost.home = new File(System.getProperty("user.home"));
             GameHost.toMainMenu();
             System.out.println(profile());
             System.exit(0);

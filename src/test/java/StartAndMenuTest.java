@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.FixMethodOrder;
@@ -46,9 +45,15 @@ public class StartAndMenuTest {
             }
             return p.equals("menu-2");
         }, 30000);
-        // The logo pauses (1, 3) and the last logo (5) last long enough to be seen; the steps between are brief here.
+        // The logo pauses (1, 3) and the last logo (5) last long enough to be seen; the steps between are brief here,
+        // and so is the menu's loading screen, which shows in seen only when a poll falls into it.
         seen.retainAll(List.of("logo1", "logo3", "logo5", "loading", "menu-2"));
-        assertEquals("[logo1, logo3, logo5, loading, menu-2]", seen.toString());
+        seen.remove("loading");
+        assertEquals("[logo1, logo3, logo5, menu-2]", seen.toString());
+        // The menu's loader started the loading screen: the second load after the canvas's own turns the dragon on.
+        java.lang.reflect.Field loading = LoadingScreen.class.getDeclaredField("state");
+        loading.setAccessible(true);
+        assertEquals(1, loading.getByte(null));
         MainCanvas c = GameHost.canvas();
         // The title animation runs unpaced here, so its state is read before the loop can go on.
         synchronized (c) {
@@ -98,7 +103,6 @@ public class StartAndMenuTest {
     /** The second run: prints the saved key setting and what key 1 now means. */
     public static class AfterRestart {
         public static void main(String[] args) throws Exception {
-            GameHost.home = new File(System.getProperty("user.home"));
             GameHost.start();
             System.out.println("KEYS " + ResourceTools.savedState + " " + KeyMapping.mapKey(49));
             System.exit(0);
