@@ -681,7 +681,7 @@ public final class MenuScreen
 					ResourceTools.log("***MENU类GameData.business_XY为空***");
 				}
 				mode = ResourceTools.getByte(text, "mode");
-				// gameScore is read only while it is still -1, and businessXY only while it is
+				// gameScore is read only while it is still -1, and textLayout only while it is
 				// null, so both keep their values across menu visits. mode, prevue and
 				// wordInterval are re-read on every load.
 				if (GameData.gameScore == -0x1
@@ -1138,8 +1138,8 @@ public final class MenuScreen
 			cursorIndex = -0x1;
 			if (GameData.storyMode)
 			{
-				// In story mode, mode 3 goes to subState 1 and leaves gameMode untouched. Any
-				// other mode is applied to gameMode and restarts hero selection at 0 in subState
+				// In story mode, mode 3 goes to subState 1 and leaves kingdom untouched. Any
+				// other mode is applied to kingdom and restarts hero selection at 0 in subState
 				// 2. Outside story mode, control passes to nextScreen 1.
 				if (mode == 0x3)
 				{
@@ -1304,8 +1304,8 @@ public final class MenuScreen
                             }
                         }
                         if (GameData.hiddenWeaponPowers == null) {
-                            // mp, names, itemIds, status and skillMatrix take their sizes from
-                            // hpValues, so hpValues must be allocated before them.
+                            // mp, names, hiddenWeaponTypes, status and weaponGems take their sizes from
+                            // weaponPowers, so weaponPowers must be allocated before them.
                             GameData.hiddenWeaponPowers = new short[GameData.weaponPowers.length][GameData.weaponPowers[0].length];
                             for (byte b = 0; b < GameData.hiddenWeaponPowers.length; b++) {
                                 for (byte b2 = 0; b2 < GameData.hiddenWeaponPowers[b].length; b2++) {
@@ -1363,7 +1363,7 @@ public final class MenuScreen
                             }
                         }
                         if (GameData.gemBonus == null) {
-                            // Sized from equipIds, which must therefore be allocated first.
+                            // Sized from gemBag, which must therefore be allocated first.
                             GameData.gemBonus = new byte[GameData.gemBag.length][GameData.gemBag[0].length];
                             for (byte b = 0; b < GameData.gemBonus.length; b++) {
                                 for (byte b2 = 0; b2 < GameData.gemBonus[b].length; b2++) {
@@ -1374,7 +1374,7 @@ public final class MenuScreen
                         if (GameData.skillList == null && (GameData.skillList = ResourceTools.extractByteRows(string2, "skill", "end", "=")) == null) {
                             ResourceTools.log("***MENU\u7C7BGameData.skill_bag\u4E3A\u7A7A***");
                         }
-                        // Copies the first four entries of each skill row, so skillBag must be
+                        // Copies the first four entries of each skill row, so skillList must be
                         // loaded and have at least four entries per row.
                         if (GameData.skillSlots == null) {
                             GameData.skillSlots = new byte[attribute_data.length][4];
@@ -1409,7 +1409,7 @@ public final class MenuScreen
                             ResourceTools.log("***MENU\u7C7B\u52BF\u529B\u4E3A\u7A7A***");
                         } else {
                             // Each power row holds a stage number followed by power ids. The break
-                            // leaves only the inner loop, so a later row that also lists powerId
+                            // leaves only the inner loop, so a later row that also lists kingdom
                             // overrides the stage.
                             for (byte power_nodes_xyn = 0; power_nodes_xyn < power_data.length; power_nodes_xyn++) {
                                 for (byte b4 = 1; b4 < power_data[power_nodes_xyn].length; b4++) {
@@ -1475,7 +1475,7 @@ public final class MenuScreen
                     this.cursorPos[1] = GameData.currentCity[1];
                 }
                 // cellCode is made once from the cursor, and GameData.currentCity is then pointed at
-                // that same array. Later writes to cellCode therefore reach savedPos.
+                // that same array. Later writes to cellCode therefore reach currentCity.
                 if (this.cellCode == null) {
                     this.cellCode = new byte[2];
                     this.cellCode[0] = this.cursorPos[0];
@@ -2260,7 +2260,7 @@ public final class MenuScreen
                   this.randomDamage = 999;
                }
 
-               // Damage above 500 needs unlockFlags[3]. The gem cap of 50 needs unlockFlags[2].
+               // Damage above 500 needs unlocked[3]. The gem cap of 50 needs unlocked[2].
                if (!GameData.unlocked[3] && this.randomDamage > 500) {
                   this.randomDamage = 500;
                }
@@ -2302,7 +2302,7 @@ public final class MenuScreen
                            this.weaponLevel = 0;
                         }
 
-                        // weaponNames, weaponOwners and weaponGrades each grow by one per match.
+                        // rewardWeaponNames, rewardWeaponTypes and rewardWeaponLevels each grow by one per match.
                         // They are read by the same index.
                         if (GameData.rewardWeaponNames == null) {
                            GameData.rewardWeaponNames = new String[1];
@@ -2373,7 +2373,7 @@ public final class MenuScreen
                   gemValue = 50;
                }
 
-               // gemTypes and gemValues grow together. Only gemTypes is tested, so both must be
+               // rewardGems and rewardGemBonus grow together. Only rewardGems is tested, so both must be
                // null or both non-null.
                if (GameData.rewardGems == null) {
                   GameData.rewardGems = new byte[1];
@@ -2784,7 +2784,7 @@ public final class MenuScreen
 							subState = 13;
 						}
 						// Success is checked after the timeout, so a send that completes on the
-						// tick where sendTimeout reaches 0 overwrites the failure text and
+						// tick where delayTicks reaches 0 overwrites the failure text and
 						// sub-state with the success result.
 						if (GameData.smsSender != null && GameData.smsSender.isSent()) {
 							switch (keyZone) {
@@ -2863,7 +2863,7 @@ public final class MenuScreen
 					case 8: {
 						if (endAnim != null && endXY != null) {
 							endXY[2]++;
-							// detailTimer[2] counts ticks and detailTimer[3] is the interval
+							// endXY[2] counts ticks and endXY[3] is the interval
 							// between widget advances.
 							if (endXY[2] >= endXY[3]) {
 								endXY[2] = 0;
@@ -2962,7 +2962,7 @@ public final class MenuScreen
 										// ranges[1..] are ascending upper bounds; the first one at
 										// or above randomDamage picks the weapon. With ranges {0,
 										// 600, 800, 999} and a roll of 700, grade 2 matches,
-										// giving names[1] and weaponGrade 1.
+										// giving names[1] and levelCount 1.
 										for (byte grade = 1; grade < ranges.length; grade++) {
 											if (randomDamage <= ranges[grade]) {
 												weaponName = names[grade - 1];
@@ -2977,7 +2977,7 @@ public final class MenuScreen
 												// Puts the weapon into the first free slot
 												for (byte slot = 0; slot < GameData.weaponPowers[GameData.heroId].length; slot++) {
 													// An attack of -1 marks a free slot; if none is
-													// free, inventoryFull stays true but the success
+													// free, paused stays true but the success
 													// message is still shown.
 													if (GameData.weaponPowers[GameData.heroId][slot] == -1) {
 														GameData.weaponPowers[GameData.heroId][slot] = randomDamage;
@@ -3250,8 +3250,8 @@ public final class MenuScreen
 
             // 英雄已拥有时加载 buy.txt 中的动画资源，否则进入购买
             case 2:
-                // Entries of itemTable are 1-based item ids, and itemOwned is indexed by id minus
-                // 1. An entry of 0 would index -1, so every entry reachable by selectedIndex and
+                // Entries of itemTable are 1-based item ids, and heroOwned is indexed by id minus
+                // 1. An entry of 0 would index -1, so every entry reachable by kingdom and
                 // heroSelect must be at least 1.
                 if (GameData.heroOwned[itemTable[GameData.kingdom][heroSelect] - 1] != 1) {
                     subState = 3;
@@ -3260,7 +3260,7 @@ public final class MenuScreen
                     flagStates[0][0] = 1;
                     currentStage = 0;
                     GameData.heroId = itemTable[GameData.kingdom][heroSelect];
-                    // Hero 14 is stored as 0. The currentHero > 0 check below then skips the
+                    // Hero 14 is stored as 0. The heroId > 0 check below then skips the
                     // animation lookup, leaving both animation fields null.
                     if (GameData.heroId == 14) { GameData.heroId = 0; }
                     String btemp;
@@ -3293,7 +3293,7 @@ public final class MenuScreen
                 // again on the next update.
                 if (buyHeroInfo != null) {
                     // The switch is on id minus 1. Item ids 4, 8 and 12 each need one earlier hero
-                    // hired (heroHired[1], [0] and [2]), and id 13 needs all three. Any other id
+                    // hired (kingdomStates[1], [0] and [2]), and id 13 needs all three. Any other id
                     // only needs gold.
                     switch (itemTable[GameData.kingdom][heroSelect] - 1) {
                         case 3:
@@ -3385,7 +3385,7 @@ public final class MenuScreen
                 break;
 
             case 7:
-                // currentLevel is assigned even when it is 1. Level 1 leaves this screen
+                // mapId is assigned even when it is 1. Level 1 leaves this screen
                 // unchanged, so subState 7 repeats on every update.
                 if ((GameData.mapId = levelTable[GameData.subIndex]) != 1) {
 					if (GameData.heroStats != null) {
@@ -3457,7 +3457,7 @@ public final class MenuScreen
     /** 进入选中的关卡；关卡大于 1 且标记未置位时先显示 SMS 文本 */
     private void selectLevel() {
         heroSelect = 0;
-        // currentLevel is set before the test, so it holds countryOffset + 1 even when no text is
+        // mapId is set before the test, so it holds countryOffset + 1 even when no text is
         // shown. Level 1 never shows the text.
         if ((GameData.mapId = (byte) (countryOffset + 1)) > 1 && !GameData.extraUnlocks[0]) {
             // keyZone 15 reuses the subState 10 text flow. Cases 12 and 13 route it to state 3
@@ -3514,7 +3514,7 @@ public final class MenuScreen
                                 break confirm;
                             case 2:
                                 {
-                                    // A hero whose heroUnlocked entry is not 1 leads to purchase
+                                    // A hero whose heroOwned entry is not 1 leads to purchase
                                     // screen 3 instead of being chosen.
                                     if (GameData.heroOwned[heroSelect] != 1) {
                                         nextScreen = 3;
@@ -3523,7 +3523,7 @@ public final class MenuScreen
                                     if (countryChoices != null) {
                                         countryChoices = null;
                                     }
-                                    // Loads the stage choices stored under "country"+countryId.
+                                    // Loads the stage choices stored under "country"+mapId.
                                     // Element 0 is their count and the choices themselves start at
                                     // index 1. If the file or key is missing, only a log line is
                                     // written.
@@ -3541,8 +3541,8 @@ public final class MenuScreen
                                     clearFlagStates();
                                     flagStates[0][0] = 1;
                                     currentStage = 0;
-                                    // heroId is selectedSkill + 1, except that 14 wraps to 0.
-                                    // Example: selectedSkill 0 gives hero 1, and selectedSkill 13
+                                    // heroId is heroSelect + 1, except that 14 wraps to 0.
+                                    // Example: heroSelect 0 gives hero 1, and heroSelect 13
                                     // gives hero 0.
                                     GameData.heroId = (byte) (heroSelect + 1);
                                     if (GameData.heroId == 14) {
@@ -3554,14 +3554,14 @@ public final class MenuScreen
                             case 3:
                                 buyHeroLabels = null;
                                 if (buyHeroInfo != null) {
-                                    // Purchase rules depend on selectedSkill: 3 needs
-                                    // unlockFlags[1], 7 needs unlockFlags[0], 11 needs
-                                    // unlockFlags[2], 12 needs all three, and any other hero needs
+                                    // Purchase rules depend on heroSelect: 3 needs
+                                    // kingdomStates[1], 7 needs kingdomStates[0], 11 needs
+                                    // kingdomStates[2], 12 needs all three, and any other hero needs
                                     // only points. Points are checked first, so a player short of
                                     // points sees buyHeroInfo[1] even when the flag is also
                                     // missing. Screen 4 means bought, and screen 5 shows
                                     // buyHeroLabels. Example: points 800 and cost 500 for hero 7
-                                    // with unlockFlags[0] set leaves 300 points and the hero
+                                    // with kingdomStates[0] set leaves 300 points and the hero
                                     // unlocked.
                                     switch (heroSelect) {
                                         case 3:
@@ -3647,11 +3647,11 @@ public final class MenuScreen
                                 {
                                     // countryChoices[0] holds the count, so stage n reads index
                                     // n+1. Example: {3, 2, 0, 1} with currentStage 1 gives
-                                    // countryChoice 0.
+                                    // kingdom 0.
                                     GameData.kingdom = countryChoices[currentStage + 1];
                                     String buyText = ResourceTools.readTextResource("txt/buy.txt");
                                     if (buyText != null) {
-                                        // aniPath and roleAniImg are cleared first, so heroId 0
+                                        // roleSpritePath and roleSpriteNames are cleared first, so heroId 0
                                         // leaves both null here. Its animation is chosen at march
                                         // time from the equipped weapon.
                                         GameData.roleSpritePath = null;
@@ -3691,7 +3691,7 @@ public final class MenuScreen
                                 switch (cursorRow) {
                                     case 0:
                                         nextScreen = 10;
-                                        // returnState keeps 3 so that state 10 can come back into
+                                        // savedState keeps 3 so that state 10 can come back into
                                         // this chain.
                                         savedState = this.state;
                                         this.state = 10;
@@ -3931,7 +3931,7 @@ public final class MenuScreen
                                                 {
                                                     short[] rdmg = ResourceTools.extractShorts(buyText, "rdm1", "end", "=");
                                                     if (rdmg != null) {
-                                                        // weaponPower is drawn with ResourceTools.randomRange(1,
+                                                        // randomDamage is drawn with ResourceTools.randomRange(1,
                                                         // rdmg[0]). If "rdm1" is missing, it keeps whatever
                                                         // value it had before.
                                                         randomDamage = (short) ResourceTools.randomRange(1, rdmg[0]);
@@ -3958,11 +3958,11 @@ public final class MenuScreen
                                                     }
                                                     if (rdmg != null && weapon != null) {
                                                         // rdmg[1..] are read in order as upper bounds. The
-                                                        // first tier whose bound is at least weaponPower
+                                                        // first tier whose bound is at least randomDamage
                                                         // names the weapon weapon[tier-1] and sets
                                                         // levelCount to tier-1. Example: rdmg {100, 30, 70,
-                                                        // 100} with weaponPower 50 gives tier 2, weapon[1]
-                                                        // and level 1. If weaponPower exceeds every bound,
+                                                        // 100} with randomDamage 50 gives tier 2, weapon[1]
+                                                        // and level 1. If randomDamage exceeds every bound,
                                                         // no text is set and the screen stays 16.
                                                         byte tier = 1;
                                                         while (true) {
@@ -4076,7 +4076,7 @@ public final class MenuScreen
                                 // bonusCount-1, so bonusCount must be at least 1. The equipped
                                 // slot cannot be replaced this way; trying shows a message on
                                 // screen 44, which leads back to 20. Without confirmed, the shop
-                                // weapon (weaponName, weaponPower, weaponLevel, levelCount)
+                                // weapon (weaponName, randomDamage, weaponLevel, levelCount)
                                 // overwrites the slot.
                                 if (confirmed) {
                                     if (GameData.equippedWeapon[GameData.heroId] != gridCursorIndex) {
@@ -4461,8 +4461,8 @@ public final class MenuScreen
                                 nextScreen = 15;
                                 break confirm;
                             case 53:
-                                // settingsMode 1 is the option list. Option 2 plays
-                                // GameData.musicId when musicSetting is 0 and stops sound
+                                // blinkTimer 1 is the option list. Option 2 plays
+                                // GameData.musicId when colCount is 0 and stops sound
                                 // otherwise, then switches to mode 3. In any other mode, confirm
                                 // closes the settings.
                                 if (blinkTimer == 1) {
@@ -4567,11 +4567,11 @@ public final class MenuScreen
                     case 0:
                         return;
                     case 1:
-                        // Back in the sub menu: subMenuState 1 exits to state -4. Subscreen 2
-                        // returns to 1 only when menuType is 3, and exits otherwise. Subscreens 3,
+                        // Back in the sub menu: subState 1 exits to state -4. Subscreen 2
+                        // returns to 1 only when mode is 3, and exits otherwise. Subscreens 3,
                         // 4 and 5 return to 2. Subscreens 10, 12 and 13 branch on keyZone: zones
-                        // 7–8 return to subMenuState 1 and zone 15 enters the screen chain at 1.
-                        // Zones 9–14 lead to state -3 from 10 and 13, but to subMenuState 6 from
+                        // 7–8 return to subState 1 and zone 15 enters the screen chain at 1.
+                        // Zones 9–14 lead to state -3 from 10 and 13, but to subState 6 from
                         // 12.
                         switch (subState) {
                             case 1:
@@ -4686,7 +4686,7 @@ public final class MenuScreen
                             case 9:
                             case 35:
                                 // Screens 9 and 35 both return to the map, but only 9 saves
-                                // returnState and switches to state 9.
+                                // savedState and switches to state 9.
                                 if (nextScreen == 9) {
                                     savedState = this.state;
                                     this.state = 9;
@@ -4920,7 +4920,7 @@ public final class MenuScreen
                         case 3:
                             switch (nextScreen) {
                                 case 1:
-                                    // Screen 1 moves cursorRow and currentStage together, and only
+                                    // Screen 1 moves countryOffset and currentStage together, and only
                                     // the current row of flagStates is marked.
                                     if (flagStates != null && currentStage - 1 >= 0) {
                                         countryOffset--;
@@ -4939,9 +4939,9 @@ public final class MenuScreen
                                     }
                                     break keys;
                                 case 8:
-                                    // mapCursor is {row, col} and wraps at the grid edges. The
-                                    // sprite y is cellSteps[1] + cellBase[1] + row × cellSteps[3].
-                                    // Example: with cellSteps {4, 6, 20, 18}, cellBase {10, 30}
+                                    // cursorPos is {row, col} and wraps at the grid edges. The
+                                    // sprite y is cellStep[1] + cellBase[1] + row × cellStep[3].
+                                    // Example: with cellStep {4, 6, 20, 18}, cellBase {10, 30}
                                     // and 5 rows, wrapping up to row 4 puts y at 6 + 30 + 72 =
                                     // 108. updateCursorInfo runs after every move.
                                     cursorPos[0]--;
@@ -4958,9 +4958,9 @@ public final class MenuScreen
                                     break up;
                                 case 9:
                                     if (scrollPos != null) {
-                                        // The cursor y moves by menuItemStep[1] per item. When the
-                                        // index wraps, y snaps to the wrapped item's menuItemPos
-                                        // entry plus menuCursorOffset.
+                                        // The cursor y moves by cellStepX[1] per item. When the
+                                        // index wraps, y snaps to the wrapped item's rowSpans
+                                        // entry plus animStep.
                                         cursorRow--;
                                         scrollPos[1] -= cellStepX[1];
                                         if (cursorRow < 0) {
@@ -4991,9 +4991,9 @@ public final class MenuScreen
                                     }
                                     break keys;
                                 case 14:
-                                    // guideY follows statIndex in steps of fontHeight +
-                                    // statLayout[2], starting at statLayout[1]. Example: with
-                                    // fontHeight 12, statLayout[1] 40 and statLayout[2] 4, index 3
+                                    // barBottomY follows statIndex in steps of fontHeight +
+                                    // barPos[2], starting at barPos[1]. Example: with
+                                    // fontHeight 12, barPos[1] 40 and barPos[2] 4, index 3
                                     // sits at 40 + 3 × 16 = 88.
                                     statIndex--;
                                     barBottomY -= ResourceTools.sceneState + barPos[2];
@@ -5149,7 +5149,7 @@ public final class MenuScreen
                             switch (nextScreen) {
                                 case 1:
                                     // Left and right on screen 1 jump a whole page of
-                                    // flagStates.length, moving selectedSkillIndex and cursorRow
+                                    // flagStates.length, moving countryIndex and countryOffset
                                     // together.
                                     if (battleNames != null && flagStates != null
                                             && countryIndex - flagStates.length >= 0) {
@@ -5160,8 +5160,8 @@ public final class MenuScreen
                                     break keys;
                                 case 2:
                                     if (heroNames != null) {
-                                        // selectedSkill wraps over heroNames. It indexes
-                                        // heroUnlocked and sets heroId on confirm.
+                                        // heroSelect wraps over heroNames. It indexes
+                                        // heroOwned and sets heroId on confirm.
                                         heroSelect--;
                                         if (heroSelect < 0) {
                                             heroSelect = (byte) (heroNames.length - 1);
@@ -5170,8 +5170,8 @@ public final class MenuScreen
                                     }
                                     break keys;
                                 case 8:
-                                    // Columns use the same scheme on x: cellSteps[0] + cellBase[0]
-                                    // + col × cellSteps[2].
+                                    // Columns use the same scheme on x: cellStep[0] + cellBase[0]
+                                    // + col × cellStep[2].
                                     cursorPos[1]--;
                                     if (cursorPos[1] == -1) {
                                         cursorPos[1] = (byte) (mapGrid[0].length - 1);
@@ -5215,7 +5215,7 @@ public final class MenuScreen
                                                 // On screen 53 only the key and music options change
                                                 // with left and right, each wrapping between 0 and
                                                 // 1. Difficulty changes only in state 5, where it
-                                                // wraps over difficultyCount.
+                                                // wraps over attempts.
                                                 rowCount--;
                                                 if (rowCount < 0) {
                                                     rowCount = 1;
@@ -5336,10 +5336,10 @@ public final class MenuScreen
                                         countryIndex += flagStates.length;
                                         countryOffset += flagStates.length;
                                         // The jump passed the last name, so currentStage moves
-                                        // back by the overshoot. Example: with cellNames.length
-                                        // 10, flagStates.length 4, cursorRow 7 and currentStage 3,
-                                        // cursorRow becomes 11; the overshoot of 2 moves
-                                        // currentStage to 1 and cursorRow is clamped to 9.
+                                        // back by the overshoot. Example: with battleNames.length
+                                        // 10, flagStates.length 4, countryOffset 7 and currentStage 3,
+                                        // countryOffset becomes 11; the overshoot of 2 moves
+                                        // currentStage to 1 and countryOffset is clamped to 9.
                                         if (countryOffset >= battleNames.length) {
                                             currentStage -= countryOffset - (battleNames.length - 1);
                                             clearFlagStates();
@@ -5683,8 +5683,8 @@ public final class MenuScreen
                             handleCommand();
                             return;
                         case 1:
-                            // Runs the sub menu action first, then checks the new subMenuState. In
-                            // 7, countryId comes from countryIds[selectedSlot]; unless it is 1,
+                            // Runs the sub menu action first, then checks the new subState. In
+                            // 7, mapId comes from levelTable[subIndex]; unless it is 1,
                             // stats 4/5 are copied into 0/1 and the chain starts at screen 7. In
                             // 9, the menu ends with state -3.
                             updateState();
@@ -6562,10 +6562,10 @@ public final class MenuScreen
                                                             // Input stays held from here on. The battle setup
                                                             // below still finishes in this press.
                                                             busy = false;
-                                                            // cityNames is indexed by routes row, so the
+                                                            // cellNames is indexed by routes row, so the
                                                             // target's name is the one on the row whose origin
                                                             // is the target cell. If no row starts there,
-                                                            // targetCityName keeps its previous value.
+                                                            // pendingMapPath keeps its previous value.
                                                             for (byte other = 0; other < battleGrid.length; other++) {
                                                                 if (battleGrid[other][0] == cursorPos[0] && battleGrid[other][1] == cursorPos[1]) {
                                                                     GameData.pendingMapPath = cellNames[other];
@@ -6621,7 +6621,7 @@ public final class MenuScreen
                                                             }
                                                             computeStatTotals();
                                                             int capital;
-                                                            // capitalCells row 1 is used when playerCountry is
+                                                            // enemyCoords row 1 is used when playerSide is
                                                             // 2, and row 0 otherwise. Marching onto that cell
                                                             // sets capitalBattle.
                                                             if (GameData.playerSide == 2) {
@@ -6730,8 +6730,8 @@ public final class MenuScreen
         }
         if (bonusCount > 0) {
             currentText = null;
-            // Items are shown from the last entry backwards. rewardCounts and both name tables
-            // must cover every index in rewardIndices. A count of 0 drops the "+count" suffix.
+            // Items are shown from the last entry backwards. rewardGemBonus and both name tables
+            // must cover every index in rewardGems. A count of 0 drops the "+count" suffix.
             if (GameData.rewardGemBonus[bonusCount - 1] != 0) {
                 currentText = ResourceTools.wrapText(new StringBuffer().append("得到").append(gemNames[GameData.rewardGems[bonusCount - 1]]).append(",").append(gemDescs[GameData.rewardGems[bonusCount - 1]]).append("+").append(GameData.rewardGemBonus[bonusCount - 1]).toString(), ResourceTools.playerLevel);
             } else {
@@ -6790,8 +6790,8 @@ public final class MenuScreen
                         subState = 6;
                         return;
                     }
-                    // keyZone = 9 + 2 * stageIndex + (subIndex - 3), so stage 0 uses 9 and 10,
-                    // stage 1 uses 11 and 12, and stage 2 uses 13 and 14. Any other stageIndex
+                    // keyZone = 9 + 2 * kingdom + (subIndex - 3), so stage 0 uses 9 and 10,
+                    // stage 1 uses 11 and 12, and stage 2 uses 13 and 14. Any other kingdom
                     // keeps the previous keyZone and shows that message.
                     switch (GameData.kingdom) {
                         case 0:
@@ -6816,8 +6816,8 @@ public final class MenuScreen
             // Last battle of the stage finished: unlock what it grants
             GameData.subIndex = 0;
             // Mode 3 unlocks only the flag tied to the finished stage (stage + 2) plus flag 0.
-            // Flag 1 needs heroLevels 0, 1 and 2 all at 1. Any other mode sets every level and
-            // flag at once, so unlockFlags needs at least five entries.
+            // Flag 1 needs kingdomStates 0, 1 and 2 all at 1. Any other mode sets every level and
+            // flag at once, so unlocked needs at least five entries.
             if (mode == 3) {
                 switch (GameData.kingdom) {
                     case 0:
@@ -6855,7 +6855,7 @@ public final class MenuScreen
             subState = 9;
             return;
         }
-        // GameData.advance leaving inBattle false ends the run with state -3.
+        // GameData.advance leaving storyMode false ends the run with state -3.
         finished = true;
         this.state = -3;
     }
@@ -7016,7 +7016,7 @@ public final class MenuScreen
         }
         cellIndex = GameData.difficulty;
         attempts = (byte) difficultyNames.length;
-        // Without unlockFlags[0], the last difficulty is not offered, so 4 names give 3 choices.
+        // Without unlocked[0], the last difficulty is not offered, so 4 names give 3 choices.
         if (!GameData.unlocked[0]) {
             attempts = (byte) (attempts - 1);
         }
@@ -7279,13 +7279,13 @@ public final class MenuScreen
 
                         if (this.itemImages != null && this.heroXY != null) {
                             // itemTable holds 1-based hero numbers per country, so 1 is subtracted
-                            // before indexing itemImages, heroBought and heroNames. On page 2 of
+                            // before indexing itemImages, heroOwned and heroNames. On page 2 of
                             // state 3, heroSelect is used directly as that index instead.
                             if (this.itemImages[this.itemTable[GameData.kingdom][this.heroSelect] - 1] != null) {
                                 graphics.drawImage(this.itemImages[this.itemTable[GameData.kingdom][this.heroSelect] - 1],
                                     this.heroXY[0], this.heroXY[1], 20);
                             }
-                            // While the hero is unbought (heroBought 0), the buy image is laid
+                            // While the hero is unbought (heroOwned 0), the buy image is laid
                             // over the portrait.
                             if (this.buyImage != null
                                 && GameData.heroOwned[this.itemTable[GameData.kingdom][this.heroSelect] - 1] == 0) {
@@ -7940,14 +7940,14 @@ public final class MenuScreen
 
                             for (index = 0; index < GameData.weaponNames[0].length; ++index) {
                                 // The row break uses half of weaponNames[0].length, while the
-                                // cursor fold uses half the slotItems length, so both arrays need
+                                // cursor fold uses half the weaponTypes length, so both arrays need
                                 // the same per-hero length for the cursor to sit on a drawn cell.
                                 if (index == GameData.weaponNames[0].length >> 1) {
                                     posX = (short) (this.bagPositions[0] + 2);
                                     posY = (short) (posY + (this.iconImages2[0].getHeight() + 2));
                                 }
 
-                                // A slotColors value of 0..2 picks a buttonColors entry; -1 keeps
+                                // A weaponLevels value of 0..2 picks a buttonColors entry; -1 keeps
                                 // the plain cell colour.
                                 if (GameData.weaponLevels[GameData.heroId][index] > -1) {
                                     graphics.setColor(this.buttonColors[GameData.weaponLevels[GameData.heroId][index]]);
@@ -7956,7 +7956,7 @@ public final class MenuScreen
                                 }
 
                                 graphics.fillRect(posX, posY, this.iconImages2[0].getWidth(), this.iconImages2[0].getHeight());
-                                // A slotItems value of 0 or more is an icon index, -1 leaves the
+                                // A weaponTypes value of 0 or more is an icon index, -1 leaves the
                                 // cell empty, and anything below -1 shows "?".
                                 if (GameData.weaponTypes[GameData.heroId][index] > -1) {
                                     graphics.drawImage(this.iconImages2[GameData.weaponTypes[GameData.heroId][index]], posX, posY, 20);
@@ -8457,7 +8457,7 @@ public final class MenuScreen
                             }
                         }
 
-                        // gemBag value -1 means an empty slot. A positive gemLevels entry is
+                        // gemBag value -1 means an empty slot. A positive gemBonus entry is
                         // appended to the description.
                         if (this.gemDescs != null && GameData.gemBag[GameData.heroId][this.bagCursor] != -1) {
                             if (GameData.gemBonus[GameData.heroId][this.bagCursor] > 0) {
@@ -8490,7 +8490,7 @@ public final class MenuScreen
                             ResourceTools.drawOutlinedString(graphics,
                                 this.skillNames[index], this.coinXY[0], posY, 0, 16777215, (byte) 17);
                             posY = (short) (posY + (ResourceTools.sceneState + this.coinXY[2]));
-                            // colors is indexed by skillIndex, so skillNames can have at most 20
+                            // colors is indexed by gridSize, so skillNames can have at most 20
                             // entries.
                             graphics.setColor(this.colors[this.gridSize]);
                             graphics.fillRect(0, posY, ResourceTools.playerLevel, ResourceTools.sceneState);
@@ -8567,8 +8567,8 @@ public final class MenuScreen
 
                         ResourceTools.drawOutlinedString(graphics,
                             "是否镶嵌宝石？", ResourceTools.playerLevel >> 1, 0, 0, 16777215, (byte) 17);
-                        // The selected socket's gem id sits at gemIndex+1 and its level at
-                        // gemIndex+5, matching the socket row layout.
+                        // The selected socket's gem id sits at gemSlot+1 and its level at
+                        // gemSlot+5, matching the socket row layout.
                         if (this.gemDescs != null
                             && GameData.weaponGems[GameData.heroId][this.gridCursorIndex][this.gemSlot + 1] > -1) {
                             ResourceTools.drawOutlinedString(graphics,
