@@ -25,6 +25,13 @@ final class BattleHost {
         return scene();
     }
 
+    /** Marches onto the enemy cell under the map's cursor and waits for the hint prompt or the fight. */
+    static Object march() throws Exception {
+        GameHost.key(-5);
+        GameHost.waitUntil(() -> scene() != null && (GameHost.state(scene()) == 8 || GameHost.state(scene()) == 1), 10000);
+        return scene();
+    }
+
     /** Waits for the first change of a value and returns it. */
     static int firstChange(java.util.function.IntSupplier v, long ms) throws Exception {
         int old = v.getAsInt();

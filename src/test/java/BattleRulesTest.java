@@ -70,26 +70,6 @@ public class BattleRulesTest {
         GameHost.waitUntil(() -> GameHost.canvas().state == 1 && BattleHost.scene() == null, 5000);
     }
 
-    /** A killed kind-2 soldier counts as a kill, does not win, and comes back at full HP. */
-    @Test
-    public void kind2EnemiesRespawn() throws Exception {
-        Object b = fight("/txt/battle1.txt", new short[] {1000, 50, 20, 5, 1000, 50});
-        short kills = GameData.totalKills;
-        // the soldier (30 HP) is near: one attack kills it long before the general (200 HP)
-        short[][] e = (short[][]) GameHost.get(b, "enemyAttr");
-        AnimatedSprite r = (AnimatedSprite) GameHost.get(b, "role");
-        GameHost.waitUntil(() -> Math.abs(e[1][2] - r.x) < 60 && Math.abs(e[1][3] - r.y) < 40, 15000);
-        GameHost.canvas().keyPressed(-5);
-        GameHost.waitUntil(() -> GameData.totalKills == kills + 1, 5000);
-        GameHost.canvas().keyReleased(-5);
-        // the general still stands; the soldier is back, at full HP
-        boolean[][] active = (boolean[][]) GameHost.get(b, "enemyActive");
-        assertTrue(active[0][0]);
-        GameHost.waitUntil(() -> active[1][0] && BattleHost.enemyHp(b)[1][0] == 30, 5000);
-        assertEquals(1, GameHost.state(b));
-        leave(b);
-    }
-
     /** Walking right keeps the role at the middle once there, and the map scrolls instead. */
     @Test
     public void theMapScrollsPastTheMiddle() throws Exception {

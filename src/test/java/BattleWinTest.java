@@ -4,16 +4,39 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class BattleWinTest {
-    /** battle1: one general (kind 1) to beat and a respawning soldier (kind 2) that never counts. */
+    /**
+     * Marches onto Wu's (1,1), whose battle1 holds one general (kind 1) to beat and a soldier
+     * (kind 2) that respawns and never counts; the won cell is captured and the next march, onto
+     * (1,2), starts with the HP the first battle ended with (the hero starts wounded).
+     */
     @Test
     public void killingTheLastKind1EnemyWinsAndHpCarriesOver() throws Exception {
-        Object b = BattleHost.enter("/txt/battle1.txt", new short[] {100, 50, 20, 5, 100, 50});
+        MenuScreen m = GameHost.toStoryMap();
+        GameHost.keys(-4, -5, -2);
+        // a wounded hero: the battle starts with the map's HP
+        GameData.heroStats[GameData.heroId][0] = 500;
+        Object b = BattleHost.march();
+        assertEquals(500 + GameData.statTotals[0], BattleHost.role(b)[0]);
         assertEquals(8, GameHost.state(b));
         BattleHost.ready(b);
         GameHost.key(-7);
         GameHost.waitUntil(() -> GameHost.state(b) == 1, 5000);
         short kills = GameData.totalKills;
         short generals = GameData.generalsKilled;
+
+        // the soldier (30 HP) is near: one attack kills it long before the general (200 HP);
+        // the general still stands and the soldier is back, at full HP
+        short[][] e = (short[][]) GameHost.get(b, "enemyAttr");
+        AnimatedSprite r = (AnimatedSprite) GameHost.get(b, "role");
+        GameHost.waitUntil(() -> Math.abs(e[1][2] - r.x) < 60 && Math.abs(e[1][3] - r.y) < 40, 15000);
+        GameHost.canvas().keyPressed(-5);
+        GameHost.waitUntil(() -> GameData.totalKills == kills + 1, 5000);
+        GameHost.canvas().keyReleased(-5);
+        boolean[][] active = (boolean[][]) GameHost.get(b, "enemyActive");
+        assertTrue(active[0][0]);
+        GameHost.waitUntil(() -> active[1][0] && BattleHost.enemyHp(b)[1][0] == 30, 5000);
+        assertEquals(1, GameHost.state(b));
+
         GameHost.key(-1);
         GameHost.canvas().keyPressed(-5);
         GameHost.waitUntil(() -> GameHost.state(b) == 3, 10000);
@@ -21,9 +44,21 @@ public class BattleWinTest {
         assertTrue(GameData.totalKills > kills);
         assertEquals(generals + 1, GameData.generalsKilled);
         assertTrue(GameData.battleWon);
-        // the HP the next battle starts with
-        assertEquals(BattleHost.role(b)[0], GameData.heroStats[0][0]);
+        int hp = BattleHost.role(b)[0];
+        assertTrue(hp < BattleHost.role(b)[4]);
         GameHost.key(-6);
-        GameHost.waitUntil(() -> GameHost.canvas().state == 1 && BattleHost.scene() == null, 5000);
+
+        // back on the map: the cell is captured and counted
+        GameHost.waitUntil(() -> GameHost.menu() != null && GameHost.menu() != m && GameHost.state(GameHost.menu()) == 3
+                && GameHost.num(GameHost.menu(), "nextScreen") == 36, 10000);
+        MenuScreen n = GameHost.menu();
+        assertEquals(1, GameData.mapGrid[1][1]);
+        assertEquals(1, GameData.capturedCamps);
+        GameHost.key(-6);
+        assertEquals(8, GameHost.num(n, "nextScreen"));
+
+        GameHost.key(-4);
+        Object c = BattleHost.march();
+        assertEquals(hp, BattleHost.role(c)[0]);
     }
 }

@@ -46,7 +46,7 @@ public class MapTest {
         move(m, -4, 1, 1);
         GameHost.canvas().keyPressed(-5);
         // read at once: the battle's loader takes the path over
-        assertEquals("/txt/battle3.txt", GameData.pendingMapPath);
+        assertEquals("/txt/battle1.txt", GameData.pendingMapPath);
         GameHost.canvas().keyReleased(-5);
         GameHost.waitUntil(() -> GameHost.canvas().state == 2, 5000);
         assertEquals(300, GameData.provisions);
