@@ -4,10 +4,16 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 public class BattleLoseTest {
-    /** The enemy hits a 10-HP role until HP runs out; the revive offer is refused unpaid. */
+    /**
+     * Marches a nearly spent hero onto Shu's (0,2), whose battle3 lancer flings with each hit, so
+     * the fatal blow flings too; the revive offer is refused unpaid and the map shows the loss.
+     */
     @Test
     public void spentHpLosesAndTheReviveIsRefused() throws Exception {
-        Object b = BattleHost.enter("/txt/battle2.txt", new short[] {10, 50, 20, 5, 100, 50});
+        MenuScreen m = GameHost.toStoryMap();
+        GameHost.keys(-4, -5, -4);
+        GameData.heroStats[GameData.heroId][0] = 30;
+        Object b = BattleHost.march();
         // the first battle asks for the hints: yes shows them, and the next confirm fights
         assertEquals(8, GameHost.state(b));
         BattleHost.ready(b);
@@ -23,10 +29,17 @@ public class BattleLoseTest {
         assertEquals(6, GameHost.state(b));
         GameHost.waitUntil(() -> GameHost.state(b) == 7, 15000);
         assertEquals("发送失败！", GameHost.get(b, "resultText"));
-        short[] saved = GameData.heroStats[0];
         GameHost.key(-6);
-        GameHost.waitUntil(() -> GameHost.canvas().state == 1 && BattleHost.scene() == null, 5000);
+        // back on the map (on its help text first): (0,2) is still Shu's, the hero back on (0,1) with no HP
+        GameHost.waitUntil(() -> GameHost.menu() != null && GameHost.menu() != m && GameHost.state(GameHost.menu()) == 3
+                && GameHost.num(GameHost.menu(), "nextScreen") == 55, 10000);
+        MenuScreen n = GameHost.menu();
+        GameHost.key(-6);
+        assertEquals(8, GameHost.num(n, "nextScreen"));
         assertFalse(GameData.battleWon);
-        assertEquals(0, saved[0]);
+        assertEquals(2, GameData.mapGrid[0][2]);
+        byte[] c = (byte[]) GameHost.get(n, "cursorPos");
+        assertEquals("0,1", c[0] + "," + c[1]);
+        assertEquals(0, GameData.heroStats[GameData.heroId][0]);
     }
 }

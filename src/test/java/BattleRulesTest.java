@@ -59,11 +59,10 @@ public class BattleRulesTest {
         leave(b);
     }
 
-    /** HP below 0 ends the battle, also when the fatal blow flings the role. */
+    /** HP below 0 ends the battle from a blow that does not fling (BattleLoseTest: one that does). */
     @Test
-    public void spentHpEndsTheBattleWhenTheBlowFlings() throws Exception {
-        // the lancer's thrust has one frame, so each of its hits flings
-        Object b = fight("/txt/battle3.txt", new short[] {5, 50, 20, 20, 100, 50});
+    public void spentHpEndsTheBattle() throws Exception {
+        Object b = fight("/txt/battle2.txt", new short[] {5, 50, 20, 20, 100, 50});
         GameHost.waitUntil(() -> GameHost.state(b) == 4, 15000);
         assertEquals(0, BattleHost.role(b)[0]);
         GameHost.keys(-6, -7);
