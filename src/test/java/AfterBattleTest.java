@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The battle itself is stood in for by GameHost.wonBattle (its data is not written yet). */
 public class AfterBattleTest {
     static int ns(MenuScreen m) {
         return GameHost.num(m, "nextScreen");
@@ -38,6 +37,9 @@ public class AfterBattleTest {
         MenuScreen last = GameHost.wonBattle();
         assertEquals(36, ns(last));
         assertTrue(GameData.points > points);
+        // the reckoning counts both battles' kills (a lancer and a soldier, no general) and camps
+        short[] counted = (short[]) GameHost.get(last, "basicStats");
+        assertEquals("2,0,2", counted[0] + "," + counted[1] + "," + counted[2]);
         GameHost.key(-6);
         assertEquals(37, ns(last));
         GameHost.key(-6);

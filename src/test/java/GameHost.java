@@ -122,20 +122,22 @@ final class GameHost {
     }
 
     /**
-     * Marches onto the enemy cell under the cursor with the centre key, then stands in for the
-     * battle (its data is not written yet): the canvas leaves the menu before the march's pen
-     * animation hands over to BattleScene, a victory is set the way BattleScene hands it back and
-     * the canvas goes back to state 1, where a new MenuScreen takes over from
-     * GameData.savedMenuState and shows the result (screen 36).
+     * Marches onto the enemy cell under the cursor with the centre key and wins its battle: the
+     * hints skipped, the attack held until the last kind-1 enemy falls, then confirm; a new
+     * MenuScreen takes over from GameData.savedMenuState and shows the result (screen 36).
      */
     static MenuScreen wonBattle() throws Exception {
         MenuScreen old = menu();
+        Object b = BattleHost.march();
+        if (state(b) == 8) {
+            BattleHost.ready(b);
+            key(-7);
+        }
+        waitUntil(() -> state(b) == 1, 5000);
         canvas().keyPressed(-5);
-        canvas().state = 3;
+        waitUntil(() -> state(b) == 3, 15000);
         canvas().keyReleased(-5);
-        waitUntil(() -> canvas().menu == null, 5000);
-        GameData.battleWon = true;
-        canvas().state = 1;
+        key(-6);
         waitUntil(() -> menu() != null && menu() != old && state(menu()) == 3 && num(menu(), "nextScreen") == 36, 10000);
         return menu();
     }
