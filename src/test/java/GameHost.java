@@ -104,6 +104,11 @@ final class GameHost {
         return out;
     }
 
+    /** The menu's screen while its state is 3. */
+    static int ns(MenuScreen m) {
+        return num(m, "nextScreen");
+    }
+
     static int num(Object o, String name) {
         return ((Number) get(o, name)).intValue();
     }

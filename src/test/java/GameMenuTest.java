@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class GameMenuTest {
-    static int ns(MenuScreen m) {
-        return GameHost.num(m, "nextScreen");
-    }
-
     /** Opens row `row` of the in-game menu (screen 9) with the confirm key. */
     static void open(MenuScreen m, int row) throws Exception {
         while (GameHost.num(m, "cursorRow") != row) {
@@ -21,12 +17,12 @@ public class GameMenuTest {
         MenuScreen m = GameHost.toStoryMap();
         int h = GameData.heroId;
         GameHost.key(-6);
-        assertEquals(9, ns(m));
+        assertEquals(9, GameHost.ns(m));
         open(m, 0);
-        GameHost.waitUntil(() -> GameHost.state(m) == 3 && ns(m) == 10, 10000);
+        GameHost.waitUntil(() -> GameHost.state(m) == 3 && GameHost.ns(m) == 10, 10000);
         GameHost.key(-6);
         open(m, 1);
-        assertEquals(11, ns(m));
+        assertEquals(11, GameHost.ns(m));
         assertEquals(2, ((String[]) GameHost.get(m, "listItems")).length);
         GameHost.key(-6);
 
@@ -34,31 +30,31 @@ public class GameMenuTest {
         GameData.gemBag[h][0] = 0;
         GameData.gemBonus[h][0] = 5;
         open(m, 2);
-        assertEquals(12, ns(m));
+        assertEquals(12, GameHost.ns(m));
         GameHost.keys(-6, -6, -6);
-        assertEquals(32, ns(m));
+        assertEquals(32, GameHost.ns(m));
         GameHost.key(-6);
-        assertEquals(30, ns(m));
+        assertEquals(30, GameHost.ns(m));
         assertEquals(0, GameData.weaponGems[h][0][1]);
         assertEquals(5, GameData.weaponGems[h][0][5]);
         assertEquals(-1, GameData.gemBag[h][0]);
         GameHost.key(-7);
-        assertEquals(9, ns(m));
+        assertEquals(9, GameHost.ns(m));
 
         // the skill list is {1, 2, unload}: unloading slot 0
         open(m, 3);
-        assertEquals(13, ns(m));
+        assertEquals(13, GameHost.ns(m));
         GameHost.key(-6);
-        assertEquals(34, ns(m));
+        assertEquals(34, GameHost.ns(m));
         GameHost.keys(-2, -2, -6);
-        assertEquals(13, ns(m));
+        assertEquals(13, GameHost.ns(m));
         assertEquals(-1, GameData.skillSlots[h][0]);
         GameHost.key(-7);
 
         // life: +100 for max/25 points, refused when short, clamped at the cap of 5000
         GameData.points = 0;
         open(m, 4);
-        assertEquals(14, ns(m));
+        assertEquals(14, GameHost.ns(m));
         GameHost.key(-6);
         assertEquals("点数不够！", GameHost.get(m, "statusText"));
         GameData.points = 1000;
@@ -83,13 +79,13 @@ public class GameMenuTest {
         GameHost.keys(-6, -6);
         assertEquals(999, GameData.heroStats[h][2]);
         GameHost.keys(-7, -7);
-        assertEquals(8, ns(m));
+        assertEquals(8, GameHost.ns(m));
 
         // in-game settings
         GameHost.key(-7);
-        assertEquals(53, ns(m));
+        assertEquals(53, GameHost.ns(m));
         GameHost.key(-7);
-        assertEquals(8, ns(m));
+        assertEquals(8, GameHost.ns(m));
 
         // save and quit: back to the main menu
         GameHost.key(-6);

@@ -3,10 +3,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class MapTest {
-    static int ns(MenuScreen m) {
-        return GameHost.num(m, "nextScreen");
-    }
-
     /** Moves the cursor with one arrow and checks where it lands. */
     static void move(MenuScreen m, int key, int row, int col) throws Exception {
         GameHost.key(key);
@@ -30,11 +26,11 @@ public class MapTest {
         move(m, -1, 0, 1);
         GameData.heroStats[h][0] = 500;
         GameHost.key(-5);
-        assertEquals(35, ns(m));
+        assertEquals(35, GameHost.ns(m));
         assertEquals(400, GameData.provisions);
         assertEquals(1000, GameData.heroStats[h][0]);
         GameHost.key(-6);
-        assertEquals(8, ns(m));
+        assertEquals(8, GameHost.ns(m));
 
         // (1,0) is not linked to (0,1): nothing moves, nothing is spent
         move(m, -2, 1, 1);
