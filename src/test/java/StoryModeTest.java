@@ -9,6 +9,15 @@ public class StoryModeTest {
         return GameHost.num(m, "subState");
     }
 
+    /** The hero purchase screens centre their lines at buyXY's x: each must fit the screen. */
+    static void assertOnScreen(MenuScreen m, String lines) {
+        short x = ((short[]) GameHost.get(m, "buyXY"))[0];
+        for (String line : (String[]) GameHost.get(m, lines)) {
+            int half = ResourceTools.smallFont.stringWidth(line) / 2;
+            assertTrue(line, x - half >= 0 && x + half <= ResourceTools.playerLevel);
+        }
+    }
+
     @Test
     public void lockedKingdomBuyHeroCaptionThenMap() throws Exception {
         MenuScreen m = GameHost.toMainMenu();
@@ -30,13 +39,18 @@ public class StoryModeTest {
         assertEquals(2, sub(m));
         GameHost.key(-4);
         GameData.points = 0;
-        GameHost.keys(-6, -6);
+        GameHost.key(-6);
+        assertEquals(3, sub(m));
+        assertOnScreen(m, "heroInfoLines");
+        GameHost.key(-6);
         assertEquals(5, sub(m));
         assertEquals("点数不够！", ((String[]) GameHost.get(m, "buyHeroLabels"))[0]);
+        assertOnScreen(m, "buyHeroLabels");
         GameHost.key(-6);
         GameData.points = 600;
         GameHost.keys(-6, -6);
         assertEquals(4, sub(m));
+        assertOnScreen(m, "buyHeroOk");
         assertEquals(100, GameData.points);
         assertEquals(1, GameData.heroOwned[1]);
         GameHost.key(-6);
