@@ -32,6 +32,41 @@ final class BattleHost {
         return scene();
     }
 
+    /**
+     * Walks the hero to enemy i and attacks it, as a player does, until done holds. The attack
+     * reaches the enemy's body (24 x 32 around its feet) from a row 10 to 28 pixels above or
+     * below it, where its footprint (8 high) does not block a sideways walk: so the hero first
+     * takes such a row, then walks to the enemy's side, then attacks. The enemies move and strike
+     * meanwhile, so each step is chosen anew from where they stand.
+     */
+    static void fight(Object b, int i, java.util.function.BooleanSupplier done, long ms) throws Exception {
+        short[][] enemy = (short[][]) GameHost.get(b, "enemyAttr");
+        short[][] hero = (short[][]) GameHost.get(b, "roleAttr");
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            int dx = enemy[i][2] - hero[0][4];
+            int dy = enemy[i][3] - hero[0][5];
+            int code;
+            if (Math.abs(dx) < 20 && Math.abs(dy) < 28) {
+                code = -5;
+            } else if (Math.abs(dy) >= 28) {
+                code = dy < 0 ? -1 : -2;
+            } else if (Math.abs(dy) < 10) {
+                // off the enemy's row
+                code = dy > 0 ? -1 : -2;
+            } else {
+                code = dx < 0 ? -3 : -4;
+            }
+            GameHost.canvas().keyPressed(code);
+            Thread.sleep(code == -5 ? 200 : 60);
+            GameHost.canvas().keyReleased(code);
+            Thread.sleep(40);
+        }
+    }
+
     /** Waits for the first change of a value and returns it. */
     static int firstChange(java.util.function.IntSupplier v, long ms) throws Exception {
         int old = v.getAsInt();

@@ -24,23 +24,18 @@ public class BattleWinTest {
         short kills = GameData.totalKills;
         short generals = GameData.generalsKilled;
 
-        // the soldier (30 HP) is near: one attack kills it long before the general (200 HP);
-        // the general still stands and the soldier is back, at full HP
-        short[][] e = (short[][]) GameHost.get(b, "enemyAttr");
-        AnimatedSprite r = (AnimatedSprite) GameHost.get(b, "role");
-        GameHost.waitUntil(() -> Math.abs(e[1][2] - r.x) < 60 && Math.abs(e[1][3] - r.y) < 40, 15000);
-        GameHost.canvas().keyPressed(-5);
-        GameHost.waitUntil(() -> GameData.totalKills == kills + 1, 5000);
-        GameHost.canvas().keyReleased(-5);
+        // the soldier (30 HP) falls to the first attacks that reach it, long before the general
+        // (200 HP); the general still stands and the soldier is back, at full HP
+        BattleHost.fight(b, 1, () -> GameData.totalKills != kills, 30000);
+        assertEquals(kills + 1, GameData.totalKills);
         boolean[][] active = (boolean[][]) GameHost.get(b, "enemyActive");
         assertTrue(active[0][0]);
         GameHost.waitUntil(() -> active[1][0] && BattleHost.enemyHp(b)[1][0] == 30, 5000);
         assertEquals(1, GameHost.state(b));
 
-        GameHost.key(-1);
-        GameHost.canvas().keyPressed(-5);
+        // the general falls, and no key is pressed once it has: any key leaves the result screen
+        BattleHost.fight(b, 0, () -> BattleHost.enemyHp(b)[0][0] == 0, 30000);
         GameHost.waitUntil(() -> GameHost.state(b) == 3, 10000);
-        GameHost.canvas().keyReleased(-5);
         assertTrue(GameData.totalKills > kills);
         assertEquals(generals + 1, GameData.generalsKilled);
         assertTrue(GameData.battleWon);
