@@ -35,7 +35,7 @@ public final class GameDataLoader {
             InputStream is = getClass().getResourceAsStream(resource);
             int available = 0;
             // When available() reports nothing, the stream is read in 256-byte chunks until it
-            // ends. Otherwise one read of the reported size is made.
+            // ends. Otherwise the reported size is read in full.
             if ((available = is.available()) <= 0) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream(256);
                 byte[] buf = new byte[256];
@@ -46,7 +46,7 @@ public final class GameDataLoader {
                 result = bos.toByteArray();
             } else {
                 result = new byte[available];
-                is.read(result);
+                new DataInputStream(is).readFully(result);
             }
             is.close();
         } catch (IOException e) {
@@ -283,7 +283,7 @@ public final class GameDataLoader {
                     // Each row is four shorts and a final byte, 9 bytes in all. The byte is
                     // widened into the fifth short.
                     result = new short[count][5];
-                    for (byte i = 0; i < result.length; i++) {
+                    for (short i = 0; i < result.length; i++) {
                         for (byte j = 0; j < result[i].length; j++) {
                             if (j != result[i].length - 1) {
                                 result[i][j] = dis.readShort();

@@ -45,8 +45,9 @@ final class SpriteSheet {
                 // 0xffffffa0.
                 case 0xffffffa0:
                     // Names are parsed from reader.data at the current position through a separate
-                    // stream.
+                    // stream, then the reader moves past the block.
                     this.readNames(blockLength);
+                    this.reader.position += blockLength;
                     break;
                 case 0xffffffa1:
                     // Six values per rect: source image index, x, y, width, height and transform.
@@ -192,7 +193,7 @@ final class SpriteSheet {
                 this.sliceImages[slice] = Image.createImage(this.sourceImages[this.frameRects[rect]], this.frameRects[rect + 1], this.frameRects[rect + 2], this.frameRects[rect + 3], this.frameRects[rect + 4], this.frameRects[rect + 5]);
             } catch (Exception e) {
                 System.out.println("动画预切割图块出错，出错动画文件：" + this.name);
-                System.out.println("图块文件名：" + this.imageNames[slice - 1]);
+                System.out.println("图块文件名：" + this.imageNames[this.frameRects[rect]]);
                 System.out.println("错误切割范围：x=" + this.frameRects[rect + 1] + ",y=" + this.frameRects[rect + 2] + ",w=" + this.frameRects[rect + 3] + ",h=" + this.frameRects[rect + 4]);
             }
         }
@@ -212,7 +213,7 @@ final class SpriteSheet {
                 slices[slice] = Image.createImage(images[this.frameRects[slice * 6]], this.frameRects[slice * 6 + 1], this.frameRects[slice * 6 + 2], this.frameRects[slice * 6 + 3], this.frameRects[slice * 6 + 4], this.frameRects[slice * 6 + 5]);
             } catch (Exception e) {
                 System.out.println("SpLib类incisionIMG方法动画预切割图块出错，出错动画文件：" + this.name);
-                System.out.println("图块文件名：" + this.imageNames[slice - 1]);
+                System.out.println("图块文件名：" + this.imageNames[this.frameRects[slice * 6]]);
                 System.out.println("错误切割范围：x=" + this.frameRects[slice * 6 + 1] + ",y=" + this.frameRects[slice * 6 + 2] + ",w=" + this.frameRects[slice * 6 + 3] + ",h=" + this.frameRects[slice * 6 + 4]);
             }
         }

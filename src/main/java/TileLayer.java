@@ -76,11 +76,23 @@ public final class TileLayer extends BoundedElement {
             overlayCount++;
         }
 
+        // A cell set again drops its earlier overlay entry, so only its new value is drawn.
+        for (int i = 0; overlayEntries != null && i < overlayEntries.length; i += 3) {
+            if (overlayEntries[i] == col && overlayEntries[i + 1] == row) {
+                byte[] rest = overlayEntries.length == 3 ? null : new byte[overlayEntries.length - 3];
+                if (rest != null) {
+                    System.arraycopy(overlayEntries, 0, rest, 0, i);
+                    System.arraycopy(overlayEntries, i + 3, rest, i, rest.length - i);
+                }
+                overlayEntries = rest;
+                break;
+            }
+        }
+
         // Track tiles larger than a cell for overlay rendering
         Metrics tile = findTile(tileValue);
         // drawRegion receives originX and originY as the region width and height, so this tests
-        // whether the tile overhangs its cell. Every qualifying call appends an entry, including
-        // repeats for the same cell.
+        // whether the tile overhangs its cell. Every qualifying call appends an entry.
         if (tile.originX > this.cellWidth || tile.originY > this.cellHeight) {
             // Add to overlay entries
             if (overlayEntries == null) {
