@@ -8,8 +8,8 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Wraps one MIDI player. playing records whether start was issued, so start and stop each act only
- * once until the other is called.
+ * Wraps one MIDI player. playing records whether the player was started, so start and stop each
+ * act only once until the other is called.
  */
 public final class MidiPlayer {
 
@@ -19,8 +19,9 @@ public final class MidiPlayer {
     private boolean playing;
 
     public final void load(String url) {
+        InputStream is = null;
         try {
-            InputStream is = this.getClass().getResourceAsStream(url);
+            is = this.getClass().getResourceAsStream(url);
             this.player = Manager.createPlayer(is, "audio/midi");
             this.player.realize();
             // A loop count of -1 repeats indefinitely. playLoop overrides it before starting.
@@ -35,12 +36,19 @@ public final class MidiPlayer {
                 // The level ranges from 0 to 100, and 100 is full volume.
                 this.volumeControl.setLevel(this.volume);
             }
-
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (MediaException e) {
             e.printStackTrace();
+        } finally {
+            // The stream is closed whether or not the player could be made.
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -60,10 +68,10 @@ public final class MidiPlayer {
         if (this.player != null && !this.playing) {
             try {
                 this.player.start();
+                this.playing = true;
             } catch (MediaException e) {
                 e.printStackTrace();
             }
-            this.playing = true;
         }
     }
 

@@ -27,10 +27,12 @@ public final class RecordStoreHolder {
 			this.rs = RecordStore.openRecordStore(this.rsName, true);
 		} catch (RecordStoreException e3) {
 			e3.printStackTrace();
+			this.rs = null;
 		}
 		if (this.rs == null) {
 			return false;
 		}
+		boolean saved = true;
 		try {
 			int i;
 			// An empty store gets its first record added; otherwise only record 1 is overwritten.
@@ -44,6 +46,7 @@ public final class RecordStoreHolder {
 
 			}
 		} catch (RecordStoreException e) {
+			saved = false;
 		}
 		try {
 			if (this.rs != null)
@@ -51,8 +54,8 @@ public final class RecordStoreHolder {
 		} catch (RecordStoreException e1) {
 			e1.printStackTrace();
 		}
-		// True means only that the store opened; write errors are swallowed.
-		return true;
+		// False when the store could not be opened or the record not written.
+		return saved;
 	}
 
 	/**
@@ -66,6 +69,7 @@ public final class RecordStoreHolder {
 			// Does not create the store, so a missing store yields null.
 			this.rs = RecordStore.openRecordStore(this.rsName, false);
 		} catch (RecordStoreException e) {
+			this.rs = null;
 		}
 		if (this.rs == null) {
 			return null;

@@ -29,6 +29,8 @@ public final class ResourceTools
 	public static byte[][] tileData;
 	public static byte[][] spriteData;
 	public static RecordStoreHolder keyStore = null;
+	/** randomRange's one generator, so calls in the same millisecond still differ. */
+	private static final Random randomGenerator = new Random();
 	
 	public static boolean flagSet = false;
 	
@@ -175,9 +177,9 @@ public final class ResourceTools
 	{
 		int random = 0;
 		// The remainder of nextInt lies in -(n-1)..n-1 with n = max-min+1, so its absolute value
-		// is 0..n-1. For example, randomRange(3,5) gives 3, 4 or 5. A new Random is created on
-		// every call.
-		random = min + Math.abs((new Random().nextInt()) % (max - min + 1));
+		// is 0..n-1. For example, randomRange(3,5) gives 3, 4 or 5. Every call draws from the
+		// same generator.
+		random = min + Math.abs((randomGenerator.nextInt()) % (max - min + 1));
 		return random;
 	}
 	/**
@@ -294,9 +296,7 @@ public final class ResourceTools
 	 */
 	public static short maxShort(short[] arr)
 	{
-		// Starting from 0 means the result is never below 0 unless the array has exactly one
-		// element.
-		short max = 0;
+		short max = arr[0];
 		if(arr.length == 1)
 			return arr[0];
 		for(byte i = 0;i < arr.length;i++)
@@ -450,7 +450,7 @@ public final class ResourceTools
 		}
 		sprite.sheet = sheet;
 		sprite.setSequence(seqIndex);
-		sprite.setFrame(0);
+		sprite.setFrame(frameIndex);
 		sprite.x = (short)_x;
 		sprite.y = (short)_y;
 		sprite.visible = true;

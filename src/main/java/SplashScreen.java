@@ -80,7 +80,7 @@ public final class SplashScreen {
                     // from the right.
                     this.sliceY = new short[2];
                     this.sliceY[0] = this.topX;
-                    this.sliceY[1] = (short) (this.mainX + this.topImage.getWidth());
+                    this.sliceY[1] = (short) (this.topX + this.topImage.getWidth());
                     this.sliceWidth = new short[2];
                     this.sliceWidth[0] = 0;
                     this.sliceWidth[1] = 0;
