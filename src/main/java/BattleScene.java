@@ -1495,9 +1495,6 @@ public final class BattleScene {
 		// box overlaps the role's attack box, then lunges the role bruiseSpeed along its facing,
 		// even on a miss.
 		boolean attacked = false;
-		// The default knockback is bruiseSpeed. It is replaced by the gap to the obstacle when the
-		// enemy's path is blocked.
-		pendingPush = bruiseSpeed;
 		
 		//与敌兵是否碰撞
 		short[] actRole;//攻击框
@@ -1513,6 +1510,9 @@ public final class BattleScene {
 							int invFacing = 0;
 							
 							if(bruiseSpeed != -1){
+								// Each enemy's knockback is bruiseSpeed, replaced by the gap to the
+								// obstacle when that enemy's path is blocked.
+								pendingPush = bruiseSpeed;
 								//是否能够后退
 								switch(facing){							
 								case 4:
@@ -2674,9 +2674,9 @@ public final class BattleScene {
 				if (enemyAttr[i][2] >= roleAttr[0][6] >> 1 && enemyAttr[i][2] <= mapWidth - (roleAttr[0][6] >> 1) 
 						&& enemyAttr[i][3] >= roleAttr[0][7] && enemyAttr[i][3] <= mapHeight 
 						&& (!isForegroundBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], 0, 0, facingIndex) 
-						|| !isCollisionMapBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], 0, 0, facingIndex) 
-						|| !isMapBlocked(enemyAttr[i][2], enemyAttr[i][3], 0, 0, facingIndex) 
-						|| !isEnemyBlocking(-1, enemyAttr[i][2], enemyAttr[i][3], 0, 0, facingIndex))) {
+						&& !isCollisionMapBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], 0, 0, facingIndex) 
+						&& !isMapBlocked(enemyAttr[i][2], enemyAttr[i][3], 0, 0, facingIndex) 
+						&& !isEnemyBlocking(-1, enemyAttr[i][2], enemyAttr[i][3], 0, 0, facingIndex))) {
 					enemyHp[i][0] = enemyHp[i][4];
 					enemyState[i][5] = 0;
 					enemyAttr[i][0] = 4;

@@ -2349,7 +2349,7 @@ public final class MenuScreen
                byte[] gemRanges = ResourceTools.extractBytes(buyText, "rdm3", "end", "=");
                // A gem of type 4 has its value stored as 0 further down.
                byte gemType = (byte)ResourceTools.randomRange(0, 4);
-               byte gemValue = (byte)ResourceTools.randomRange(1, gemRanges[0]);
+               short gemValue = (short)ResourceTools.randomRange(1, gemRanges[0]);
                switch(GameData.difficulty) {
                case 0:
                   // The difficulty scaling matches the weapon branch. The result is then clamped
@@ -2357,10 +2357,10 @@ public final class MenuScreen
                   gemValue >>= 1;
                   break;
                case 2:
-                  gemValue = (byte)(gemValue * 15 / 10);
+                  gemValue = (short)(gemValue * 15 / 10);
                   break;
                case 3:
-                  gemValue = (byte)(gemValue * 3);
+                  gemValue = (short)(gemValue * 3);
                }
 
                if (gemValue < 1) {
@@ -2379,7 +2379,7 @@ public final class MenuScreen
                   GameData.rewardGems = new byte[1];
                   GameData.rewardGems[0] = gemType;
                   GameData.rewardGemBonus = new byte[1];
-                  GameData.rewardGemBonus[0] = gemValue;
+                  GameData.rewardGemBonus[0] = (byte)gemValue;
                } else {
                   byte[] oldTypes = GameData.rewardGems;
                   GameData.rewardGems = null;
@@ -2390,7 +2390,7 @@ public final class MenuScreen
                   GameData.rewardGemBonus = null;
                   GameData.rewardGemBonus = new byte[oldValues.length + 1];
                   System.arraycopy(oldValues, 0, GameData.rewardGemBonus, 0, oldValues.length);
-                  GameData.rewardGemBonus[oldValues.length] = gemValue;
+                  GameData.rewardGemBonus[oldValues.length] = (byte)gemValue;
                }
 
                if (gemType == 4) {
