@@ -24,6 +24,7 @@ public class ExitTest {
         MenuScreen menu = GameHost.toMainMenu();
         while (((Number) GameHost.get(menu, "command")).intValue() != item) {
             GameHost.key(-4);
+            GameHost.waitUntil(() -> (Boolean) GameHost.get(menu, "busy"), 5000);
         }
         // More games ends the MIDlet inside the key press, so the canvas is held for the release.
         MainCanvas canvas = GameHost.canvas();

@@ -6,8 +6,10 @@ public class FreeModeTest {
     @Test
     public void battlePagesLockedOfferHeroSideThenMap() throws Exception {
         MenuScreen m = GameHost.toMainMenu();
-        GameHost.keys(-4, -4);
-        GameHost.waitUntil(() -> GameHost.num(m, "command") == 3, 5000);
+        GameHost.key(-4);
+        GameHost.waitUntil(() -> (Boolean) GameHost.get(m, "busy"), 5000);
+        GameHost.key(-4);
+        GameHost.waitUntil(() -> GameHost.num(m, "command") == 3 && (Boolean) GameHost.get(m, "busy"), 5000);
         GameHost.key(-6);
         GameHost.waitUntil(() -> GameHost.state(m) == 3 && GameHost.ns(m) == 1 && (Boolean) GameHost.get(m, "busy"), 10000);
 

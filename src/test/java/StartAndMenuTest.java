@@ -28,6 +28,7 @@ public class StartAndMenuTest {
         MenuScreen menu = GameHost.toMainMenu();
         while (((Number) GameHost.get(menu, "command")).intValue() != item) {
             GameHost.key(-4);
+            GameHost.waitUntil(() -> (Boolean) GameHost.get(menu, "busy"), 5000);
         }
         GameHost.key(-6);
         GameHost.waitUntil(() -> (Boolean) GameHost.get(menu, "busy"), 5000);
