@@ -79,11 +79,9 @@ public final class TileLayer extends BoundedElement {
         // A cell set again drops its earlier overlay entry, so only its new value is drawn.
         for (int i = 0; overlayEntries != null && i < overlayEntries.length; i += 3) {
             if (overlayEntries[i] == col && overlayEntries[i + 1] == row) {
-                byte[] rest = overlayEntries.length == 3 ? null : new byte[overlayEntries.length - 3];
-                if (rest != null) {
-                    System.arraycopy(overlayEntries, 0, rest, 0, i);
-                    System.arraycopy(overlayEntries, i + 3, rest, i, rest.length - i);
-                }
+                byte[] rest = new byte[overlayEntries.length - 3];
+                System.arraycopy(overlayEntries, 0, rest, 0, i);
+                System.arraycopy(overlayEntries, i + 3, rest, i, rest.length - i);
                 overlayEntries = rest;
                 break;
             }
