@@ -14,7 +14,7 @@ public class ContinueTest {
 
     static void run() throws Exception {
         MenuScreen m = GameHost.toMainMenu();
-        GameHost.key(-4);
+        GameHost.menuRight(m);
         GameHost.keys(-6, -6);
         GameHost.waitUntil(() -> GameHost.state(m) == 3 && GameHost.num(m, "nextScreen") == 55, 20000);
         byte[] c = (byte[]) GameHost.get(m, "cursorPos");

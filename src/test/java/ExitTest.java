@@ -23,8 +23,7 @@ public class ExitTest {
     static void choose(int item) throws Exception {
         MenuScreen menu = GameHost.toMainMenu();
         while (((Number) GameHost.get(menu, "command")).intValue() != item) {
-            GameHost.key(-4);
-            GameHost.waitUntil(() -> (Boolean) GameHost.get(menu, "busy"), 5000);
+            GameHost.menuRight(menu);
         }
         // More games ends the MIDlet inside the key press, so the canvas is held for the release.
         MainCanvas canvas = GameHost.canvas();

@@ -6,10 +6,9 @@ public class FreeModeTest {
     @Test
     public void battlePagesLockedOfferHeroSideThenMap() throws Exception {
         MenuScreen m = GameHost.toMainMenu();
-        GameHost.key(-4);
-        GameHost.waitUntil(() -> (Boolean) GameHost.get(m, "busy"), 5000);
-        GameHost.key(-4);
-        GameHost.waitUntil(() -> GameHost.num(m, "command") == 3 && (Boolean) GameHost.get(m, "busy"), 5000);
+        GameHost.menuRight(m);
+        GameHost.menuRight(m);
+        GameHost.waitUntil(() -> GameHost.num(m, "command") == 3, 5000);
         GameHost.key(-6);
         GameHost.waitUntil(() -> GameHost.state(m) == 3 && GameHost.ns(m) == 1 && (Boolean) GameHost.get(m, "busy"), 10000);
 

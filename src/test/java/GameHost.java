@@ -54,6 +54,15 @@ final class GameHost {
         Thread.sleep(200);
     }
 
+    /**
+     * Moves the main-menu cursor one item right and waits until the menu takes keys again: it
+     * ignores every key while its word panel moves (busy false).
+     */
+    static void menuRight(MenuScreen m) throws Exception {
+        key(-4);
+        waitUntil(() -> (Boolean) get(m, "busy"), 5000);
+    }
+
     static void keys(int... codes) throws Exception {
         for (int code : codes) {
             key(code);

@@ -25,9 +25,8 @@ public class MusicSettingTest {
         assertNotNull(GameData.soundPlayer);
         for (int i = 0; i < 4; i++) {
             int next = i + 2;
-            GameHost.key(-4);
-            // the menu takes the next key once its word panel has moved (busy)
-            GameHost.waitUntil(() -> ((Number) GameHost.get(menu, "command")).intValue() == next && (Boolean) GameHost.get(menu, "busy"), 5000);
+            GameHost.menuRight(menu);
+            GameHost.waitUntil(() -> ((Number) GameHost.get(menu, "command")).intValue() == next, 5000);
         }
         toggleMusic(menu);
         assertNull(GameData.soundPlayer);

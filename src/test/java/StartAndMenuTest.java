@@ -27,8 +27,7 @@ public class StartAndMenuTest {
     static MenuScreen open(int item) throws Exception {
         MenuScreen menu = GameHost.toMainMenu();
         while (((Number) GameHost.get(menu, "command")).intValue() != item) {
-            GameHost.key(-4);
-            GameHost.waitUntil(() -> (Boolean) GameHost.get(menu, "busy"), 5000);
+            GameHost.menuRight(menu);
         }
         GameHost.key(-6);
         GameHost.waitUntil(() -> (Boolean) GameHost.get(menu, "busy"), 5000);
