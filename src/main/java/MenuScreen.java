@@ -722,7 +722,7 @@ public final class MenuScreen
 					else
 					{
 						menuPanel = ResourceTools.createSpriteFromPaths(true, "ani/word.ani", "ani/", 0x2,
-								0x0, (int) wordAni[0x0], (int) wordAni[0x1]);
+								0x0, wordAni[0x0], wordAni[0x1]);
 					}
 					if (menuPanel == null)
 					{
@@ -1214,26 +1214,26 @@ public final class MenuScreen
             case 4:
                 // Stays {0} when heroList.txt cannot be read. Otherwise, it holds the heroNum
                 // values, indexed by hero id.
-                byte[] string = {0};
-                String string2;
-                if ((string2 = ResourceTools.readTextResource("/txt/heroList.txt")) != null) {
+                byte[] heroNums = {0};
+                String heroListText;
+                if ((heroListText = ResourceTools.readTextResource("/txt/heroList.txt")) != null) {
                     if (this.heroNames2 == null) {
-                        this.heroNames2 = ResourceTools.extractLines(string2, "hero", "end", "=");
+                        this.heroNames2 = ResourceTools.extractLines(heroListText, "hero", "end", "=");
                     }
                     if (this.heroNames2 == null) {
                         ResourceTools.log("***MENU\u7C7Bhero_name\u4E3A\u7A7A***");
                     }
-                    if ((string = ResourceTools.extractBytes(string2, "heroNum", "end", "=")) == null) {
+                    if ((heroNums = ResourceTools.extractBytes(heroListText, "heroNum", "end", "=")) == null) {
                         ResourceTools.log("***MENU\u7C7BheroNum\u4E3A\u7A7A***");
                     }
-                    short[][] attribute_data;
-                    if ((attribute_data = ResourceTools.extractShortRows(string2, "attribute", "end", "=")) == null) {
+                    short[][] attributeRows;
+                    if ((attributeRows = ResourceTools.extractShortRows(heroListText, "attribute", "end", "=")) == null) {
                         ResourceTools.log("***MENU\u7C7Battribute\u4E3A\u7A7A***");
                     } else {
-                        // Every table below is sized by the number of hero rows in attribute_data.
+                        // Every table below is sized by the number of hero rows in attributeRows.
                         // Rows are filled with -1 to mark them as not yet set.
                         if (GameData.heroStats == null) {
-                            GameData.heroStats = new short[attribute_data.length][attribute_data[0].length];
+                            GameData.heroStats = new short[attributeRows.length][attributeRows[0].length];
                             for (byte b = 0; b < GameData.heroStats.length; b++) {
                                 for (byte b2 = 0; b2 < GameData.heroStats[b].length; b2++) {
                                     GameData.heroStats[b][b2] = -1;
@@ -1244,27 +1244,27 @@ public final class MenuScreen
                         // still the -1 marker, so values already in place are kept. The row itself
                         // is assigned, not a copy.
                         if (GameData.heroStats[GameData.heroId][0] == -1) {
-                            GameData.heroStats[GameData.heroId] = attribute_data[GameData.heroId];
+                            GameData.heroStats[GameData.heroId] = attributeRows[GameData.heroId];
                         }
                         if (GameData.equippedWeapon == null) {
-                            GameData.equippedWeapon = new byte[attribute_data.length];
+                            GameData.equippedWeapon = new byte[attributeRows.length];
                             for (byte b = 0; b < GameData.equippedWeapon.length; b++) {
                                 GameData.equippedWeapon[b] = 0;
                             }
                         }
                         if (GameData.weaponNames == null) {
-                            GameData.weaponNames = new String[attribute_data.length][6];
-                            String[] string3;
-                            if ((string3 = ResourceTools.extractLines(string2, "weapon", "end", "=")) == null) {
+                            GameData.weaponNames = new String[attributeRows.length][6];
+                            String[] weaponLines;
+                            if ((weaponLines = ResourceTools.extractLines(heroListText, "weapon", "end", "=")) == null) {
                                 ResourceTools.log("***MENU\u7C7Bweapon\u4E3A\u7A7A***");
                             } else {
                                 for (byte b = 0; b < GameData.weaponNames.length; b++) {
-                                    GameData.weaponNames[b][0] = string3[b];
+                                    GameData.weaponNames[b][0] = weaponLines[b];
                                 }
                             }
                         }
                         if (GameData.weaponTypes == null) {
-                            GameData.weaponTypes = new byte[attribute_data.length][6];
+                            GameData.weaponTypes = new byte[attributeRows.length][6];
                             for (byte b = 0; b < GameData.weaponTypes.length; b++) {
                                 for (byte b2 = 0; b2 < GameData.weaponTypes[b].length; b2++) {
                                     // Slot 0 of each hero starts at 0, and the other five slots
@@ -1278,7 +1278,7 @@ public final class MenuScreen
                             }
                         }
                         if (GameData.weaponLevels == null) {
-                            GameData.weaponLevels = new byte[attribute_data.length][6];
+                            GameData.weaponLevels = new byte[attributeRows.length][6];
                             for (byte b = 0; b < GameData.weaponLevels.length; b++) {
                                 for (byte b2 = 0; b2 < GameData.weaponLevels[b].length; b2++) {
                                     if (b2 == 0) {
@@ -1290,7 +1290,7 @@ public final class MenuScreen
                             }
                         }
                         if (GameData.weaponPowers == null) {
-                            GameData.weaponPowers = new short[attribute_data.length][6];
+                            GameData.weaponPowers = new short[attributeRows.length][6];
                             for (byte b = 0; b < GameData.weaponPowers.length; b++) {
                                 for (byte b2 = 0; b2 < GameData.weaponPowers[b].length; b2++) {
                                     // Slot 0 starts at 100 hit points, and unused slots start at
@@ -1371,13 +1371,13 @@ public final class MenuScreen
                                 }
                             }
                         }
-                        if (GameData.skillList == null && (GameData.skillList = ResourceTools.extractByteRows(string2, "skill", "end", "=")) == null) {
+                        if (GameData.skillList == null && (GameData.skillList = ResourceTools.extractByteRows(heroListText, "skill", "end", "=")) == null) {
                             ResourceTools.log("***MENU\u7C7BGameData.skill_bag\u4E3A\u7A7A***");
                         }
                         // Copies the first four entries of each skill row, so skillList must be
                         // loaded and have at least four entries per row.
                         if (GameData.skillSlots == null) {
-                            GameData.skillSlots = new byte[attribute_data.length][4];
+                            GameData.skillSlots = new byte[attributeRows.length][4];
                             for (byte b = 0; b < GameData.skillSlots.length; b++) {
                                 for (byte b3 = 0; b3 < GameData.skillSlots[b].length; b3++) {
                                     GameData.skillSlots[b][b3] = GameData.skillList[b][b3];
@@ -1402,53 +1402,53 @@ public final class MenuScreen
                 }
                 if (this.cursorPos == null) {
                     this.cursorPos = new byte[2];
-                    String string4;
-                    if ((string4 = ResourceTools.readTextResource("/txt/grid" + GameData.mapId + ".txt")) != null) {
-                        byte[][] power_data;
-                        if ((power_data = ResourceTools.extractByteRows(string4, "\u52BF\u529B", "\u7ED3\u675F", "=")) == null) {
+                    String gridText;
+                    if ((gridText = ResourceTools.readTextResource("/txt/grid" + GameData.mapId + ".txt")) != null) {
+                        byte[][] powerRows;
+                        if ((powerRows = ResourceTools.extractByteRows(gridText, "\u52BF\u529B", "\u7ED3\u675F", "=")) == null) {
                             ResourceTools.log("***MENU\u7C7B\u52BF\u529B\u4E3A\u7A7A***");
                         } else {
                             // Each power row holds a stage number followed by power ids. The break
                             // leaves only the inner loop, so a later row that also lists kingdom
                             // overrides the stage.
-                            for (byte power_nodes_xyn = 0; power_nodes_xyn < power_data.length; power_nodes_xyn++) {
-                                for (byte b4 = 1; b4 < power_data[power_nodes_xyn].length; b4++) {
-                                    if (GameData.kingdom == power_data[power_nodes_xyn][b4]) {
-                                        GameData.playerSide = power_data[power_nodes_xyn][0];
+                            for (byte row = 0; row < powerRows.length; row++) {
+                                for (byte b4 = 1; b4 < powerRows[row].length; b4++) {
+                                    if (GameData.kingdom == powerRows[row][b4]) {
+                                        GameData.playerSide = powerRows[row][0];
                                         break;
                                     }
                                 }
                             }
                         }
                         if (this.heroSuffix == null) {
-                            this.heroSuffix = ResourceTools.extractByteRows(string4, "hero", "end", "=");
+                            this.heroSuffix = ResourceTools.extractByteRows(gridText, "hero", "end", "=");
                             if (this.heroSuffix == null) {
                                 ResourceTools.log("***MENU\u7C7Bhero_suffix\u4E3A\u7A7A***");
                             }
                         }
-                        boolean b5 = true;
+                        boolean noHeroRow = true;
                         this.currentPlayerId = -1;
                         byte b6 = 0;
                         // Each hero row is read as {hero id, row, column, stage}. A row is used
                         // when the hero id, that hero's entry in heroNum and the stage all match
                         // the current game.
                         while (b6 < this.heroSuffix.length) {
-                            if (GameData.heroId == this.heroSuffix[b6][0] && GameData.kingdom == string[this.heroSuffix[b6][0]] && GameData.playerSide == this.heroSuffix[b6][3]) {
+                            if (GameData.heroId == this.heroSuffix[b6][0] && GameData.kingdom == heroNums[this.heroSuffix[b6][0]] && GameData.playerSide == this.heroSuffix[b6][3]) {
                                 this.currentPlayerId = this.heroSuffix[b6][0];
                                 this.cursorPos[0] = this.heroSuffix[b6][1];
                                 this.cursorPos[1] = this.heroSuffix[b6][2];
-                                b5 = false;
+                                noHeroRow = false;
                                 break;
                             }
                             ++b6;
                         }
                         // With no matching hero row, the start cell comes from the "other" rows.
                         // These are indexed by stage - 1, so stage counts from 1.
-                        if (b5) {
-                            byte[][] other_data;
-                            if ((other_data = ResourceTools.extractByteRows(string4, "other", "end", "=")) != null) {
-                                this.cursorPos[0] = other_data[GameData.playerSide - 1][0];
-                                this.cursorPos[1] = other_data[GameData.playerSide - 1][1];
+                        if (noHeroRow) {
+                            byte[][] otherRows;
+                            if ((otherRows = ResourceTools.extractByteRows(gridText, "other", "end", "=")) != null) {
+                                this.cursorPos[0] = otherRows[GameData.playerSide - 1][0];
+                                this.cursorPos[1] = otherRows[GameData.playerSide - 1][1];
                             } else {
                                 ResourceTools.log("***MENU\u7C7Bsuffix\u4E3A\u7A7A***");
                             }
@@ -1484,27 +1484,27 @@ public final class MenuScreen
                 }
                 break;
             case 5:
-                String string5;
-                if ((string5 = ResourceTools.readTextResource("/txt/gameData.txt")) != null) {
-                    this.mode = ResourceTools.getByte(string5, "mode");
+                String text;
+                if ((text = ResourceTools.readTextResource("/txt/gameData.txt")) != null) {
+                    this.mode = ResourceTools.getByte(text, "mode");
                     if (GameData.passData == null) {
-                        if ((GameData.passData = ResourceTools.getByteArray(string5, "pass")) == null) {
+                        if ((GameData.passData = ResourceTools.getByteArray(text, "pass")) == null) {
                             ResourceTools.log("***MENU\u7C7BGameData.passData\u4E3A\u7A7A***");
                         }
                     }
                     if (this.endXY == null) {
-                        this.endXY = ResourceTools.getShortArray(string5, "hufuXY");
+                        this.endXY = ResourceTools.getShortArray(text, "hufuXY");
                         if (this.endXY == null) {
                             ResourceTools.log("***MENU\u7C7BhufuXY\u4E3A\u7A7A***");
                         }
                     }
                     if (this.pointsPos == null) {
-                        this.pointsPos = ResourceTools.getShortArray(string5, "score");
+                        this.pointsPos = ResourceTools.getShortArray(text, "score");
                         if (this.pointsPos == null) {
                             ResourceTools.log("***MENU\u7C7Bscore_XY\u4E3A\u7A7A***");
                         }
                     }
-                    this.columnCount = ResourceTools.getByte(string5, "menu2");
+                    this.columnCount = ResourceTools.getByte(text, "menu2");
                     // Only logged, so the load goes on. Case 6 divides the logo height by this
                     // count, and a zero there throws ArithmeticException.
                     if (this.columnCount <= 0) {
@@ -1513,13 +1513,13 @@ public final class MenuScreen
                     // kingdomXY is read again on every pass because case 6 moves its y value in
                     // place while building rowSpans and then sets it to null.
                     this.kingdomXY = null;
-                    this.kingdomXY = ResourceTools.getShortArray(string5, "word2XY");
+                    this.kingdomXY = ResourceTools.getShortArray(text, "word2XY");
                     if (this.kingdomXY == null) {
                         ResourceTools.log("***MENU\u7C7Btemp_XY\u4E3A\u7A7A***");
                     }
-                    this.animStep = ResourceTools.getByte(string5, "choiceY");
+                    this.animStep = ResourceTools.getByte(text, "choiceY");
                     if (this.barPos == null) {
-                        this.barPos = ResourceTools.getShortArray(string5, "stoneXY");
+                        this.barPos = ResourceTools.getShortArray(text, "stoneXY");
                         if (this.barPos == null) {
                             ResourceTools.log("***MENU\u7C7Bstone_XY\u4E3A\u7A7A***");
                         }
@@ -1527,19 +1527,19 @@ public final class MenuScreen
                     // Keeps the stone row's y apart from barPos.
                     this.barBottomY = this.barPos[1];
                     if (this.backdropPos == null) {
-                        this.backdropPos = ResourceTools.getShortArray(string5, "equipXY");
+                        this.backdropPos = ResourceTools.getShortArray(text, "equipXY");
                         if (this.backdropPos == null) {
                             ResourceTools.log("***MENU\u7C7Bequip_XY\u4E3A\u7A7A***");
                         }
                     }
                     if (this.falchionPositions == null) {
-                        this.falchionPositions = ResourceTools.getShortArray(string5, "falchionXY");
+                        this.falchionPositions = ResourceTools.getShortArray(text, "falchionXY");
                         if (this.falchionPositions == null) {
                             ResourceTools.log("***MENU\u7C7BfalchionXY\u4E3A\u7A7A***");
                         }
                     }
                     if (this.buyOptions == null) {
-                        this.buyOptions = ResourceTools.getStringArray(string5, "option");
+                        this.buyOptions = ResourceTools.getStringArray(text, "option");
                         if (this.buyOptions == null) {
                             ResourceTools.log("***MENU\u7C7Bbuy_option\u4E3A\u7A7A***");
                         } else if (ResourceTools.legameGoldBuy != 1) {
@@ -1552,13 +1552,13 @@ public final class MenuScreen
                         }
                     }
                     if (this.coinXY == null) {
-                        this.coinXY = ResourceTools.getShortArray(string5, "optionXY");
+                        this.coinXY = ResourceTools.getShortArray(text, "optionXY");
                         if (this.coinXY == null) {
                             ResourceTools.log("***MENU\u7C7Boption_XY\u4E3A\u7A7A***");
                         }
                     }
                     if (this.descriptions == null) {
-                        this.descriptions = ResourceTools.getStringArray(string5, "optionInfo");
+                        this.descriptions = ResourceTools.getStringArray(text, "optionInfo");
                         if (this.descriptions == null) {
                             ResourceTools.log("***MENU\u7C7Boption_info\u4E3A\u7A7A***");
                         } else if (ResourceTools.legameGoldBuy != 1) {
@@ -1571,7 +1571,7 @@ public final class MenuScreen
                         }
                     }
                     if (this.barXY == null) {
-                        this.barXY = ResourceTools.getShortArray(string5, "optionScore");
+                        this.barXY = ResourceTools.getShortArray(text, "optionScore");
                         if (this.barXY == null) {
                             ResourceTools.log("***MENU\u7C7Boption_score\u4E3A\u7A7A***");
                         } else if (ResourceTools.legameGoldBuy != 1) {
@@ -1584,13 +1584,13 @@ public final class MenuScreen
                         }
                     }
                     if (this.businessInfos == null) {
-                        this.businessInfos = ResourceTools.getStringArray(string5, "businessInfo");
+                        this.businessInfos = ResourceTools.getStringArray(text, "businessInfo");
                         if (this.businessInfos == null) {
                             ResourceTools.log("***MENU\u7C7Bobusiness_info\u4E3A\u7A7A***");
                         }
                     }
                     if (GameData.textLayout == null) {
-                        GameData.textLayout = ResourceTools.getShortArray(string5, "businessXY");
+                        GameData.textLayout = ResourceTools.getShortArray(text, "businessXY");
                         if (GameData.textLayout == null) {
                             ResourceTools.log("***MENU\u7C7BGameData.business_XY\u4E3A\u7A7A***");
                         }
@@ -1612,71 +1612,71 @@ public final class MenuScreen
                         this.statCaps[3] = 500;
                     }
                     if (this.tipLines == null) {
-                        this.tipLines = ResourceTools.getStringArray(string5, "unlockInfo");
+                        this.tipLines = ResourceTools.getStringArray(text, "unlockInfo");
                         if (this.tipLines == null) {
                             ResourceTools.log("***MENU\u7C7Bunlock_info\u4E3A\u7A7A***");
                         }
                     }
                     if (this.bagPositions == null) {
-                        this.bagPositions = ResourceTools.getShortArray(string5, "bagXY");
+                        this.bagPositions = ResourceTools.getShortArray(text, "bagXY");
                         if (this.bagPositions == null) {
                             ResourceTools.log("***MENU\u7C7Bweapon_bagXY\u4E3A\u7A7A***");
                         }
                     }
                     if (this.gemDescs == null) {
-                        this.gemDescs = ResourceTools.getStringArray(string5, "gemInfo");
+                        this.gemDescs = ResourceTools.getStringArray(text, "gemInfo");
                         if (this.gemDescs == null) {
                             ResourceTools.log("***MENU\u7C7Bgem_info\u4E3A\u7A7A***");
                         }
                     }
                     if (this.bagBounds == null) {
-                        this.bagBounds = ResourceTools.getShortArray(string5, "gemBGXY");
+                        this.bagBounds = ResourceTools.getShortArray(text, "gemBGXY");
                         if (this.bagBounds == null) {
                             ResourceTools.log("***MENU\u7C7Bgem_BGXY\u4E3A\u7A7A***");
                         }
                     }
                     if (this.skillNames == null) {
-                        this.skillNames = ResourceTools.getStringArray(string5, "skillName");
+                        this.skillNames = ResourceTools.getStringArray(text, "skillName");
                         if (this.skillNames == null) {
                             ResourceTools.log("***MENU\u7C7Bskill_name\u4E3A\u7A7A***");
                         }
                     }
                     if (this.cellStep == null) {
-                        this.cellStep = ResourceTools.getByteArray(string5, "gridXY");
+                        this.cellStep = ResourceTools.getByteArray(text, "gridXY");
                         if (this.cellStep == null) {
                             ResourceTools.log("***MENU\u7C7Bgrid_XY\u4E3A\u7A7A***");
                         }
                     }
                     if (this.cellBase == null) {
-                        this.cellBase = ResourceTools.getByteArray(string5, "penOffset");
+                        this.cellBase = ResourceTools.getByteArray(text, "penOffset");
                         if (this.cellBase == null) {
                             ResourceTools.log("***MENU\u7C7BpenOffset\u4E3A\u7A7A***");
                         }
                     }
-                    this.animCycle = ResourceTools.getByte(string5, "showtime");
+                    this.animCycle = ResourceTools.getByte(text, "showtime");
                     if (this.animCycle == 0) {
                         ResourceTools.log("***MENU\u7C7BshowTime\u4E3A\u96F6***");
                     }
                     if (this.aboutRegion == null) {
-                        this.aboutRegion = ResourceTools.getShortArray(string5, "aboutRegion");
+                        this.aboutRegion = ResourceTools.getShortArray(text, "aboutRegion");
                         if (this.aboutRegion == null) {
                             ResourceTools.log("***MENU\u7C7Babouts_Region\u4E3A\u7A7A***");
                         }
                     }
                     if (this.aboutPositions == null) {
-                        this.aboutPositions = ResourceTools.getShortArray(string5, "aboutsXY");
+                        this.aboutPositions = ResourceTools.getShortArray(text, "aboutsXY");
                         if (this.aboutPositions == null) {
                             ResourceTools.log("***MENU\u7C7Babouts_XY\u4E3A\u7A7A***");
                         }
                     }
                     if (this.emptyMessagePos == null) {
-                        this.emptyMessagePos = ResourceTools.getShortArray(string5, "strXY");
+                        this.emptyMessagePos = ResourceTools.getShortArray(text, "strXY");
                         if (this.emptyMessagePos == null) {
                             ResourceTools.log("***MENU\u7C7Bstr_XY\u4E3A\u7A7A***");
                         }
                     }
                     if (this.unlockOptions == null) {
-                        this.unlockOptions = ResourceTools.getStringArray(string5, "unlock");
+                        this.unlockOptions = ResourceTools.getStringArray(text, "unlock");
                         if (this.unlockOptions == null) {
                             ResourceTools.log("***MENU\u7C7Bunlock_option\u4E3A\u7A7A***");
                         }
@@ -1689,23 +1689,23 @@ public final class MenuScreen
                         }
                     }
                     if (this.infoPos == null) {
-                        this.infoPos = ResourceTools.getShortArray(string5, "nameXY");
+                        this.infoPos = ResourceTools.getShortArray(text, "nameXY");
                         if (this.infoPos == null) {
                             ResourceTools.log("***MENU\u7C7Bname_XY\u4E3A\u7A7A***");
                         }
                     }
                 }
-                if ((string5 = ResourceTools.readTextResource("txt/skill.txt")) != null) {
-                    this.keyXY = ResourceTools.extractShorts(string5, "mpConsume", "end", "=");
+                if ((text = ResourceTools.readTextResource("txt/skill.txt")) != null) {
+                    this.keyXY = ResourceTools.extractShorts(text, "mpConsume", "end", "=");
                     if (this.keyXY == null) {
                         ResourceTools.log("***mpConsume\u4E3A\u7A7A***");
                     }
                 } else {
                     ResourceTools.log("***skillTXT\u4E3A\u7A7A***");
                 }
-                if ((string5 = ResourceTools.readTextResource("/txt/buy.txt")) != null) {
+                if ((text = ResourceTools.readTextResource("/txt/buy.txt")) != null) {
                     if (this.gemNames == null) {
-                        this.gemNames = ResourceTools.extractLines(string5, "gem", "end", "=");
+                        this.gemNames = ResourceTools.extractLines(text, "gem", "end", "=");
                         if (this.gemNames == null) {
                             ResourceTools.log("***MENU\u7C7Bgem_name\u4E3A\u7A7A***");
                             break;
@@ -1759,9 +1759,7 @@ public final class MenuScreen
                             for (byte b11 = 0; b11 < this.rowSpans.length; ++b11) {
                                 this.rowSpans[b11][0] = this.kingdomXY[0];
                                 this.rowSpans[b11][1] = this.kingdomXY[1];
-                                final short[] array3 = this.kingdomXY;
-                                final short n = 1;
-                                array3[n] += this.cellStepX[1];
+                                this.kingdomXY[1] += this.cellStepX[1];
                             }
                             // kingdomXY is dropped because its y now points past the last row;
                             // case 5 reads it fresh from gameData.txt on the next pass.
@@ -1904,23 +1902,23 @@ public final class MenuScreen
                     break;
                 }
             case 7:
-                String string6;
-                if ((string6 = ResourceTools.readTextResource("/txt/grid" + GameData.mapId + ".txt")) != null) {
-                    if (GameData.granaries == null && (GameData.granaries = ResourceTools.extractByteRows(string6, "barn", "end", "=")) == null) {
+                String gridText;
+                if ((gridText = ResourceTools.readTextResource("/txt/grid" + GameData.mapId + ".txt")) != null) {
+                    if (GameData.granaries == null && (GameData.granaries = ResourceTools.extractByteRows(gridText, "barn", "end", "=")) == null) {
                         ResourceTools.log("***MENU\u7C7BGameData.granary_suffix\u4E3A\u7A7A***");
                     }
                     // -1 marks the food value as unread. It is taken from the food list at stage -
                     // 1.
                     if (GameData.provisions == -1) {
                         short[] foods;
-                        if ((foods = ResourceTools.extractShorts(string6, "food", "end", "=")) != null) {
+                        if ((foods = ResourceTools.extractShorts(gridText, "food", "end", "=")) != null) {
                             GameData.provisions = foods[GameData.playerSide - 1];
                         } else {
                             ResourceTools.log("***MENU\u7C7B\u8BFB\u53D6\u5175\u7CAE\u503C\u5931\u8D25\uFF01***");
                         }
                     }
                     if (this.enemyCoords == null) {
-                        this.enemyCoords = ResourceTools.extractByteRows(string6, "home", "end", "=");
+                        this.enemyCoords = ResourceTools.extractByteRows(gridText, "home", "end", "=");
                         if (this.enemyCoords == null) {
                             ResourceTools.log("***MENU\u7C7Bhome_suffix\u4E3A\u7A7A***");
                         }
@@ -1933,19 +1931,19 @@ public final class MenuScreen
                             this.mapGrid[this.cursorPos[0]][this.cursorPos[1]] = GameData.playerSide;
                         }
                     } else {
-                        GameData.mapGrid = (this.mapGrid = ResourceTools.extractByteRows(string6, "\u65B9\u5757\u987A\u5E8F", "\u7ED3\u675F", "="));
+                        GameData.mapGrid = (this.mapGrid = ResourceTools.extractByteRows(gridText, "\u65B9\u5757\u987A\u5E8F", "\u7ED3\u675F", "="));
                     }
                     if (this.mapGrid == null) {
                         ResourceTools.log("***MENU\u7C7Bgrid\u4E3A\u7A7A***");
                     }
                     if (this.battleGrid == null) {
-                        this.battleGrid = ResourceTools.extractByteRows(string6, "\u94FE\u63A5\u70B9", "\u7ED3\u675F", "=");
+                        this.battleGrid = ResourceTools.extractByteRows(gridText, "\u94FE\u63A5\u70B9", "\u7ED3\u675F", "=");
                         if (this.battleGrid == null) {
                             ResourceTools.log("***MENU\u7C7Bjuncture\u4E3A\u7A7A***");
                         }
                     }
                     if (this.cellNames == null) {
-                        this.cellNames = ResourceTools.extractLines(string6, "\u5730\u56FE", "\u7ED3\u675F", "=");
+                        this.cellNames = ResourceTools.extractLines(gridText, "\u5730\u56FE", "\u7ED3\u675F", "=");
                         if (this.cellNames == null) {
                             ResourceTools.log("***MENU\u7C7Bmap\u4E3A\u7A7A***");
                         }
@@ -1953,7 +1951,7 @@ public final class MenuScreen
                     if (this.listItems == null) {
                         // The section name is the condition header followed by the stage number,
                         // so each stage reads its own lines.
-                        this.listItems = ResourceTools.extractLines(string6, "\u80DC\u8D25\u6761\u4EF6" + GameData.playerSide, "\u7ED3\u675F", "=");
+                        this.listItems = ResourceTools.extractLines(gridText, "\u80DC\u8D25\u6761\u4EF6" + GameData.playerSide, "\u7ED3\u675F", "=");
                         if (this.listItems == null) {
                             ResourceTools.log("***MENU\u7C7B\u80DC\u8D25\u6761\u4EF6\u4E3A\u7A7A***");
                         }
@@ -2130,8 +2128,7 @@ public final class MenuScreen
          if (this.isOwnedByCurrent()) {
             this.index = 0;
             this.bonus = 0;
-            byte win2Flag;
-            if ((win2Flag = ResourceTools.getByte(dataText, "win2")) == 1) {
+            if (ResourceTools.getByte(dataText, "win2") == 1) {
                this.thumbImage = ResourceTools.loadImage("/win2.ps");
                if (this.thumbImage == null) {
                   ResourceTools.log("***MENU类win2IMG为空***");
@@ -2611,30 +2608,30 @@ public final class MenuScreen
 									}
 
 									if (avatarPos != null) {
-										String bitmap = null;
+										String endingPath = null;
 										// Only kingdoms 0 to 2 have an ending image; any other
-										// value leaves bitmap null, logs, and loadImage is still
+										// value leaves endingPath null, logs, and loadImage is still
 										// called with null.
 										switch (GameData.kingdom) {
 											case 0: {
-												bitmap = "/wei-ending.ps";
+												endingPath = "/wei-ending.ps";
 												break;
 											}
 											case 1: {
-												bitmap = "/shu-ending.ps";
+												endingPath = "/shu-ending.ps";
 												break;
 											}
 											case 2: {
-												bitmap = "/wu-ending.ps";
+												endingPath = "/wu-ending.ps";
 												break;
 											}
 										}
 
-										if (bitmap == null) {
+										if (endingPath == null) {
 											ResourceTools.log("***MENU\u7c7b\u9b4f\u8700\u5434\u56fe\u4e3a\u7a7a***");
 										}
 
-										avatarImage = ResourceTools.loadImage(bitmap);
+										avatarImage = ResourceTools.loadImage(endingPath);
 										if (avatarImage == null) {
 											ResourceTools.log("***MENU\u7c7bcaptionIMG\u4e3a\u7a7a***");
 										}
@@ -2878,7 +2875,7 @@ public final class MenuScreen
 						if (index < statLabels.length && readIndex >= 0) {
 							yPositions[index] -= readIndex;
 							if (yPositions[index] <= inputBuffer[0]) {
-								yPositions[index] = (short) inputBuffer[0];
+								yPositions[index] = inputBuffer[0];
 								index++;
 							}
 						} else {
