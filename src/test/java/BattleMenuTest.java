@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
@@ -63,11 +64,11 @@ public class BattleMenuTest {
     public void starWhileBusyDoesNotLockTheGame() throws Exception {
         GameData.introShown = true;
         Object b = BattleHost.enter("/txt/battle2.txt", new short[] {100, 50, 20, 5, 100, 50});
-        GameHost.canvas().keyPressed(49);
-        GameHost.canvas().keyPressed(42);
+        GameHost.canvas().keyPressed(Canvas.KEY_NUM1);
+        GameHost.canvas().keyPressed(Canvas.KEY_STAR);
         assertEquals(2, GameHost.state(b));
-        GameHost.canvas().keyReleased(42);
-        GameHost.canvas().keyReleased(49);
+        GameHost.canvas().keyReleased(Canvas.KEY_STAR);
+        GameHost.canvas().keyReleased(Canvas.KEY_NUM1);
         GameHost.key(-7);
         GameHost.waitUntil(() -> GameHost.state(b) == 1, 2000);
         quit(b);

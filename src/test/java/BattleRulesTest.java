@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class BattleRulesTest {
@@ -45,15 +46,15 @@ public class BattleRulesTest {
     @Test
     public void skillsCostPowerAndAreRefusedWhenShort() throws Exception {
         Object b = fight("/txt/battle1.txt", new short[] {100, 50, 20, 5, 100, 50});
-        GameHost.key(49);
+        GameHost.key(Canvas.KEY_NUM1);
         assertEquals(30, BattleHost.role(b)[1]);
         GameHost.waitUntil(() -> ((AnimatedSprite) GameHost.get(b, "role")).sequenceIndex < 8, 5000);
-        GameHost.key(51);
+        GameHost.key(Canvas.KEY_NUM3);
         assertEquals(10, BattleHost.role(b)[1]);
         GameHost.waitUntil(() -> ((AnimatedSprite) GameHost.get(b, "role")).sequenceIndex < 8, 5000);
-        GameHost.canvas().keyPressed(55);
+        GameHost.canvas().keyPressed(Canvas.KEY_NUM7);
         GameHost.waitUntil(() -> (Boolean) GameHost.get(b, "showPowerWarn"), 2000);
-        GameHost.canvas().keyReleased(55);
+        GameHost.canvas().keyReleased(Canvas.KEY_NUM7);
         assertTrue(((AnimatedSprite) GameHost.get(b, "role")).sequenceIndex < 8);
         assertEquals(10, BattleHost.role(b)[1]);
         leave(b);
