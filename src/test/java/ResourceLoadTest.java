@@ -106,7 +106,7 @@ public class ResourceLoadTest {
                 return 320;
             }
 
-            public void drawRegion(Image image, int w, int h, int width, int height, int flip, int x, int y, int anchor) {
+            public void drawRegion(Image image, int srcX, int srcY, int width, int height, int flip, int x, int y, int anchor) {
                 drawnWidths.add(width);
             }
         });
