@@ -62,14 +62,14 @@ public final class TileLayer extends BoundedElement {
     /**
      * tileValue must be non-zero and match some tile's markerA, since its Metrics is read below.
      * In direct mode a later call replaces the cell. In sparse mode every call takes the next
-     * slot, even for a cell already set, so at most capacity calls fit.
+     * entry, even for a cell already set, so at most capacity calls fit.
      */
     public final void setCell(byte col, byte row, byte tileValue) {
         if (storageMode == TILE_DIRECT) {
             // Direct 2D array storage
             cells[col][row] = tileValue;
         } else if (storageMode == TILE_SPARSE) {
-            // Sparse storage: store as [col, row, value] triplet in the next slot
+            // Sparse storage: store as [col, row, value] triplet in the next entry
             cells[overlayCount][0] = col;
             cells[overlayCount][1] = row;
             cells[overlayCount][2] = tileValue;
@@ -125,31 +125,31 @@ public final class TileLayer extends BoundedElement {
         if (!visible) return;
 
         // Current clip rectangle
-        short oldClipX = (short) g.getClipX();
-        short oldClipY = (short) g.getClipY();
-        short oldClipW = (short) g.getClipWidth();
-        short oldClipH = (short) g.getClipHeight();
+        short clipX = (short) g.getClipX();
+        short clipY = (short) g.getClipY();
+        short clipWidth = (short) g.getClipWidth();
+        short clipHeight = (short) g.getClipHeight();
 
         // Range of cells covered by the clip rectangle
         short startCol = 0;
         short startRow = 0;
-        short endCol = (short) tileCountX;
-        short endRow = (short) tileCountY;
+        short endCol = tileCountX;
+        short endRow = tileCountY;
         // Limit the cell range to the clip. Example: x = 10, clip x = 50 and cell width 16 give
         // (50 - 10) / 16 = 2 as the first column.
-        if (x < oldClipX) {
-            startCol = (short) ((oldClipX - x) / cellWidth);
+        if (x < clipX) {
+            startCol = (short) ((clipX - x) / cellWidth);
         }
-        if (y < oldClipY) {
-            startRow = (short) ((oldClipY - y) / cellHeight);
+        if (y < clipY) {
+            startRow = (short) ((clipY - y) / cellHeight);
         }
         // The + 1 keeps a cell that lies only partly inside the clip. This runs only when the clip
         // ends inside the layer, so endCol never exceeds tileCountX.
-        if (x + width > oldClipX + oldClipW) {
-            endCol = (short) ((oldClipX + oldClipW - x) / cellWidth + 1);
+        if (x + width > clipX + clipWidth) {
+            endCol = (short) ((clipX + clipWidth - x) / cellWidth + 1);
         }
-        if (y + height > oldClipY + oldClipH) {
-            endRow = (short) ((oldClipY + oldClipH - y) / cellHeight + 1);
+        if (y + height > clipY + clipHeight) {
+            endRow = (short) ((clipY + clipHeight - y) / cellHeight + 1);
         }
 
         // Screen position of the first visible cell
@@ -167,12 +167,7 @@ public final class TileLayer extends BoundedElement {
                         byte tileValue = cells[col][row];
                         if (tileValue > 0 || tileValue < 0) {
                             Metrics tile = findTile(tileValue);
-                            short w = tile.widthHint;
-                            short h = tile.heightHint;
-                            short originX = tile.originX;
-                            short originY = tile.originY;
-                            byte flip = ResourceTools.combineBits(tile.tagC, tile.tagD);
-                            g.drawRegion(findTileSet(tile.markerB).image, w, h, originX, originY, flip, posX, posY, Graphics.TOP | Graphics.LEFT);
+                            g.drawRegion(findTileSet(tile.markerB).image, tile.widthHint, tile.heightHint, tile.originX, tile.originY, ResourceTools.combineBits(tile.tagC, tile.tagD), posX, posY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     posY += cellHeight;
@@ -184,7 +179,7 @@ public final class TileLayer extends BoundedElement {
         } else if (storageMode == TILE_SPARSE) {
             // Sparse storage - linear iteration over stored entries
             for (int i = 0; cells != null && i < cells.length; i++) {
-                // Unwritten slots still hold 0 as their value, so the non-zero test below drops
+                // Unwritten entries still hold 0 as their value, so the non-zero test below drops
                 // them.
                 byte col = cells[i][0];
                 byte row = cells[i][1];
@@ -196,12 +191,7 @@ public final class TileLayer extends BoundedElement {
                         !isOverlayAt(col, row) &&
                         (tileValue > 0 || tileValue < 0)) {
                     Metrics tile = findTile(tileValue);
-                    short w = tile.widthHint;
-                    short h = tile.heightHint;
-                    short originX = tile.originX;
-                    short originY = tile.originY;
-                    byte flip = ResourceTools.combineBits(tile.tagC, tile.tagD);
-                    g.drawRegion(findTileSet(tile.markerB).image, w, h, originX, originY, flip, x + col * cellWidth, y + row * cellHeight, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(findTileSet(tile.markerB).image, tile.widthHint, tile.heightHint, tile.originX, tile.originY, ResourceTools.combineBits(tile.tagC, tile.tagD), x + col * cellWidth, y + row * cellHeight, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -212,23 +202,20 @@ public final class TileLayer extends BoundedElement {
             byte row = overlayEntries[i + 1];
             byte tileValue = overlayEntries[i + 2];
             Metrics tile = findTile(tileValue);
-            short w = tile.widthHint;
-            short h = tile.heightHint;
-            short originX = tile.originX;
-            short originY = tile.originY;
-            byte flip = ResourceTools.combineBits(tile.tagC, tile.tagD);
+            short regionWidth = tile.originX;
+            short regionHeight = tile.originY;
 
             short overlayX = (short) (x + (col * cellWidth));
             short overlayY = (short) (y + (row * cellHeight));
 
             // Overlays are tested with their full drawn size rather than the cell range. A large
             // tile anchored outside the clip therefore still draws when it reaches into it.
-            if (!ResourceTools.rectIntersects(overlayX, overlayY, originX, originY, oldClipX, oldClipY, oldClipW, oldClipH)) {
+            if (!ResourceTools.rectIntersects(overlayX, overlayY, regionWidth, regionHeight, clipX, clipY, clipWidth, clipHeight)) {
                 continue;
             }
 
             if (tileValue > 0 || tileValue < 0) {
-                g.drawRegion(findTileSet(tile.markerB).image, w, h, originX, originY, flip, overlayX, overlayY, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(findTileSet(tile.markerB).image, tile.widthHint, tile.heightHint, regionWidth, regionHeight, ResourceTools.combineBits(tile.tagC, tile.tagD), overlayX, overlayY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -241,8 +228,7 @@ public final class TileLayer extends BoundedElement {
         if (tileIndex == 0) {
             return null;
         }
-        int i;
-        for (i = 0; tiles != null && i < tiles.length; i++) {
+        for (int i = 0; tiles != null && i < tiles.length; i++) {
             if (tiles[i].markerA == tileIndex) {
                 return tiles[i];
             }
@@ -253,13 +239,12 @@ public final class TileLayer extends BoundedElement {
     /**
      * Linear search by kind; the first match wins, and 0 or an unknown kind gives null.
      */
-    private Entry findTileSet(int index) {
-        if (index == 0) {
+    private Entry findTileSet(int kind) {
+        if (kind == 0) {
             return null;
         }
-        int i;
-        for (i = 0; tileSets != null && i < tileSets.length; i++) {
-            if (tileSets[i].kind == index) {
+        for (int i = 0; tileSets != null && i < tileSets.length; i++) {
+            if (tileSets[i].kind == kind) {
                 return tileSets[i];
             }
         }
