@@ -131,7 +131,7 @@ final class SpriteSheet {
                     break;
                 default:
                     // Unknown block types are skipped using their length.
-                    this.reader.skip((short)blockLength);
+                    this.reader.skip(blockLength);
             }
         }
 
@@ -156,8 +156,7 @@ final class SpriteSheet {
             this.sourceImages = new Image[count];
 
             for(byte i = 0; i < count; ++i) {
-                String imageName = input.readUTF();
-                this.imageNames[i] = imageName;
+                this.imageNames[i] = input.readUTF();
             }
 
             stream.close();
@@ -169,7 +168,7 @@ final class SpriteSheet {
 
     /**
      * Pre-cuts every rect into its own image so drawing can use drawImage instead of drawRegion.
-     * Slot 0 is never cut. A failed cut is printed and leaves that slot null; slicesReady is still
+     * Rect 0 is never cut. A failed cut is printed and leaves that image null; slicesReady is still
      * set.
      */
     public final void cutFrames() {
