@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -28,9 +27,8 @@ public final class MidiPlayer {
             this.player.setLoopCount(-1);
             this.player.prefetch();
 
-            this.volume = (byte) this.volume;
             if (this.player != null) {
-                this.volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+                this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
             }
             if (this.volumeControl != null) {
                 // The level ranges from 0 to 100, and 100 is full volume.
