@@ -39,19 +39,19 @@ public final class EncryptedImage {
 			else
 				filenamePath = filename;
 			InputStream is = getClass().getResourceAsStream(filenamePath);
-			ByteArrayOutputStream tempBAOs = new ByteArrayOutputStream(256);
-			byte[] tempBs = new byte[256];
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream(256);
+			byte[] chunk = new byte[256];
 			// A missing resource leaves data null, so toImage returns null.
 			if (is == null) {
 				return;
 			}
 			// length holds each read count here and is reset to the data size afterwards.
-			while ((length = is.read(tempBs)) != -1) {
-				tempBAOs.write(tempBs, 0, length);
+			while ((length = is.read(chunk)) != -1) {
+				buffer.write(chunk, 0, length);
 			}
-			data = tempBAOs.toByteArray();
+			data = buffer.toByteArray();
 			is.close();
-			tempBAOs.close();
+			buffer.close();
 			length = data.length;
 			position = 0;
 		} catch (Exception e) {
@@ -116,14 +116,14 @@ public final class EncryptedImage {
 			this.data[i] = (byte) (this.data[i] + 5);
 		// Example: 100 data bytes give 116, with data at 16 to 115 after the fixed header.
 		length = 16 + this.data.length;
-		byte[] temp_pngData = new byte[length];
+		byte[] pngData = new byte[length];
 		for (int i = 16; i < length; i++)
-			temp_pngData[i] = readByte();
+			pngData[i] = readByte();
 		for (int i = 0; i < 16; i++)
-			temp_pngData[i] = pngHeader[i];
+			pngData[i] = pngHeader[i];
 		data = null;
-		data = temp_pngData;
-		temp_pngData = null;
+		data = pngData;
+		pngData = null;
 		return Image.createImage(data, 0, length);
 	}
 }

@@ -25,8 +25,8 @@ public final class RecordStoreHolder {
 		try {
 			// Creates the store if it is absent.
 			this.rs = RecordStore.openRecordStore(this.rsName, true);
-		} catch (RecordStoreException e3) {
-			e3.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
 			this.rs = null;
 		}
 		if (this.rs == null) {
@@ -34,12 +34,11 @@ public final class RecordStoreHolder {
 		}
 		boolean saved = true;
 		try {
-			int i;
 			// An empty store gets its first record added; otherwise only record 1 is overwritten.
 			if (1 > rs.getNumRecords()) {
 				rs.addRecord(data, 0, data.length);
 			} else {
-				for (i = 1; i <= rs.getNumRecords(); i++) {
+				for (int i = 1; i <= rs.getNumRecords(); i++) {
 					if (i == 1)
 						rs.setRecord(i, data, 0, data.length);
 				}
@@ -51,8 +50,8 @@ public final class RecordStoreHolder {
 		try {
 			if (this.rs != null)
 				rs.closeRecordStore();
-		} catch (RecordStoreException e1) {
-			e1.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
 		}
 		// False when the store could not be opened or the record not written.
 		return saved;
@@ -76,21 +75,20 @@ public final class RecordStoreHolder {
 		}
 		byte[] data = null;
 		try {
-			int i = 1;
-			for (; i <= rs.getNumRecords(); i++) {
+			for (int i = 1; i <= rs.getNumRecords(); i++) {
 				if (i == 1) {
 					data = rs.getRecord(i);
 					found = true;
 				}
 			}
-		} catch (RecordStoreException e2) {
-			e2.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
 		}
 		try {
 			if (this.rs != null)
 				rs.closeRecordStore();
-		} catch (RecordStoreException e1) {
-			e1.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
 		}
 		// Also null when the store holds no records.
 		if (found) {
