@@ -43,11 +43,11 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
 
         // A zero value selects the device default font. Anything else selects the small plain
-        // system font (face 0, style 0, size 8).
+        // system font.
         if (ResourceTools.getByte(txt, "myFont") == 0) {
             ResourceTools.smallFont = Font.getDefaultFont();
         } else {
-            ResourceTools.smallFont = Font.getFont(0, 0, 8);
+            ResourceTools.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
         if (ResourceTools.smallFont != null) {
             // Glyph width and line height are stored as bytes, so values above 127 wrap negative.
@@ -316,10 +316,10 @@ public final class MainCanvas extends Canvas implements Runnable {
     protected final void keyPressed(int keyCode) {
         if (!this.paused) {
             synchronized (this) {
-                byte event;
+                byte event = KeyMapping.mapKey(keyCode);
                 // Event 0 means the key has no mapping and sets no bit, but it is still passed on
                 // to the screen handlers. Each event must be below 32 to get its own bit.
-                if ((event = KeyMapping.mapKey(keyCode)) != 0) {
+                if (event != 0) {
                     int eventMask = 1 << event;
                     this.keyStates |= eventMask;
                     // A pending release of the same key is cancelled, so a press that follows a
@@ -350,9 +350,9 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyReleased(int keyCode) {
-        byte event;
+        byte event = KeyMapping.mapKey(keyCode);
         // Releases are handled even while paused, and only the battle screen receives them.
-        if ((event = KeyMapping.mapKey(keyCode)) != 0) {
+        if (event != 0) {
             this.releasedKeys |= 1 << event;
             this.consumeKeys();
         }
