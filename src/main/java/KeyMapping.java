@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Turns raw key codes into game key codes. ResourceTools.hintIndex and savedState choose which
  * mapping applies.
@@ -53,23 +55,23 @@ public final class KeyMapping {
             // Needs primaryKeys with at least 7 entries and secondaryKeys with at least 12.
             if (keyCode == primaryKeys[0])
             {
-                result = 1;
+                result = Canvas.UP;
             }
             else if (keyCode == primaryKeys[1])
             {
-                result = 6;
+                result = Canvas.DOWN;
             }
             else if (keyCode == primaryKeys[2])
             {
-                result = 2;
+                result = Canvas.LEFT;
             }
             else if (keyCode == primaryKeys[3])
             {
-                result = 5;
+                result = Canvas.RIGHT;
             }
             else if (keyCode == primaryKeys[4])
             {
-                result = 8;
+                result = Canvas.FIRE;
             }
             else if (keyCode == primaryKeys[5])
             {
@@ -83,51 +85,51 @@ public final class KeyMapping {
             }
             else if (keyCode == secondaryKeys[0])
             {
-                result = 49;
+                result = Canvas.KEY_NUM1;
             }
             else if (keyCode == secondaryKeys[1])
             {
-                result = 1;
+                result = Canvas.UP;
             }
             else if (keyCode == secondaryKeys[2])
             {
-                result = 51;
+                result = Canvas.KEY_NUM3;
             }
             else if (keyCode == secondaryKeys[3])
             {
-                result = 2;
+                result = Canvas.LEFT;
             }
             else if (keyCode == secondaryKeys[4])
             {
-                result = 8;
+                result = Canvas.FIRE;
             }
             else if (keyCode == secondaryKeys[5])
             {
-                result = 5;
+                result = Canvas.RIGHT;
             }
             else if (keyCode == secondaryKeys[6])
             {
-                result = 55;
+                result = Canvas.KEY_NUM7;
             }
             else if (keyCode == secondaryKeys[7])
             {
-                result = 6;
+                result = Canvas.DOWN;
             }
             else if (keyCode == secondaryKeys[8])
             {
-                result = 57;
+                result = Canvas.KEY_NUM9;
             }
             else if (keyCode == secondaryKeys[9])
             {
-                result = 42;
+                result = Canvas.KEY_STAR;
             }
             else if (keyCode == secondaryKeys[10])
             {
-                result = 48;
+                result = Canvas.KEY_NUM0;
             }
             else if (keyCode == secondaryKeys[11])
             {
-                result = 35;
+                result = Canvas.KEY_POUND;
             }
         }
         else if (ResourceTools.savedState > 0)
@@ -136,23 +138,23 @@ public final class KeyMapping {
             // need primaryKeys set with at least 7 entries.
             if (keyCode == 101 || keyCode == 114)
             {
-                result = 1;
+                result = Canvas.UP;
             }
             else if (keyCode == 120 || keyCode == 99)
             {
-                result = 6;
+                result = Canvas.DOWN;
             }
             else if (keyCode == 100 || keyCode == 102)
             {
-                result = 2;
+                result = Canvas.LEFT;
             }
             else if (keyCode == 103 || keyCode == 104)
             {
-                result = 5;
+                result = Canvas.RIGHT;
             }
             else if (keyCode == 106 || keyCode == 107)
             {
-                result = 8;
+                result = Canvas.FIRE;
             }
             else if (keyCode == 113 || keyCode == 119)
             {
@@ -164,31 +166,31 @@ public final class KeyMapping {
             }
             else if (keyCode == 116 || keyCode == 121)
             {
-                result = 49;
+                result = Canvas.KEY_NUM1;
             }
             else if (keyCode == 117 || keyCode == 105)
             {
-                result = 51;
+                result = Canvas.KEY_NUM3;
             }
             else if (keyCode == 118 || keyCode == 98)
             {
-                result = 55;
+                result = Canvas.KEY_NUM7;
             }
             else if (keyCode == 110 || keyCode == 109)
             {
-                result = 57;
+                result = Canvas.KEY_NUM9;
             }
             else if (keyCode == -3)
             {
-                result = 42;
+                result = Canvas.KEY_STAR;
             }
             else if (keyCode == 32)
             {
-                result = 48;
+                result = Canvas.KEY_NUM0;
             }
             else if (keyCode == -4)
             {
-                result = 35;
+                result = Canvas.KEY_POUND;
             }
             else
             {
@@ -197,27 +199,27 @@ public final class KeyMapping {
         }
         else
         {
-            // Same codes as the branch above, except that the pairs giving 1 and 49, 6 and 55, and
-            // 5 and 8 are swapped.
+            // Same codes as the branch above, except that the pairs giving UP and KEY_NUM1, DOWN
+            // and KEY_NUM7, and RIGHT and FIRE are swapped.
             if (keyCode == 116 || keyCode == 121)
             {
-                result = 1;
+                result = Canvas.UP;
             }
             else if (keyCode == 118 || keyCode == 98)
             {
-                result = 6;
+                result = Canvas.DOWN;
             }
             else if (keyCode == 100 || keyCode == 102)
             {
-                result = 2;
+                result = Canvas.LEFT;
             }
             else if (keyCode == 106 || keyCode == 107)
             {
-                result = 5;
+                result = Canvas.RIGHT;
             }
             else if (keyCode == 103 || keyCode == 104)
             {
-                result = 8;
+                result = Canvas.FIRE;
             }
             else if (keyCode == 113 || keyCode == 119)
             {
@@ -229,31 +231,31 @@ public final class KeyMapping {
             }
             else if (keyCode == 101 || keyCode == 114)
             {
-                result = 49;
+                result = Canvas.KEY_NUM1;
             }
             else if (keyCode == 117 || keyCode == 105)
             {
-                result = 51;
+                result = Canvas.KEY_NUM3;
             }
             else if (keyCode == 120 || keyCode == 99)
             {
-                result = 55;
+                result = Canvas.KEY_NUM7;
             }
             else if (keyCode == 110 || keyCode == 109)
             {
-                result = 57;
+                result = Canvas.KEY_NUM9;
             }
             else if (keyCode == -3)
             {
-                result = 42;
+                result = Canvas.KEY_STAR;
             }
             else if (keyCode == 32)
             {
-                result = 48;
+                result = Canvas.KEY_NUM0;
             }
             else if (keyCode == -4)
             {
-                result = 35;
+                result = Canvas.KEY_POUND;
             }
             else
             {
