@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -33,24 +34,24 @@ public final class MultiPageScroller {
 	public final void setup(String[] str,/**
 	 * 赋值给viewRect
 	 */
-	short[] s, /**
+	short[] screenXYWH, /**
 	 * 赋值给startPos
 	 */
-	short[] sh, /**
+	short[] strXY, /**
 	 * 赋值给mode
 	 */
-	int v, /**
+	int type, /**
 	 * 赋值给scrollStep
 	 */
-	int xs) {
+	int speed) {
 		/** 让绘制生效 */
 		ready = true;
 
-		viewRect = s;
+		viewRect = screenXYWH;
 		if (viewRect == null)
 			ResourceTools
 					.log("***Multipage类screen_XYWH为空***");
-		if ((this.startPos = sh) != null) {
+		if ((this.startPos = strXY) != null) {
 			// Copied so that scrolling changes only cursor, and startPos keeps the resting y that
 			// scrollDown clamps to.
 			this.cursor = new short[startPos.length];
@@ -58,10 +59,10 @@ public final class MultiPageScroller {
 				this.cursor[i] = startPos[i];
 		} else
 			ResourceTools.log("***Multipage类str_XY为空***");
-		this.mode = (byte) v;
-		if (this.mode == (byte) 0)
+		this.mode = (byte) type;
+		if (this.mode == 0)
 			ResourceTools.log("***Multipage类type为零***");
-		this.scrollStep = (short) xs;
+		this.scrollStep = (short) speed;
 		if (scrollStep > this.viewRect[3] - this.viewRect[1])
 			scrollStep = (short) (this.viewRect[3] - this.viewRect[1]);
 		if (scrollStep == 0)
@@ -70,33 +71,32 @@ public final class MultiPageScroller {
 			for (short k = 0; k < str.length; k++) {
 				// Each paragraph is wrapped to the view width, and its lines are appended in
 				// order.
-				String[] _temp_strs = ResourceTools.wrapText(str[k],this.viewRect[2]);
+				String[] lines = ResourceTools.wrapText(str[k],this.viewRect[2]);
 				if (pages == null)
-					pages = _temp_strs;
+					pages = lines;
 				else {
-					String[] _instermediate = pages;
+					String[] previous = pages;
 					this.pages = null;
-					pages = new String[_instermediate.length + _temp_strs.length];
-					System.arraycopy(_instermediate, 0, pages, 0,
-							_instermediate.length);
-					System.arraycopy(_temp_strs, 0, pages,
-							_instermediate.length, _temp_strs.length);
+					pages = new String[previous.length + lines.length];
+					System.arraycopy(previous, 0, pages, 0,
+							previous.length);
+					System.arraycopy(lines, 0, pages,
+							previous.length, lines.length);
 				}
-				_temp_strs = null;
+				lines = null;
 			}
 		} else
 			ResourceTools.log("***Multipage类str为空***");
 		// Example: y 10, sceneState 12, gap 2 and five lines give 10 + 14*5 - 2 = 78.
-		short startPos_Y;
-		startPos_Y = (short) (this.startPos[1] + (ResourceTools.sceneState + this.startPos[2])
+		short textBottom = (short) (this.startPos[1] + (ResourceTools.sceneState + this.startPos[2])
 				* this.pages.length - this.startPos[2]);
 		// If that fits above the view bottom (y plus height), keys never scroll.
-		if (startPos_Y <= this.viewRect[1] + this.viewRect[3])
+		if (textBottom <= this.viewRect[1] + this.viewRect[3])
 			this.scrollable = false;
 		else {
 			// Lowest allowed first-line y. Example: view y 0, height 60, start y 10, value 78 give
 			// 10 - (78 - (60 - 10)) = -18.
-			this.scrollLimit = (short) (this.startPos[1] - (startPos_Y - (this.viewRect[1]
+			this.scrollLimit = (short) (this.startPos[1] - (textBottom - (this.viewRect[1]
 					+ this.viewRect[3] - (this.startPos[1] - this.viewRect[1]))));
 			this.scrollable = true;
 		}
@@ -106,22 +106,22 @@ public final class MultiPageScroller {
 	 * 接收映射后的按键状态
 	 */
 	public final void handleKey(int buttonkeys) {
-		// Mode 1 scrolls with keys 1 and 6, and mode 2 with keys 2 and 5. Other modes ignore keys.
-		if (this.mode == (byte) 1 && this.scrollable)
+		// Mode 1 scrolls with UP and DOWN, and mode 2 with LEFT and RIGHT. Other modes ignore keys.
+		if (this.mode == 1 && this.scrollable)
 			switch (buttonkeys) {
-			case 1:
+			case Canvas.UP:
 				this.scrollDown();
 				break;
-			case 6:
+			case Canvas.DOWN:
 				this.scrollUp();
 				break;
 			}
-		else if (this.mode == (byte) 2 && this.scrollable)
+		else if (this.mode == 2 && this.scrollable)
 			switch (buttonkeys) {
-			case 2:
+			case Canvas.LEFT:
 				this.scrollDown();
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				this.scrollUp();
 				break;
 			}
