@@ -30,12 +30,11 @@ public final class LoadingScreen {
             state = 1;
         }
 
-        byte i;
         // MainCanvas drops the images once a load is done (ResourceTools.showImage), so they are
         // read again here.
         if (dragonImages == null || dragonImages[0] == null) {
             dragonImages = new Image[2];
-            for (i = 0; i < dragonImages.length; ++i) {
+            for (byte i = 0; i < dragonImages.length; ++i) {
                 dragonImages[i] = ResourceTools.loadImage("/dragon" + (i + 1) + ".ps");
             }
         }
