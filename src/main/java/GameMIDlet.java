@@ -35,7 +35,7 @@ public final class GameMIDlet extends MIDlet {
     }
   }
 
-  protected final void destroyApp(boolean b) throws MIDletStateChangeException {
+  protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     if (gameCanvas != null) {
       gameCanvas.stop();
       ResourceTools.sleep(2000);
