@@ -57,10 +57,10 @@ public final class ResourceTools
 	
 	public static void loadSettings(String path)
 	{
-		String txt;
 		// txt is read once and reused below. If the file is missing, every field set here ends up
 		// null or 0.
-		logoPaths = getStringArray(txt = readTextResource(path), "logo");
+		String txt = readTextResource(path);
+		logoPaths = getStringArray(txt, "logo");
 		logoTimes = getShortArray(txt, "logoTime");
 		exitText = getValue(txt, "exit");
 		addMenuText = getValue(txt, "addMenu");
@@ -87,8 +87,8 @@ public final class ResourceTools
 	}
 	public static void loadHelp(String path)
 	{
-		String txt;
-		ResourceTools.help1Lines = ResourceTools.extractLines(txt = ResourceTools.readTextResource(path), "help1", "help1End", "=");
+		String txt = ResourceTools.readTextResource(path);
+		ResourceTools.help1Lines = ResourceTools.extractLines(txt, "help1", "help1End", "=");
 		ResourceTools.help2Lines = ResourceTools.extractLines(txt, "help2", "help2End", "=");
 		ResourceTools.help3Lines = ResourceTools.extractLines(txt, "help3", "help3End", "=");
 		ResourceTools.help4Lines = ResourceTools.extractLines(txt, "help4", "help4End", "=");		
@@ -175,12 +175,10 @@ public final class ResourceTools
 	 */
 	public static int randomRange(int min, int max)
 	{
-		int random = 0;
 		// The remainder of nextInt lies in -(n-1)..n-1 with n = max-min+1, so its absolute value
 		// is 0..n-1. For example, randomRange(3,5) gives 3, 4 or 5. Every call draws from the
 		// same generator.
-		random = min + Math.abs((randomGenerator.nextInt()) % (max - min + 1));
-		return random;
+		return min + Math.abs((randomGenerator.nextInt()) % (max - min + 1));
 	}
 	/**
 	 * 绘制描边字体
@@ -230,10 +228,9 @@ public final class ResourceTools
 						// dropped.
 						if(j == i - 1)
 						{
-							byte[] temp = null;
-							temp = result;
+							byte[] previous = result;
 							result = new byte[result.length + 1];
-							System.arraycopy(temp, 0, result, 0, temp.length);
+							System.arraycopy(previous, 0, result, 0, previous.length);
 							result[result.length - 1] = arr[i];
 						}
 					}
@@ -270,10 +267,9 @@ public final class ResourceTools
 						{
 							if(k == totalResult.length - 1)
 							{
-								String[] temp = null;
-								temp = totalResult;
+								String[] previous = totalResult;
 								totalResult = new String[totalResult.length + 1];
-								System.arraycopy(temp, 0, totalResult, 0, temp.length);
+								System.arraycopy(previous, 0, totalResult, 0, previous.length);
 								totalResult[totalResult.length - 1] = arrs[i][j];
 								break;
 							}
@@ -380,7 +376,7 @@ public final class ResourceTools
 			return null;
 		else
 		{
-			Object image = null;
+			Image image = null;
 			String path = null;
 			// A leading "/" is added when missing so the name is resolved from the resource root.
 			if(!imgPath.startsWith("/"))
@@ -411,7 +407,7 @@ public final class ResourceTools
 			{
 				System.out.println("图片" + imgPath + "未取到");
 			}
-			return (Image)image;
+			return image;
 		}
 	}
 	/**
@@ -420,11 +416,11 @@ public final class ResourceTools
 	 * @param spritePath - String 精灵的资源库路径。
 	 * @param imgPath - String 纸娃娃的图片路径。
 	 * @param seqIndex - int 序列索引。
-	 * @param _x - int x坐标。
-	 * @param _y - int y坐标。
+	 * @param x - int x坐标。
+	 * @param y - int y坐标。
 	 * @return - 返回创建的精灵图片。
 	 */
-	static AnimatedSprite createSpriteFromPaths(boolean isColorFix, String spritePath, String imgPath, int seqIndex, int frameIndex, int _x, int _y)
+	static AnimatedSprite createSpriteFromPaths(boolean isColorFix, String spritePath, String imgPath, int seqIndex, int frameIndex, int x, int y)
 	{
 		if((spritePath == null) || (imgPath == null))
 		{
@@ -436,13 +432,11 @@ public final class ResourceTools
 		sheet.load(spritePath);
 		if(isColorFix)
 		{
-			String _imgPath = imgPath;
-			SpriteSheet _sheet = sheet;
 			// Images are loaded only when isColorFix is set. Each name from the sheet is appended
 			// to imgPath as is, so imgPath must end with its own separator.
-			for(byte i = 0;i < _sheet.imageCount;i++)
+			for(byte i = 0;i < sheet.imageCount;i++)
 			{
-				_sheet.sourceImages[i] = loadImage(_imgPath + _sheet.imageNames[i]);
+				sheet.sourceImages[i] = loadImage(imgPath + sheet.imageNames[i]);
 			}
 			// Frames are cut only once a palette has been loaded.
 			if(paletteLoaded)
@@ -451,8 +445,8 @@ public final class ResourceTools
 		sprite.sheet = sheet;
 		sprite.setSequence(seqIndex);
 		sprite.setFrame(frameIndex);
-		sprite.x = (short)_x;
-		sprite.y = (short)_y;
+		sprite.x = (short)x;
+		sprite.y = (short)y;
 		sprite.visible = true;
 		return sprite;
 		
@@ -462,11 +456,11 @@ public final class ResourceTools
 	 * @param spritePath - String 精灵的资源库路径。
 	 * @param imgPaths - String[] 纸娃娃的图片路径。
 	 * @param seqIndex - int 序列索引。
-	 * @param _x - int x坐标。
-	 * @param _y - int y坐标。
+	 * @param x - int x坐标。
+	 * @param y - int y坐标。
 	 * @return - 返回创建的精灵图片。
 	 */
-	static AnimatedSprite createSprite(String spritePath, String[] imgPaths, int seqIndex, int frameIndex, int _x, int _y)
+	static AnimatedSprite createSprite(String spritePath, String[] imgPaths, int seqIndex, int frameIndex, int x, int y)
 	{
 		if((spritePath == null) || (imgPaths == null))
 		{
@@ -476,20 +470,18 @@ public final class ResourceTools
 		SpriteSheet sheet = new SpriteSheet();
 		AnimatedSprite sprite = new AnimatedSprite();
 		sheet.load(spritePath);
-		String[] _paths = imgPaths;
-		SpriteSheet _sheet = sheet;
 		// imgPaths must hold at least imageCount entries, one per sheet image in the same order.
-		for(byte i = 0;i < _sheet.imageCount;i++)
+		for(byte i = 0;i < sheet.imageCount;i++)
 		{
-			_sheet.sourceImages[i] = loadImage(_paths[i]);
+			sheet.sourceImages[i] = loadImage(imgPaths[i]);
 		}
 		if(paletteLoaded)
 			sheet.cutFrames();
 		sprite.sheet = sheet;
 		sprite.setSequence(seqIndex);
 		sprite.setFrame(frameIndex);
-		sprite.x = (short)_x;
-		sprite.y = (short)_y;
+		sprite.x = (short)x;
+		sprite.y = (short)y;
 		sprite.visible = true;
 		return sprite;
 	}
@@ -497,38 +489,38 @@ public final class ResourceTools
 	 * 画图片中数字。
 	 * @param g - Graphics 绘制的图形上下文。
 	 * @param numIMG - Image 一个包含数字图片的图片。
-	 * @param num1 - short 要绘制的数字。
+	 * @param number - short 要绘制的数字。
 	 * @param x - short 绘制的起始 x 坐标。
 	 * @param y - short 绘制的起始 y 坐标。
 	 * @param numIMGWidth - short 包含数字图片的图片宽度。
 	 * @param numIMGHeight - short 包含数字图片的图片高度。
-	 * @param i - byte 数字之间的间距，0为数字间不留空隙，其他值，间距根据此参数定。
+	 * @param spacing - byte 数字之间的间距，0为数字间不留空隙，其他值，间距根据此参数定。
 	 */
 	public static void drawNumber(Graphics g, 
 			Image numIMG, 
-			short num1, 
+			short number, 
 			short x, 
 			short y, 
 			short numIMGWidth, 
 			short numIMGHeight, 
 			byte hHints, 
-			byte i)
+			byte spacing)
 	{
-		String num2 = null;
-		if((num2 = String.valueOf(num1)) != null)
+		String digits = null;
+		if((digits = String.valueOf(number)) != null)
 		{
 			byte numWidth = (byte)(numIMGWidth / 10);//计算出每个数字的宽度
 			byte numSpacing;
-			if(i != 0)
-				numSpacing = i;
+			if(spacing != 0)
+				numSpacing = spacing;
 			else
 				numSpacing = numWidth;
-			for(byte j = 0;j < num2.length();j++)
+			for(byte j = 0;j < digits.length();j++)
 			{
-				short temp;
+				short digit;
 				// Non-digit characters such as the minus sign are not drawn but still advance x by
 				// one spacing.
-				if(((temp = (short)(num2.charAt(j) - 48)) >= 0) && (temp <= 9))
+				if(((digit = (short)(digits.charAt(j) - 48)) >= 0) && (digit <= 9))
 				{
 					if(numIMG != null)
 					{
@@ -538,7 +530,7 @@ public final class ResourceTools
 						// shifting the strip left by digit times the cell width shows only that
 						// digit. For example, a 100-pixel strip has 10-pixel cells, and 7 is drawn
 						// from x-70.
-						g.drawImage(numIMG, x - (temp * numWidth), y, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(numIMG, x - (digit * numWidth), y, Graphics.TOP | Graphics.LEFT);
 					}
 					else
 					{
@@ -794,11 +786,10 @@ public final class ResourceTools
 		Vector resultVec = new Vector();
 		for(int i = 0;(stringArray != null) && (i < stringArray.length);i++)
 		{
-			String[] temp = null;
-			temp = wrapText(stringArray[i], width);
-			for(int j = 0;(temp != null) && (j < temp.length);j++)
+			String[] lines = wrapText(stringArray[i], width);
+			for(int j = 0;(lines != null) && (j < lines.length);j++)
 			{
-				resultVec.addElement(temp[j]);
+				resultVec.addElement(lines[j]);
 			}
 		}
 		if(resultVec.size() > 0)
@@ -818,9 +809,8 @@ public final class ResourceTools
 	public static String readTextResource(String resourcePath)
 	{
 		System.out.println("读取" + resourcePath);
-		InputStream is = null;
 		//创建一个支持"读取"方式的流
-		is = (new ResourceTools()).getClass().getResourceAsStream(resourcePath);
+		InputStream is = (new ResourceTools()).getClass().getResourceAsStream(resourcePath);
 		if(is == null)
 		{
 			System.out.println("文件" + resourcePath + "不存在");
@@ -851,7 +841,7 @@ public final class ResourceTools
 			e.printStackTrace();
 		}
 		// 读取完毕后关闭数据流，输入及输出都需关闭
-		byte[] temp = os.toByteArray(); 
+		byte[] data = os.toByteArray(); 
 		try
 		{
 			is.close();
@@ -866,7 +856,7 @@ public final class ResourceTools
 		{
 			// Bytes are decoded as UTF-8 only after all chunks are joined, so a multi-byte
 			// character split across two reads still decodes whole.
-			resultString = new String(temp, "UTF-8");
+			resultString = new String(data, "UTF-8");
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -1031,8 +1021,7 @@ public final class ResourceTools
 			int startIndex = -1;
 			if((startIndex = stringArray[i].indexOf(KEY)) != -1)
 			{
-				String tempStr = stringArray[i].substring(startIndex + KEY.length());
-				stringArray[i] = tempStr;
+				stringArray[i] = stringArray[i].substring(startIndex + KEY.length());
 				// Lines without KEY leave their row null. The text after KEY is split on commas
 				// into one row.
 				bytesList[i] = splitBytes(stringArray[i], ",");
@@ -1067,8 +1056,7 @@ public final class ResourceTools
 			int startIndex = -1;
 			if((startIndex = stringArray[i].indexOf(KEY)) != -1)
 			{
-				String tempStr = stringArray[i].substring(startIndex + KEY.length());
-				stringArray[i] = tempStr;
+				stringArray[i] = stringArray[i].substring(startIndex + KEY.length());
 				shortsList[i] = splitShorts(stringArray[i], ",");
 			}
 		}
@@ -1102,9 +1090,7 @@ public final class ResourceTools
 			int startIndex = -1;
 			if((startIndex = stringArray[i].indexOf(KEY)) != -1)
 			{
-				String tempStr = stringArray[i].substring(startIndex + KEY.length());
-				
-				stringArray[i] = tempStr;
+				stringArray[i] = stringArray[i].substring(startIndex + KEY.length());
 				valuesList[i] = splitString(stringArray[i], ",");
 			}
 		}
@@ -1121,7 +1107,6 @@ public final class ResourceTools
 	{
 		if((str == null) || (str.equals("")))
 			return null;
-		String result = null;
 		int startIndex = 0;
 		int endIndex = 0;
 		if(startFlag != null)
@@ -1142,10 +1127,9 @@ public final class ResourceTools
 			if(endIndex > -1)
 			{
 				if(startFlag != null)
-					result = str.substring(startIndex + startFlag.length(), endIndex);
+					return str.substring(startIndex + startFlag.length(), endIndex);
 				else
-					result = str.substring(0, endIndex);
-				return result;
+					return str.substring(0, endIndex);
 			}
 			else
 			{
@@ -1165,22 +1149,19 @@ public final class ResourceTools
 	{
 		if((str == null) || (key == null) || str.equals("") || key.equals(""))
 			return null;
-		String tempStr = null;
-		String[] valuesList = null;
-		valuesList = splitString(str, "\r\n");
-		for(int i = 0;(valuesList != null) && (i < valuesList.length);i++)
+		String[] lines = splitString(str, "\r\n");
+		for(int i = 0;(lines != null) && (i < lines.length);i++)
 		{
-			tempStr = valuesList[i];
+			String line = lines[i];
 			
-			if((tempStr == null) || tempStr.equals(""))
+			if((line == null) || line.equals(""))
 				continue;
 			// A line matches only when it begins with the key followed directly by "=". So
 			// "addMenu" never picks up the "addMenuLink=" line, and a space before "=" prevents a
 			// match. The first matching line wins.
-			if(tempStr.startsWith(key + "="))
+			if(line.startsWith(key + "="))
 			{
-				tempStr = tempStr.substring((key + "=").length());
-				return tempStr;
+				return line.substring((key + "=").length());
 			}
 		}
 		return null;
@@ -1294,7 +1275,6 @@ public final class ResourceTools
 			System.out.println("getImageByMap参数为null");
 			return null;
 		}
-		Image temp1 = null;
 		GameDataLoader mapLoader = new GameDataLoader();
 		// The loader steps run in this order before any of its fields are read.
 		mapLoader.setPath(mapPath);
@@ -1312,42 +1292,40 @@ public final class ResourceTools
 		byte cellHeight = mapLoader.tileHeight;
 		Entry[] entries = mapLoader.entries;
 		Metrics[] frames = mapLoader.frames;
-		ByteTriple[][] triggers = mapLoader.triggers;
+		ByteTriple[][] layers = mapLoader.triggers;
 		for(int i = 0;(entries != null) && (i < entries.length);i++)
 		{
 			entries[i].image = loadImage(mapImagePath + entries[i].name);
 		}
-		temp1 = Image.createImage(GameData.tileWidth, GameData.tileHeight);
-		Graphics g = temp1.getGraphics();
-		if((triggers != null) && (triggers.length > 0))
+		Image mapImage = Image.createImage(GameData.tileWidth, GameData.tileHeight);
+		Graphics g = mapImage.getGraphics();
+		if((layers != null) && (layers.length > 0))
 		{
-			for(int i = 0;(triggers != null) && (i < triggers.length);i++)
+			for(int i = 0;(layers != null) && (i < layers.length);i++)
 			{
 				int cellColumns;
-				int infoWidth = 0;
 				// Partial cells round up, e.g. a 100-pixel wide map with 16-pixel tiles gives 7
 				// columns.
-				if((infoWidth = GameData.tileWidth % cellWidth) > 0)
+				if((GameData.tileWidth % cellWidth) > 0)
 					cellColumns = GameData.tileWidth / cellWidth + 1;
 				else
 					cellColumns = GameData.tileWidth / cellWidth;
 				int cellRows;
-				int infoHeight = 0;
-				if((infoHeight = GameData.tileHeight % cellHeight) > 0)
+				if((GameData.tileHeight % cellHeight) > 0)
 					cellRows = GameData.tileHeight / cellHeight + 1;
 				else
 					cellRows = GameData.tileHeight / cellHeight;
-				// Each trigger row becomes its own layer, painted in turn, so later rows draw over
+				// Each row of cells becomes its own layer, painted in turn, so later rows draw over
 				// earlier ones.
-				TileLayer mapLayer = new TileLayer(frames, entries, cellColumns, cellRows, cellWidth, cellHeight, triggers[i].length);
-				for(int j = 0;(triggers[i] != null) && (j < triggers[i].length);j++)
+				TileLayer mapLayer = new TileLayer(frames, entries, cellColumns, cellRows, cellWidth, cellHeight, layers[i].length);
+				for(int j = 0;(layers[i] != null) && (j < layers[i].length);j++)
 				{
-					mapLayer.setCell(triggers[i][j].first, triggers[i][j].second, triggers[i][j].third);
+					mapLayer.setCell(layers[i][j].first, layers[i][j].second, layers[i][j].third);
 				}
 				mapLayer.paint(g);
 			}
 		}
 		System.gc();
-		return temp1;
+		return mapImage;
 	}
 }
