@@ -344,9 +344,9 @@ public final class GameData
 			weaponLevels = readBytes2(dis);
 			hiddenWeaponTypes = readBytes2(dis);
 			hiddenWeaponLevels = readBytes2(dis);
-			short n = dis.readShort();
-			weaponGems = n < 0 ? null : new byte[n][][];
-			for (short i = 0; i < n; i++)
+			short length = dis.readShort();
+			weaponGems = length < 0 ? null : new byte[length][][];
+			for (short i = 0; i < length; i++)
 				weaponGems[i] = readBytes2(dis);
 			equippedWeapon = readBytes(dis);
 			gemBag = readBytes2(dis);
@@ -396,17 +396,17 @@ public final class GameData
 		}
 		else if (value instanceof short[])
 		{
-			short[] s = (short[]) value;
-			dos.writeShort(s.length);
-			for (int i = 0; i < s.length; i++)
-				dos.writeShort(s[i]);
+			short[] shorts = (short[]) value;
+			dos.writeShort(shorts.length);
+			for (int i = 0; i < shorts.length; i++)
+				dos.writeShort(shorts[i]);
 		}
 		else if (value instanceof boolean[])
 		{
-			boolean[] z = (boolean[]) value;
-			dos.writeShort(z.length);
-			for (int i = 0; i < z.length; i++)
-				dos.writeBoolean(z[i]);
+			boolean[] flags = (boolean[]) value;
+			dos.writeShort(flags.length);
+			for (int i = 0; i < flags.length; i++)
+				dos.writeBoolean(flags[i]);
 		}
 		else
 		{
@@ -422,81 +422,81 @@ public final class GameData
 	}
 	private static byte[] readBytes(DataInputStream dis) throws IOException
 	{
-		short n = dis.readShort();
-		if (n < 0)
+		short length = dis.readShort();
+		if (length < 0)
 			return null;
-		byte[] b = new byte[n];
-		dis.readFully(b);
-		return b;
+		byte[] values = new byte[length];
+		dis.readFully(values);
+		return values;
 	}
 	private static short[] readShorts(DataInputStream dis) throws IOException
 	{
-		short n = dis.readShort();
-		if (n < 0)
+		short length = dis.readShort();
+		if (length < 0)
 			return null;
-		short[] s = new short[n];
-		for (short i = 0; i < n; i++)
-			s[i] = dis.readShort();
-		return s;
+		short[] values = new short[length];
+		for (short i = 0; i < length; i++)
+			values[i] = dis.readShort();
+		return values;
 	}
 	private static boolean[] readBooleans(DataInputStream dis) throws IOException
 	{
-		short n = dis.readShort();
-		if (n < 0)
+		short length = dis.readShort();
+		if (length < 0)
 			return null;
-		boolean[] z = new boolean[n];
-		for (short i = 0; i < n; i++)
-			z[i] = dis.readBoolean();
-		return z;
+		boolean[] values = new boolean[length];
+		for (short i = 0; i < length; i++)
+			values[i] = dis.readBoolean();
+		return values;
 	}
 	private static String[] readStrings(DataInputStream dis) throws IOException
 	{
-		short n = dis.readShort();
-		if (n < 0)
+		short length = dis.readShort();
+		if (length < 0)
 			return null;
-		String[] t = new String[n];
-		for (short i = 0; i < n; i++)
-			t[i] = readString(dis);
-		return t;
+		String[] values = new String[length];
+		for (short i = 0; i < length; i++)
+			values[i] = readString(dis);
+		return values;
 	}
 	private static byte[][] readBytes2(DataInputStream dis) throws IOException
 	{
-		short n = dis.readShort();
-		if (n < 0)
+		short length = dis.readShort();
+		if (length < 0)
 			return null;
-		byte[][] b = new byte[n][];
-		for (short i = 0; i < n; i++)
-			b[i] = readBytes(dis);
-		return b;
+		byte[][] values = new byte[length][];
+		for (short i = 0; i < length; i++)
+			values[i] = readBytes(dis);
+		return values;
 	}
 	private static short[][] readShorts2(DataInputStream dis) throws IOException
 	{
-		short n = dis.readShort();
-		if (n < 0)
+		short length = dis.readShort();
+		if (length < 0)
 			return null;
-		short[][] s = new short[n][];
-		for (short i = 0; i < n; i++)
-			s[i] = readShorts(dis);
-		return s;
+		short[][] values = new short[length][];
+		for (short i = 0; i < length; i++)
+			values[i] = readShorts(dis);
+		return values;
 	}
 	private static boolean[][] readBooleans2(DataInputStream dis) throws IOException
 	{
-		short n = dis.readShort();
-		if (n < 0)
+		short length = dis.readShort();
+		if (length < 0)
 			return null;
-		boolean[][] z = new boolean[n][];
-		for (short i = 0; i < n; i++)
-			z[i] = readBooleans(dis);
-		return z;
+		boolean[][] values = new boolean[length][];
+		for (short i = 0; i < length; i++)
+			values[i] = readBooleans(dis);
+		return values;
 	}
 	private static String[][] readStrings2(DataInputStream dis) throws IOException
 	{
-		short n = dis.readShort();
-		if (n < 0)
+		short length = dis.readShort();
+		if (length < 0)
 			return null;
-		String[][] t = new String[n][];
-		for (short i = 0; i < n; i++)
-			t[i] = readStrings(dis);
-		return t;
+		String[][] values = new String[length][];
+		for (short i = 0; i < length; i++)
+			values[i] = readStrings(dis);
+		return values;
 	}
 }

@@ -58,23 +58,23 @@ public final class GameDataLoader {
     // Returns the index of the id byte following a 0xFF marker, or -1
     private int findSection(int sectionId) {
         int result = -1;
-        byte[] temp = new byte[2];
+        byte[] lastTwo = new byte[2];
         int count = 0;
 
-        // temp holds the last two bytes seen. The first two bytes fill it, and later bytes shift
-        // it left.
+        // lastTwo holds the last two bytes seen. The first two bytes fill it, and later bytes
+        // shift it left.
         for (int i = 0; this.rawData != null && i < this.rawData.length; i++) {
             byte b = this.rawData[i];
             if (count <= 1) {
-                temp[count] = b;
+                lastTwo[count] = b;
                 count++;
             } else {
-                temp[0] = temp[1];
-                temp[1] = b;
+                lastTwo[0] = lastTwo[1];
+                lastTwo[1] = b;
             }
             // 0xFF is -1 as a signed byte. The first matching pair wins, even one lying inside
             // another section's data. The payload starts at result + 1.
-            if (temp[0] == -1 && temp[1] == sectionId) {
+            if (lastTwo[0] == -1 && lastTwo[1] == sectionId) {
                 result = i;
                 break;
             }
@@ -93,13 +93,13 @@ public final class GameDataLoader {
             }
 
             // Section 1 holds the map header, and section 12 holds a byte list.
-            int section1 = this.findSection(1);
-            int section2 = this.findSection(12);
+            int headerSection = this.findSection(1);
+            int byteListSection = this.findSection(12);
             ByteArrayInputStream bis = null;
             DataInputStream dis = null;
 
-            if (section1 > -1) {
-                bis = new ByteArrayInputStream(this.rawData, section1 + 1, this.rawData.length - section1 - 1);
+            if (headerSection > -1) {
+                bis = new ByteArrayInputStream(this.rawData, headerSection + 1, this.rawData.length - headerSection - 1);
                 dis = new DataInputStream(bis);
                 this.mapWidth = dis.readShort();
                 this.mapHeight = dis.readShort();
@@ -109,8 +109,8 @@ public final class GameDataLoader {
                 bis.close();
             }
 
-            if (section2 > -1) {
-                bis = new ByteArrayInputStream(this.rawData, section2 + 1, this.rawData.length - section2 - 1);
+            if (byteListSection > -1) {
+                bis = new ByteArrayInputStream(this.rawData, byteListSection + 1, this.rawData.length - byteListSection - 1);
                 dis = new DataInputStream(bis);
                 // Counts are read as unsigned, 0 to 255. A count of 0 keeps any earlier extraData.
                 int count = dis.readByte() & 0xFF;
