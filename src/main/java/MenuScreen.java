@@ -3170,7 +3170,7 @@ public final class MenuScreen
 	}
 
 	/**
-	 * Moves down one page of clipHeight. With mode2 = 4 and clipHeight = 20 the offsets are 0,
+	 * Moves down one page of clipHeight. With menuItemCount = 4 and clipHeight = 20 the offsets are 0,
 	 * -20, -40, -60; reaching -80 wraps to 0 with command back at 1.
 	 */
 	private void stepBackward() {
@@ -3183,7 +3183,7 @@ public final class MenuScreen
 	}
 
 	/**
-	 * Moves up one page; going above 0 wraps to the last page, -(mode2 - 1) * clipHeight, which is
+	 * Moves up one page; going above 0 wraps to the last page, -(menuItemCount - 1) * clipHeight, which is
 	 * -60 in the same example. command then becomes 8 when a dialog is open, otherwise 7.
 	 */
 	private void stepForward() {
@@ -3260,19 +3260,19 @@ public final class MenuScreen
                     // Hero 14 is stored as 0. The heroId > 0 check below then skips the
                     // animation lookup, leaving both animation fields null.
                     if (GameData.heroId == 14) { GameData.heroId = 0; }
-                    String btemp;
-                    if ((btemp = ResourceTools.readTextResource("txt/buy.txt")) != null) {
+                    String buyText;
+                    if ((buyText = ResourceTools.readTextResource("txt/buy.txt")) != null) {
                         // Both fields are reset before loading, so a failed lookup or hero 0 never
                         // keeps the previous hero's animation.
                         GameData.roleSpritePath   = null;
                         GameData.roleSpriteNames = null;
                         if (GameData.heroId > 0) {
-                            String[] atmp;
-                            if ((atmp = ResourceTools.extractLines(btemp, "hero" + GameData.heroId, "end", "=")) != null) {
+                            String[] roleInfo;
+                            if ((roleInfo = ResourceTools.extractLines(buyText, "hero" + GameData.heroId, "end", "=")) != null) {
                                 // The animation path is the fourth field of the "heroN" section.
-                                GameData.roleSpritePath = atmp[3];
+                                GameData.roleSpritePath = roleInfo[3];
                             } else ResourceTools.log("***MENU类aniPath为空***");
-                            if ((GameData.roleSpriteNames = ResourceTools.getStringArray(btemp, "hero" + GameData.heroId + "img")) == null)
+                            if ((GameData.roleSpriteNames = ResourceTools.getStringArray(buyText, "hero" + GameData.heroId + "img")) == null)
                                 ResourceTools.log("***MENU类GameData.role_aniIMG为空***");
 
                         }
@@ -3926,12 +3926,12 @@ public final class MenuScreen
                                         purchase: switch (coinCount) {
                                             case 4:
                                                 {
-                                                    short[] rdmg = ResourceTools.extractShorts(buyText, "rdm1", "end", "=");
-                                                    if (rdmg != null) {
+                                                    short[] damageBounds = ResourceTools.extractShorts(buyText, "rdm1", "end", "=");
+                                                    if (damageBounds != null) {
                                                         // randomDamage is drawn with ResourceTools.randomRange(1,
-                                                        // rdmg[0]). If "rdm1" is missing, it keeps whatever
+                                                        // damageBounds[0]). If "rdm1" is missing, it keeps whatever
                                                         // value it had before.
-                                                        randomDamage = (short) ResourceTools.randomRange(1, rdmg[0]);
+                                                        randomDamage = (short) ResourceTools.randomRange(1, damageBounds[0]);
                                                     } else {
                                                         ResourceTools.log("***\u83b7\u53d6\u540d\u5c06\u6b66\u5668\u7684\u968f\u673a\u8303\u56f4\u4e3a\u7a7a***");
                                                     }
@@ -3940,34 +3940,34 @@ public final class MenuScreen
                                                     // weapon. In that case, closing result message 17
                                                     // leads to replacement grid 20.
                                                     paused = true;
-                                                    String[] weapon;
+                                                    String[] tierNames;
                                                     // heroId 0 draws weaponIndex with ResourceTools.randomRange(1,
                                                     // 4) and reads the "soldiers"+weaponIndex list. The
                                                     // weapon's type becomes weaponIndex-1, and march
                                                     // time adds the 1 back to find its animation.
                                                     if (GameData.heroId == 0) {
                                                         weaponIndex = (byte) ResourceTools.randomRange(1, 4);
-                                                        weapon = ResourceTools.extractLines(buyText, "soldiers" + weaponIndex,
+                                                        tierNames = ResourceTools.extractLines(buyText, "soldiers" + weaponIndex,
                                                                 "end", "=");
                                                     } else {
-                                                        weapon = ResourceTools.extractLines(buyText, "hero" + GameData.heroId,
+                                                        tierNames = ResourceTools.extractLines(buyText, "hero" + GameData.heroId,
                                                                 "end", "=");
                                                     }
-                                                    if (rdmg != null && weapon != null) {
-                                                        // rdmg[1..] are read in order as upper bounds. The
+                                                    if (damageBounds != null && tierNames != null) {
+                                                        // damageBounds[1..] are read in order as upper bounds. The
                                                         // first tier whose bound is at least randomDamage
-                                                        // names the weapon weapon[tier-1] and sets
-                                                        // levelCount to tier-1. Example: rdmg {100, 30, 70,
-                                                        // 100} with randomDamage 50 gives tier 2, weapon[1]
+                                                        // names the weapon tierNames[tier-1] and sets
+                                                        // levelCount to tier-1. Example: damageBounds {100, 30, 70,
+                                                        // 100} with randomDamage 50 gives tier 2, tierNames[1]
                                                         // and level 1. If randomDamage exceeds every bound,
                                                         // no text is set and the screen stays 16.
                                                         byte tier = 1;
                                                         while (true) {
-                                                            if (tier >= rdmg.length) {
+                                                            if (tier >= damageBounds.length) {
                                                                 break purchase;
                                                             }
-                                                            if (randomDamage <= rdmg[tier]) {
-                                                                weaponName = weapon[tier - 1];
+                                                            if (randomDamage <= damageBounds[tier]) {
+                                                                weaponName = tierNames[tier - 1];
                                                                 levelCount = (byte) (tier - 1);
                                                                 if (GameData.heroId == 0) {
                                                                     weaponLevel = (byte) (weaponIndex - 1);
@@ -3993,7 +3993,7 @@ public final class MenuScreen
                                                                 }
                                                                 currentText = null;
                                                                 currentText = ResourceTools.wrapText("\u83b7\u5f97\u6b66\u5668\uff1a"
-                                                                        + weapon[tier - 1] + "\uff0c\u653b\u51fb+" + randomDamage,
+                                                                        + tierNames[tier - 1] + "\uff0c\u653b\u51fb+" + randomDamage,
                                                                         ResourceTools.playerLevel);
                                                                 nextScreen = 17;
                                                                 break purchase;
@@ -4137,13 +4137,13 @@ public final class MenuScreen
                                     }
                                     // The gem price is taken without a new points check.
                                     GameData.points -= barXY[coinCount];
-                                    short[] rtgem = ResourceTools.extractShorts(buyText, "rdm3", "end", "=");
-                                    if (rtgem != null) {
+                                    short[] gemBonusRange = ResourceTools.extractShorts(buyText, "rdm3", "end", "=");
+                                    if (gemBonusRange != null) {
                                         // Gem type 4 carries no bonus; any other type draws its
-                                        // bonus with ResourceTools.randomRange(1, rtgem[0]). If "rdm3" is
+                                        // bonus with ResourceTools.randomRange(1, gemBonusRange[0]). If "rdm3" is
                                         // missing, damageValue keeps its last value.
                                         if (alertState != 4) {
-                                            damageValue = (byte) ResourceTools.randomRange(1, rtgem[0]);
+                                            damageValue = (byte) ResourceTools.randomRange(1, gemBonusRange[0]);
                                         } else {
                                             damageValue = 0;
                                         }
@@ -4945,11 +4945,11 @@ public final class MenuScreen
                                     if (cursorPos[0] == -1) {
                                         cursorPos[0] = (byte) (mapGrid.length - 1);
                                         if (dialogWidget != null) {
-                                            ((BoundedElement) dialogWidget).y = (short) (cellStep[1] + cellBase[1]
+                                            dialogWidget.y = (short) (cellStep[1] + cellBase[1]
                                                     + (mapGrid.length - 1) * cellStep[3]);
                                         }
                                     } else if (dialogWidget != null) {
-                                        ((BoundedElement) dialogWidget).y -= cellStep[3];
+                                        dialogWidget.y -= cellStep[3];
                                     }
                                     updateOwnerInfo();
                                     break up;
@@ -5173,11 +5173,11 @@ public final class MenuScreen
                                     if (cursorPos[1] == -1) {
                                         cursorPos[1] = (byte) (mapGrid[0].length - 1);
                                         if (dialogWidget != null) {
-                                            ((BoundedElement) dialogWidget).x = (short) (cellStep[0] + cellBase[0]
+                                            dialogWidget.x = (short) (cellStep[0] + cellBase[0]
                                                     + (mapGrid[0].length - 1) * cellStep[2]);
                                         }
                                     } else if (dialogWidget != null) {
-                                        ((BoundedElement) dialogWidget).x -= cellStep[2];
+                                        dialogWidget.x -= cellStep[2];
                                     }
                                     updateOwnerInfo();
                                     break left;
@@ -5360,10 +5360,10 @@ public final class MenuScreen
                                     if (cursorPos[1] == mapGrid[0].length) {
                                         cursorPos[1] = 0;
                                         if (dialogWidget != null) {
-                                            ((BoundedElement) dialogWidget).x = (short) (cellStep[0] + cellBase[0]);
+                                            dialogWidget.x = (short) (cellStep[0] + cellBase[0]);
                                         }
                                     } else if (dialogWidget != null) {
-                                        ((BoundedElement) dialogWidget).x += cellStep[2];
+                                        dialogWidget.x += cellStep[2];
                                     }
                                     updateOwnerInfo();
                                     break right;
@@ -5521,10 +5521,10 @@ public final class MenuScreen
                                     if (cursorPos[0] == mapGrid.length) {
                                         cursorPos[0] = 0;
                                         if (dialogWidget != null) {
-                                            ((BoundedElement) dialogWidget).y = (short) (cellStep[1] + cellBase[1]);
+                                            dialogWidget.y = (short) (cellStep[1] + cellBase[1]);
                                         }
                                     } else if (dialogWidget != null) {
-                                        ((BoundedElement) dialogWidget).y += cellStep[3];
+                                        dialogWidget.y += cellStep[3];
                                     }
                                     updateOwnerInfo();
                                     break down;
