@@ -6057,31 +6057,31 @@ public final class MenuScreen
                                             purchase: switch (coinCount) {
                                                 case 4:
                                                     {
-                                                        short[] rdmg = ResourceTools.extractShorts(buyText, "rdm1", "end", "=");
-                                                        if (rdmg != null) {
-                                                            randomDamage = (short) ResourceTools.randomRange(1, rdmg[0]);
+                                                        short[] damageRanges = ResourceTools.extractShorts(buyText, "rdm1", "end", "=");
+                                                        if (damageRanges != null) {
+                                                            randomDamage = (short) ResourceTools.randomRange(1, damageRanges[0]);
                                                         } else {
                                                             ResourceTools.log("***\u83b7\u53d6\u540d\u5c06\u6b66\u5668\u7684\u968f\u673a\u8303\u56f4\u4e3a\u7a7a***");
                                                         }
                                                         byte weaponIndex = 0;
                                                         paused = true;
-                                                        String[] weapon;
+                                                        String[] weaponNames;
                                                         if (GameData.heroId == 0) {
                                                             weaponIndex = (byte) ResourceTools.randomRange(1, 4);
-                                                            weapon = ResourceTools.extractLines(buyText, "soldiers" + weaponIndex,
+                                                            weaponNames = ResourceTools.extractLines(buyText, "soldiers" + weaponIndex,
                                                                     "end", "=");
                                                         } else {
-                                                            weapon = ResourceTools.extractLines(buyText, "hero" + GameData.heroId,
+                                                            weaponNames = ResourceTools.extractLines(buyText, "hero" + GameData.heroId,
                                                                     "end", "=");
                                                         }
-                                                        if (rdmg != null && weapon != null) {
+                                                        if (damageRanges != null && weaponNames != null) {
                                                             byte tier = 1;
                                                             while (true) {
-                                                                if (tier >= rdmg.length) {
+                                                                if (tier >= damageRanges.length) {
                                                                     break purchase;
                                                                 }
-                                                                if (randomDamage <= rdmg[tier]) {
-                                                                    weaponName = weapon[tier - 1];
+                                                                if (randomDamage <= damageRanges[tier]) {
+                                                                    weaponName = weaponNames[tier - 1];
                                                                     levelCount = (byte) (tier - 1);
                                                                     if (GameData.heroId == 0) {
                                                                         weaponLevel = (byte) (weaponIndex - 1);
@@ -6104,7 +6104,7 @@ public final class MenuScreen
                                                                     }
                                                                     currentText = null;
                                                                     currentText = ResourceTools.wrapText("\u83b7\u5f97\u6b66\u5668\uff1a"
-                                                                            + weapon[tier - 1] + "\uff0c\u653b\u51fb+" + randomDamage,
+                                                                            + weaponNames[tier - 1] + "\uff0c\u653b\u51fb+" + randomDamage,
                                                                             ResourceTools.playerLevel);
                                                                     nextScreen = 17;
                                                                     break purchase;
@@ -6222,10 +6222,10 @@ public final class MenuScreen
                                             break;
                                         }
                                         GameData.points -= barXY[coinCount];
-                                        short[] rtgem = ResourceTools.extractShorts(buyText, "rdm3", "end", "=");
-                                        if (rtgem != null) {
+                                        short[] gemRanges = ResourceTools.extractShorts(buyText, "rdm3", "end", "=");
+                                        if (gemRanges != null) {
                                             if (alertState != 4) {
-                                                damageValue = (byte) ResourceTools.randomRange(1, rtgem[0]);
+                                                damageValue = (byte) ResourceTools.randomRange(1, gemRanges[0]);
                                             } else {
                                                 damageValue = 0;
                                             }
@@ -6711,7 +6711,7 @@ public final class MenuScreen
             if (index < statLabels.length) {
                 // A negative readIndex ends the reveal early by jumping bonus to the final value.
                 if (readIndex >= 0) {
-                    yPositions[index] = (short) inputBuffer[0];
+                    yPositions[index] = inputBuffer[0];
                     index++;
                     return;
                 }
@@ -6858,7 +6858,6 @@ public final class MenuScreen
     }
 
     private void handleCommand() {
-        MenuScreen menuScreen;
         switch (command) {
             case 1:
                 GameData.storyMode = true;
@@ -6870,20 +6869,19 @@ public final class MenuScreen
                 nextScreen = -1;
                 break;
             case 4:
-                menuScreen = this;
                 // Both help texts must exist even though only one is shown; savedState above 0
                 // picks help2Lines.
                 if (ResourceTools.help1Lines != null) {
                     if (ResourceTools.help2Lines != null) {
-                        if (menuScreen.aboutRegion != null) {
-                            if (menuScreen.listMenu != null) {
-                                menuScreen.listMenu = null;
+                        if (aboutRegion != null) {
+                            if (listMenu != null) {
+                                listMenu = null;
                             }
-                            menuScreen.listMenu = new MultiPageScroller();
+                            listMenu = new MultiPageScroller();
                             if (ResourceTools.savedState <= 0) {
-                                menuScreen.listMenu.setup(ResourceTools.help1Lines, menuScreen.aboutRegion, menuScreen.aboutPositions, (byte) 1, (byte) 15);
+                                listMenu.setup(ResourceTools.help1Lines, aboutRegion, aboutPositions, 1, 15);
                             } else {
-                                menuScreen.listMenu.setup(ResourceTools.help2Lines, menuScreen.aboutRegion, menuScreen.aboutPositions, (byte) 1, (byte) 15);
+                                listMenu.setup(ResourceTools.help2Lines, aboutRegion, aboutPositions, 1, 15);
                             }
                         }
                     }
@@ -6905,13 +6903,12 @@ public final class MenuScreen
                 }
                 break;
             case 6:
-                menuScreen = this;
-                if (ResourceTools.help3Lines != null && menuScreen.aboutRegion != null) {
-                    if (menuScreen.listMenu != null) {
-                        menuScreen.listMenu = null;
+                if (ResourceTools.help3Lines != null && aboutRegion != null) {
+                    if (listMenu != null) {
+                        listMenu = null;
                     }
-                    menuScreen.listMenu = new MultiPageScroller();
-                    menuScreen.listMenu.setup(ResourceTools.help3Lines, menuScreen.aboutRegion, menuScreen.aboutPositions, (byte) 1, (byte) 15);
+                    listMenu = new MultiPageScroller();
+                    listMenu.setup(ResourceTools.help3Lines, aboutRegion, aboutPositions, 1, 15);
                 }
                 if (battleAnim != null) {
                     battleAnim.setSequence(2);
@@ -6938,49 +6935,49 @@ public final class MenuScreen
                 try {
                     GameMIDlet.self.destroyApp(true);
                     break;
-                } catch (MIDletStateChangeException e2) {
-                    e2.printStackTrace();
+                } catch (MIDletStateChangeException e) {
+                    e.printStackTrace();
                     break;
                 }
         }
         // Every command ends with state set to the command itself, replacing any state set in the
         // switch.
         this.state = command;
-        if (this.state != (byte) 2) {
+        if (this.state != 2) {
             return;
         }
         // Loading a save asks for confirmation first
         this.savedState = this.state;
         currentText = null;
         currentText = ResourceTools.wrapText("读取存档将恢复到保存时的数据！是否载入？", ResourceTools.playerLevel);
-        this.state = (byte) 12;
+        this.state = 12;
     }
 
     // Sums the bonuses of the current hero's equipped item into the stat totals
     private static void computeStatTotals() {
         // Totals are zeroed first because the loop below only adds to them.
-        for (byte page = (byte) 0; page < GameData.statTotals.length; page++) {
-            GameData.statTotals[page] = 0;
+        for (byte stat = 0; stat < GameData.statTotals.length; stat++) {
+            GameData.statTotals[stat] = 0;
         }
         // Entry [0] of the equipped item row is the count of bonus slots. Slot types start at
         // index 1 and their amounts sit four places later, from index 5, so a count above 4 would
         // read amounts as types.
-        for (byte cell = (byte) 0; cell < GameData.weaponGems[GameData.heroId][GameData.equippedWeapon[GameData.heroId]][0]; cell++) {
+        for (byte socket = 0; socket < GameData.weaponGems[GameData.heroId][GameData.equippedWeapon[GameData.heroId]][0]; socket++) {
             // Negative types mark empty slots, and types outside 0 to 3 fall to the default and
             // add nothing.
-            if (GameData.weaponGems[GameData.heroId][GameData.equippedWeapon[GameData.heroId]][cell + 1] > -1) {
-                switch (GameData.weaponGems[GameData.heroId][GameData.equippedWeapon[GameData.heroId]][cell + 1]) {
+            if (GameData.weaponGems[GameData.heroId][GameData.equippedWeapon[GameData.heroId]][socket + 1] > -1) {
+                switch (GameData.weaponGems[GameData.heroId][GameData.equippedWeapon[GameData.heroId]][socket + 1]) {
                     case 0:
-                        GameData.statTotals[0] += GameData.weaponGems[GameData.heroId][GameData.equippedWeapon[GameData.heroId]][cell + 5];
+                        GameData.statTotals[0] += GameData.weaponGems[GameData.heroId][GameData.equippedWeapon[GameData.heroId]][socket + 5];
                         break;
                     case 1:
-                        GameData.statTotals[1] += GameData.weaponGems[GameData.heroId][GameData.equippedWeapon[GameData.heroId]][cell + 5];
+                        GameData.statTotals[1] += GameData.weaponGems[GameData.heroId][GameData.equippedWeapon[GameData.heroId]][socket + 5];
                         break;
                     case 2:
-                        GameData.statTotals[2] += GameData.weaponGems[GameData.heroId][GameData.equippedWeapon[GameData.heroId]][cell + 5];
+                        GameData.statTotals[2] += GameData.weaponGems[GameData.heroId][GameData.equippedWeapon[GameData.heroId]][socket + 5];
                         break;
                     case 3:
-                        GameData.statTotals[3] += GameData.weaponGems[GameData.heroId][GameData.equippedWeapon[GameData.heroId]][cell + 5];
+                        GameData.statTotals[3] += GameData.weaponGems[GameData.heroId][GameData.equippedWeapon[GameData.heroId]][socket + 5];
                         break;
                     default:
                         break;
@@ -6998,18 +6995,18 @@ public final class MenuScreen
             if (listMenu != null) {
                 listMenu = null;
             }
-            this.state = (byte) 0;
+            this.state = 0;
         }
     }
 
     private void initScreenState() {
-        heroCount = (byte) 0;
-        rowCount = (byte) 0;
+        heroCount = 0;
+        rowCount = 0;
         // colCount starts at 0 when items exist and at 1 otherwise.
         if (GameData.soundPlayer != null) {
-            colCount = (byte) 0;
+            colCount = 0;
         } else {
-            colCount = (byte) 1;
+            colCount = 1;
         }
         cellIndex = GameData.difficulty;
         attempts = (byte) difficultyNames.length;
@@ -7017,7 +7014,7 @@ public final class MenuScreen
         if (!GameData.unlocked[0]) {
             attempts = (byte) (attempts - 1);
         }
-        blinkTimer = (byte) 1;
+        blinkTimer = 1;
         optionCount = (byte) settingLabels.length;
         // When not paused, the last setting row is hidden, leaving 2 of 3.
         if (!ResourceTools.paused) {
@@ -7027,7 +7024,7 @@ public final class MenuScreen
 
     private void loadMapView() {
         // Acts only when heroCount is 1; otherwise nothing changes.
-        if (heroCount == (byte) 1) {
+        if (heroCount == 1) {
             if (ResourceTools.help1Lines != null) {
                 if (ResourceTools.help2Lines != null) {
                     if (aboutRegion != null) {
@@ -7035,10 +7032,10 @@ public final class MenuScreen
                             listMenu = null;
                         }
                         listMenu = new MultiPageScroller();
-                        if (rowCount == (byte) 0) {
-                            listMenu.setup(ResourceTools.help1Lines, aboutRegion, aboutPositions, (byte) 1, (byte) 15);
+                        if (rowCount == 0) {
+                            listMenu.setup(ResourceTools.help1Lines, aboutRegion, aboutPositions, 1, 15);
                         } else {
-                            listMenu.setup(ResourceTools.help2Lines, aboutRegion, aboutPositions, (byte) 1, (byte) 15);
+                            listMenu.setup(ResourceTools.help2Lines, aboutRegion, aboutPositions, 1, 15);
                         }
                     }
                 }
@@ -7054,7 +7051,7 @@ public final class MenuScreen
                 }
                 ResourceTools.saveKey();
             }
-            blinkTimer = (byte) 2;
+            blinkTimer = 2;
         }
     }
 
@@ -7063,7 +7060,7 @@ public final class MenuScreen
             listMenu = null;
         }
         hintVisible = false;
-        blinkTimer = (byte) 1;
+        blinkTimer = 1;
     }
 
     private void loadSpecialMap() {
@@ -7074,15 +7071,14 @@ public final class MenuScreen
             listMenu = new MultiPageScroller();
             // aboutRegion[3] is passed as the last argument, so aboutRegion needs at least four
             // entries.
-            listMenu.setup(ResourceTools.help4Lines, aboutRegion, aboutPositions, (byte) 2, (short) aboutRegion[3]);
+            listMenu.setup(ResourceTools.help4Lines, aboutRegion, aboutPositions, 2, aboutRegion[3]);
             hintVisible = true;
-            blinkTimer = (byte) 2;
+            blinkTimer = 2;
         }
     }
 
     // Builds the tooltip for the map cell under the cursor
     private void updateOwnerInfo() {
-        int index;
         boolean changed = false;
         flashVisible = false;
         flashMessage = null;
@@ -7092,7 +7088,7 @@ public final class MenuScreen
             flashMessage = new StringBuffer().append("命/气：").append(GameData.heroStats[GameData.heroId][0]).append("/").append(GameData.heroStats[GameData.heroId][1]).toString();
             changed = true;
         } else if (!(heroNames2 == null || heroSuffix == null)) {
-            index = 0;
+            int index = 0;
             while (index < heroSuffix.length) {
                 // An entry is {heroId, row, col, code}. It counts only while the map still holds
                 // that code at that row and column.
@@ -7240,12 +7236,11 @@ public final class MenuScreen
 
                             while (index < this.flagStates.length) {
                                 // flagStates rows are {sequence, frame} and flagXY holds x,y
-                                // pairs, so offset steps by 2 per flag. businessAnimation must be
-                                // a PositionedAnimation for these casts.
+                                // pairs, so offset steps by 2 per flag.
                                 this.businessAnimation.setSequence(this.flagStates[index][0]);
                                 this.businessAnimation.setFrame(this.flagStates[index][1]);
-                                ((BoundedElement) this.businessAnimation).x = this.flagXY[offset];
-                                ((BoundedElement) this.businessAnimation).y = this.flagXY[offset + 1];
+                                this.businessAnimation.x = this.flagXY[offset];
+                                this.businessAnimation.y = this.flagXY[offset + 1];
                                 this.businessAnimation.draw(graphics);
                                 // Kingdom images are raised by countryOffsetY so they sit above
                                 // the flag.
@@ -7442,8 +7437,8 @@ public final class MenuScreen
                             while (index < this.flagStates.length) {
                                 this.businessAnimation.setSequence(this.flagStates[index][0]);
                                 this.businessAnimation.setFrame(this.flagStates[index][1]);
-                                ((BoundedElement) this.businessAnimation).x = this.flagXY[offset];
-                                ((BoundedElement) this.businessAnimation).y = this.flagXY[offset + 1];
+                                this.businessAnimation.x = this.flagXY[offset];
+                                this.businessAnimation.y = this.flagXY[offset + 1];
                                 this.businessAnimation.draw(graphics);
                                 if (this.battleNames != null && nameIndex < this.battleNames.length) {
                                     ResourceTools.drawOutlinedString(graphics,
@@ -7552,8 +7547,8 @@ public final class MenuScreen
                             while (index < this.countryChoices.length - 1) {
                                 this.businessAnimation.setSequence(this.flagStates[index][0]);
                                 this.businessAnimation.setFrame(this.flagStates[index][1]);
-                                ((BoundedElement) this.businessAnimation).x = this.flagXY[offset];
-                                ((BoundedElement) this.businessAnimation).y = this.flagXY[offset + 1];
+                                this.businessAnimation.x = this.flagXY[offset];
+                                this.businessAnimation.y = this.flagXY[offset + 1];
                                 this.businessAnimation.draw(graphics);
                                 if (this.kingdomImages[this.countryChoices[index + 1]] != null) {
                                     graphics.drawImage(this.kingdomImages[this.countryChoices[index + 1]],
@@ -7574,8 +7569,8 @@ public final class MenuScreen
                         // linked row/column pairs; this cell's top-left is (posX, posY) and
                         // cursorPos2 gives the cell box width and height.
                         if (this.mapGrid != null && this.cellStep != null && this.battleGrid != null) {
-                            short posX = (short) this.cellStep[0];
-                            short posY = (short) this.cellStep[1];
+                            short posX = this.cellStep[0];
+                            short posY = this.cellStep[1];
                             index = 0;
                             byte row = 0;
 
@@ -7759,7 +7754,7 @@ public final class MenuScreen
                                 }
 
                                 ++row;
-                                posX = (short) this.cellStep[0];
+                                posX = this.cellStep[0];
                                 posY = (short) (posY + this.cellStep[3]);
                             }
 
@@ -8683,7 +8678,7 @@ public final class MenuScreen
                             // inputBuffer[1] is the first row's y, [2] the column width and [3]
                             // the extra row gap. yPositions supplies each row's x and sets the row
                             // count.
-                            short posY = (short) this.inputBuffer[1];
+                            short posY = this.inputBuffer[1];
                             index = 0;
 
                             while (index < this.yPositions.length) {
