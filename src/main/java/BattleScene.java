@@ -1093,16 +1093,16 @@ public final class BattleScene {
 						// hit.
 						switch (enemyAttr[i][6]) {
 						case 4:
-							moveEnemy(true, false, i, (byte)4, (short)bruiseSpeed);
+							moveEnemy(true, false, i, (byte)4, bruiseSpeed);
 							break;
 						case 5:
-							moveEnemy(true, false, i, (byte)5, (short)bruiseSpeed);
+							moveEnemy(true, false, i, (byte)5, bruiseSpeed);
 							break;
 						case 6:
-							moveEnemy(true, false, i, (byte)6, (short)bruiseSpeed);
+							moveEnemy(true, false, i, (byte)6, bruiseSpeed);
 							break;
 						case 7:
-							moveEnemy(true, false, i, (byte)7, (short)bruiseSpeed);
+							moveEnemy(true, false, i, (byte)7, bruiseSpeed);
 							break;
 						}
 					}
@@ -1117,31 +1117,31 @@ public final class BattleScene {
 								// otherwise they fly in the role's facing.
 								switch (enemyAttr[i][6]) {
 								case 4:
-									moveEnemy(true, false, i, (byte)5, (short)interval);
+									moveEnemy(true, false, i, (byte)5, interval);
 									break;
 								case 5:						
-									moveEnemy(true, false, i, (byte)4, (short)interval);
+									moveEnemy(true, false, i, (byte)4, interval);
 									break;
 								case 6:
-									moveEnemy(true, false, i, (byte)7, (short)interval);
+									moveEnemy(true, false, i, (byte)7, interval);
 									break;
 								case 7:
-									moveEnemy(true, false, i, (byte)6, (short)interval);
+									moveEnemy(true, false, i, (byte)6, interval);
 									break;
 								}
 							} else {
 								switch (facing) {
 								case 4:
-									moveEnemy(true, false, i, (byte)4, (short)interval);
+									moveEnemy(true, false, i, (byte)4, interval);
 									break;
 								case 5:						
-									moveEnemy(true, false, i, (byte)5, (short)interval);
+									moveEnemy(true, false, i, (byte)5, interval);
 									break;
 								case 6:
-									moveEnemy(true, false, i, (byte)6, (short)interval);
+									moveEnemy(true, false, i, (byte)6, interval);
 									break;
 								case 7:
-									moveEnemy(true, false, i, (byte)7, (short)interval);
+									moveEnemy(true, false, i, (byte)7, interval);
 									break;
 								}
 							}
@@ -1195,10 +1195,10 @@ public final class BattleScene {
 				// roleAttr is synced from the sprite before the draw list is rebuilt. The list is
 				// then built from the role, the foreground images in view and the enemies in view,
 				// and sorted. drawMap relies on all of this.
-				roleAttr[0][0] = (short)role.sequenceIndex;
+				roleAttr[0][0] = role.sequenceIndex;
 				roleAttr[0][1] = role.frameIndex;
-				roleAttr[0][2] = ((BoundedElement) role).x;
-				roleAttr[0][3] = ((BoundedElement) role).y;
+				roleAttr[0][2] = role.x;
+				roleAttr[0][3] = role.y;
 			}
 			//序列
 			initSequence();
@@ -1711,7 +1711,7 @@ public final class BattleScene {
 			// Past the centre line, the map scrolls instead of the sprite while the view is not
 			// yet at the far edge. The sprite's screen position stays put while its map position
 			// and the window advance.
-			if (scrollable && ((BoundedElement) role).y + movSpd > ResourceTools.playerStage >> 1 && offsetY != -mapHeight + ResourceTools.playerStage) {//移动地图
+			if (scrollable && role.y + movSpd > ResourceTools.playerStage >> 1 && offsetY != -mapHeight + ResourceTools.playerStage) {//移动地图
 				roleAttr[0][5] += movSpd;
 				windowY += movSpd;
 				
@@ -1727,17 +1727,17 @@ public final class BattleScene {
 					windowY = (short)(mapHeight - ResourceTools.playerStage);
 				}
 			} else {
-				((BoundedElement) role).y += movSpd;
+				role.y += movSpd;
 				roleAttr[0][3] += movSpd;
 				roleAttr[0][5] += movSpd;
 			}
 			// The feet stay within [height, mapHeight], and x stays half a width inside each side.
 			if(roleAttr[0][5] > mapHeight){
 				if (scrollable) {
-					((BoundedElement) role).y = ResourceTools.playerStage;
+					role.y = ResourceTools.playerStage;
 					roleAttr[0][3] = ResourceTools.playerStage;
 				} else {
-					((BoundedElement) role).y = mapHeight;
+					role.y = mapHeight;
 					roleAttr[0][3] = mapHeight;
 				}
 				roleAttr[0][5] = mapHeight;
@@ -1747,7 +1747,7 @@ public final class BattleScene {
 			if (isEnemyBlocking(-1, roleAttr[0][4], roleAttr[0][5], 0, -movSpd, 1) || isForegroundBlocked(-1, roleAttr[0][4], roleAttr[0][5], 0, -movSpd, 1) || isCollisionMapBlocked(-1, roleAttr[0][4], roleAttr[0][5], 0, -movSpd, 1)) {
 				movSpd = pushBack;
 			}
-			if (scrollable && ((BoundedElement) role).y - movSpd < ResourceTools.playerStage >> 1 && offsetY != 0){
+			if (scrollable && role.y - movSpd < ResourceTools.playerStage >> 1 && offsetY != 0){
 				roleAttr[0][5] -= movSpd;
 				windowY -= movSpd;
 				
@@ -1763,12 +1763,12 @@ public final class BattleScene {
 					windowY = 0;
 				}
 			} else {								
-				((BoundedElement) role).y -= movSpd;
+				role.y -= movSpd;
 				roleAttr[0][3] -= movSpd;
 				roleAttr[0][5] -= movSpd;
 			}
 			if(roleAttr[0][5] < roleAttr[0][7]){
-				((BoundedElement) role).y = roleAttr[0][7];
+				role.y = roleAttr[0][7];
 				roleAttr[0][3] = roleAttr[0][7];
 				roleAttr[0][5] = roleAttr[0][7];
 			}
@@ -1777,7 +1777,7 @@ public final class BattleScene {
 			if (isEnemyBlocking(-1, roleAttr[0][4], roleAttr[0][5], -movSpd, 0, 2) || isForegroundBlocked(-1, roleAttr[0][4], roleAttr[0][5], -movSpd, 0, 2) || isCollisionMapBlocked(-1, roleAttr[0][4], roleAttr[0][5], -movSpd, 0, 2)) {
 				movSpd = pushBack;
 			}
-			if (scrollable && ((BoundedElement) role).x - movSpd < ResourceTools.playerLevel >> 1 && offsetX != 0) {
+			if (scrollable && role.x - movSpd < ResourceTools.playerLevel >> 1 && offsetX != 0) {
 				roleAttr[0][4] -= movSpd;
 				windowX -= movSpd;
 				
@@ -1791,12 +1791,12 @@ public final class BattleScene {
 					windowX = 0;
 				}
 			} else {
-				((BoundedElement) role).x -= movSpd;
+				role.x -= movSpd;
 				roleAttr[0][2] -= movSpd;
 				roleAttr[0][4] -= movSpd;
 			}
 			if(roleAttr[0][4] < roleAttr[0][6] >> 1){
-				((BoundedElement) role).x = (short)(roleAttr[0][6] >> 1);
+				role.x = (short)(roleAttr[0][6] >> 1);
 				roleAttr[0][2] = (short)(roleAttr[0][6] >> 1);
 				roleAttr[0][4] = (short)(roleAttr[0][6] >> 1);
 			}
@@ -1805,7 +1805,7 @@ public final class BattleScene {
 			if (isEnemyBlocking(-1, roleAttr[0][4], roleAttr[0][5], movSpd, 0, 3) || isForegroundBlocked(-1, roleAttr[0][4], roleAttr[0][5], movSpd, 0, 3) || isCollisionMapBlocked(-1, roleAttr[0][4], roleAttr[0][5], movSpd, 0, 3)){
 				movSpd = pushBack;
 			}
-			if (scrollable && ((BoundedElement) role).x + movSpd > ResourceTools.playerLevel >> 1 && offsetX != -mapWidth + ResourceTools.playerLevel) {
+			if (scrollable && role.x + movSpd > ResourceTools.playerLevel >> 1 && offsetX != -mapWidth + ResourceTools.playerLevel) {
 				roleAttr[0][4] += movSpd;
 				windowX += movSpd;
 				
@@ -1819,16 +1819,16 @@ public final class BattleScene {
 					windowX = (short)(mapWidth - ResourceTools.playerLevel);
 				}
 			} else {
-				((BoundedElement) role).x += movSpd;
+				role.x += movSpd;
 				roleAttr[0][2] += movSpd;
 				roleAttr[0][4] += movSpd;
 			}
 			if(roleAttr[0][4] > mapWidth - (roleAttr[0][6] >> 1)){
 				if (scrollable) {
-					((BoundedElement) role).x = (short)(ResourceTools.playerLevel - (roleAttr[0][6] >> 1));
+					role.x = (short)(ResourceTools.playerLevel - (roleAttr[0][6] >> 1));
 					roleAttr[0][2] = (short)(ResourceTools.playerLevel - (roleAttr[0][6] >> 1));
 				} else {
-					((BoundedElement) role).x = (short)(mapWidth - (roleAttr[0][6] >> 1));
+					role.x = (short)(mapWidth - (roleAttr[0][6] >> 1));
 					roleAttr[0][2] = (short)(mapWidth - (roleAttr[0][6] >> 1));
 				}
 				roleAttr[0][4] = (short)(mapWidth - (roleAttr[0][6] >> 1));
@@ -1997,7 +1997,7 @@ public final class BattleScene {
 				if (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], speed, 0, 3) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], speed, 0, 3) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], speed, 0, 3)) {//是否碰撞
 					// A nonzero gap is closed first.
 					if (pushBack != 0) {
-						moveEnemy(false, true, idx, (byte)7, (short)pushBack);
+						moveEnemy(false, true, idx, (byte)7, pushBack);
 						return;
 					}
 					// On the first obstacle, or the same one again, the enemy sidesteps toward the
@@ -2026,7 +2026,7 @@ public final class BattleScene {
 					return;
 				}
 				if (pushBack != 0) {
-					moveEnemy(false, true, idx, (byte)7, (short)pushBack);
+					moveEnemy(false, true, idx, (byte)7, pushBack);
 					return;
 				}
 				if (enemyAttr[idx][0] >= 4) {
@@ -2044,7 +2044,7 @@ public final class BattleScene {
 				}
 				if (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], -speed, 0, 2) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], -speed, 0, 2) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], -speed, 0, 2)){//是否碰撞
 					if (pushBack != 0) {
-						moveEnemy(false, true, idx, (byte)6, (short)pushBack);
+						moveEnemy(false, true, idx, (byte)6, pushBack);
 						return;
 					}
 					if (enemyPushState[idx][0] == 0) {
@@ -2069,7 +2069,7 @@ public final class BattleScene {
 					return;
 				}
 				if (pushBack != 0) {
-					moveEnemy(false, true, idx, (byte)6, (short)pushBack);
+					moveEnemy(false, true, idx, (byte)6, pushBack);
 					return;
 				}
 				if (enemyAttr[idx][0] >= 4) {
@@ -2083,7 +2083,7 @@ public final class BattleScene {
 			if (enemyAttr[idx][3] < roleAttr[0][5] - roleCollisionH - range) {
 				if (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, speed, 0) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, speed, 0) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, speed, 0)){//是否碰撞
 					if (pushBack != 0) {
-						moveEnemy(false, true, idx, (byte)4, (short)pushBack);
+						moveEnemy(false, true, idx, (byte)4, pushBack);
 						return;
 					}
 					if (enemyPushState[idx][0] == 0) {
@@ -2108,7 +2108,7 @@ public final class BattleScene {
 					return;
 				}
 				if (pushBack != 0) {
-					moveEnemy(false, true, idx, (byte)4, (short)pushBack);
+					moveEnemy(false, true, idx, (byte)4, pushBack);
 					return;
 				}
 				if (enemyAttr[idx][0] >= 4) {
@@ -2124,7 +2124,7 @@ public final class BattleScene {
 				}
 				if (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, -speed, 1) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, -speed, 1) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, -speed, 1)){//是否碰撞
 					if (pushBack != 0) {
-						moveEnemy(false, true, idx, (byte)5, (short)pushBack);
+						moveEnemy(false, true, idx, (byte)5, pushBack);
 						return;
 					}
 					if (enemyPushState[idx][0] == 0) {
@@ -2149,7 +2149,7 @@ public final class BattleScene {
 					return;
 				}
 				if (pushBack != 0) {
-					moveEnemy(false, true, idx, (byte)5, (short)pushBack);
+					moveEnemy(false, true, idx, (byte)5, pushBack);
 					return;
 				}
 				if (enemyAttr[idx][0] >= 4) {
@@ -2194,16 +2194,16 @@ public final class BattleScene {
 						enemyAttr[idx][0] = (short)(20 + dir);
 						enemyAttr[idx][1] = 0;
 					} else if (rand <= enemyAttackChance[idx][2]) {//技能1
-						enemyAttr[idx][0] = (short)enemySkills[idx][0];
+						enemyAttr[idx][0] = enemySkills[idx][0];
 						enemyAttr[idx][1] = 0;
 					} else if (rand <= enemyAttackChance[idx][3]){//技能2
-						enemyAttr[idx][0] = (short)enemySkills[idx][1];
+						enemyAttr[idx][0] = enemySkills[idx][1];
 						enemyAttr[idx][1] = 0;
 					} else if (rand <= enemyAttackChance[idx][4]){//技能3
-						enemyAttr[idx][0] = (short)enemySkills[idx][2];
+						enemyAttr[idx][0] = enemySkills[idx][2];
 						enemyAttr[idx][1] = 0;
 					} else if (rand <= enemyAttackChance[idx][5]){//技能4
-						enemyAttr[idx][0] = (short)enemySkills[idx][3];
+						enemyAttr[idx][0] = enemySkills[idx][3];
 						enemyAttr[idx][1] = 0;
 					}
 				}
@@ -2769,7 +2769,7 @@ public final class BattleScene {
 				canAct = false;
 				menuState = 0;
 				menuCursor = 0;
-				equipCursor = (byte)(ResourceTools.savedState > 0 ? ResourceTools.savedState : 0);
+				equipCursor = ResourceTools.savedState > 0 ? ResourceTools.savedState : 0;
 				if (GameData.soundPlayer != null) {
 					saveCursor = 0;
 				} else {
@@ -3520,8 +3520,8 @@ public final class BattleScene {
 						
 						enemyAnims[enemyState[sequence[i1][1]][6]].setSequence(enemyAttr[sequence[i1][1]][0]);
 						enemyAnims[enemyState[sequence[i1][1]][6]].setFrame(enemyAttr[sequence[i1][1]][1]);
-						((BoundedElement) enemyAnims[enemyState[sequence[i1][1]][6]]).x = (short)(enemyAttr[sequence[i1][1]][2] - windowX);//绘图坐标
-						((BoundedElement) enemyAnims[enemyState[sequence[i1][1]][6]]).y = (short)(enemyAttr[sequence[i1][1]][3] - windowY);
+						enemyAnims[enemyState[sequence[i1][1]][6]].x = (short)(enemyAttr[sequence[i1][1]][2] - windowX);//绘图坐标
+						enemyAnims[enemyState[sequence[i1][1]][6]].y = (short)(enemyAttr[sequence[i1][1]][3] - windowY);
 						
 						enemyAnims[enemyState[sequence[i1][1]][6]].draw(g);
 						
@@ -3555,7 +3555,7 @@ public final class BattleScene {
 		if(hpImage != null){
 			// The bar is the full image clipped to the computed width, with a minimum of 1 pixel
 			// while HP remains.
-			hpSize[2] = calcHpBarWidth((int)roleHp[0][0], (int)roleHp[0][4], (int)hpSize[0]);//更新血量
+			hpSize[2] = calcHpBarWidth(roleHp[0][0], roleHp[0][4], hpSize[0]);//更新血量
 			
 			if (hpSize[2] == 0 && roleHp[0][0] > 0) {
 				hpSize[2] = 1;
@@ -3565,7 +3565,7 @@ public final class BattleScene {
 		}
 		
 		if(mpImage != null){
-			mpSize[2] = calcHpBarWidth((int)roleHp[0][1], (int)roleHp[0][5], (int)mpSize[0]);
+			mpSize[2] = calcHpBarWidth(roleHp[0][1], roleHp[0][5], mpSize[0]);
 			
 			if (mpSize[2] == 0 && roleHp[0][1] > 0) {
 				mpSize[2] = 1;
@@ -3590,20 +3590,20 @@ public final class BattleScene {
 		if (role != null) {
 			// The portrait borrows the battle sprite. Its sequence, frame and position are saved
 			// and restored, so the fight continues unchanged.
-			savedRolePos[0] = (short)role.sequenceIndex;
+			savedRolePos[0] = role.sequenceIndex;
 			savedRolePos[1] = role.frameIndex;
-			savedRolePos[2] = ((BoundedElement) role).x;
-			savedRolePos[3] = ((BoundedElement) role).y;
+			savedRolePos[2] = role.x;
+			savedRolePos[3] = role.y;
 			role.setSequence(7);
 			role.setFrame(0);			
-			((BoundedElement) role).x = (short)(bottomPos[0] + (roleAttr[0][6] >> 1) - 2);
-			((BoundedElement) role).y = (short)(bottomPos[1] + roleAttr[0][7] - 1);
+			role.x = (short)(bottomPos[0] + (roleAttr[0][6] >> 1) - 2);
+			role.y = (short)(bottomPos[1] + roleAttr[0][7] - 1);
 			g.setClip(bottomPos[0], bottomPos[1], 22, 23);
 			role.draw(g);
 			role.setSequence(savedRolePos[0]);
 			role.setFrame(savedRolePos[1]);
-			((BoundedElement) role).x = savedRolePos[2];
-			((BoundedElement) role).y = savedRolePos[3];
+			role.x = savedRolePos[2];
+			role.y = savedRolePos[3];
 			g.setClip(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
 		}
 		
