@@ -1653,9 +1653,7 @@ public final class BattleScene {
 	 */
 	private static int calcRoleDamage(int atk, int def, byte scale){
 		int result = atk * scale / 10 - def * GameData.difficulty;
-		int result2 = (result > 0) ? result : 10;
-		
-		return result2;
+		return (result > 0) ? result : 10;
 	}
 	
 	/**
@@ -1664,9 +1662,7 @@ public final class BattleScene {
 	 */
 	private static int calcEnemyDamage(int atk, int def, byte scale){
 		int result = atk * scale * GameData.difficulty / 10 - def;
-		int result2 = (result > 0) ? result : 10;
-		
-		return result2;
+		return (result > 0) ? result : 10;
 	}
 	
 	/**
@@ -2603,8 +2599,7 @@ public final class BattleScene {
 	 */
 	private void addSequence(byte type, byte idx, short hit){
 		if(sequence != null){
-			short[][] temp;
-			temp = sequence;
+			short[][] temp = sequence;
 			sequence = null;
 			sequence = new short[temp.length + 1][3];
 			
@@ -2623,8 +2618,7 @@ public final class BattleScene {
 		for(byte i = 0; i < sequence.length - 1; i++){
 			for(byte j = (byte)(i + 1); j < sequence.length; j++){
 				if((sequence[i][2] > sequence[j][2]) || (sequence[i][2] == sequence[j][2] && sequence[i][0] == 2)){//如果前排序大于后排序或者排序相等且前为前景图
-					short[] temp = null;
-					temp = sequence[i];
+					short[] temp = sequence[i];
 					sequence[i] = sequence[j];
 					sequence[j] = temp;
 				}
@@ -3785,12 +3779,9 @@ public final class BattleScene {
 	 * @return
 	 */
 	private static byte calcHpBarWidth(int currentHp, int maxHp, int maxWidth) {
-		int hpPercent = 0;
 		// The bar width is computed in tenths. 45 of 100 with width 40 gives 4 * 40 / 10 = 16, and
 		// 99 of 100 gives 36. maxHp must be nonzero, and the result must fit a byte.
-		hpPercent = ((currentHp * 10 / maxHp * maxWidth) / 10);
-		
-		return (byte)hpPercent;
+		return (byte)((currentHp * 10 / maxHp * maxWidth) / 10);
 	}
 	
 	/**
