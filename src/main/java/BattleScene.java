@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -658,35 +659,34 @@ public final class BattleScene {
 			checkVictory();
 			//是否可以行动
 			if (canAct) {
-				// The values 1, 2, 5, 6 and 8 equal the MIDP Canvas game actions UP, LEFT, RIGHT,
-				// DOWN and FIRE. Directions 4..7 move +y, -y, -x and +x. Each sequence band is its
-				// base plus (facing - 4).
+				// Directions 4..7 move +y, -y, -x and +x. Each sequence band is its base plus
+				// (facing - 4).
 				switch (keyAction) {
-				case 1:
+				case Canvas.UP:
 					setRoleAction(5);
 					moveRole(5, speed);
 					
 					facing = 5;
 					break;
-				case 2:
+				case Canvas.LEFT:
 					setRoleAction(6);
 					moveRole(6, speed);
 					
 					facing = 6;
 					break;
-				case 5:
+				case Canvas.RIGHT:
 					setRoleAction(7);
 					moveRole(7, speed);
 					
 					facing = 7;
 					break;
-				case 6:
+				case Canvas.DOWN:
 					setRoleAction(4);
 					moveRole(4, speed);
 					
 					facing = 4;
 					break;
-				case 8://攻击
+				case Canvas.FIRE://攻击
 					if (facing != -1) {
 						setRoleAction(facing + 20 - 4);
 					} else {
@@ -893,16 +893,16 @@ public final class BattleScene {
 				// The role can still steer during the charge (sequence 36). Hits during 36 and 37
 				// only hurt (actType 1); the fling comes when 37 ends.
 				switch (keyAction) {
-				case 1:
+				case Canvas.UP:
 					moveRole(5, speed);
 					break;
-				case 2:						
+				case Canvas.LEFT:						
 					moveRole(6, speed);
 					break;
-				case 5:
+				case Canvas.RIGHT:
 					moveRole(7, speed);
 					break;
-				case 6:						
+				case Canvas.DOWN:						
 					moveRole(4, speed);
 					break;
 				}
@@ -2805,16 +2805,16 @@ public final class BattleScene {
 				// Keys 1, 3, 7 and 9 map through the current stage's stageUpgrades row to a skill
 				// type.
 				switch(keyCode){
-				case 49://1
+				case Canvas.KEY_NUM1://1
 					onRoleAction(GameData.skillSlots[GameData.heroId][0]);
 					break;
-				case 51://3
+				case Canvas.KEY_NUM3://3
 					onRoleAction(GameData.skillSlots[GameData.heroId][1]);
 					break;
-				case 55://7
+				case Canvas.KEY_NUM7://7
 					onRoleAction(GameData.skillSlots[GameData.heroId][2]);
 					break;
-				case 57://9
+				case Canvas.KEY_NUM9://9
 					onRoleAction(GameData.skillSlots[GameData.heroId][3]);
 					break;
 				}
@@ -2824,8 +2824,8 @@ public final class BattleScene {
 			if (!canAct) {
 				break;
 			}
-			// Code 8 (Canvas.FIRE) confirms like primaryKeys[5], and primaryKeys[6] goes back.
-			if (keyCode != KeyMapping.primaryKeys[5] && keyCode != 8) {
+			// Canvas.FIRE confirms like primaryKeys[5], and primaryKeys[6] goes back.
+			if (keyCode != KeyMapping.primaryKeys[5] && keyCode != Canvas.FIRE) {
 				if (keyCode == KeyMapping.primaryKeys[6]) {
 					switch (menuState) {
 					case 0:
@@ -2855,7 +2855,7 @@ public final class BattleScene {
 					return;
 				}
 				switch (keyCode) {
-				case 1:
+				case Canvas.UP:
 					switch (menuState) {
 					case 0:
 						menuCursor--;
@@ -2878,7 +2878,7 @@ public final class BattleScene {
 						break;
 					}
 					break;
-				case 2:
+				case Canvas.LEFT:
 					switch (menuState) {
 					case 0:
 						switch (menuCursor) {
@@ -2903,7 +2903,7 @@ public final class BattleScene {
 						break;
 					}
 					break;
-				case 5:
+				case Canvas.RIGHT:
 					switch (menuState) {
 					case 0:
 						switch (menuCursor) {
@@ -2928,7 +2928,7 @@ public final class BattleScene {
 						break;
 					}
 					break;
-				case 6:
+				case Canvas.DOWN:
 					switch (menuState) {
 					case 0:
 						menuCursor++;
@@ -3143,12 +3143,12 @@ public final class BattleScene {
 				return;
 			}
 			switch (keyCode) {
-			case 2:
+			case Canvas.LEFT:
 				if (subMenuState == 3 && menu != null) {
 					menu.handleKey(keyCode);
 				}
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				if (subMenuState == 3 && menu != null) {
 					menu.handleKey(keyCode);
 				}
