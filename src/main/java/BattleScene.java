@@ -313,8 +313,8 @@ public final class BattleScene {
 				if(GameData.pendingMapPath != null){
 					String mapFile = GameData.pendingMapPath;					
 					try {
-						String foregroundPad = null;
-						String[] aniPaths = null;
+						String foregroundTextPath = null;
+						String[] tileImagePaths = null;
 						 
 						// Map fields are cleared before parsing, so anything that fails to load
 						// stays null or zero.
@@ -323,17 +323,17 @@ public final class BattleScene {
 						String map;
 						if((map = ResourceTools.readTextResource(mapFile)) != null){
 							//地图图片
-							String linkPad;
-							if((linkPad = ResourceTools.readTextResource(ResourceTools.getValue(map, "link"))) != null){//读取路况文本
-								if ((aniPaths = ResourceTools.getStringArray(linkPad, "element")) == null) {//读取地图路径
+							String linkText;
+							if((linkText = ResourceTools.readTextResource(ResourceTools.getValue(map, "link"))) != null){//读取路况文本
+								if ((tileImagePaths = ResourceTools.getStringArray(linkText, "element")) == null) {//读取地图路径
 									ResourceTools.log("***mapPath为空***");
 								}
-								mapData = ResourceTools.extractByteRows(linkPad, "link", "end", "=");
+								mapData = ResourceTools.extractByteRows(linkText, "link", "end", "=");
 								if (mapData == null) {
 									ResourceTools.log("***map为空***");
 								}
-								windowX = ResourceTools.getShort(linkPad, "WindowX");
-								windowY = ResourceTools.getShort(linkPad, "WindowY");
+								windowX = ResourceTools.getShort(linkText, "WindowX");
+								windowY = ResourceTools.getShort(linkText, "WindowY");
 								// window is the map coordinate of the view's top-left corner, and
 								// offset is where the map origin is drawn. For example, WindowX 40
 								// draws the first tile column at x = -40.
@@ -344,7 +344,7 @@ public final class BattleScene {
 							}
 							
 							//前景图
-							if((foregroundPad = ResourceTools.getValue(map, "foreground")) == null){
+							if((foregroundTextPath = ResourceTools.getValue(map, "foreground")) == null){
 								ResourceTools.log("***前景层文本路径为空***");
 							}
 							
@@ -368,8 +368,8 @@ public final class BattleScene {
 							ResourceTools.log("***map为空***");
 						}
 						
-						if(foregroundPad != null){
-							String foregroundTxt = ResourceTools.readTextResource(foregroundPad);//读取前景图参数
+						if(foregroundTextPath != null){
+							String foregroundTxt = ResourceTools.readTextResource(foregroundTextPath);//读取前景图参数
 							//获取 碰撞区
 							collisionForeground = ResourceTools.extractShortRows(foregroundTxt, "碰撞区", "结束", "=");
 							if (collisionForeground == null) {
@@ -420,12 +420,12 @@ public final class BattleScene {
 						}
 						
 						//地图
-						if(aniPaths != null && mapData != null){
+						if(tileImagePaths != null && mapData != null){
 							//初始化图片数组大小
-							mapImages = new Image[aniPaths.length];
+							mapImages = new Image[tileImagePaths.length];
 							//加载地图图片
 							for(byte i = 0; i < mapImages.length; i++){//将地图图片装载到图片数组中
-								mapImages[i] = ResourceTools.loadMapImage(aniPaths[i], "map/");
+								mapImages[i] = ResourceTools.loadMapImage(tileImagePaths[i], "map/");
 								//陷阱
 								if(GameData.pendingTriggers != null){
 									// Trigger rectangles are tile-relative. They are copied once
@@ -439,15 +439,15 @@ public final class BattleScene {
 										for(byte col = 0; col < mapData[row].length; col++){
 											if(mapData[row][col] == i){//如果单个数据相同
 												if(collisionMap != null){
-													short[][] tempRect = collisionMap;
+													short[][] previousRects = collisionMap;
 													collisionMap = null;
 													// collisionMap is regrown for every matching cell.
 													// The write index k starts at the old length, so new
 													// rectangles go after existing ones. The indices are
 													// bytes, so the table must stay under 128 rows.
-													collisionMap = new short[tempRect.length + GameData.pendingTriggers.length][4];
+													collisionMap = new short[previousRects.length + GameData.pendingTriggers.length][4];
 													
-													System.arraycopy(tempRect, 0, collisionMap, 0, tempRect.length);
+													System.arraycopy(previousRects, 0, collisionMap, 0, previousRects.length);
 												}else{
 													collisionMap = new short[GameData.pendingTriggers.length][4];
 												}
@@ -1497,16 +1497,16 @@ public final class BattleScene {
 		boolean attacked = false;
 		
 		//与敌兵是否碰撞
-		short[] actRole;//攻击框
-		if((actRole = role.sheet.findHitBoxes(role.sequenceIndex, role.frameIndex, roleAttr[0][4], roleAttr[0][5], 2)) != null){//如果存在
+		short[] attackRect;//攻击框
+		if((attackRect = role.sheet.findHitBoxes(role.sequenceIndex, role.frameIndex, roleAttr[0][4], roleAttr[0][5], 2)) != null){//如果存在
 			if (enemyAttr != null && enemyActive != null) {
 				for (byte i = 0; i < enemyActive.length; i++) {
 					// Only enemies inside the window can be hit.
 					if (enemyActive[i][2]) {
-						short[] beAtkEnemy;//敌兵被攻击框
-						if((beAtkEnemy = enemyAnims[enemyState[i][6]].sheet.findHitBoxes(enemyAttr[i][0], enemyAttr[i][1], enemyAttr[i][2], enemyAttr[i][3], 1)) == null) ResourceTools.log("***敌人受攻击框为空***"); 
+						short[] hurtRect;//敌兵被攻击框
+						if((hurtRect = enemyAnims[enemyState[i][6]].sheet.findHitBoxes(enemyAttr[i][0], enemyAttr[i][1], enemyAttr[i][2], enemyAttr[i][3], 1)) == null) ResourceTools.log("***敌人受攻击框为空***"); 
 						
-						if(beAtkEnemy != null && ResourceTools.rectIntersects(actRole[0], actRole[1], actRole[2], actRole[3], beAtkEnemy[0], beAtkEnemy[1], beAtkEnemy[2], beAtkEnemy[3])){
+						if(hurtRect != null && ResourceTools.rectIntersects(attackRect[0], attackRect[1], attackRect[2], attackRect[3], hurtRect[0], hurtRect[1], hurtRect[2], hurtRect[3])){
 							int invFacing = 0;
 							
 							if(bruiseSpeed != -1){
@@ -1667,11 +1667,11 @@ public final class BattleScene {
 	
 	/**
 	 * 增加气力
-	 * @param hpInc
+	 * @param amount
 	 */
-	private void addHp(short hpInc){
+	private void addHp(short amount){
 		// This raises power (roleHp[0][1]), not HP, clamped to the max in [5].
-		roleHp[0][1] += hpInc;
+		roleHp[0][1] += amount;
 		if (roleHp[0][1] > roleHp[0][5]) {
 			roleHp[0][1] = roleHp[0][5];
 		}
@@ -1694,12 +1694,12 @@ public final class BattleScene {
 	
 	/**
 	 * 移动主角
-	 * @param move
+	 * @param direction
 	 * @param movSpd
 	 */
-	private void moveRole(int move, byte movSpd){
+	private void moveRole(int direction, byte movSpd){
 		// moveRole moves by movSpd, or by the gap reported by the first blocking check that hits.
-		switch(move){
+		switch(direction){
 		case 4:
 			if (isEnemyBlocking(-1, roleAttr[0][4], roleAttr[0][5], 0, movSpd, 0) || isForegroundBlocked(-1, roleAttr[0][4], roleAttr[0][5], 0, movSpd, 0) || isCollisionMapBlocked(-1, roleAttr[0][4], roleAttr[0][5], 0, movSpd, 0)) {
 				movSpd = pushBack;
@@ -1915,16 +1915,16 @@ public final class BattleScene {
 		// actType 0 flings enemies along the role's facing and 1 only hurts. 2 flings them away
 		// from the role based on relative position and turns them. Kills made here add no power
 		// bonus.
-		short[] actRole;//攻击框
-		if((actRole = role.sheet.findHitBoxes(role.sequenceIndex, role.frameIndex, roleAttr[0][4], roleAttr[0][5], 2)) != null){//如果存在
+		short[] attackRect;//攻击框
+		if((attackRect = role.sheet.findHitBoxes(role.sequenceIndex, role.frameIndex, roleAttr[0][4], roleAttr[0][5], 2)) != null){//如果存在
 			//是否与敌兵碰撞
 			if (enemyAttr != null && enemyActive != null) {
 				for (byte i = 0; i < enemyActive.length; i++) {
 					if (enemyActive[i][2]) {
-						short[] beAtkEnemy;//敌兵被攻击框
-						if((beAtkEnemy = enemyAnims[enemyState[i][6]].sheet.findHitBoxes(enemyAttr[i][0], enemyAttr[i][1], enemyAttr[i][2], enemyAttr[i][3], 1)) == null) ResourceTools.log("***敌人冲刺受攻击框为空***");
+						short[] hurtRect;//敌兵被攻击框
+						if((hurtRect = enemyAnims[enemyState[i][6]].sheet.findHitBoxes(enemyAttr[i][0], enemyAttr[i][1], enemyAttr[i][2], enemyAttr[i][3], 1)) == null) ResourceTools.log("***敌人冲刺受攻击框为空***");
 						
-						if(beAtkEnemy != null && ResourceTools.rectIntersects(actRole[0], actRole[1], actRole[2], actRole[3], beAtkEnemy[0], beAtkEnemy[1], beAtkEnemy[2], beAtkEnemy[3])){
+						if(hurtRect != null && ResourceTools.rectIntersects(attackRect[0], attackRect[1], attackRect[2], attackRect[3], hurtRect[0], hurtRect[1], hurtRect[2], hurtRect[3])){
 							int invFacing = 0;
 							
 							switch (facing) {
@@ -2218,19 +2218,19 @@ public final class BattleScene {
 	
 	/**
 	 * 移动敌兵
-	 * @param aiMove 是否检测碰撞
-	 * @param aiMove2 是否切换行走动作
+	 * @param checkBlocking 是否检测碰撞
+	 * @param setWalkSequence 是否切换行走动作
 	 * @param idx
-	 * @param morSide
+	 * @param direction
 	 * @param moveVal
 	 */
-	private void moveEnemy(boolean aiMove, boolean aiMove2, byte idx, byte morSide, short moveVal){
-		// aiMove checks every obstacle and shortens the step to the reported gap. aiMove2 switches
-		// to the walk sequence of that direction. The position is always clamped to the map
-		// limits.
-		switch (morSide) {
+	private void moveEnemy(boolean checkBlocking, boolean setWalkSequence, byte idx, byte direction, short moveVal){
+		// checkBlocking checks every obstacle and shortens the step to the reported gap.
+		// setWalkSequence switches to the walk sequence of that direction. The position is always
+		// clamped to the map limits.
+		switch (direction) {
 		case 4:
-			if (aiMove && (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, moveVal, 0) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, moveVal, 0) || isMapBlocked(enemyAttr[idx][2], enemyAttr[idx][3], 0, moveVal, 0) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, moveVal, 0))) {
+			if (checkBlocking && (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, moveVal, 0) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, moveVal, 0) || isMapBlocked(enemyAttr[idx][2], enemyAttr[idx][3], 0, moveVal, 0) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, moveVal, 0))) {
 				moveVal = pushBack;
 			}
 			
@@ -2240,14 +2240,14 @@ public final class BattleScene {
 				enemyAttr[idx][3] = mapHeight;
 			}
 			
-			if (aiMove2 && enemyAttr[idx][0] != 4) {
+			if (setWalkSequence && enemyAttr[idx][0] != 4) {
 				enemyAttr[idx][0] = 4;
 				enemyAttr[idx][1] = 0;
 				enemyAttr[idx][6] = 4;
 			}
 			break;
 		case 5:
-			if (aiMove && (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, -moveVal, 1) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, -moveVal, 1) || isMapBlocked(enemyAttr[idx][2], enemyAttr[idx][3], 0, -moveVal, 1) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, -moveVal, 1))){
+			if (checkBlocking && (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, -moveVal, 1) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, -moveVal, 1) || isMapBlocked(enemyAttr[idx][2], enemyAttr[idx][3], 0, -moveVal, 1) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, -moveVal, 1))){
 				moveVal = pushBack;
 			}
 			
@@ -2257,14 +2257,14 @@ public final class BattleScene {
 				enemyAttr[idx][3] = roleAttr[0][7];
 			}
 			
-			if (aiMove2 && enemyAttr[idx][0] != 5) {
+			if (setWalkSequence && enemyAttr[idx][0] != 5) {
 				enemyAttr[idx][0] = 5;
 				enemyAttr[idx][1] = 0;
 				enemyAttr[idx][6] = 5;
 			}
 			break;
 		case 6:
-			if (aiMove && (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], -moveVal, 0, 2) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], -moveVal, 0, 2) || isMapBlocked(enemyAttr[idx][2], enemyAttr[idx][3], -moveVal, 0, 2) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], -moveVal, 0, 2))) {
+			if (checkBlocking && (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], -moveVal, 0, 2) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], -moveVal, 0, 2) || isMapBlocked(enemyAttr[idx][2], enemyAttr[idx][3], -moveVal, 0, 2) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], -moveVal, 0, 2))) {
 				moveVal = pushBack;
 			}
 			
@@ -2274,14 +2274,14 @@ public final class BattleScene {
 				enemyAttr[idx][2] = (short)(roleAttr[0][6] >> 1);
 			}
 			
-			if (aiMove2 && enemyAttr[idx][0] != 6) {
+			if (setWalkSequence && enemyAttr[idx][0] != 6) {
 				enemyAttr[idx][0] = 6;
 				enemyAttr[idx][1] = 0;
 				enemyAttr[idx][6] = 6;
 			}
 			break;
 		case 7:
-			if (aiMove && (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], moveVal, 0, 3) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], moveVal, 0, 3) || isMapBlocked(enemyAttr[idx][2], enemyAttr[idx][3], moveVal, 0, 3) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], moveVal, 0, 3))){
+			if (checkBlocking && (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], moveVal, 0, 3) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], moveVal, 0, 3) || isMapBlocked(enemyAttr[idx][2], enemyAttr[idx][3], moveVal, 0, 3) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], moveVal, 0, 3))){
 				moveVal = pushBack;
 			}
 			
@@ -2291,7 +2291,7 @@ public final class BattleScene {
 				enemyAttr[idx][2] = (short)(mapWidth - (roleAttr[0][6] >> 1));
 			}
 			
-			if (aiMove2 && enemyAttr[idx][0] != 7) {
+			if (setWalkSequence && enemyAttr[idx][0] != 7) {
 				enemyAttr[idx][0] = 7;
 				enemyAttr[idx][1] = 0;
 				enemyAttr[idx][6] = 7;
@@ -2528,18 +2528,18 @@ public final class BattleScene {
 
 	/**
 	 * 推地图
-	 * @param moreVal
-	 * @param direction
+	 * @param distance
+	 * @param horizontal
 	 */
-	private void pushMap(byte moreVal, boolean direction){
+	private void pushMap(byte distance, boolean horizontal){
 		// pushMap shifts the draw offset and moves the role's map coordinate the opposite way by
 		// the same amount.
-		if (direction) {//横向
-			offsetX += moreVal;
-			roleAttr[0][4] -= moreVal;
+		if (horizontal) {//横向
+			offsetX += distance;
+			roleAttr[0][4] -= distance;
 		} else {//纵向
-			offsetY += moreVal;
-			roleAttr[0][5] -= moreVal;
+			offsetY += distance;
+			roleAttr[0][5] -= distance;
 		}
 	}
 	
@@ -2597,16 +2597,16 @@ public final class BattleScene {
 	/**
 	 * The array grows by one row per call, so the list must be started by initSequence first.
 	 */
-	private void addSequence(byte type, byte idx, short hit){
+	private void addSequence(byte type, byte idx, short depth){
 		if(sequence != null){
-			short[][] temp = sequence;
+			short[][] previous = sequence;
 			sequence = null;
-			sequence = new short[temp.length + 1][3];
+			sequence = new short[previous.length + 1][3];
 			
-			System.arraycopy(temp, 0, sequence, 0, temp.length);
+			System.arraycopy(previous, 0, sequence, 0, previous.length);
 			sequence[sequence.length - 1][0] = type;
 			sequence[sequence.length - 1][1] = idx;
-			sequence[sequence.length - 1][2] = hit;
+			sequence[sequence.length - 1][2] = depth;
 		}else{
 			ResourceTools.log("***addSequence方法错误***");
 		}
@@ -3217,23 +3217,23 @@ public final class BattleScene {
 						i = 4;
 					}
 					//补充
-					String temp;
+					String settingText;
 					switch (i) {
 					case 2:
-						temp = GameData.keySettingNames[equipCursor];
+						settingText = GameData.keySettingNames[equipCursor];
 						break;
 					case 3:
-						temp = GameData.musicSettingNames[saveCursor];
+						settingText = GameData.musicSettingNames[saveCursor];
 						break;
 					default:
-						temp = "";
+						settingText = "";
 						break;
 					}
 					//分开颜色
 					if (menuCursor == i) {
-						ResourceTools.drawOutlinedString(g, menuLabels[i] + temp, ResourceTools.playerLevel >> 1, y, 255, 0xffffff, ANCHOR_CENTER);
+						ResourceTools.drawOutlinedString(g, menuLabels[i] + settingText, ResourceTools.playerLevel >> 1, y, 255, 0xffffff, ANCHOR_CENTER);
 					} else {
-						ResourceTools.drawOutlinedString(g, menuLabels[i] + temp, ResourceTools.playerLevel >> 1, y, 255, 0x949494, ANCHOR_CENTER);
+						ResourceTools.drawOutlinedString(g, menuLabels[i] + settingText, ResourceTools.playerLevel >> 1, y, 255, 0x949494, ANCHOR_CENTER);
 					}
 					
 					y += ResourceTools.sceneState + menuSpeed[1];
@@ -3463,22 +3463,22 @@ public final class BattleScene {
 	private void drawMap(Graphics g){		
 		// Preconditions: mapData, sequence, roleAttr, enemyAttr and enemyState are loaded. Tiles
 		// draw first, then the sorted list, then the HUD on top.
-		short startTmpY = offsetY;
+		short tileY = offsetY;
 		
 		g.setColor(0x000000);
 		g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
 		for(byte i = 0; i < mapData.length; i++){
-			short startTmpX = offsetX;
+			short tileX = offsetX;
 			for(byte j = 0; j < mapData[i].length; j++){
 				// Tiles outside the screen rectangle are skipped.
-				if(ResourceTools.rectIntersects(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage, startTmpX, startTmpY, GameData.tileWidth, GameData.tileHeight) && mapImages[mapData[i][j]] != null){
-					g.drawImage(mapImages[mapData[i][j]], startTmpX, startTmpY, Graphics.TOP | Graphics.LEFT);
+				if(ResourceTools.rectIntersects(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage, tileX, tileY, GameData.tileWidth, GameData.tileHeight) && mapImages[mapData[i][j]] != null){
+					g.drawImage(mapImages[mapData[i][j]], tileX, tileY, Graphics.TOP | Graphics.LEFT);
 				}					
 				
-				startTmpX += GameData.tileWidth;
+				tileX += GameData.tileWidth;
 			}
 			
-			startTmpY += GameData.tileHeight;
+			tileY += GameData.tileHeight;
 		}
 		
 		for (byte i1 = 0; i1 < sequence.length; i1++) {
@@ -3520,16 +3520,16 @@ public final class BattleScene {
 						enemyAnims[enemyState[sequence[i1][1]][6]].draw(g);
 						
 						if (enemyHp != null && hpBarSize != null) {
-							byte percent;//血条宽度
+							byte barWidth;//血条宽度
 							// A living enemy always shows at least 1 pixel of bar.
-							if ((percent = calcHpBarWidth(enemyHp[sequence[i1][1]][0], enemyHp[sequence[i1][1]][4], hpBarSize[0])) == 0 && enemyHp[sequence[i1][1]][0] > 0) {
-								percent = 1;
+							if ((barWidth = calcHpBarWidth(enemyHp[sequence[i1][1]][0], enemyHp[sequence[i1][1]][4], hpBarSize[0])) == 0 && enemyHp[sequence[i1][1]][0] > 0) {
+								barWidth = 1;
 							}
 							
 							g.setColor(0x000000);
 							g.fillRect(enemyAttr[sequence[i1][1]][2] - windowX - (hpBarSize[0] >> 1), enemyAttr[sequence[i1][1]][3] - windowY - roleAttr[0][7] - 5, hpBarSize[0], hpBarSize[1]);
 							g.setColor(0xff0000);
-							g.fillRect(enemyAttr[sequence[i1][1]][2] - windowX - (hpBarSize[0] >> 1), enemyAttr[sequence[i1][1]][3] - windowY - roleAttr[0][7] - 5, percent, hpBarSize[1]);
+							g.fillRect(enemyAttr[sequence[i1][1]][2] - windowX - (hpBarSize[0] >> 1), enemyAttr[sequence[i1][1]][3] - windowY - roleAttr[0][7] - 5, barWidth, hpBarSize[1]);
 						}
 					}
 				}
@@ -3788,15 +3788,15 @@ public final class BattleScene {
 	 * The result is 0 on the first contact or when the obstacle matches the last one, and 1 when a
 	 * different obstacle follows. The stored value is -1 only before the first call.
 	 */
-	private void setEnemyState(int idx, int type, int pkId) {
+	private void setEnemyState(int idx, int type, int obstacleIndex) {
 		if (enemyPushState != null) {
-			if (enemyPushState[idx][0] != -1 && (enemyPushState[idx][1] != type || enemyPushState[idx][2] != pkId)) {
+			if (enemyPushState[idx][0] != -1 && (enemyPushState[idx][1] != type || enemyPushState[idx][2] != obstacleIndex)) {
 				enemyPushState[idx][0] = 1;
 			} else {
 				enemyPushState[idx][0] = 0;
 			}
 			enemyPushState[idx][1] = (byte)type;
-			enemyPushState[idx][2] = (byte)pkId;
+			enemyPushState[idx][2] = (byte)obstacleIndex;
 		}
 	}
 	
@@ -3901,7 +3901,7 @@ public final class BattleScene {
 				}
 			}
 			if(aniPath != null){
-				String pl = ResourceTools.readTextResource(aniPath);//读取主角文本
+				String roleText = ResourceTools.readTextResource(aniPath);//读取主角文本
 				aniPath = null;
 				
 				roleActive = new boolean[1][1];
@@ -3911,18 +3911,18 @@ public final class BattleScene {
 					}
 				}
 				
-				roleAttr = ResourceTools.extractShortRows(pl, "精灵属性", "结束", "=");
+				roleAttr = ResourceTools.extractShortRows(roleText, "精灵属性", "结束", "=");
 				if (roleAttr == null) {
 					ResourceTools.log("***roleAni_attribute为空***");
 				}
 				
 				//速度属性
-				speed = ResourceTools.getByte(pl, "speed");
+				speed = ResourceTools.getByte(roleText, "speed");
 				if(speed <= 0){
 					ResourceTools.log("***speed为零***");
 				}
 				
-				String[] roleAniPath = ResourceTools.getStringArray(pl, "path");
+				String[] roleAniPath = ResourceTools.getStringArray(roleText, "path");
 				//生成人物动画
 				if (roleAttr != null && GameData.roleSpritePath != null && GameData.roleSpriteNames != null && roleAniPath != null) {
 					role = ResourceTools.createSprite(GameData.roleSpritePath, GameData.roleSpriteNames, roleAttr[0][0], roleAttr[0][1], roleAttr[0][2], roleAttr[0][3]);
@@ -3932,18 +3932,18 @@ public final class BattleScene {
 			}
 			
 			if(enemyPath != null){
-				String pl = ResourceTools.readTextResource(enemyPath);//读取敌人文本
+				String enemyText = ResourceTools.readTextResource(enemyPath);//读取敌人文本
 				enemyPath = null;
 				
 				// The first enemyNum attribute rows of the enemy file fill enemyAttr.
-				System.arraycopy(ResourceTools.extractShortRows(pl, "精灵属性", "结束", "="), 0, enemyAttr, 0, enemyNum);
+				System.arraycopy(ResourceTools.extractShortRows(enemyText, "精灵属性", "结束", "="), 0, enemyAttr, 0, enemyNum);
 				if (enemyAttr == null) {
 					ResourceTools.log("***enemyAni_attribute为空***");
 				}
 				
-				String pl2 = ResourceTools.readTextResource("txt/enemyList.txt");//读取兵种列表
-				byte[][] enemyAttackChances = ResourceTools.extractByteRows(pl2, "兵种攻击概率", "结束", "=");
-				byte[][] enemyRandomSkills = ResourceTools.extractByteRows(pl2, "skill", "end", "=");
+				String troopListText = ResourceTools.readTextResource("txt/enemyList.txt");//读取兵种列表
+				byte[][] enemyAttackChances = ResourceTools.extractByteRows(troopListText, "兵种攻击概率", "结束", "=");
+				byte[][] enemyRandomSkills = ResourceTools.extractByteRows(troopListText, "skill", "end", "=");
 				if (enemyAttackChances != null && enemyAttr != null) {
 					if (enemyRandomSkills != null) {
 						enemySkills = new byte[enemyAttr.length][];
@@ -3964,7 +3964,7 @@ public final class BattleScene {
 				}
 				
 				short[][] enemyPropsArray;
-				if ((enemyPropsArray = ResourceTools.extractShortRows(pl2, "兵种属性", "结束", "=")) != null && enemyAttr != null) {
+				if ((enemyPropsArray = ResourceTools.extractShortRows(troopListText, "兵种属性", "结束", "=")) != null && enemyAttr != null) {
 					if (GameData.heroStats[GameData.heroId] != null) {
 						roleHp = new short[1][GameData.heroStats[GameData.heroId].length];
 						for (byte i1 = 0; i1 < roleHp.length; i1++) {
@@ -3981,13 +3981,13 @@ public final class BattleScene {
 						}
 					}
 										
-					// roleDieCount counts stageRoles entries whose id differs from
+					// foreignGranaryCount counts GameData.granaries entries whose owner differs from
 					// GameData.playerSide.
-					byte roleDieCount = 0;
+					byte foreignGranaryCount = 0;
 					if (GameData.capitalBattle) {
 						for (byte i1 = 0; i1 < GameData.granaries.length; i1++) {
 							if (GameData.granaries[i1][2] != GameData.playerSide) {
-								roleDieCount++;
+								foreignGranaryCount++;
 							}
 						}
 					}
@@ -3997,10 +3997,10 @@ public final class BattleScene {
 						for(byte j = 0; j < enemyHp[i1].length; j++){
 							enemyHp[i1][j] = enemyPropsArray[enemyAttr[i1][7]][j];
 							
-							if (GameData.capitalBattle && roleDieCount > 0 && j < 6) {
+							if (GameData.capitalBattle && foreignGranaryCount > 0 && j < 6) {
 								// For example, 100 with a count of 2 gains 100 * 2 * 5 / 10 = 100
 								// and becomes 200.
-								enemyHp[i1][j] += enemyHp[i1][j] * roleDieCount * 5 / 10;//每计一次，前六项属性提高50%
+								enemyHp[i1][j] += enemyHp[i1][j] * foreignGranaryCount * 5 / 10;//每计一次，前六项属性提高50%
 							}
 						}									
 					}
@@ -4013,31 +4013,31 @@ public final class BattleScene {
 				if (enemyAttr != null) {
 					//ani资源路径
 					String[][] imgPath;
-					if ((imgPath = ResourceTools.extractStringRows(pl2, "ani资源路径", "结束", "=")) != null) {
-						// Each enemy's raw image-set id is gathered into aniLoadNum. subScript
-						// holds the distinct ids, and subScript3 holds the distinct animation ids
-						// behind them, with one enemyAnims sprite per animation id.
-						byte[] aniLoadNum = new byte[enemyAttr.length];
-						for (byte i1 = 0; i1 < aniLoadNum.length; i1++) {
-							aniLoadNum[i1] = (byte)enemyHp[i1][6];
+					if ((imgPath = ResourceTools.extractStringRows(troopListText, "ani资源路径", "结束", "=")) != null) {
+						// Each enemy's raw image-set id is gathered into enemyImageSets.
+						// usedImageSets holds the distinct ids, and usedAnimIds holds the distinct
+						// animation ids behind them, with one enemyAnims sprite per animation id.
+						byte[] enemyImageSets = new byte[enemyAttr.length];
+						for (byte i1 = 0; i1 < enemyImageSets.length; i1++) {
+							enemyImageSets[i1] = (byte)enemyHp[i1][6];
 						}
-						byte[] subScript;
-						if ((subScript = ResourceTools.uniqueBytes(aniLoadNum)) != null) {
+						byte[] usedImageSets;
+						if ((usedImageSets = ResourceTools.uniqueBytes(enemyImageSets)) != null) {
 							//敌人动画编号
-							byte[] aniIds = ResourceTools.extractBytes(pl2, "ani编号", "结束", "=");
+							byte[] aniIds = ResourceTools.extractBytes(troopListText, "ani编号", "结束", "=");
 							//ani路径
-							String[][] aniFilePaths = ResourceTools.extractStringRows(pl2, "ani路径", "结束", "=");
+							String[][] aniFilePaths = ResourceTools.extractStringRows(troopListText, "ani路径", "结束", "=");
 							
-							byte[] subScript2 = new byte[subScript.length];
-							for (byte i1 = 0; i1 < subScript2.length; i1++) {
-								subScript2[i1] = aniIds[subScript[i1]];
+							byte[] usedSetAnimIds = new byte[usedImageSets.length];
+							for (byte i1 = 0; i1 < usedSetAnimIds.length; i1++) {
+								usedSetAnimIds[i1] = aniIds[usedImageSets[i1]];
 							}
 							
-							byte[] subScript3;									
-							if((subScript3 = ResourceTools.uniqueBytes(subScript2)) != null){								
-								enemyAnims = new AnimatedSprite[subScript3.length];
+							byte[] usedAnimIds;									
+							if((usedAnimIds = ResourceTools.uniqueBytes(usedSetAnimIds)) != null){								
+								enemyAnims = new AnimatedSprite[usedAnimIds.length];
 								for (byte i1 = 0; i1 < enemyAnims.length; i1++) {
-									enemyAnims[i1] = ResourceTools.createSpriteFromPaths(false, aniFilePaths[subScript3[i1]][0], aniFilePaths[subScript3[i1]][1], 0, 0, 0, 0);
+									enemyAnims[i1] = ResourceTools.createSpriteFromPaths(false, aniFilePaths[usedAnimIds[i1]][0], aniFilePaths[usedAnimIds[i1]][1], 0, 0, 0, 0);
 									if (enemyAnims[i1] == null) {
 										ResourceTools.log("***enemy_ani[" + i1 + "]为空***");
 									}
@@ -4046,36 +4046,36 @@ public final class BattleScene {
 								ResourceTools.log("***aniLoadNum2为空***");
 							}
 							
-							String[][] aniPath2 = new String[subScript.length][];
-							for (byte i1 = 0; i1 < aniPath2.length; i1++) {
-								aniPath2[i1] = imgPath[subScript[i1]];
+							String[][] usedSetImagePaths = new String[usedImageSets.length][];
+							for (byte i1 = 0; i1 < usedSetImagePaths.length; i1++) {
+								usedSetImagePaths[i1] = imgPath[usedImageSets[i1]];
 							}
 							// With paletteLoaded, each image set is cut into frames through its
 							// animation's sheet and the source images are dropped. Otherwise each
 							// distinct path loads once and is shared across sets.
 							if (ResourceTools.paletteLoaded) {
-								enemyFrames = new Image[aniPath2.length][aniPath2[0].length];
+								enemyFrames = new Image[usedSetImagePaths.length][usedSetImagePaths[0].length];
 								for (byte i1 = 0; i1 < enemyFrames.length; i1++) {
 									for (byte j = 0; j < enemyFrames[i1].length; j++) {
-										enemyFrames[i1][j] = ResourceTools.loadImage(aniPath2[i1][j]);
+										enemyFrames[i1][j] = ResourceTools.loadImage(usedSetImagePaths[i1][j]);
 									}
 								}
 								//计算切图长度
 								if(enemyFrames != null){
-									short[] cutImgLength = new short[enemyAnims.length];
-									for (byte i1 = 0; i1 < cutImgLength.length; i1++) {
+									short[] cutFrameCounts = new short[enemyAnims.length];
+									for (byte i1 = 0; i1 < cutFrameCounts.length; i1++) {
 										short count;
 										if ((count = (short)(enemyAnims[i1].sheet.frameRects.length / 6)) <= 0) {
 											ResourceTools.log("***SpLib类的getCutImgNum方法错误***");
 										}
-										cutImgLength[i1] = count;
+										cutFrameCounts[i1] = count;
 									}
 									//最大帧数
-									short cutImgLength2;
-									if ((cutImgLength2 = ResourceTools.maxShort(cutImgLength)) > 0) {
-										enemyCutFrames = new Image[aniPath2.length][cutImgLength2];
+									short maxCutFrames;
+									if ((maxCutFrames = ResourceTools.maxShort(cutFrameCounts)) > 0) {
+										enemyCutFrames = new Image[usedSetImagePaths.length][maxCutFrames];
 										for (byte i1 = 0; i1 < enemyCutFrames.length; i1++) {
-											enemyCutFrames[i1] = enemyAnims[ResourceTools.indexOfByte(subScript3, aniIds[subScript[i1]])].sheet.cutFramesFrom(enemyFrames[i1]);
+											enemyCutFrames[i1] = enemyAnims[ResourceTools.indexOfByte(usedAnimIds, aniIds[usedImageSets[i1]])].sheet.cutFramesFrom(enemyFrames[i1]);
 										}
 										enemyFrames = null;
 									} else {
@@ -4085,17 +4085,17 @@ public final class BattleScene {
 									ResourceTools.log("***enemyAni_IMG为空***");
 								}
 							} else {
-								String[] aniPath3;
-								if ((aniPath3 = ResourceTools.mergeStringArrays(aniPath2)) != null) {
-									enemyImages = new Image[aniPath3.length];
+								String[] distinctImagePaths;
+								if ((distinctImagePaths = ResourceTools.mergeStringArrays(usedSetImagePaths)) != null) {
+									enemyImages = new Image[distinctImagePaths.length];
 									for (byte i1 = 0; i1 < enemyImages.length; i1++) {
-										enemyImages[i1] = ResourceTools.loadImage(aniPath3[i1]);
+										enemyImages[i1] = ResourceTools.loadImage(distinctImagePaths[i1]);
 									}
 									if (enemyImages != null) {
-										enemyFrames = new Image[aniPath2.length][aniPath2[0].length];
+										enemyFrames = new Image[usedSetImagePaths.length][usedSetImagePaths[0].length];
 										for (byte i1 = 0; i1 < enemyFrames.length; i1++) {
 											for (byte j = 0; j < enemyFrames[i1].length; j++) {
-												enemyFrames[i1][j] = enemyImages[ResourceTools.indexOfString(aniPath3, aniPath2[i1][j])];
+												enemyFrames[i1][j] = enemyImages[ResourceTools.indexOfString(distinctImagePaths, usedSetImagePaths[i1][j])];
 											}
 										}
 									} else {
@@ -4109,10 +4109,10 @@ public final class BattleScene {
 							for (byte i1 = 0; i1 < enemyState.length; i1++) {
 								// This must run before the next line: it reads the raw id in
 								// enemyHp[i1][6], which the next line replaces with its position
-								// in subScript. If the ids were 3, 5, 3 and subScript held 3 and
-								// 5, they would become 0, 1, 0.
-								enemyState[i1][6] = ResourceTools.indexOfByte(subScript3, aniIds[enemyHp[i1][6]]);
-								enemyHp[i1][6] = ResourceTools.indexOfByte(subScript, (byte)enemyHp[i1][6]);
+								// in usedImageSets. If the ids were 3, 5, 3 and usedImageSets held 3
+								// and 5, they would become 0, 1, 0.
+								enemyState[i1][6] = ResourceTools.indexOfByte(usedAnimIds, aniIds[enemyHp[i1][6]]);
+								enemyHp[i1][6] = ResourceTools.indexOfByte(usedImageSets, (byte)enemyHp[i1][6]);
 							}
 						} else {
 							ResourceTools.log("***subscript2为空***");
@@ -4125,9 +4125,9 @@ public final class BattleScene {
 				ResourceTools.log("***敌人文本路径为空***");
 			}
 			
-			String pl = ResourceTools.readTextResource("txt/gameData.txt");
+			String gameDataText = ResourceTools.readTextResource("txt/gameData.txt");
 			//帮助界面
-			helpData = ResourceTools.getShortArray(pl, "helpH");//读取操作提示
+			helpData = ResourceTools.getShortArray(gameDataText, "helpH");//读取操作提示
 			if (helpData == null) {
 				ResourceTools.log("***help_data为空***");
 			} else {
@@ -4141,37 +4141,37 @@ public final class BattleScene {
 				helpPos[1] = (short)(helpRect[1] + 5);
 			}
 			//菜单速度
-			menuSpeed = ResourceTools.getByteArray(pl, "menuSpeed");
+			menuSpeed = ResourceTools.getByteArray(gameDataText, "menuSpeed");
 			if(menuSpeed == null) ResourceTools.log("***menuSpeed为空***");
-			matchlessTime = ResourceTools.getShort(pl, "matchless");
-			bruiseSpeed = ResourceTools.getByte(pl, "bruiseSpeed");
+			matchlessTime = ResourceTools.getShort(gameDataText, "matchless");
+			bruiseSpeed = ResourceTools.getByte(gameDataText, "bruiseSpeed");
 			if(bruiseSpeed <= 0) ResourceTools.log("***bruiseSpeed为零***");
-			knockoutInterval = ResourceTools.getByte(pl, "knockoutInterval");
+			knockoutInterval = ResourceTools.getByte(gameDataText, "knockoutInterval");
 			if(knockoutInterval <= 0) ResourceTools.log("***knockoutInterval为零***");
-			roleCollisionH = ResourceTools.getByte(pl, "roleCollision_H");//获取主角碰撞高度
+			roleCollisionH = ResourceTools.getByte(gameDataText, "roleCollision_H");//获取主角碰撞高度
 			if(roleCollisionH <= 0) ResourceTools.log("***roleCollision_H为零***");
-			flyCount = ResourceTools.getByte(pl, "flyCount");//获取被攻击飞行次数
+			flyCount = ResourceTools.getByte(gameDataText, "flyCount");//获取被攻击飞行次数
 			if(flyCount <= 0) ResourceTools.log("***flyCount为零***");
-			range = ResourceTools.getByte(pl, "range");
+			range = ResourceTools.getByte(gameDataText, "range");
 			if(range <= 0) ResourceTools.log("***range为零***");
-			sleepTime = ResourceTools.getShort(pl, "sleepTime");//获取休眠时间
+			sleepTime = ResourceTools.getShort(gameDataText, "sleepTime");//获取休眠时间
 			if (sleepTime <= 0) {
 				ResourceTools.log("读取sleepTime为零");
 			}
-			area = ResourceTools.getShortArray(pl, "area");
+			area = ResourceTools.getShortArray(gameDataText, "area");
 			if(area == null) ResourceTools.log("***enemy_area为空***");
 			
 			//宽 高
-			hpBarSize = ResourceTools.getByteArray(pl, "hpWH");
+			hpBarSize = ResourceTools.getByteArray(gameDataText, "hpWH");
 			if(hpBarSize == null) ResourceTools.log("***hpWH为空***");
 			
 			//主角技能参数
-			sprintCount = ResourceTools.getByte(pl, "sprintCount");
+			sprintCount = ResourceTools.getByte(gameDataText, "sprintCount");
 			if(sprintCount <= 0) ResourceTools.log("***sprintCount为零***");
-			sprintDistance = ResourceTools.getByte(pl, "sprintDistance");
+			sprintDistance = ResourceTools.getByte(gameDataText, "sprintDistance");
 			if(sprintDistance <= 0) ResourceTools.log("***sprintDistance为零***");
 			//敌兵攻击参数
-			byte[] enemyAttValue = ResourceTools.getByteArray(pl, "enemyAttack");
+			byte[] enemyAttValue = ResourceTools.getByteArray(gameDataText, "enemyAttack");
 			if (enemyAttValue != null) {
 				// damageScale also indexes enemyAttack, so it must be within that array.
 				attackInterval = enemyAttValue[GameData.difficulty];
@@ -4179,7 +4179,7 @@ public final class BattleScene {
 				ResourceTools.log("***AttackInterval为空***");
 			}
 			
-			losePos = ResourceTools.getShortArray(pl, "loseXY");
+			losePos = ResourceTools.getShortArray(gameDataText, "loseXY");
 			if (losePos == null) {
 				ResourceTools.log("***loseXY为空***");
 			}
