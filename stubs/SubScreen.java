@@ -12,9 +12,9 @@ final class SubScreen {
 
     final void paint(Graphics g) {
         g.setColor(0x000000);
-        g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+        g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
         g.setColor(0xFFFFFF);
         // Anchor 17 is TOP | HCENTER.
-        g.drawString("暂时无法购买！", ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1, 17);
+        g.drawString("暂时无法购买！", ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1, 17);
     }
 }

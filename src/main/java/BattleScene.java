@@ -193,7 +193,7 @@ public final class BattleScene {
 	 * Both scrolling tips share tipX. It starts at ResourceTools.playerLevel and is reset there
 	 * when a tip finishes.
 	 */
-	private short tipX = ResourceTools.playerLevel;
+	private short tipX = ResourceTools.screenWidth;
 	private String dangerTip = "危险！您可以按*键，发送短信立刻补满血气!";
 	private boolean showTip2 = false;
 	private String tip2 = "想要称霸战场？您可以按#键购买气力无限，*键购买血气全满!";
@@ -305,7 +305,7 @@ public final class BattleScene {
 			switch (subState) {
 			case 0:
 				LoadingScreen.load(false);
-				ResourceTools.flagSet = true;
+				ResourceTools.loading = true;
 				break;
 			case 2:		
 				// The pending map path is consumed: it is set to null after parsing, even when an
@@ -427,7 +427,7 @@ public final class BattleScene {
 							for(byte i = 0; i < mapImages.length; i++){//将地图图片装载到图片数组中
 								mapImages[i] = ResourceTools.loadMapImage(tileImagePaths[i], "map/");
 								//陷阱
-								if(GameData.pendingTriggers != null){
+								if(GameData.tileCollisionRects != null){
 									// Trigger rectangles are tile-relative. They are copied once
 									// for every cell whose tile index equals i, shifted by that
 									// cell's pixel origin. With 16x16 tiles, the cell at row 2,
@@ -445,18 +445,18 @@ public final class BattleScene {
 													// The write index k starts at the old length, so new
 													// rectangles go after existing ones. The indices are
 													// bytes, so the table must stay under 128 rows.
-													collisionMap = new short[previousRects.length + GameData.pendingTriggers.length][4];
+													collisionMap = new short[previousRects.length + GameData.tileCollisionRects.length][4];
 													
 													System.arraycopy(previousRects, 0, collisionMap, 0, previousRects.length);
 												}else{
-													collisionMap = new short[GameData.pendingTriggers.length][4];
+													collisionMap = new short[GameData.tileCollisionRects.length][4];
 												}
 												
-												for(byte j = 0, k = (byte)(collisionMap.length - GameData.pendingTriggers.length); j < GameData.pendingTriggers.length; j++, k++){
-													collisionMap[k][0] = (short)(addX + GameData.pendingTriggers[j][0]);
-													collisionMap[k][1] = (short)(addY + GameData.pendingTriggers[j][1]);
-													collisionMap[k][2] = GameData.pendingTriggers[j][2];
-													collisionMap[k][3] = GameData.pendingTriggers[j][3];
+												for(byte j = 0, k = (byte)(collisionMap.length - GameData.tileCollisionRects.length); j < GameData.tileCollisionRects.length; j++, k++){
+													collisionMap[k][0] = (short)(addX + GameData.tileCollisionRects[j][0]);
+													collisionMap[k][1] = (short)(addY + GameData.tileCollisionRects[j][1]);
+													collisionMap[k][2] = GameData.tileCollisionRects[j][2];
+													collisionMap[k][3] = GameData.tileCollisionRects[j][3];
 												}
 											}
 											
@@ -466,7 +466,7 @@ public final class BattleScene {
 										addY += GameData.tileHeight;
 									}
 								}
-								GameData.pendingTriggers = null;
+								GameData.tileCollisionRects = null;
 							}
 							
 							//获得地图窗口宽高
@@ -479,7 +479,7 @@ public final class BattleScene {
 								// Scrolling needs both dimensions to exceed
 								// ResourceTools.playerLevel and ResourceTools.playerStage. A map
 								// larger in only one direction does not scroll at all.
-								if(mapWidth > ResourceTools.playerLevel && mapHeight > ResourceTools.playerStage){
+								if(mapWidth > ResourceTools.screenWidth && mapHeight > ResourceTools.screenHeight){
 									scrollable = true;
 								}else{
 									scrollable = false;
@@ -504,19 +504,19 @@ public final class BattleScene {
 				menuState = 0;
 				// One item fewer when ResourceTools.paused is false, matching the hidden item 3.
 				menuCount = (byte)menuLabels.length;
-				if (!ResourceTools.paused) {
+				if (!ResourceTools.musicSupported) {
 					menuCount--;
 				}
 				// The height has one row per item plus one row for the soft-key labels. Each row
 				// is sceneState plus the menuSpeed[1] gap. For example, 5 items, sceneState 12 and
 				// gap 4 give 6 * 16 = 96.
-				menuHeight = (short)((menuCount + 1) * ResourceTools.sceneState + (menuCount + 1) * menuSpeed[1]);
+				menuHeight = (short)((menuCount + 1) * ResourceTools.fontHeight + (menuCount + 1) * menuSpeed[1]);
 				menuRect = new short[4];
 				menuRect[0] = 0;
 				// The menu starts as a zero-height strip at mid-screen, and the opening step of
 				// state 2 grows it.
-				menuRect[1] = (short)(ResourceTools.playerStage >> 1);
-				menuRect[2] = ResourceTools.playerLevel;
+				menuRect[1] = (short)(ResourceTools.screenHeight >> 1);
+				menuRect[2] = ResourceTools.screenWidth;
 				menuRect[3] = 0;
 				break;
 			case 8:
@@ -537,7 +537,7 @@ public final class BattleScene {
 				killNumAnim = null;
 				showKillNum = false;
 				
-				killNumAnim = ResourceTools.createSpriteFromPaths(true, "/ani/flash.ani", "/ani/", 0, 0, ResourceTools.playerLevel - 13, ResourceTools.playerStage - 12);
+				killNumAnim = ResourceTools.createSpriteFromPaths(true, "/ani/flash.ani", "/ani/", 0, 0, ResourceTools.screenWidth - 13, ResourceTools.screenHeight - 12);
 				if (killNumAnim == null) {
 					ResourceTools.log("***killNumAni为空***");
 				}
@@ -565,7 +565,7 @@ public final class BattleScene {
 				}
 				// The minimap box is 30 pixels when more than 18 pixels remain beside the bottom
 				// image, and 16 otherwise.
-				if (ResourceTools.playerLevel - bottomImage.getWidth() > 18) {
+				if (ResourceTools.screenWidth - bottomImage.getWidth() > 18) {
 					hudSize = 30;
 				} else {
 					hudSize = 16;
@@ -611,17 +611,17 @@ public final class BattleScene {
 				// count.
 				hudPos = new short[12];
 				hudPos[0] = 0;
-				hudPos[1] = (short)(ResourceTools.playerStage - menuImage.getHeight());
+				hudPos[1] = (short)(ResourceTools.screenHeight - menuImage.getHeight());
 				hudPos[2] = 0;
 				hudPos[3] = 0;
 				hudPos[4] = (short)(hudPos[2] - yesImage.getWidth());
 				hudPos[5] = 0;
 				hudPos[6] = 0;
 				hudPos[7] = hudPos[5];
-				hudPos[8] = (short)(ResourceTools.playerLevel - numBgImage.getWidth());
-				hudPos[9] = (short)(ResourceTools.playerStage - numBgImage.getHeight());
+				hudPos[8] = (short)(ResourceTools.screenWidth - numBgImage.getWidth());
+				hudPos[9] = (short)(ResourceTools.screenHeight - numBgImage.getHeight());
 				hudPos[10] = 0;
-				hudPos[11] = (short)(ResourceTools.playerStage - num2Image.getHeight());
+				hudPos[11] = (short)(ResourceTools.screenHeight - num2Image.getHeight());
 				bottomPos = new short[2];
 				bottomPos[0] = 0;
 				bottomPos[1] = 0;
@@ -643,7 +643,7 @@ public final class BattleScene {
 				}
 				
 				LoadingScreen.ready = true;
-				ResourceTools.flagSet = false;
+				ResourceTools.loading = false;
 				break;
 			}
 			
@@ -1245,7 +1245,7 @@ public final class BattleScene {
 				menuRect[1] -= menuSpeed[0];
 				menuRect[3] += menuSpeed[0] << 1;	
 				if (menuRect[3] > menuHeight) {
-					menuRect[1] = (short)((ResourceTools.playerStage - menuHeight) >> 1);
+					menuRect[1] = (short)((ResourceTools.screenHeight - menuHeight) >> 1);
 					menuRect[3] = menuHeight;
 					
 					canAct = true;
@@ -1255,7 +1255,7 @@ public final class BattleScene {
 				menuRect[1] += menuSpeed[0];
 				menuRect[3] -= menuSpeed[0] << 1;	
 				if (menuRect[3] <= 0) {
-					menuRect[1] = (short)(ResourceTools.playerStage >> 1);
+					menuRect[1] = (short)(ResourceTools.screenHeight >> 1);
 					menuRect[3] = 0;
 					
 					// This drops the key that was held when the menu opened, so the role does not
@@ -1271,7 +1271,7 @@ public final class BattleScene {
 				menuRect[1] += helpData[0];
 				menuRect[3] -= helpData[0] << 1;
 				if (menuRect[3] <= 0) {
-					menuRect[1] = (short)(ResourceTools.playerStage >> 1);
+					menuRect[1] = (short)(ResourceTools.screenHeight >> 1);
 					menuRect[3] = 0;
 					
 					menuState = 5;
@@ -1281,7 +1281,7 @@ public final class BattleScene {
 				menuRect[1] -= helpData[0];
 				menuRect[3] += helpData[0] << 1;
 				if (menuRect[3] > helpData[1]) {
-					menuRect[1] = (short)((ResourceTools.playerStage - helpData[1]) >> 1);
+					menuRect[1] = (short)((ResourceTools.screenHeight - helpData[1]) >> 1);
 					menuRect[3] = helpData[1];
 					
 					canAct = true;
@@ -1291,7 +1291,7 @@ public final class BattleScene {
 				menuRect[1] += helpData[0];
 				menuRect[3] -= helpData[0] << 1;	
 				if (menuRect[3] <= 0) {
-					menuRect[1] = (short)(ResourceTools.playerStage >> 1);
+					menuRect[1] = (short)(ResourceTools.screenHeight >> 1);
 					menuRect[3] = 0;
 					
 					if (menu != null) {
@@ -1394,7 +1394,7 @@ public final class BattleScene {
 				menuRect[1] -= menuSpeed[0];
 				menuRect[3] += menuSpeed[0] << 1;	
 				if (menuRect[3] > menuHeight) {
-					menuRect[1] = (short)((ResourceTools.playerStage - menuHeight) >> 1);
+					menuRect[1] = (short)((ResourceTools.screenHeight - menuHeight) >> 1);
 					menuRect[3] = menuHeight;
 					
 					canAct = true;
@@ -1404,7 +1404,7 @@ public final class BattleScene {
 				menuRect[1] += menuSpeed[0];
 				menuRect[3] -= menuSpeed[0] << 1;
 				if (menuRect[3] <= 0) {
-					menuRect[1] = (short)(ResourceTools.playerStage >> 1);
+					menuRect[1] = (short)(ResourceTools.screenHeight >> 1);
 					menuRect[3] = 0;
 					
 					canAct = true;
@@ -1415,7 +1415,7 @@ public final class BattleScene {
 				menuRect[1] += helpData[0];
 				menuRect[3] -= helpData[0] << 1;
 				if (menuRect[3] <= 0) {
-					menuRect[1] = (short)(ResourceTools.playerStage >> 1);
+					menuRect[1] = (short)(ResourceTools.screenHeight >> 1);
 					menuRect[3] = 0;
 					
 					subMenuState = 3;
@@ -1425,7 +1425,7 @@ public final class BattleScene {
 				menuRect[1] -= helpData[0];
 				menuRect[3] += helpData[0] << 1;
 				if (menuRect[3] > helpData[1]) {
-					menuRect[1] = (short)((ResourceTools.playerStage - helpData[1]) >> 1);
+					menuRect[1] = (short)((ResourceTools.screenHeight - helpData[1]) >> 1);
 					menuRect[3] = helpData[1];
 					
 					canAct = true;
@@ -1707,20 +1707,20 @@ public final class BattleScene {
 			// Past the centre line, the map scrolls instead of the sprite while the view is not
 			// yet at the far edge. The sprite's screen position stays put while its map position
 			// and the window advance.
-			if (scrollable && role.y + movSpd > ResourceTools.playerStage >> 1 && offsetY != -mapHeight + ResourceTools.playerStage) {//移动地图
+			if (scrollable && role.y + movSpd > ResourceTools.screenHeight >> 1 && offsetY != -mapHeight + ResourceTools.screenHeight) {//移动地图
 				roleAttr[0][5] += movSpd;
 				windowY += movSpd;
 				
-				if (windowY > mapHeight - ResourceTools.playerStage) {
-					windowY = (short)(mapHeight - ResourceTools.playerStage);
+				if (windowY > mapHeight - ResourceTools.screenHeight) {
+					windowY = (short)(mapHeight - ResourceTools.screenHeight);
 				}
 				offsetY -= movSpd;
 				
 				// Within one step of the far edge, pushMap puts the offset exactly on the edge and
 				// shifts the role's map coordinate by the difference.
-				if (offsetY > -mapHeight + ResourceTools.playerStage - movSpd && offsetY < -mapHeight + ResourceTools.playerStage + movSpd) {//防止越界
-					pushMap((byte)(-mapHeight + ResourceTools.playerStage - offsetY), false);
-					windowY = (short)(mapHeight - ResourceTools.playerStage);
+				if (offsetY > -mapHeight + ResourceTools.screenHeight - movSpd && offsetY < -mapHeight + ResourceTools.screenHeight + movSpd) {//防止越界
+					pushMap((byte)(-mapHeight + ResourceTools.screenHeight - offsetY), false);
+					windowY = (short)(mapHeight - ResourceTools.screenHeight);
 				}
 			} else {
 				role.y += movSpd;
@@ -1730,8 +1730,8 @@ public final class BattleScene {
 			// The feet stay within [height, mapHeight], and x stays half a width inside each side.
 			if(roleAttr[0][5] > mapHeight){
 				if (scrollable) {
-					role.y = ResourceTools.playerStage;
-					roleAttr[0][3] = ResourceTools.playerStage;
+					role.y = ResourceTools.screenHeight;
+					roleAttr[0][3] = ResourceTools.screenHeight;
 				} else {
 					role.y = mapHeight;
 					roleAttr[0][3] = mapHeight;
@@ -1743,7 +1743,7 @@ public final class BattleScene {
 			if (isEnemyBlocking(-1, roleAttr[0][4], roleAttr[0][5], 0, -movSpd, 1) || isForegroundBlocked(-1, roleAttr[0][4], roleAttr[0][5], 0, -movSpd, 1) || isCollisionMapBlocked(-1, roleAttr[0][4], roleAttr[0][5], 0, -movSpd, 1)) {
 				movSpd = pushBack;
 			}
-			if (scrollable && role.y - movSpd < ResourceTools.playerStage >> 1 && offsetY != 0){
+			if (scrollable && role.y - movSpd < ResourceTools.screenHeight >> 1 && offsetY != 0){
 				roleAttr[0][5] -= movSpd;
 				windowY -= movSpd;
 				
@@ -1773,7 +1773,7 @@ public final class BattleScene {
 			if (isEnemyBlocking(-1, roleAttr[0][4], roleAttr[0][5], -movSpd, 0, 2) || isForegroundBlocked(-1, roleAttr[0][4], roleAttr[0][5], -movSpd, 0, 2) || isCollisionMapBlocked(-1, roleAttr[0][4], roleAttr[0][5], -movSpd, 0, 2)) {
 				movSpd = pushBack;
 			}
-			if (scrollable && role.x - movSpd < ResourceTools.playerLevel >> 1 && offsetX != 0) {
+			if (scrollable && role.x - movSpd < ResourceTools.screenWidth >> 1 && offsetX != 0) {
 				roleAttr[0][4] -= movSpd;
 				windowX -= movSpd;
 				
@@ -1801,18 +1801,18 @@ public final class BattleScene {
 			if (isEnemyBlocking(-1, roleAttr[0][4], roleAttr[0][5], movSpd, 0, 3) || isForegroundBlocked(-1, roleAttr[0][4], roleAttr[0][5], movSpd, 0, 3) || isCollisionMapBlocked(-1, roleAttr[0][4], roleAttr[0][5], movSpd, 0, 3)){
 				movSpd = pushBack;
 			}
-			if (scrollable && role.x + movSpd > ResourceTools.playerLevel >> 1 && offsetX != -mapWidth + ResourceTools.playerLevel) {
+			if (scrollable && role.x + movSpd > ResourceTools.screenWidth >> 1 && offsetX != -mapWidth + ResourceTools.screenWidth) {
 				roleAttr[0][4] += movSpd;
 				windowX += movSpd;
 				
-				if (windowX > mapWidth - ResourceTools.playerLevel) {
-					windowX = (short)(mapWidth - ResourceTools.playerLevel);
+				if (windowX > mapWidth - ResourceTools.screenWidth) {
+					windowX = (short)(mapWidth - ResourceTools.screenWidth);
 				}
 				offsetX -= movSpd;
 				
-				if (offsetX > -mapWidth + ResourceTools.playerLevel - movSpd && offsetX < -mapWidth + ResourceTools.playerLevel + movSpd) {//防止越界
-					pushMap((byte)(-mapWidth + ResourceTools.playerLevel - offsetX), true);
-					windowX = (short)(mapWidth - ResourceTools.playerLevel);
+				if (offsetX > -mapWidth + ResourceTools.screenWidth - movSpd && offsetX < -mapWidth + ResourceTools.screenWidth + movSpd) {//防止越界
+					pushMap((byte)(-mapWidth + ResourceTools.screenWidth - offsetX), true);
+					windowX = (short)(mapWidth - ResourceTools.screenWidth);
 				}
 			} else {
 				role.x += movSpd;
@@ -1821,8 +1821,8 @@ public final class BattleScene {
 			}
 			if(roleAttr[0][4] > mapWidth - (roleAttr[0][6] >> 1)){
 				if (scrollable) {
-					role.x = (short)(ResourceTools.playerLevel - (roleAttr[0][6] >> 1));
-					roleAttr[0][2] = (short)(ResourceTools.playerLevel - (roleAttr[0][6] >> 1));
+					role.x = (short)(ResourceTools.screenWidth - (roleAttr[0][6] >> 1));
+					roleAttr[0][2] = (short)(ResourceTools.screenWidth - (roleAttr[0][6] >> 1));
 				} else {
 					role.x = (short)(mapWidth - (roleAttr[0][6] >> 1));
 					roleAttr[0][2] = (short)(mapWidth - (roleAttr[0][6] >> 1));
@@ -2552,7 +2552,7 @@ public final class BattleScene {
 				// collisionForeground[i][1] supplies the depth, so collisionForeground needs a row
 				// for every foreground entry. The draw position is the map position minus the
 				// window.
-				if(ResourceTools.rectIntersects(windowX, windowY, ResourceTools.playerLevel, ResourceTools.playerStage, foregroundPos[i][0], foregroundPos[i][1], foregroundWidth[i], foregroundHeight[i])){
+				if(ResourceTools.rectIntersects(windowX, windowY, ResourceTools.screenWidth, ResourceTools.screenHeight, foregroundPos[i][0], foregroundPos[i][1], foregroundWidth[i], foregroundHeight[i])){
 					//加入显示序列
 					addSequence((byte)2, i, collisionForeground[i][1]);
 					
@@ -2571,7 +2571,7 @@ public final class BattleScene {
 			for(byte i = 0; i < enemyActive.length; i++){
 				// Visibility is judged on the enemy's body box, and [2] controls whether it can be
 				// hit or can block.
-				if(enemyActive[i][0] && ResourceTools.rectIntersects(windowX, windowY, ResourceTools.playerLevel, ResourceTools.playerStage, enemyAttr[i][2] - (roleAttr[0][6] >> 1), enemyAttr[i][3] - roleAttr[0][7], roleAttr[0][6], roleAttr[0][7])){						
+				if(enemyActive[i][0] && ResourceTools.rectIntersects(windowX, windowY, ResourceTools.screenWidth, ResourceTools.screenHeight, enemyAttr[i][2] - (roleAttr[0][6] >> 1), enemyAttr[i][3] - roleAttr[0][7], roleAttr[0][6], roleAttr[0][7])){						
 					addSequence((byte)1, i, enemyAttr[i][3]);
 					
 					enemyActive[i][2] = true;
@@ -2640,26 +2640,26 @@ public final class BattleScene {
 				
 				switch (point) {
 				case 0:
-					enemyAttr[i][2] = (short)(windowX + (ResourceTools.playerLevel >> 1));
-					enemyAttr[i][3] = (short)(windowY + ResourceTools.playerStage + roleAttr[0][7]);
+					enemyAttr[i][2] = (short)(windowX + (ResourceTools.screenWidth >> 1));
+					enemyAttr[i][3] = (short)(windowY + ResourceTools.screenHeight + roleAttr[0][7]);
 					
 					facingIndex = 0;
 					break;
 				case 1:
-					enemyAttr[i][2] = (short)(windowX + (ResourceTools.playerLevel >> 1));
+					enemyAttr[i][2] = (short)(windowX + (ResourceTools.screenWidth >> 1));
 					enemyAttr[i][3] = (short)(windowY - roleAttr[0][7]);
 					
 					facingIndex = 1;
 					break;
 				case 2:
 					enemyAttr[i][2] = (short)(windowX - (roleAttr[0][6] >> 1));
-					enemyAttr[i][3] = (short)(windowY + (ResourceTools.playerStage >> 1));
+					enemyAttr[i][3] = (short)(windowY + (ResourceTools.screenHeight >> 1));
 					
 					facingIndex = 2;
 					break;
 				case 3:
-					enemyAttr[i][2] = (short)(windowX + ResourceTools.playerLevel + (roleAttr[0][6] >> 1));
-					enemyAttr[i][3] = (short)(windowY + (ResourceTools.playerStage >> 1));
+					enemyAttr[i][2] = (short)(windowX + ResourceTools.screenWidth + (roleAttr[0][6] >> 1));
+					enemyAttr[i][3] = (short)(windowY + (ResourceTools.screenHeight >> 1));
 					
 					facingIndex = 3;
 					break;
@@ -2751,7 +2751,7 @@ public final class BattleScene {
 		switch (state) {
 		case 1:
 			//左右软键互换
-			if (ResourceTools.keyIndex != 0) {
+			if (ResourceTools.softKeysSwapped != 0) {
 				if (keyCode == KeyMapping.primaryKeys[6]) {
 					keyCode = KeyMapping.primaryKeys[5];
 				} else if (keyCode == KeyMapping.primaryKeys[5]) {
@@ -2763,7 +2763,7 @@ public final class BattleScene {
 				canAct = false;
 				menuState = 0;
 				menuCursor = 0;
-				equipCursor = ResourceTools.savedState > 0 ? ResourceTools.savedState : 0;
+				equipCursor = ResourceTools.keyScheme > 0 ? ResourceTools.keyScheme : 0;
 				if (GameData.soundPlayer != null) {
 					saveCursor = 0;
 				} else {
@@ -2778,7 +2778,7 @@ public final class BattleScene {
 				canAct = true;
 				equipIndex = 0;
 				menuTexts = null;
-				menuTexts = ResourceTools.wrapText(ResourceTools.smsMsgs[5 + equipIndex], ResourceTools.playerLevel);//自动换行
+				menuTexts = ResourceTools.wrapText(ResourceTools.smsMsgs[5 + equipIndex], ResourceTools.screenWidth);//自动换行
 				menuState = 8;
 				returnFlag = true;
 				
@@ -2789,7 +2789,7 @@ public final class BattleScene {
 				canAct = true;
 				equipIndex = 1;
 				menuTexts = null;
-				menuTexts = ResourceTools.wrapText(ResourceTools.smsMsgs[5 + equipIndex], ResourceTools.playerLevel);//自动换行
+				menuTexts = ResourceTools.wrapText(ResourceTools.smsMsgs[5 + equipIndex], ResourceTools.screenWidth);//自动换行
 				menuState = 8;
 				returnFlag = true;
 				
@@ -2861,7 +2861,7 @@ public final class BattleScene {
 						menuCursor--;
 						if (menuCursor < 0) {
 							menuCursor = (byte)(menuLabels.length - 1);
-						} else if (!ResourceTools.paused && menuCursor == 3) {
+						} else if (!ResourceTools.musicSupported && menuCursor == 3) {
 							menuCursor = 2;
 						}
 						break;
@@ -2934,7 +2934,7 @@ public final class BattleScene {
 						menuCursor++;
 						if (menuCursor >= menuLabels.length) {
 							menuCursor = 0;
-						} else if (!ResourceTools.paused && menuCursor == 3) {
+						} else if (!ResourceTools.musicSupported && menuCursor == 3) {
 							menuCursor = 4;
 						}
 						break;
@@ -2982,16 +2982,16 @@ public final class BattleScene {
 						}
 						menu = new MultiPageScroller();
 						if (equipCursor == 0) {
-							menu.setup(ResourceTools.help2Lines, helpRect, helpPos, 1, ResourceTools.sceneState);
+							menu.setup(ResourceTools.help2Lines, helpRect, helpPos, 1, ResourceTools.fontHeight);
 						} else {
-							menu.setup(ResourceTools.help3Lines, helpRect, helpPos, 1, ResourceTools.sceneState);
+							menu.setup(ResourceTools.help3Lines, helpRect, helpPos, 1, ResourceTools.fontHeight);
 						}
 					}
 					// equipCursor picks the key table pair and is saved through the "key" record
 					// store.
-					ResourceTools.savedState = equipCursor;
-					if (ResourceTools.tileData != null && ResourceTools.spriteData != null && ResourceTools.savedState > -1) {
-						KeyMapping.setKeyTables(ResourceTools.tileData[ResourceTools.savedState], ResourceTools.spriteData[ResourceTools.savedState]);
+					ResourceTools.keyScheme = equipCursor;
+					if (ResourceTools.primaryKeyTables != null && ResourceTools.secondaryKeyTables != null && ResourceTools.keyScheme > -1) {
+						KeyMapping.setKeyTables(ResourceTools.primaryKeyTables[ResourceTools.keyScheme], ResourceTools.secondaryKeyTables[ResourceTools.keyScheme]);
 						
 						if (ResourceTools.keyStore == null) {
 							ResourceTools.keyStore = new RecordStoreHolder("key");
@@ -3028,12 +3028,12 @@ public final class BattleScene {
 				break;
 			case 7:
 				menuTexts = null;
-				menuTexts = ResourceTools.wrapText(ResourceTools.smsMsgs[5 + equipIndex], ResourceTools.playerLevel);//自动换行
+				menuTexts = ResourceTools.wrapText(ResourceTools.smsMsgs[5 + equipIndex], ResourceTools.screenWidth);//自动换行
 				menuState = 8;
 				break;
 			case 8:
 				menuTexts = null;
-				menuTexts = ResourceTools.wrapText(ResourceTools.msg1Lines[5 + equipIndex], ResourceTools.playerLevel);//自动换行
+				menuTexts = ResourceTools.wrapText(ResourceTools.msg1Lines[5 + equipIndex], ResourceTools.screenWidth);//自动换行
 				menuState = 9;
 				break;
 			case 9:
@@ -3070,7 +3070,7 @@ public final class BattleScene {
 				}
 				
 				menuTexts = null;
-				menuTexts = ResourceTools.wrapText(ResourceTools.smsMsgs[4], ResourceTools.playerLevel);//自动换行
+				menuTexts = ResourceTools.wrapText(ResourceTools.smsMsgs[4], ResourceTools.screenWidth);//自动换行
 				confirmCount = 0;
 				state = 5;
 			}
@@ -3088,7 +3088,7 @@ public final class BattleScene {
 					state = 6;
 				} else {
 					menuTexts = null;
-					menuTexts = ResourceTools.wrapText(ResourceTools.msg1Lines[4], ResourceTools.playerLevel);//自动换行
+					menuTexts = ResourceTools.wrapText(ResourceTools.msg1Lines[4], ResourceTools.screenWidth);//自动换行
 					confirmCount++;	
 				}				
 			} else if (keyCode == KeyMapping.primaryKeys[6]) {//返回
@@ -3197,7 +3197,7 @@ public final class BattleScene {
 		case 2:
 			drawMap(g);
 			// drawMap leaves the clip narrowed, so it is reset before the menu draws.
-			g.setClip(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+			g.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
 			switch (menuState) {
 			case 0:
 			case 1:
@@ -3213,7 +3213,7 @@ public final class BattleScene {
 				short y = (short)(menuRect[1] + menuSpeed[1]);
 				for (byte i = 0; i < menuLabels.length; i++) {
 					// The label list skips item 3 when not paused, the same as cursor movement.
-					if (i == 3 && !ResourceTools.paused) {
+					if (i == 3 && !ResourceTools.musicSupported) {
 						i = 4;
 					}
 					//补充
@@ -3231,19 +3231,19 @@ public final class BattleScene {
 					}
 					//分开颜色
 					if (menuCursor == i) {
-						ResourceTools.drawOutlinedString(g, menuLabels[i] + settingText, ResourceTools.playerLevel >> 1, y, 255, 0xffffff, ANCHOR_CENTER);
+						ResourceTools.drawOutlinedString(g, menuLabels[i] + settingText, ResourceTools.screenWidth >> 1, y, 255, 0xffffff, ANCHOR_CENTER);
 					} else {
-						ResourceTools.drawOutlinedString(g, menuLabels[i] + settingText, ResourceTools.playerLevel >> 1, y, 255, 0x949494, ANCHOR_CENTER);
+						ResourceTools.drawOutlinedString(g, menuLabels[i] + settingText, ResourceTools.screenWidth >> 1, y, 255, 0x949494, ANCHOR_CENTER);
 					}
 					
-					y += ResourceTools.sceneState + menuSpeed[1];
+					y += ResourceTools.fontHeight + menuSpeed[1];
 				}
-				if (ResourceTools.keyIndex == 0) {
-					ResourceTools.drawOutlinedString(g, "确定", 0, menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-					ResourceTools.drawOutlinedString(g, "返回", ResourceTools.playerLevel - (ResourceTools.menuState << 1), menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+				if (ResourceTools.softKeysSwapped == 0) {
+					ResourceTools.drawOutlinedString(g, "确定", 0, menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "返回", ResourceTools.screenWidth - (ResourceTools.charWidth << 1), menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 				} else {
-					ResourceTools.drawOutlinedString(g, "返回", 0, menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-					ResourceTools.drawOutlinedString(g, "确定", ResourceTools.playerLevel - (ResourceTools.menuState << 1), menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "返回", 0, menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "确定", ResourceTools.screenWidth - (ResourceTools.charWidth << 1), menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 				}
 				break;
 			}
@@ -3255,13 +3255,13 @@ public final class BattleScene {
 				g.fillRect(menuRect[0], menuRect[1] - 2, menuRect[2], menuRect[3] + 4);
 				g.setColor(0x000000);
 				g.fillRect(menuRect[0], menuRect[1], menuRect[2], menuRect[3]);
-				ResourceTools.drawOutlinedString(g, "设置成功！", ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1, 255, 0xffffff, ANCHOR_CENTER);
-				if (ResourceTools.keyIndex == 0) {
-					ResourceTools.drawOutlinedString(g, "确定", 0, menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-					ResourceTools.drawOutlinedString(g, "返回", ResourceTools.playerLevel - (ResourceTools.menuState << 1), menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+				ResourceTools.drawOutlinedString(g, "设置成功！", ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1, 255, 0xffffff, ANCHOR_CENTER);
+				if (ResourceTools.softKeysSwapped == 0) {
+					ResourceTools.drawOutlinedString(g, "确定", 0, menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "返回", ResourceTools.screenWidth - (ResourceTools.charWidth << 1), menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 				} else {
-					ResourceTools.drawOutlinedString(g, "返回", 0, menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-					ResourceTools.drawOutlinedString(g, "确定", ResourceTools.playerLevel - (ResourceTools.menuState << 1), menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "返回", 0, menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "确定", ResourceTools.screenWidth - (ResourceTools.charWidth << 1), menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 				}
 				break;
 			case 5://显示帮助信息
@@ -3274,18 +3274,18 @@ public final class BattleScene {
 				
 				if(menu != null){
 					//滚动设置
-					g.setClip(menuRect[0], menuRect[1], menuRect[2], menuRect[3] - ResourceTools.sceneState - 5 - 2);
+					g.setClip(menuRect[0], menuRect[1], menuRect[2], menuRect[3] - ResourceTools.fontHeight - 5 - 2);
 					menu.paint(g);
 				}
 				if (showMenuHint) {
-					ResourceTools.drawOutlinedString(g, "<< >>", ResourceTools.playerLevel >> 1, menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_CENTER);
+					ResourceTools.drawOutlinedString(g, "<< >>", ResourceTools.screenWidth >> 1, menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_CENTER);
 				}
-				if (ResourceTools.keyIndex == 0) {
-					ResourceTools.drawOutlinedString(g, "确定", 0, menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-					ResourceTools.drawOutlinedString(g, "返回", ResourceTools.playerLevel - (ResourceTools.menuState << 1), menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+				if (ResourceTools.softKeysSwapped == 0) {
+					ResourceTools.drawOutlinedString(g, "确定", 0, menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "返回", ResourceTools.screenWidth - (ResourceTools.charWidth << 1), menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 				} else {
-					ResourceTools.drawOutlinedString(g, "返回", 0, menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-					ResourceTools.drawOutlinedString(g, "确定", ResourceTools.playerLevel - (ResourceTools.menuState << 1), menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "返回", 0, menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "确定", ResourceTools.screenWidth - (ResourceTools.charWidth << 1), menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 				}
 				break;
 			case 7: {
@@ -3295,82 +3295,82 @@ public final class BattleScene {
 				g.setColor(0x000000);
 				g.fillRect(menuRect[0], menuRect[1], menuRect[2], menuRect[3]);
 				//分开显示
-				short y = (short)((ResourceTools.playerStage >> 1) - ResourceTools.sceneState);
+				short y = (short)((ResourceTools.screenHeight >> 1) - ResourceTools.fontHeight);
 				for (byte i = 0; i < equipNames.length; i++) {
 					//分开颜色
 					if (equipIndex == i) {
-						ResourceTools.drawOutlinedString(g, equipNames[i], ResourceTools.playerLevel >> 1, y, 255, 0xffffff, ANCHOR_CENTER);
+						ResourceTools.drawOutlinedString(g, equipNames[i], ResourceTools.screenWidth >> 1, y, 255, 0xffffff, ANCHOR_CENTER);
 					} else {
-						ResourceTools.drawOutlinedString(g, equipNames[i], ResourceTools.playerLevel >> 1, y, 255, 0x949494, ANCHOR_CENTER);
+						ResourceTools.drawOutlinedString(g, equipNames[i], ResourceTools.screenWidth >> 1, y, 255, 0x949494, ANCHOR_CENTER);
 					}
 					
-					y += ResourceTools.sceneState + 3;
+					y += ResourceTools.fontHeight + 3;
 				}
-				if (ResourceTools.keyIndex == 0) {
-					ResourceTools.drawOutlinedString(g, "确定", 0, menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-					ResourceTools.drawOutlinedString(g, "返回", ResourceTools.playerLevel - (ResourceTools.menuState << 1), menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+				if (ResourceTools.softKeysSwapped == 0) {
+					ResourceTools.drawOutlinedString(g, "确定", 0, menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "返回", ResourceTools.screenWidth - (ResourceTools.charWidth << 1), menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 				} else {
-					ResourceTools.drawOutlinedString(g, "返回", 0, menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-					ResourceTools.drawOutlinedString(g, "确定", ResourceTools.playerLevel - (ResourceTools.menuState << 1), menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "返回", 0, menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "确定", ResourceTools.screenWidth - (ResourceTools.charWidth << 1), menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 				}
 				break;
 			}
 			case 8:
 			case 9:
 				g.setColor(0x000000);
-				g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+				g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
 				if (menuTexts != null) {
 					short y = 10;
 					for (byte i = 0; i < menuTexts.length; i++) {
 						ResourceTools.drawOutlinedString(g, menuTexts[i], GameData.textLayout[0], y, 255, 0xffffff, ANCHOR_CENTER);
-						y += ResourceTools.sceneState + GameData.textLayout[2];
+						y += ResourceTools.fontHeight + GameData.textLayout[2];
 					}
 				}
-				if (ResourceTools.keyIndex == 0) {
-					ResourceTools.drawOutlinedString(g, "是", 0, ResourceTools.playerStage - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-					ResourceTools.drawOutlinedString(g, "否", ResourceTools.playerLevel - ResourceTools.menuState, ResourceTools.playerStage - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+				if (ResourceTools.softKeysSwapped == 0) {
+					ResourceTools.drawOutlinedString(g, "是", 0, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "否", ResourceTools.screenWidth - ResourceTools.charWidth, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 				} else {
-					ResourceTools.drawOutlinedString(g, "否", 0, ResourceTools.playerStage - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-					ResourceTools.drawOutlinedString(g, "是", ResourceTools.playerLevel - ResourceTools.menuState, ResourceTools.playerStage - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "否", 0, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "是", ResourceTools.screenWidth - ResourceTools.charWidth, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 				}
 				break;
 			case 10:
 				g.setColor(0x000000);
-				g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
-				ResourceTools.drawOutlinedString(g, "" + countdown, ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1, 255, 0xffffff, ANCHOR_CENTER);
+				g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
+				ResourceTools.drawOutlinedString(g, "" + countdown, ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1, 255, 0xffffff, ANCHOR_CENTER);
 				break;
 			case 11:
 				g.setColor(0x000000);
-				g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
-				ResourceTools.drawOutlinedString(g, resultText, ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1, 255, 0xffffff, ANCHOR_CENTER);
-				if (ResourceTools.keyIndex == 0) {
-					ResourceTools.drawOutlinedString(g, "是", 0, ResourceTools.playerStage - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-					ResourceTools.drawOutlinedString(g, "否", ResourceTools.playerLevel - ResourceTools.menuState, ResourceTools.playerStage - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+				g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
+				ResourceTools.drawOutlinedString(g, resultText, ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1, 255, 0xffffff, ANCHOR_CENTER);
+				if (ResourceTools.softKeysSwapped == 0) {
+					ResourceTools.drawOutlinedString(g, "是", 0, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "否", ResourceTools.screenWidth - ResourceTools.charWidth, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 				} else {
-					ResourceTools.drawOutlinedString(g, "否", 0, ResourceTools.playerStage - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-					ResourceTools.drawOutlinedString(g, "是", ResourceTools.playerLevel - ResourceTools.menuState, ResourceTools.playerStage - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "否", 0, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "是", ResourceTools.screenWidth - ResourceTools.charWidth, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 				}
 				break;
 			}
 			break;
 		case 3:
 			g.setColor(0x000000);
-			g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
-			ResourceTools.drawOutlinedString(g, "打倒敌将！", ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1, 255, 0xffffff, ANCHOR_CENTER);
+			g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
+			ResourceTools.drawOutlinedString(g, "打倒敌将！", ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1, 255, 0xffffff, ANCHOR_CENTER);
 			break;
 		case 4:
 			g.setColor(0x000000);
-			g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+			g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
 			if (losePos != null && loseImage != null && equipBgImage != null) {
-				g.drawImage(equipBgImage, ResourceTools.playerLevel - equipBgImage.getWidth() >> 1, ResourceTools.playerStage - equipBgImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(equipBgImage, ResourceTools.screenWidth - equipBgImage.getWidth() >> 1, ResourceTools.screenHeight - equipBgImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(loseImage, losePos[0], losePos[1], Graphics.TOP | Graphics.HCENTER);
 			} else {
-				ResourceTools.drawOutlinedString(g, "我军战败！", ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1, 255, 0xffffff, ANCHOR_CENTER);
+				ResourceTools.drawOutlinedString(g, "我军战败！", ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1, 255, 0xffffff, ANCHOR_CENTER);
 			}
 			break;
 		case 5:
 			g.setColor(0x000000);
-			g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+			g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
 			if (menuTexts != null) {
 				short y;
 				if (confirmCount == 0) {
@@ -3380,37 +3380,37 @@ public final class BattleScene {
 				}
 				for (byte i = 0; i < menuTexts.length; i++) {
 					ResourceTools.drawOutlinedString(g, menuTexts[i], GameData.textLayout[0], y, 255, 0xffffff, ANCHOR_CENTER);
-					y += ResourceTools.sceneState + GameData.textLayout[2];
+					y += ResourceTools.fontHeight + GameData.textLayout[2];
 				}
 			}
-			if (ResourceTools.keyIndex == 0) {
-				ResourceTools.drawOutlinedString(g, "是", 0, ResourceTools.playerStage - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-				ResourceTools.drawOutlinedString(g, "否", ResourceTools.playerLevel - ResourceTools.menuState, ResourceTools.playerStage - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+			if (ResourceTools.softKeysSwapped == 0) {
+				ResourceTools.drawOutlinedString(g, "是", 0, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+				ResourceTools.drawOutlinedString(g, "否", ResourceTools.screenWidth - ResourceTools.charWidth, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 			} else {
-				ResourceTools.drawOutlinedString(g, "否", 0, ResourceTools.playerStage - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-				ResourceTools.drawOutlinedString(g, "是", ResourceTools.playerLevel - ResourceTools.menuState, ResourceTools.playerStage - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+				ResourceTools.drawOutlinedString(g, "否", 0, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+				ResourceTools.drawOutlinedString(g, "是", ResourceTools.screenWidth - ResourceTools.charWidth, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 			}
 			break;
 		case 6:
 			g.setColor(0x000000);
-			g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
-			ResourceTools.drawOutlinedString(g, "" + countdown, ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1, 255, 0xffffff, ANCHOR_CENTER);
+			g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
+			ResourceTools.drawOutlinedString(g, "" + countdown, ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1, 255, 0xffffff, ANCHOR_CENTER);
 			break;
 		case 7:
 			g.setColor(0x000000);
-			g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
-			ResourceTools.drawOutlinedString(g, resultText, ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1, 255, 0xffffff, ANCHOR_CENTER);
-			if (ResourceTools.keyIndex == 0) {
-				ResourceTools.drawOutlinedString(g, "是", 0, ResourceTools.playerStage - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-				ResourceTools.drawOutlinedString(g, "否", ResourceTools.playerLevel - ResourceTools.menuState, ResourceTools.playerStage - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+			g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
+			ResourceTools.drawOutlinedString(g, resultText, ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1, 255, 0xffffff, ANCHOR_CENTER);
+			if (ResourceTools.softKeysSwapped == 0) {
+				ResourceTools.drawOutlinedString(g, "是", 0, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+				ResourceTools.drawOutlinedString(g, "否", ResourceTools.screenWidth - ResourceTools.charWidth, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 			} else {
-				ResourceTools.drawOutlinedString(g, "否", 0, ResourceTools.playerStage - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-				ResourceTools.drawOutlinedString(g, "是", ResourceTools.playerLevel - ResourceTools.menuState, ResourceTools.playerStage - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+				ResourceTools.drawOutlinedString(g, "否", 0, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+				ResourceTools.drawOutlinedString(g, "是", ResourceTools.screenWidth - ResourceTools.charWidth, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 			}
 			break;
 		case 8:
 			drawMap(g);
-			g.setClip(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+			g.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
 			switch (subMenuState) {
 			case 0:
 			case 1:
@@ -3422,13 +3422,13 @@ public final class BattleScene {
 				g.fillRect(menuRect[0], menuRect[1], menuRect[2], menuRect[3]);
 				//滚动设置
 				g.setClip(menuRect[0], menuRect[1], menuRect[2], menuRect[3]);
-				ResourceTools.drawOutlinedString(g, "是否查看提示？", ResourceTools.playerLevel >> 1, (ResourceTools.playerStage >> 1) - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_CENTER);
-				if (ResourceTools.keyIndex == 0) {
-					ResourceTools.drawOutlinedString(g, "确定", 0, menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-					ResourceTools.drawOutlinedString(g, "返回", ResourceTools.playerLevel - (ResourceTools.menuState << 1), menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+				ResourceTools.drawOutlinedString(g, "是否查看提示？", ResourceTools.screenWidth >> 1, (ResourceTools.screenHeight >> 1) - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_CENTER);
+				if (ResourceTools.softKeysSwapped == 0) {
+					ResourceTools.drawOutlinedString(g, "确定", 0, menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "返回", ResourceTools.screenWidth - (ResourceTools.charWidth << 1), menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 				} else {
-					ResourceTools.drawOutlinedString(g, "返回", 0, menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-					ResourceTools.drawOutlinedString(g, "确定", ResourceTools.playerLevel - (ResourceTools.menuState << 1), menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "返回", 0, menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "确定", ResourceTools.screenWidth - (ResourceTools.charWidth << 1), menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 				}
 				break;
 			case 3://显示帮助信息
@@ -3439,16 +3439,16 @@ public final class BattleScene {
 				g.fillRect(menuRect[0], menuRect[1], menuRect[2], menuRect[3]);
 				if(menu != null){
 					//滚动设置
-					g.setClip(menuRect[0], menuRect[1], menuRect[2], menuRect[3] - ResourceTools.sceneState - 5 - 2);
+					g.setClip(menuRect[0], menuRect[1], menuRect[2], menuRect[3] - ResourceTools.fontHeight - 5 - 2);
 					menu.paint(g);
 				}
-				ResourceTools.drawOutlinedString(g, "<< >>", ResourceTools.playerLevel >> 1, menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_CENTER);
-				if (ResourceTools.keyIndex == 0) {
-					ResourceTools.drawOutlinedString(g, "确定", 0, menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-					ResourceTools.drawOutlinedString(g, "返回", ResourceTools.playerLevel - (ResourceTools.menuState << 1), menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+				ResourceTools.drawOutlinedString(g, "<< >>", ResourceTools.screenWidth >> 1, menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_CENTER);
+				if (ResourceTools.softKeysSwapped == 0) {
+					ResourceTools.drawOutlinedString(g, "确定", 0, menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "返回", ResourceTools.screenWidth - (ResourceTools.charWidth << 1), menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 				} else {
-					ResourceTools.drawOutlinedString(g, "返回", 0, menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
-					ResourceTools.drawOutlinedString(g, "确定", ResourceTools.playerLevel - (ResourceTools.menuState << 1), menuRect[1] + menuRect[3] - ResourceTools.sceneState, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "返回", 0, menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
+					ResourceTools.drawOutlinedString(g, "确定", ResourceTools.screenWidth - (ResourceTools.charWidth << 1), menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_LEFT);
 				}
 				break;
 			}
@@ -3466,12 +3466,12 @@ public final class BattleScene {
 		short tileY = offsetY;
 		
 		g.setColor(0x000000);
-		g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+		g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
 		for(byte i = 0; i < mapData.length; i++){
 			short tileX = offsetX;
 			for(byte j = 0; j < mapData[i].length; j++){
 				// Tiles outside the screen rectangle are skipped.
-				if(ResourceTools.rectIntersects(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage, tileX, tileY, GameData.tileWidth, GameData.tileHeight) && mapImages[mapData[i][j]] != null){
+				if(ResourceTools.rectIntersects(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight, tileX, tileY, GameData.tileWidth, GameData.tileHeight) && mapImages[mapData[i][j]] != null){
 					g.drawImage(mapImages[mapData[i][j]], tileX, tileY, Graphics.TOP | Graphics.LEFT);
 				}					
 				
@@ -3503,7 +3503,7 @@ public final class BattleScene {
 					}
 					if (enemyState[sequence[i1][1]][5] % 2 == 0) {//闪烁
 						//更新动画图片
-						if (ResourceTools.paletteLoaded) {
+						if (ResourceTools.cutImages) {
 							// The shared sprite gets this enemy's image set, sequence, frame and
 							// screen position right before drawing, because one sprite serves
 							// every enemy of its type.
@@ -3573,7 +3573,7 @@ public final class BattleScene {
 				if (flashCounter % 3 == 0) {
 					flashCounter = 0;
 					
-					g.setClip(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+					g.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
 					g.setColor(0x00ff8e);
 					g.drawRect(bottomPos[0] + 24, bottomPos[0] + 10, mpSize[0] - 1, mpSize[1] - 1);
 				}
@@ -3598,15 +3598,15 @@ public final class BattleScene {
 			role.setFrame(savedRolePos[1]);
 			role.x = savedRolePos[2];
 			role.y = savedRolePos[3];
-			g.setClip(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+			g.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
 		}
 		
 		//小地图
 		g.setColor(0xf39700);
-		g.drawRect(ResourceTools.playerLevel - hudSize - 4, 0, hudSize + 3, hudSize + 3);
-		g.drawRect(ResourceTools.playerLevel - hudSize - 3, 1, hudSize + 1, hudSize + 1);
+		g.drawRect(ResourceTools.screenWidth - hudSize - 4, 0, hudSize + 3, hudSize + 3);
+		g.drawRect(ResourceTools.screenWidth - hudSize - 3, 1, hudSize + 1, hudSize + 1);
 		g.setColor(0x000000);
-		g.fillRect(ResourceTools.playerLevel - hudSize - 2, 2, hudSize, hudSize);
+		g.fillRect(ResourceTools.screenWidth - hudSize - 2, 2, hudSize, hudSize);
 		g.setColor(0x00ffff);
 		// Map position is scaled to the minimap. For example, x 300 on a 600-pixel map with
 		// hudSize 30 gives 300 * 100 / 600 = 50, and 50 * 30 / 100 = 15. mapWidth and mapHeight
@@ -3620,7 +3620,7 @@ public final class BattleScene {
 		if (y >= hudSize - 2) {
 			y = (byte)(hudSize - 2);
 		}
-		g.fillRect(ResourceTools.playerLevel - hudSize - 2 + x, y + 2, 2, 2);			
+		g.fillRect(ResourceTools.screenWidth - hudSize - 2 + x, y + 2, 2, 2);			
 		g.setColor(0xff0013);
 		for (byte i1 = 0; i1 < enemyAttr.length; i1++) {
 			if (enemyAttr[i1][5] == 1 && enemyActive[i1][0]) {
@@ -3632,7 +3632,7 @@ public final class BattleScene {
 				if (ey >= hudSize - 2) {
 					ey = (byte)(hudSize - 2);
 				}
-				g.fillRect(ResourceTools.playerLevel - hudSize - 2 + ex, ey + 2, 2, 2);
+				g.fillRect(ResourceTools.screenWidth - hudSize - 2 + ex, ey + 2, 2, 2);
 			}
 		}
 		
@@ -3703,48 +3703,48 @@ public final class BattleScene {
 				warnTimer[0] = 0;
 				showPowerWarn = false;
 			}
-			g.setClip(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+			g.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
 			ResourceTools.drawOutlinedString(g, "气力不够", roleAttr[0][2], warnY, 0xffffff, 0x0000ff, ANCHOR_CENTER);
 		}
 		
 		// The red border and danger tip use the same 30% threshold as power regeneration.
 		if (roleHp[0][0] <= roleHp[0][4] * 3 / 10) {
-			g.setClip(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+			g.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
 			blinkCounter++;
 			
 			if (blinkCounter % 3 == 0) {
 				blinkCounter = 0;
 				
 				g.setColor(0xff0000);
-				g.drawRect(0, 0, ResourceTools.playerLevel - 1, ResourceTools.playerStage - 1);
+				g.drawRect(0, 0, ResourceTools.screenWidth - 1, ResourceTools.screenHeight - 1);
 			}
 			if (showTip1) {
 				tipX--;
 				//显示底色
 				g.setColor(0x000000);
-				g.fillRect(0, ResourceTools.playerStage - ResourceTools.sceneState, ResourceTools.playerLevel, ResourceTools.sceneState);
+				g.fillRect(0, ResourceTools.screenHeight - ResourceTools.fontHeight, ResourceTools.screenWidth, ResourceTools.fontHeight);
 				g.setColor(0xffffff);
-				g.drawString(dangerTip, tipX, ResourceTools.playerStage - ResourceTools.sceneState, Graphics.TOP | Graphics.LEFT);
+				g.drawString(dangerTip, tipX, ResourceTools.screenHeight - ResourceTools.fontHeight, Graphics.TOP | Graphics.LEFT);
 				// A tip ends once it has scrolled its length times ResourceTools.menuState pixels
 				// to the left.
-				if (tipX <= -dangerTip.length() * ResourceTools.menuState) {
-					tipX = ResourceTools.playerLevel;
+				if (tipX <= -dangerTip.length() * ResourceTools.charWidth) {
+					tipX = ResourceTools.screenWidth;
 					showTip1 = false;
 				}
 			}
 		}
 		
 		if (showTip2) {
-			g.setClip(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+			g.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
 			
 			tipX--;
 			//显示底色
 			g.setColor(0x000000);
-			g.fillRect(0, ResourceTools.playerStage - ResourceTools.sceneState, ResourceTools.playerLevel, ResourceTools.sceneState);
+			g.fillRect(0, ResourceTools.screenHeight - ResourceTools.fontHeight, ResourceTools.screenWidth, ResourceTools.fontHeight);
 			g.setColor(0xffffff);
-			g.drawString(tip2, tipX, ResourceTools.playerStage - ResourceTools.sceneState, Graphics.TOP | Graphics.LEFT);
-			if (tipX <= -tip2.length() * ResourceTools.menuState) {
-				tipX = ResourceTools.playerLevel;
+			g.drawString(tip2, tipX, ResourceTools.screenHeight - ResourceTools.fontHeight, Graphics.TOP | Graphics.LEFT);
+			if (tipX <= -tip2.length() * ResourceTools.charWidth) {
+				tipX = ResourceTools.screenWidth;
 				showTip2 = false;
 			}
 		}
@@ -3752,7 +3752,7 @@ public final class BattleScene {
 		//绘制碰撞矩形
 		if(GameData.showCollision){
 			if(collisionMap != null){
-				g.setClip(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+				g.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
 				g.setColor(0x0000ff);
 				for(byte i = 0; i < collisionMap.length; i++){
 					g.drawRect(-(windowX - collisionMap[i][0]), -(windowY - collisionMap[i][1]), collisionMap[i][2], collisionMap[i][3]);//碰撞区
@@ -3762,7 +3762,7 @@ public final class BattleScene {
 		
 		if(GameData.showCollision){
 			if(collisionForeground != null){
-				g.setClip(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+				g.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
 				g.setColor(0xff0000);
 				for(byte i = 0; i < collisionForeground.length; i++){
 					g.drawRect(-(windowX - collisionForeground[i][0]), -(windowY - collisionForeground[i][1]), collisionForeground[i][2], collisionForeground[i][3]);//碰撞区
@@ -4053,7 +4053,7 @@ public final class BattleScene {
 							// With paletteLoaded, each image set is cut into frames through its
 							// animation's sheet and the source images are dropped. Otherwise each
 							// distinct path loads once and is shared across sets.
-							if (ResourceTools.paletteLoaded) {
+							if (ResourceTools.cutImages) {
 								enemyFrames = new Image[usedSetImagePaths.length][usedSetImagePaths[0].length];
 								for (byte i1 = 0; i1 < enemyFrames.length; i1++) {
 									for (byte j = 0; j < enemyFrames[i1].length; j++) {
@@ -4133,11 +4133,11 @@ public final class BattleScene {
 			} else {
 				// The help panel is centred vertically and its text area leaves room for the
 				// soft-key row.
-				helpRect[1] = (short)((ResourceTools.playerStage - helpData[1]) >> 1);
-				helpRect[2] = ResourceTools.playerLevel;
-				helpRect[3] = (short)(helpData[1] - ResourceTools.sceneState - 5);
+				helpRect[1] = (short)((ResourceTools.screenHeight - helpData[1]) >> 1);
+				helpRect[2] = ResourceTools.screenWidth;
+				helpRect[3] = (short)(helpData[1] - ResourceTools.fontHeight - 5);
 				
-				helpPos[0] = (short)(ResourceTools.playerLevel >> 1);
+				helpPos[0] = (short)(ResourceTools.screenWidth >> 1);
 				helpPos[1] = (short)(helpRect[1] + 5);
 			}
 			//菜单速度

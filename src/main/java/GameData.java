@@ -52,7 +52,7 @@ public final class GameData
 	public static int capturedCamps;
 	// ---- battle
 	public static short tileWidth, tileHeight;//ResourceTools.loadMapImage设置
-	public static short[][] pendingTriggers;//ResourceTools.loadMapImage设置
+	public static short[][] tileCollisionRects;//ResourceTools.loadMapImage设置
 	public static String roleSpritePath;
 	public static String[] roleSpriteNames;
 	public static boolean fullHeal, introShown, pendingRestart, showCollision;
@@ -65,7 +65,7 @@ public final class GameData
 	public static String[] keySettingNames = {"<方案一>", "<方案二>"};
 	public static String[] musicSettingNames = {"<开>", "<关>"};
 	public static boolean firstRun = true, resetPending;
-	public static boolean record;//loadRecord是否读到存档
+	public static boolean recordLoaded;//loadRecord是否读到存档
 	// ---- music and SMS
 	public static MidiPlayer soundPlayer;//不为空表示音乐开启
 	public static String musicId = "/mid/menu.mid";

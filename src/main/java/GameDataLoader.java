@@ -17,7 +17,7 @@ public final class GameDataLoader {
     public byte tileHeight;
     public Entry[] entries;
     public Metrics[] frames;
-    public ByteTriple[][] triggers;
+    public ByteTriple[][] cellLayers;
 
     private byte[] extraData;
     private byte[] rawData;
@@ -82,7 +82,7 @@ public final class GameDataLoader {
         return result;
     }
 
-    public final boolean loadEntries() {
+    public final boolean loadHeader() {
         if (this.path == null) {
             return false;
         }
@@ -131,7 +131,7 @@ public final class GameDataLoader {
         return true;
     }
 
-    public final boolean loadFrames() {
+    public final boolean loadImageEntries() {
         if (this.path == null) {
             return false;
         }
@@ -171,7 +171,7 @@ public final class GameDataLoader {
         return true;
     }
 
-    public final boolean loadTriggers() {
+    public final boolean loadTileFrames() {
         if (this.path == null) {
             return false;
         }
@@ -236,15 +236,15 @@ public final class GameDataLoader {
 
                 // The row count is an unsigned byte. Each row is a short width followed by that
                 // many three-byte records, so rows may differ in length.
-                this.triggers = new ByteTriple[height][];
+                this.cellLayers = new ByteTriple[height][];
                 for (int i = 0; i < height; i++) {
                     short width = dis.readShort();
-                    this.triggers[i] = new ByteTriple[width];
+                    this.cellLayers[i] = new ByteTriple[width];
                     for (int j = 0; j < width; j++) {
-                        this.triggers[i][j] = new ByteTriple();
-                        this.triggers[i][j].first = dis.readByte();
-                        this.triggers[i][j].second = dis.readByte();
-                        this.triggers[i][j].third = dis.readByte();
+                        this.cellLayers[i][j] = new ByteTriple();
+                        this.cellLayers[i][j].first = dis.readByte();
+                        this.cellLayers[i][j].second = dis.readByte();
+                        this.cellLayers[i][j].third = dis.readByte();
                     }
                 }
                 dis.close();
@@ -257,7 +257,7 @@ public final class GameDataLoader {
         return true;
     }
 
-    public final short[][] loadPoints() {
+    public final short[][] loadCollisionRects() {
         if (this.path == null) {
             return null;
         }

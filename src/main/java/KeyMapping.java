@@ -50,7 +50,7 @@ public final class KeyMapping {
         // unmatched returns 0.
         byte result = 0;
         // Mapping through the configured key tables
-        if (ResourceTools.hintIndex == 0)
+        if (ResourceTools.qwertyKeyboard == 0)
         {
             // Needs primaryKeys with at least 7 entries and secondaryKeys with at least 12.
             if (keyCode == primaryKeys[0])
@@ -132,7 +132,7 @@ public final class KeyMapping {
                 result = Canvas.KEY_POUND;
             }
         }
-        else if (ResourceTools.savedState > 0)
+        else if (ResourceTools.keyScheme > 0)
         {
             // Fixed codes with no table lookup, except for the two pass-through keys. Those still
             // need primaryKeys set with at least 7 entries.

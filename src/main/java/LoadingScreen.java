@@ -95,8 +95,8 @@ public final class LoadingScreen {
         // 26.
         if (dragonStep == null && dragonSize != null) {
             dragonStep = new byte[2];
-            dragonStep[0] = (byte) (ResourceTools.playerLevel / 9);
-            if (ResourceTools.playerLevel % 10 != 0) {
+            dragonStep[0] = (byte) (ResourceTools.screenWidth / 9);
+            if (ResourceTools.screenWidth % 10 != 0) {
                 ++dragonStep[0];
             }
 
@@ -118,8 +118,8 @@ public final class LoadingScreen {
             case 1:
                 if (dragonPos1 != null && dragonSize != null) {
                     dragonPos1[0] = (short) (dragonPos1[0] + dragonStep[0]);
-                    if (dragonPos1[0] > ResourceTools.playerLevel - dragonSize[0]) {
-                        dragonPos1[0] = (short) (ResourceTools.playerLevel - dragonSize[0]);
+                    if (dragonPos1[0] > ResourceTools.screenWidth - dragonSize[0]) {
+                        dragonPos1[0] = (short) (ResourceTools.screenWidth - dragonSize[0]);
                     }
                     else {
                         ++scrollOffset;
@@ -136,22 +136,22 @@ public final class LoadingScreen {
 
     public static void render(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+        g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
         if (loadingTexts != null) {
             short y = 10;
             // Two lines starting at y = 10, each sceneState + 10 below the one before. Anchor 17
             // is TOP|HCENTER.
             for (byte i = (byte) (textIndex - 2); i < textIndex; ++i) {
-                ResourceTools.drawOutlinedString(g, loadingTexts[i], ResourceTools.playerLevel >> 1, y, 255, 16777215, (byte) 17);
-                y = (short) (y + (ResourceTools.sceneState + 10));
+                ResourceTools.drawOutlinedString(g, loadingTexts[i], ResourceTools.screenWidth >> 1, y, 255, 16777215, (byte) 17);
+                y = (short) (y + (ResourceTools.fontHeight + 10));
             }
         }
 
         if (saving) {
-            ResourceTools.drawOutlinedString(g, "存储中…", ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1, 255, 16777215, (byte) 17);
+            ResourceTools.drawOutlinedString(g, "存储中…", ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1, 255, 16777215, (byte) 17);
         }
         else {
-            ResourceTools.drawOutlinedString(g, "载入中…", ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1, 255, 16777215, (byte) 17);
+            ResourceTools.drawOutlinedString(g, "载入中…", ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1, 255, 16777215, (byte) 17);
         }
 
         int i;
@@ -183,7 +183,7 @@ public final class LoadingScreen {
                     // over the second. The clip is reset to the full area afterwards.
                     g.setClip(dragonPos2[0], dragonPos2[1], scrollOffset, dragonSize[1]);
                     g.drawImage(dragonImages[0], dragonPos2[0], dragonPos2[1], 20);
-                    g.setClip(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+                    g.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                 }
         }
     }

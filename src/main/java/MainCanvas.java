@@ -33,13 +33,13 @@ public final class MainCanvas extends Canvas implements Runnable {
         // Every setting below comes from this one text resource, read once when the canvas is
         // built.
         String txt = ResourceTools.readTextResource("/txt/config.txt");
-        ResourceTools.hintIndex = ResourceTools.getByte(txt, "w958");
+        ResourceTools.qwertyKeyboard = ResourceTools.getByte(txt, "w958");
         // The pair from "wh" sets the off-screen buffer size used below. Without it, the earlier
         // playerLevel and playerStage values are kept.
         short[] size = ResourceTools.getShortArray(txt, "wh");
         if (size != null) {
-            ResourceTools.playerLevel = size[0];
-            ResourceTools.playerStage = size[1];
+            ResourceTools.screenWidth = size[0];
+            ResourceTools.screenHeight = size[1];
         }
 
         // A zero value selects the device default font. Anything else selects the small plain
@@ -51,19 +51,19 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         if (ResourceTools.smallFont != null) {
             // Glyph width and line height are stored as bytes, so values above 127 wrap negative.
-            ResourceTools.menuState = (byte) ResourceTools.smallFont.stringWidth("\u7530");
-            ResourceTools.sceneState = (byte) ResourceTools.smallFont.getHeight();
+            ResourceTools.charWidth = (byte) ResourceTools.smallFont.stringWidth("\u7530");
+            ResourceTools.fontHeight = (byte) ResourceTools.smallFont.getHeight();
         }
 
         if (ResourceTools.getByte(txt, "gc") == 0) {
-            ResourceTools.soundOn = false;
+            ResourceTools.gcOnScreenSwitch = false;
         } else {
-            ResourceTools.soundOn = true;
+            ResourceTools.gcOnScreenSwitch = true;
         }
         if (ResourceTools.getByte(txt, "cutIMG") == 0) {
-            ResourceTools.paletteLoaded = false;
+            ResourceTools.cutImages = false;
         } else {
-            ResourceTools.paletteLoaded = true;
+            ResourceTools.cutImages = true;
         }
         if (ResourceTools.getByte(txt, "collision") == 0) {
             GameData.showCollision = false;
@@ -71,24 +71,24 @@ public final class MainCanvas extends Canvas implements Runnable {
             GameData.showCollision = true;
         }
         if (ResourceTools.getByte(txt, "music") == 0) {
-            ResourceTools.paused = false;
+            ResourceTools.musicSupported = false;
         } else {
-            ResourceTools.paused = true;
+            ResourceTools.musicSupported = true;
         }
         if (ResourceTools.getByte(txt, "prevue") == 0) {
-            ResourceTools.running = false;
+            ResourceTools.startAnimationEnabled = false;
         } else {
-            ResourceTools.running = true;
+            ResourceTools.startAnimationEnabled = true;
         }
 
-        ResourceTools.keyIndex = ResourceTools.getByte(txt, "moto");
+        ResourceTools.softKeysSwapped = ResourceTools.getByte(txt, "moto");
 
-        ResourceTools.tileData = ResourceTools.extractByteRows(txt, "key1", "key1End", "=");
-        if (ResourceTools.tileData == null) {
+        ResourceTools.primaryKeyTables = ResourceTools.extractByteRows(txt, "key1", "key1End", "=");
+        if (ResourceTools.primaryKeyTables == null) {
             ResourceTools.log("***\u65e0\u6cd5\u83b7\u53d6\u6309\u952e\u503c***");
         }
-        ResourceTools.spriteData = ResourceTools.extractByteRows(txt, "key2", "key2End", "=");
-        if (ResourceTools.spriteData == null) {
+        ResourceTools.secondaryKeyTables = ResourceTools.extractByteRows(txt, "key2", "key2End", "=");
+        if (ResourceTools.secondaryKeyTables == null) {
             ResourceTools.log("***\u65e0\u6cd5\u83b7\u53d6\u6570\u5b57\u952e\u503c***");
         }
 
@@ -96,11 +96,11 @@ public final class MainCanvas extends Canvas implements Runnable {
         // tables. A value of -1 or less falls back to row 0, and any other value must be below the
         // row count.
         ResourceTools.loadKey();
-        if (ResourceTools.tileData != null && ResourceTools.spriteData != null) {
-            if (ResourceTools.savedState > -1) {
-                KeyMapping.setKeyTables(ResourceTools.tileData[ResourceTools.savedState], ResourceTools.spriteData[ResourceTools.savedState]);
+        if (ResourceTools.primaryKeyTables != null && ResourceTools.secondaryKeyTables != null) {
+            if (ResourceTools.keyScheme > -1) {
+                KeyMapping.setKeyTables(ResourceTools.primaryKeyTables[ResourceTools.keyScheme], ResourceTools.secondaryKeyTables[ResourceTools.keyScheme]);
             } else {
-                KeyMapping.setKeyTables(ResourceTools.tileData[0], ResourceTools.spriteData[0]);
+                KeyMapping.setKeyTables(ResourceTools.primaryKeyTables[0], ResourceTools.secondaryKeyTables[0]);
             }
         } else {
             ResourceTools.log("***key is null***");
@@ -108,12 +108,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 
         LoadingScreen.load(false);
 
-        ResourceTools.flagSet = false;
+        ResourceTools.loading = false;
         this.frameReady = false;
         this.setFullScreenMode(true);
         // Image.createImage rejects a zero or negative size, so playerLevel and playerStage must
         // be positive by this point.
-        this.bufferImage = Image.createImage(ResourceTools.playerLevel, ResourceTools.playerStage);
+        this.bufferImage = Image.createImage(ResourceTools.screenWidth, ResourceTools.screenHeight);
         this.bufferGraphics = this.bufferImage.getGraphics();
         this.state = 0;
         // -1 differs from every state, so the first loop pass builds the splash screen.
@@ -194,7 +194,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     }
                     // When the "gc" setting is on, each screen switch requests a collection and
                     // waits 2000 ms.
-                    if (ResourceTools.soundOn) {
+                    if (ResourceTools.gcOnScreenSwitch) {
                         System.gc();
                         ResourceTools.sleep(2000);
                     }
@@ -224,7 +224,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // shown the previous frame and cleared the flag.
                 if (!this.frameReady) {
                     if (LoadingScreen.ready) {
-                        ResourceTools.showImage(LoadingScreen.dragonImages);
+                        ResourceTools.releaseImages(LoadingScreen.dragonImages);
                         LoadingScreen.ready = false;
                     }
 
@@ -253,10 +253,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                         // handler never runs in the middle of a frame.
                         synchronized (this) {
                             this.bufferGraphics.setFont(ResourceTools.smallFont);
-                            this.bufferGraphics.setClip(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+                            this.bufferGraphics.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                             // While flagSet is true, the loading screen is drawn in place of the
                             // current screen.
-                            if (ResourceTools.flagSet) {
+                            if (ResourceTools.loading) {
                                 LoadingScreen.update();
                                 LoadingScreen.render(this.bufferGraphics);
                             } else {

@@ -426,7 +426,7 @@ public final class MenuScreen
 		if (GameData.firstRun)
 		{
 			// The record is loaded only on the first run, and before initialize().
-			GameData.record = GameData.loadRecord();
+			GameData.recordLoaded = GameData.loadRecord();
 		}
 		GameData.initialize();
 		if (GameData.soundPlayer != null)
@@ -546,7 +546,7 @@ public final class MenuScreen
 		case 0x0:
 			busy = false;
 			LoadingScreen.load(false);
-			ResourceTools.flagSet = true;
+			ResourceTools.loading = true;
 			break;
 
 		case 0x1:
@@ -574,7 +574,7 @@ public final class MenuScreen
 			// The start animation is built only while running and not yet created. In every other
 			// case, including when the animator already exists, the static word3 image is loaded.
 			// The first run asks for frame argument 0, later runs for 1.
-			if (ResourceTools.running && battleAnim == null)
+			if (ResourceTools.startAnimationEnabled && battleAnim == null)
 			{
 				if (GameData.firstRun)
 				{
@@ -779,7 +779,7 @@ public final class MenuScreen
 					// byte. For example, playerLevel 240 and speed 6 give 120 / 6 = 20. An
 					// interludeSpeed of 0 throws ArithmeticException here, before the check below
 					// runs, and results above 127 wrap when narrowed to a byte.
-					heroSlots = (byte) ((ResourceTools.playerLevel >> 0x1) / heroSlots);
+					heroSlots = (byte) ((ResourceTools.screenWidth >> 0x1) / heroSlots);
 					if (heroSlots <= 0x0)
 					{
 						ResourceTools.log("***MENU类interludeSpeed为零***");
@@ -853,11 +853,11 @@ public final class MenuScreen
 
 		case 0xA:
 			LoadingScreen.ready = true;
-			ResourceTools.flagSet = false;
+			ResourceTools.loading = false;
 			cursorIndex = -0x1;
 			// firstRun is cleared on every branch, so states -2 and -1 can only be reached on the
 			// first pass. Every later pass lands in state 0.
-			if (ResourceTools.paused && GameData.firstRun)
+			if (ResourceTools.musicSupported && GameData.firstRun)
 			{
 				GameData.firstRun = false;
 				state = -0x2;
@@ -888,7 +888,7 @@ public final class MenuScreen
 		case 0x0:
 			busy = false;
 			LoadingScreen.load(false);
-			ResourceTools.flagSet = true;
+			ResourceTools.loading = true;
 			break;
 
 		case 0x1:
@@ -990,7 +990,7 @@ public final class MenuScreen
 						// of playerLevel.
 						heroInfoLines =
 								ResourceTools.wrapText(new StringBuffer().append(infoParts[0x0]).append(cost)
-										.append(infoParts[0x1]).toString(), ResourceTools.playerLevel);
+										.append(infoParts[0x1]).toString(), ResourceTools.screenWidth);
 					}
 				}
 				if (buyHeroInfo == null)
@@ -1003,7 +1003,7 @@ public final class MenuScreen
 				}
 				if (buyHeroOk == null && buyHeroInfo != null)
 				{
-					buyHeroOk = ResourceTools.wrapText(buyHeroInfo[0x0], ResourceTools.playerLevel);
+					buyHeroOk = ResourceTools.wrapText(buyHeroInfo[0x0], ResourceTools.screenWidth);
 					if (buyHeroOk == null)
 					{
 						ResourceTools.log("***MENU类buyHero_OK为空***");
@@ -1133,7 +1133,7 @@ public final class MenuScreen
 
 		case 0xA:
 			LoadingScreen.ready = true;
-			ResourceTools.flagSet = false;
+			ResourceTools.loading = false;
 			busy = true;
 			cursorIndex = -0x1;
 			if (GameData.storyMode)
@@ -1196,7 +1196,7 @@ public final class MenuScreen
             case 0:
                 busy = false;
                 LoadingScreen.load( false);
-                ResourceTools.flagSet = true;
+                ResourceTools.loading = true;
                 break;
             case 1:
                 // Releases sprites, image arrays and the avatar before any of the loading steps
@@ -1779,7 +1779,7 @@ public final class MenuScreen
                     // and shifted 12 left. For 240 and an image 100 wide that is (140 >> 1) - 12 =
                     // 58. The y offset needs rowSpans, so the logo must have loaded in case 6 on
                     // this pass or an earlier one.
-                    this.scrollPos[0] = (short) (((ResourceTools.playerLevel - this.choiceImage.getWidth()) >> 1) - 12);
+                    this.scrollPos[0] = (short) (((ResourceTools.screenWidth - this.choiceImage.getWidth()) >> 1) - 12);
                     this.scrollPos[1] = (short) (this.rowSpans[0][1] + this.animStep);
                 }
                 if (this.gridTileImage == null) {
@@ -1807,10 +1807,10 @@ public final class MenuScreen
                 // When chooseKeyIndex is not 0, the animation's x is placed 18 pixels in from the
                 // playerLevel width instead of at the configured x.
                 if (this.endXY != null && this.endAnim == null) {
-                    if (ResourceTools.keyIndex == 0) {
+                    if (ResourceTools.softKeysSwapped == 0) {
                         this.endAnim = ResourceTools.createSpriteFromPaths(true, "ani/hufu.ani", "ani/", 0, 0, this.endXY[0], this.endXY[1]);
                     } else {
-                        this.endAnim = ResourceTools.createSpriteFromPaths(true, "ani/hufu.ani", "ani/", 0, 0, ResourceTools.playerLevel - 18, this.endXY[1]);
+                        this.endAnim = ResourceTools.createSpriteFromPaths(true, "ani/hufu.ani", "ani/", 0, 0, ResourceTools.screenWidth - 18, this.endXY[1]);
                     }
                 }
                 // menu.ps is loaded only when the end animation could not be made.
@@ -1967,7 +1967,7 @@ public final class MenuScreen
                 if (this.barBounds == null && this.iconImages[5] != null) {
                     this.barBounds = new short[2];
                     this.barBounds[0] = (short) (this.barPos[0] + this.iconImages[5].getWidth() + 2);
-                    this.barBounds[1] = (short) (ResourceTools.playerLevel - this.barBounds[0] - 2);
+                    this.barBounds[1] = (short) (ResourceTools.screenWidth - this.barBounds[0] - 2);
                 }
                 // One counter per entry in statNames, each starting at zero.
                 if (GameData.statTotals == null) {
@@ -1997,7 +1997,7 @@ public final class MenuScreen
             // Reverses the flags set in case 0 and hands the menu over for display.
             case 10:
                 LoadingScreen.ready = true;
-                ResourceTools.flagSet = false;
+                ResourceTools.loading = false;
                 this.busy = true;
                 // Set to -1, not 0, because the increment at the end of the method still runs.
                 this.cursorIndex = -1;
@@ -2050,7 +2050,7 @@ public final class MenuScreen
                   this.currentText = null;
                   // The message is built before HP is raised to max, so the difference it shows is
                   // the amount healed.
-                  this.currentText = ResourceTools.wrapText(new StringBuffer().append("占领粮仓！生命+").append(GameData.heroStats[GameData.heroId][4] - GameData.heroStats[GameData.heroId][0]).append(",兵粮+").append(provisionGain).append("！敌大营部队能力下降！").toString(), ResourceTools.playerLevel);
+                  this.currentText = ResourceTools.wrapText(new StringBuffer().append("占领粮仓！生命+").append(GameData.heroStats[GameData.heroId][4] - GameData.heroStats[GameData.heroId][0]).append(",兵粮+").append(provisionGain).append("！敌大营部队能力下降！").toString(), ResourceTools.screenWidth);
                   GameData.provisions += provisionGain;
                   GameData.heroStats[GameData.heroId][0] = GameData.heroStats[GameData.heroId][4];
                   // Ownership changes only after the gain has been paid out, so a second visit
@@ -2063,7 +2063,7 @@ public final class MenuScreen
                   short provisionCost = (short)((byte)(100 - (byte)(GameData.heroStats[GameData.heroId][0] * 100 / GameData.heroStats[GameData.heroId][4])) * 1000 / 100);
                   if (GameData.provisions >= provisionCost) {
                      this.currentText = null;
-                     this.currentText = ResourceTools.wrapText(new StringBuffer().append("生命+").append(GameData.heroStats[GameData.heroId][4] - GameData.heroStats[GameData.heroId][0]).append(",兵粮-").append(provisionCost).append("！").toString(), ResourceTools.playerLevel);
+                     this.currentText = ResourceTools.wrapText(new StringBuffer().append("生命+").append(GameData.heroStats[GameData.heroId][4] - GameData.heroStats[GameData.heroId][0]).append(",兵粮-").append(provisionCost).append("！").toString(), ResourceTools.screenWidth);
                      GameData.provisions -= provisionCost;
                      GameData.heroStats[GameData.heroId][0] = GameData.heroStats[GameData.heroId][4];
                   } else {
@@ -2073,7 +2073,7 @@ public final class MenuScreen
                      this.currentText = null;
                      // The message uses provisions before they are zeroed below, so it shows the
                      // amount actually spent.
-                     this.currentText = ResourceTools.wrapText(new StringBuffer().append("生命+").append(hpGain).append(",兵粮-").append(GameData.provisions).append("！").toString(), ResourceTools.playerLevel);
+                     this.currentText = ResourceTools.wrapText(new StringBuffer().append("生命+").append(hpGain).append(",兵粮-").append(GameData.provisions).append("！").toString(), ResourceTools.screenWidth);
                      GameData.provisions = 0;
                      // This must use the same formula as hpGain so the number shown matches the HP
                      // applied.
@@ -2150,7 +2150,7 @@ public final class MenuScreen
             }
 
             for(byte i = 0; i < this.yPositions.length; ++i) {
-               this.yPositions[i] = ResourceTools.playerLevel;
+               this.yPositions[i] = ResourceTools.screenWidth;
             }
 
             int allOccupied = 1;
@@ -2465,7 +2465,7 @@ public final class MenuScreen
 							switch (animStopped) {
 								case 1: {
 									animPos[0] += heroSlots;
-									if (animPos[0] >= ResourceTools.playerLevel) {
+									if (animPos[0] >= ResourceTools.screenWidth) {
 										animPos[0] = (short) -frameImages[0].getWidth();
 										animStopped = 2;
 									}
@@ -2482,7 +2482,7 @@ public final class MenuScreen
 								case 3: {
 									animPos[0] -= heroSlots;
 									if (animPos[0] <= (short) -frameImages[0].getWidth()) {
-										animPos[0] = ResourceTools.playerLevel;
+										animPos[0] = ResourceTools.screenWidth;
 										animStopped = 4;
 									}
 									break;
@@ -2534,7 +2534,7 @@ public final class MenuScreen
 							case 0: {
 								busy = false;
 								LoadingScreen.load(false);
-								ResourceTools.flagSet = true;
+								ResourceTools.loading = true;
 								break;
 							}
 							case 1: {
@@ -2659,7 +2659,7 @@ public final class MenuScreen
 							}
 							case 10: {
 								LoadingScreen.ready = true;
-								ResourceTools.flagSet = false;
+								ResourceTools.loading = false;
 								busy = true;
 								cursorIndex = -1;
 								subState = 7;
@@ -2687,7 +2687,7 @@ public final class MenuScreen
 							// region, with sceneState plus 3 counted per line. With clipRect[1] =
 							// 40, 5 lines and sceneState 12, the limit is 40 - 60 - 15 = -35.
 							if (pageWidth <= clipRect[1] - pageTitles.length
-							* ResourceTools.sceneState - pageTitles.length * 3) {
+							* ResourceTools.fontHeight - pageTitles.length * 3) {
 								// Restores the hero's first two stats from their maximums, slots 4
 								// and 5, before the story screen starts.
 								GameData.mapId = levelTable[GameData.subIndex];
@@ -2706,7 +2706,7 @@ public final class MenuScreen
 							case 0: {
 								busy = false;
 								LoadingScreen.load(false);
-								ResourceTools.flagSet = true;
+								ResourceTools.loading = true;
 								break;
 							}
 							case 1: {
@@ -2720,17 +2720,17 @@ public final class MenuScreen
 								switch (GameData.kingdom) {
 									case 0: {
 										detailWidget = ResourceTools.createSpriteFromPaths(true, "/wei.ani", "/", 0, 0,
-										ResourceTools.playerLevel >> 1, ResourceTools.playerStage);
+										ResourceTools.screenWidth >> 1, ResourceTools.screenHeight);
 										break;
 									}
 									case 1: {
 										detailWidget = ResourceTools.createSpriteFromPaths(true, "/shu.ani", "/", 0, 0,
-										ResourceTools.playerLevel >> 1, ResourceTools.playerStage);
+										ResourceTools.screenWidth >> 1, ResourceTools.screenHeight);
 										break;
 									}
 									case 2: {
 										detailWidget = ResourceTools.createSpriteFromPaths(true, "/wu.ani", "/", 0, 0,
-										ResourceTools.playerLevel >> 1, ResourceTools.playerStage);
+										ResourceTools.screenWidth >> 1, ResourceTools.screenHeight);
 										break;
 									}
 								}
@@ -2741,7 +2741,7 @@ public final class MenuScreen
 							}
 							case 10: {
 								LoadingScreen.ready = true;
-								ResourceTools.flagSet = false;
+								ResourceTools.loading = false;
 								busy = true;
 								cursorIndex = -1;
 								subState = 9;
@@ -2777,7 +2777,7 @@ public final class MenuScreen
 							GameData.closeSms(GameData.smsHandle);
 							currentText = null;
 							currentText = ResourceTools.wrapText("\u53d1\u9001\u5931\u8d25\uff01",
-							ResourceTools.playerLevel);
+							ResourceTools.screenWidth);
 							subState = 13;
 						}
 						// Success is checked after the timeout, so a send that completes on the
@@ -2813,7 +2813,7 @@ public final class MenuScreen
 							GameData.closeSms(GameData.smsHandle);
 							currentText = null;
 							currentText = ResourceTools.wrapText("\u53d1\u9001\u6210\u529f\uff01",
-							ResourceTools.playerLevel);
+							ResourceTools.screenWidth);
 							subState = 12;
 							return;
 						}
@@ -2893,7 +2893,7 @@ public final class MenuScreen
 							GameData.closeSms(GameData.smsHandle);
 							currentText = null;
 							currentText = ResourceTools.wrapText("\u53d1\u9001\u5931\u8d25\uff01",
-							ResourceTools.playerLevel);
+							ResourceTools.screenWidth);
 							nextScreen = 49;
 						}
 						if (GameData.smsSender != null && GameData.smsSender.isSent()) {
@@ -2905,7 +2905,7 @@ public final class MenuScreen
 							GameData.closeSms(GameData.smsHandle);
 							currentText = null;
 							currentText = ResourceTools.wrapText("\u53d1\u9001\u6210\u529f\uff01",
-							ResourceTools.playerLevel);
+							ResourceTools.screenWidth);
 							nextScreen = 49;
 							return;
 						}
@@ -2918,7 +2918,7 @@ public final class MenuScreen
 							GameData.closeSms(GameData.smsHandle);
 							currentText = null;
 							currentText = ResourceTools.wrapText("\u53d1\u9001\u5931\u8d25\uff01",
-							ResourceTools.playerLevel);
+							ResourceTools.screenWidth);
 							nextScreen = 52;
 						}
 						if (GameData.smsSender != null && GameData.smsSender.isSent()) {
@@ -2990,7 +2990,7 @@ public final class MenuScreen
 												currentText = ResourceTools.wrapText(
 												"\u53d1\u9001\u6210\u529f\uff01\u83b7\u5f97\u6b66\u5668\uff1a"
 												+ names[grade - 1] + "\uff0c\u653b\u51fb+" + randomDamage,
-												ResourceTools.playerLevel);
+												ResourceTools.screenWidth);
 												nextScreen = 17;
 												break;
 											}
@@ -3009,7 +3009,7 @@ public final class MenuScreen
 							// message, so the generic text is not wrapped over it.
 							if (nextScreen != 17) {
 								currentText = null;
-								currentText = ResourceTools.wrapText(text, ResourceTools.playerLevel);
+								currentText = ResourceTools.wrapText(text, ResourceTools.screenWidth);
 								nextScreen = 52;
 							}
 						}
@@ -3037,7 +3037,7 @@ public final class MenuScreen
 					case 0: {
 						busy = false;
 						LoadingScreen.load(false);
-						ResourceTools.flagSet = true;
+						ResourceTools.loading = true;
 						break;
 					}
 					case 6: {
@@ -3046,7 +3046,7 @@ public final class MenuScreen
 					}
 					case 10: {
 						LoadingScreen.ready = true;
-						ResourceTools.flagSet = false;
+						ResourceTools.loading = false;
 						busy = true;
 						cursorIndex = -1;
 						state = savedState;
@@ -3061,7 +3061,7 @@ public final class MenuScreen
 					case 0: {
 						busy = false;
 						LoadingScreen.load(true);
-						ResourceTools.flagSet = true;
+						ResourceTools.loading = true;
 						break;
 					}
 					case 3: {
@@ -3076,7 +3076,7 @@ public final class MenuScreen
 					}
 					case 10: {
 						LoadingScreen.ready = true;
-						ResourceTools.flagSet = false;
+						ResourceTools.loading = false;
 						busy = true;
 						cursorIndex = -1;
 						state = savedState;
@@ -3091,7 +3091,7 @@ public final class MenuScreen
 					case 0: {
 						busy = false;
 						LoadingScreen.load(false);
-						ResourceTools.flagSet = true;
+						ResourceTools.loading = true;
 						break;
 					}
 					case 5: {
@@ -3100,7 +3100,7 @@ public final class MenuScreen
 					}
 					case 10: {
 						LoadingScreen.ready = true;
-						ResourceTools.flagSet = false;
+						ResourceTools.loading = false;
 						busy = true;
 						cursorIndex = -1;
 						// After stage data loads, the story screen runs only if another stage
@@ -3239,7 +3239,7 @@ public final class MenuScreen
                     keyZone     = 6;
                     keyZone     += GameData.kingdom;
                     currentText    = null;
-                    currentText = ResourceTools.wrapText(ResourceTools.smsMsgs[keyZone],ResourceTools.playerLevel);
+                    currentText = ResourceTools.wrapText(ResourceTools.smsMsgs[keyZone],ResourceTools.screenWidth);
                     confirmCount   = 0;
                     subState       = 10;
                 }
@@ -3300,7 +3300,7 @@ public final class MenuScreen
                             // prerequisite uses entries 2 to 5.
                             if (GameData.points - cost >= 0) {
                                 if (GameData.kingdomStates[1] == 0) {
-                                    buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[2], ResourceTools.playerLevel);
+                                    buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[2], ResourceTools.screenWidth);
                                     subState      = 5;
                                 } else {
                                     GameData.points -= cost;
@@ -3308,7 +3308,7 @@ public final class MenuScreen
                                     subState = 4;
                                 }
                             } else {
-                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.playerLevel);
+                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.screenWidth);
                                 subState      = 5;
                             }
                             break;
@@ -3316,7 +3316,7 @@ public final class MenuScreen
                         case 7:
                             if (GameData.points - cost >= 0) {
                                 if (GameData.kingdomStates[0] == 0) {
-                                    buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[3], ResourceTools.playerLevel);
+                                    buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[3], ResourceTools.screenWidth);
                                     subState      = 5;
                                 } else {
                                     GameData.points -= cost;
@@ -3324,7 +3324,7 @@ public final class MenuScreen
                                     subState = 4;
                                 }
                             } else {
-                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.playerLevel);
+                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.screenWidth);
                                 subState      = 5;
                             }
                             break;
@@ -3332,7 +3332,7 @@ public final class MenuScreen
                         case 11:
                             if (GameData.points - cost >= 0) {
                                 if (GameData.kingdomStates[2] == 0) {
-                                    buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[4], ResourceTools.playerLevel);
+                                    buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[4], ResourceTools.screenWidth);
                                     subState      = 5;
                                 } else {
                                     GameData.points -= cost;
@@ -3340,7 +3340,7 @@ public final class MenuScreen
                                     subState = 4;
                                 }
                             } else {
-                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.playerLevel);
+                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.screenWidth);
                                 subState      = 5;
                             }
                             break;
@@ -3348,7 +3348,7 @@ public final class MenuScreen
                         case 12:
                             if (GameData.points - cost >= 0) {
                                 if (GameData.kingdomStates[0] == 0 || GameData.kingdomStates[1] == 0 || GameData.kingdomStates[2] == 0) { // 前三个未全部雇佣
-                                    buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[5], ResourceTools.playerLevel);
+                                    buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[5], ResourceTools.screenWidth);
                                     subState      = 5;
                                 } else {
                                     GameData.points -= cost;
@@ -3356,7 +3356,7 @@ public final class MenuScreen
                                     subState = 4;
                                 }
                             } else {
-                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.playerLevel);
+                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.screenWidth);
                                 subState      = 5;
                             }
                             break;
@@ -3367,7 +3367,7 @@ public final class MenuScreen
                                 GameData.heroOwned[itemTable[GameData.kingdom][heroSelect] - 1] = 1;
                                 subState = 4;
                             } else {
-                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.playerLevel);
+                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.screenWidth);
                                 subState      = 5;
                             }
                             break;
@@ -3413,7 +3413,7 @@ public final class MenuScreen
                     return;
                 } else {
                     currentText = null;
-                    currentText = ResourceTools.wrapText(ResourceTools.msg1Lines[keyZone], ResourceTools.playerLevel);
+                    currentText = ResourceTools.wrapText(ResourceTools.msg1Lines[keyZone], ResourceTools.screenWidth);
                     confirmCount++;
                 }
                 break;
@@ -3461,7 +3461,7 @@ public final class MenuScreen
             // with nextScreen 1.
             keyZone = 15;
             currentText = null;
-            currentText = ResourceTools.wrapText(ResourceTools.smsMsgs[keyZone], ResourceTools.playerLevel);
+            currentText = ResourceTools.wrapText(ResourceTools.smsMsgs[keyZone], ResourceTools.screenWidth);
             confirmCount = 0;
             state = 1;
             subState = 10;
@@ -3564,7 +3564,7 @@ public final class MenuScreen
                                         case 3:
                                             if (GameData.points - cost >= 0) {
                                                 if (GameData.kingdomStates[1] == 0) {
-                                                    buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[2], ResourceTools.playerLevel);
+                                                    buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[2], ResourceTools.screenWidth);
                                                     nextScreen = 5;
                                                     break confirm;
                                                 }
@@ -3573,13 +3573,13 @@ public final class MenuScreen
                                                 nextScreen = 4;
                                                 break confirm;
                                             }
-                                            buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.playerLevel);
+                                            buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.screenWidth);
                                             nextScreen = 5;
                                             break confirm;
                                         case 7:
                                             if (GameData.points - cost >= 0) {
                                                 if (GameData.kingdomStates[0] == 0) {
-                                                    buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[3], ResourceTools.playerLevel);
+                                                    buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[3], ResourceTools.screenWidth);
                                                     nextScreen = 5;
                                                     break confirm;
                                                 }
@@ -3588,13 +3588,13 @@ public final class MenuScreen
                                                 nextScreen = 4;
                                                 break confirm;
                                             }
-                                            buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.playerLevel);
+                                            buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.screenWidth);
                                             nextScreen = 5;
                                             break confirm;
                                         case 11:
                                             if (GameData.points - cost >= 0) {
                                                 if (GameData.kingdomStates[2] == 0) {
-                                                    buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[4], ResourceTools.playerLevel);
+                                                    buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[4], ResourceTools.screenWidth);
                                                     nextScreen = 5;
                                                     break confirm;
                                                 }
@@ -3603,7 +3603,7 @@ public final class MenuScreen
                                                 nextScreen = 4;
                                                 break confirm;
                                             }
-                                            buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.playerLevel);
+                                            buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.screenWidth);
                                             nextScreen = 5;
                                             break confirm;
                                         case 12:
@@ -3615,11 +3615,11 @@ public final class MenuScreen
                                                     nextScreen = 4;
                                                     break confirm;
                                                 }
-                                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[5], ResourceTools.playerLevel);
+                                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[5], ResourceTools.screenWidth);
                                                 nextScreen = 5;
                                                 break confirm;
                                             }
-                                            buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.playerLevel);
+                                            buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.screenWidth);
                                             nextScreen = 5;
                                             break confirm;
                                         default:
@@ -3629,7 +3629,7 @@ public final class MenuScreen
                                                 nextScreen = 4;
                                                 break confirm;
                                             }
-                                            buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.playerLevel);
+                                            buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.screenWidth);
                                             nextScreen = 5;
                                             break confirm;
                                     }
@@ -3767,7 +3767,7 @@ public final class MenuScreen
                                 if (GameData.weaponPowers[GameData.heroId][gridCursorIndex] == -2) {
                                     currentText = null;
                                     currentText = ResourceTools.wrapText("\u8bf7\u5728\u201c\u9526\u56ca\u5999\u8ba1\u201d\u4e2d\u6b66\u5668\u9274\u5b9a\u540e\u518d\u6b21\u88c5\u5907\u8be5\u6b66\u5668\uff01",
-                                            ResourceTools.playerLevel);
+                                            ResourceTools.screenWidth);
                                     nextScreen = 43;
                                     break confirm;
                                 }
@@ -3870,7 +3870,7 @@ public final class MenuScreen
                                         case 1:
                                         case 2:
                                             currentText = null;
-                                            currentText = ResourceTools.wrapText(ResourceTools.smsMsgs[coinCount], ResourceTools.playerLevel);
+                                            currentText = ResourceTools.wrapText(ResourceTools.smsMsgs[coinCount], ResourceTools.screenWidth);
                                             confirmCount = 0;
                                             nextScreen = 50;
                                             return;
@@ -3884,7 +3884,7 @@ public final class MenuScreen
                                                 if (currentText != null) {
                                                     currentText = null;
                                                 }
-                                                currentText = ResourceTools.wrapText(businessInfos[coinCount], ResourceTools.playerLevel);
+                                                currentText = ResourceTools.wrapText(businessInfos[coinCount], ResourceTools.screenWidth);
                                                 nextScreen = 16;
                                                 return;
                                             }
@@ -3906,7 +3906,7 @@ public final class MenuScreen
                                     }
                                 }
                                 currentText = null;
-                                currentText = ResourceTools.wrapText("\u70b9\u6570\u4e0d\u591f\uff01", ResourceTools.playerLevel);
+                                currentText = ResourceTools.wrapText("\u70b9\u6570\u4e0d\u591f\uff01", ResourceTools.screenWidth);
                                 nextScreen = 18;
                                 break confirm;
                             case 16:
@@ -3994,7 +3994,7 @@ public final class MenuScreen
                                                                 currentText = null;
                                                                 currentText = ResourceTools.wrapText("\u83b7\u5f97\u6b66\u5668\uff1a"
                                                                         + tierNames[tier - 1] + "\uff0c\u653b\u51fb+" + randomDamage,
-                                                                        ResourceTools.playerLevel);
+                                                                        ResourceTools.screenWidth);
                                                                 nextScreen = 17;
                                                                 break purchase;
                                                             }
@@ -4009,7 +4009,7 @@ public final class MenuScreen
                                                 GameData.provisions += 2000;
                                                 currentText = null;
                                                 currentText = ResourceTools.wrapText("\u6536\u8d2d\u5175\u7cae\u6210\u529f\uff01\u5175\u7cae\u589e\u52a02000\uff01",
-                                                        ResourceTools.playerLevel);
+                                                        ResourceTools.screenWidth);
                                                 nextScreen = 17;
                                                 break;
                                             default:
@@ -4055,7 +4055,7 @@ public final class MenuScreen
                                 // ResourceTools.smsMsgs is loaded.
                                 if (!GameData.unlocked[unlockIndex] && ResourceTools.smsMsgs != null) {
                                     currentText = null;
-                                    currentText = ResourceTools.wrapText(ResourceTools.smsMsgs[3], ResourceTools.playerLevel);
+                                    currentText = ResourceTools.wrapText(ResourceTools.smsMsgs[3], ResourceTools.screenWidth);
                                     confirmCount = 0;
                                     nextScreen = 47;
                                     break confirm;
@@ -4063,7 +4063,7 @@ public final class MenuScreen
                                 return;
                             case 20:
                                 currentText = null;
-                                currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u66ff\u6362\u8be5\u6b66\u5668\uff1f", ResourceTools.playerLevel);
+                                currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u66ff\u6362\u8be5\u6b66\u5668\uff1f", ResourceTools.screenWidth);
                                 nextScreen = 21;
                                 break confirm;
                             case 21:
@@ -4088,7 +4088,7 @@ public final class MenuScreen
                                     } else {
                                         currentText = null;
                                         currentText = ResourceTools.wrapText("\u672a\u9274\u5b9a\u6b66\u5668\u4e0d\u80fd\u66ff\u6362\u5df2\u88c5\u5907\u7684\u6b66\u5668\uff01",
-                                                ResourceTools.playerLevel);
+                                                ResourceTools.screenWidth);
                                         nextScreen = 44;
                                     }
                                 } else {
@@ -4123,7 +4123,7 @@ public final class MenuScreen
                                     if (currentText != null) {
                                         currentText = null;
                                     }
-                                    currentText = ResourceTools.wrapText(businessInfos[coinCount], ResourceTools.playerLevel);
+                                    currentText = ResourceTools.wrapText(businessInfos[coinCount], ResourceTools.screenWidth);
                                     nextScreen = 24;
                                     break confirm;
                                 }
@@ -4167,10 +4167,10 @@ public final class MenuScreen
                                         currentText = null;
                                         if (damageValue != 0) {
                                             currentText = ResourceTools.wrapText("\u5f97\u5230" + gemNames[alertState] + ","
-                                                    + gemDescs[alertState] + "+" + damageValue + "\uff01", ResourceTools.playerLevel);
+                                                    + gemDescs[alertState] + "+" + damageValue + "\uff01", ResourceTools.screenWidth);
                                         } else {
                                             currentText = ResourceTools.wrapText("\u5f97\u5230" + gemNames[alertState] + ","
-                                                    + gemDescs[alertState] + "\uff01", ResourceTools.playerLevel);
+                                                    + gemDescs[alertState] + "\uff01", ResourceTools.screenWidth);
                                         }
                                         nextScreen = 17;
                                     }
@@ -4178,7 +4178,7 @@ public final class MenuScreen
                                 }
                             case 25:
                                 currentText = null;
-                                currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u66ff\u6362\u8be5\u5b9d\u77f3\uff1f", ResourceTools.playerLevel);
+                                currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u66ff\u6362\u8be5\u5b9d\u77f3\uff1f", ResourceTools.screenWidth);
                                 nextScreen = 26;
                                 break confirm;
                             case 26:
@@ -4199,9 +4199,9 @@ public final class MenuScreen
                                 // An already learned skill only shows a notice, and the next
                                 // confirm on 29 returns here without charging.
                                 if (GameData.skillLearned[GameData.heroId][gridSize]) {
-                                    currentText = ResourceTools.wrapText("\u5df2\u4e60\u5f97\u8be5\u6280\u80fd\uff01", ResourceTools.playerLevel);
+                                    currentText = ResourceTools.wrapText("\u5df2\u4e60\u5f97\u8be5\u6280\u80fd\uff01", ResourceTools.screenWidth);
                                 } else {
-                                    currentText = ResourceTools.wrapText("\u662f\u5426\u8d2d\u4e70\u8be5\u6280\u80fd\uff1f", ResourceTools.playerLevel);
+                                    currentText = ResourceTools.wrapText("\u662f\u5426\u8d2d\u4e70\u8be5\u6280\u80fd\uff1f", ResourceTools.screenWidth);
                                 }
                                 nextScreen = 29;
                                 break confirm;
@@ -4223,7 +4223,7 @@ public final class MenuScreen
                                 GameData.skillLearned[GameData.heroId][gridSize] = true;
                                 currentText = null;
                                 currentText = ResourceTools.wrapText("\u4e60\u5f97\u6280\u80fd\uff1a" + skillNames[gridSize] + "\uff01",
-                                        ResourceTools.playerLevel);
+                                        ResourceTools.screenWidth);
                                 nextScreen = 17;
                                 break confirm;
                             case 30:
@@ -4239,10 +4239,10 @@ public final class MenuScreen
                                     if (GameData.gemBag[GameData.heroId][bagCursor] == 4) {
                                         if (GameData.weaponGems[GameData.heroId][gridCursorIndex][0] >= 4) {
                                             currentText = ResourceTools.wrapText("\u8be5\u6b66\u5668\u9576\u5d4c\u5b9d\u77f3\u6570\u91cf\u5df2\u8fbe\u4e0a\u9650\uff01",
-                                                    ResourceTools.playerLevel);
+                                                    ResourceTools.screenWidth);
                                         } else {
                                             currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u7194\u5408\u8be5\u5b9d\u77f3\uff1f",
-                                                    ResourceTools.playerLevel);
+                                                    ResourceTools.screenWidth);
                                         }
                                         nextScreen = 33;
                                         break confirm;
@@ -4252,11 +4252,11 @@ public final class MenuScreen
                                     // counts from 0, so a socket's type is at gemSlot+1 and its
                                     // bonus at gemSlot+5. Example: gemSlot 2 uses [3] and [7].
                                     if (GameData.weaponGems[GameData.heroId][gridCursorIndex][gemSlot + 1] > -1) {
-                                        currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u66ff\u6362\u8be5\u5b9d\u77f3\uff1f", ResourceTools.playerLevel);
+                                        currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u66ff\u6362\u8be5\u5b9d\u77f3\uff1f", ResourceTools.screenWidth);
                                         nextScreen = 32;
                                         break confirm;
                                     }
-                                    currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u9576\u5d4c\u8be5\u5b9d\u77f3\uff1f", ResourceTools.playerLevel);
+                                    currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u9576\u5d4c\u8be5\u5b9d\u77f3\uff1f", ResourceTools.screenWidth);
                                     nextScreen = 32;
                                     break confirm;
                                 }
@@ -4380,15 +4380,15 @@ public final class MenuScreen
                                 // 46.
                                 if (GameData.weaponPowers[GameData.heroId][gridCursorIndex] == -2) {
                                     if (GameData.points >= barXY[coinCount]) {
-                                        currentText = ResourceTools.wrapText(businessInfos[coinCount], ResourceTools.playerLevel);
+                                        currentText = ResourceTools.wrapText(businessInfos[coinCount], ResourceTools.screenWidth);
                                     } else {
-                                        currentText = ResourceTools.wrapText("\u70b9\u6570\u4e0d\u591f\uff01", ResourceTools.playerLevel);
+                                        currentText = ResourceTools.wrapText("\u70b9\u6570\u4e0d\u591f\uff01", ResourceTools.screenWidth);
                                     }
                                     nextScreen = 46;
                                     break confirm;
                                 }
                                 if (GameData.weaponPowers[GameData.heroId][gridCursorIndex] > 0) {
-                                    currentText = ResourceTools.wrapText("\u8be5\u6b66\u5668\u4e0d\u9700\u8981\u9274\u5b9a\uff01", ResourceTools.playerLevel);
+                                    currentText = ResourceTools.wrapText("\u8be5\u6b66\u5668\u4e0d\u9700\u8981\u9274\u5b9a\uff01", ResourceTools.screenWidth);
                                     nextScreen = 46;
                                     break confirm;
                                 }
@@ -4412,7 +4412,7 @@ public final class MenuScreen
                                         currentText = null;
                                         currentText = ResourceTools.wrapText("\u9274\u5b9a\u6210\u529f\uff01\u83b7\u5f97\u6b66\u5668\uff1a"
                                                 + GameData.weaponNames[GameData.heroId][gridCursorIndex] + ",\u653b+"
-                                                + GameData.weaponPowers[GameData.heroId][gridCursorIndex] + "!", ResourceTools.playerLevel);
+                                                + GameData.weaponPowers[GameData.heroId][gridCursorIndex] + "!", ResourceTools.screenWidth);
                                         break confirm;
                                     }
                                     nextScreen = 45;
@@ -4433,7 +4433,7 @@ public final class MenuScreen
                                     break confirm;
                                 }
                                 currentText = null;
-                                currentText = ResourceTools.wrapText(ResourceTools.msg1Lines[3], ResourceTools.playerLevel);
+                                currentText = ResourceTools.wrapText(ResourceTools.msg1Lines[3], ResourceTools.screenWidth);
                                 confirmCount++;
                                 break confirm;
                             case 49:
@@ -4451,7 +4451,7 @@ public final class MenuScreen
                                     break confirm;
                                 }
                                 currentText = null;
-                                currentText = ResourceTools.wrapText(ResourceTools.msg1Lines[coinCount], ResourceTools.playerLevel);
+                                currentText = ResourceTools.wrapText(ResourceTools.msg1Lines[coinCount], ResourceTools.screenWidth);
                                 confirmCount++;
                                 break confirm;
                             case 52:
@@ -4734,7 +4734,7 @@ public final class MenuScreen
                                 // shop weapon is not stored.
                                 currentText = null;
                                 currentText = ResourceTools.wrapText("\u662f\u5426\u653e\u5f03\u66ff\u6362\u6b66\u5668\uff0c\u540c\u65f6\u4e22\u5f03\u8be5\u6b66\u5668\uff1f",
-                                        ResourceTools.playerLevel);
+                                        ResourceTools.screenWidth);
                                 nextScreen = 22;
                                 break back;
                             case 21:
@@ -4748,7 +4748,7 @@ public final class MenuScreen
                                 // Same as the weapon case, for the gem grid, using screen 27.
                                 currentText = null;
                                 currentText = ResourceTools.wrapText("\u662f\u5426\u653e\u5f03\u66ff\u6362\u5b9d\u77f3\uff0c\u540c\u65f6\u4e22\u5f03\u8be5\u5b9d\u77f3\uff1f",
-                                        ResourceTools.playerLevel);
+                                        ResourceTools.screenWidth);
                                 nextScreen = 27;
                                 break back;
                             case 26:
@@ -4785,17 +4785,17 @@ public final class MenuScreen
                                 // or 42. Confirming discards the reward, while backing out again
                                 // shows the reward text once more.
                                 currentText = null;
-                                currentText = ResourceTools.wrapText("\u662f\u5426\u4e22\u5f03\u8be5\u6b66\u5668\uff1f", ResourceTools.playerLevel);
+                                currentText = ResourceTools.wrapText("\u662f\u5426\u4e22\u5f03\u8be5\u6b66\u5668\uff1f", ResourceTools.screenWidth);
                                 nextScreen = 41;
                                 break back;
                             case 40:
                                 currentText = null;
-                                currentText = ResourceTools.wrapText("\u662f\u5426\u4e22\u5f03\u8be5\u5b9d\u77f3\uff1f", ResourceTools.playerLevel);
+                                currentText = ResourceTools.wrapText("\u662f\u5426\u4e22\u5f03\u8be5\u5b9d\u77f3\uff1f", ResourceTools.screenWidth);
                                 nextScreen = 42;
                                 break back;
                             case 41:
                                 currentText = null;
-                                currentText = ResourceTools.wrapText("\u83b7\u5f97\u672a\u9274\u5b9a\u6b66\u5668\uff01", ResourceTools.playerLevel);
+                                currentText = ResourceTools.wrapText("\u83b7\u5f97\u672a\u9274\u5b9a\u6b66\u5668\uff01", ResourceTools.screenWidth);
                                 nextScreen = 39;
                                 break back;
                             case 42:
@@ -4805,10 +4805,10 @@ public final class MenuScreen
                                 if (GameData.rewardGemBonus[bonusCount - 1] != 0) {
                                     currentText = ResourceTools.wrapText("\u5f97\u5230" + gemNames[GameData.rewardGems[bonusCount - 1]]
                                             + "," + gemDescs[GameData.rewardGems[bonusCount - 1]] + "+"
-                                            + GameData.rewardGemBonus[bonusCount - 1], ResourceTools.playerLevel);
+                                            + GameData.rewardGemBonus[bonusCount - 1], ResourceTools.screenWidth);
                                 } else {
                                     currentText = ResourceTools.wrapText("\u5f97\u5230" + gemNames[GameData.rewardGems[bonusCount - 1]]
-                                            + "," + gemDescs[GameData.rewardGems[bonusCount - 1]], ResourceTools.playerLevel);
+                                            + "," + gemDescs[GameData.rewardGems[bonusCount - 1]], ResourceTools.screenWidth);
                                 }
                                 nextScreen = 40;
                                 return;
@@ -4993,10 +4993,10 @@ public final class MenuScreen
                                     // fontHeight 12, barPos[1] 40 and barPos[2] 4, index 3
                                     // sits at 40 + 3 × 16 = 88.
                                     statIndex--;
-                                    barBottomY -= ResourceTools.sceneState + barPos[2];
+                                    barBottomY -= ResourceTools.fontHeight + barPos[2];
                                     if (statIndex < 0) {
                                         statIndex = (byte) (statCaps.length - 1);
-                                        barBottomY = (short) (barPos[1] + (statCaps.length - 1) * (ResourceTools.sceneState + barPos[2]));
+                                        barBottomY = (short) (barPos[1] + (statCaps.length - 1) * (ResourceTools.fontHeight + barPos[2]));
                                     }
                                     updateStatHint();
                                     break up;
@@ -5556,7 +5556,7 @@ public final class MenuScreen
                                     break keys;
                                 case 14:
                                     statIndex++;
-                                    barBottomY += ResourceTools.sceneState + barPos[2];
+                                    barBottomY += ResourceTools.fontHeight + barPos[2];
                                     if (statIndex >= statCaps.length) {
                                         statIndex = 0;
                                         barBottomY = barPos[1];
@@ -5751,7 +5751,7 @@ public final class MenuScreen
                                             case 3:
                                                 if (GameData.points - cost >= 0) {
                                                     if (GameData.kingdomStates[1] == 0) {
-                                                        buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[2], ResourceTools.playerLevel);
+                                                        buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[2], ResourceTools.screenWidth);
                                                         nextScreen = 5;
                                                         break;
                                                     }
@@ -5760,13 +5760,13 @@ public final class MenuScreen
                                                     nextScreen = 4;
                                                     break;
                                                 }
-                                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.playerLevel);
+                                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.screenWidth);
                                                 nextScreen = 5;
                                                 break;
                                             case 7:
                                                 if (GameData.points - cost >= 0) {
                                                     if (GameData.kingdomStates[0] == 0) {
-                                                        buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[3], ResourceTools.playerLevel);
+                                                        buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[3], ResourceTools.screenWidth);
                                                         nextScreen = 5;
                                                         break;
                                                     }
@@ -5775,13 +5775,13 @@ public final class MenuScreen
                                                     nextScreen = 4;
                                                     break;
                                                 }
-                                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.playerLevel);
+                                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.screenWidth);
                                                 nextScreen = 5;
                                                 break;
                                             case 11:
                                                 if (GameData.points - cost >= 0) {
                                                     if (GameData.kingdomStates[2] == 0) {
-                                                        buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[4], ResourceTools.playerLevel);
+                                                        buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[4], ResourceTools.screenWidth);
                                                         nextScreen = 5;
                                                         break;
                                                     }
@@ -5790,7 +5790,7 @@ public final class MenuScreen
                                                     nextScreen = 4;
                                                     break;
                                                 }
-                                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.playerLevel);
+                                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.screenWidth);
                                                 nextScreen = 5;
                                                 break;
                                             case 12:
@@ -5802,11 +5802,11 @@ public final class MenuScreen
                                                         nextScreen = 4;
                                                         break;
                                                     }
-                                                    buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[5], ResourceTools.playerLevel);
+                                                    buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[5], ResourceTools.screenWidth);
                                                     nextScreen = 5;
                                                     break;
                                                 }
-                                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.playerLevel);
+                                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.screenWidth);
                                                 nextScreen = 5;
                                                 break;
                                             default:
@@ -5816,7 +5816,7 @@ public final class MenuScreen
                                                     nextScreen = 4;
                                                     break;
                                                 }
-                                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.playerLevel);
+                                                buyHeroLabels = ResourceTools.wrapText(buyHeroInfo[1], ResourceTools.screenWidth);
                                                 nextScreen = 5;
                                                 break;
                                         }
@@ -5925,7 +5925,7 @@ public final class MenuScreen
                                     if (GameData.weaponPowers[GameData.heroId][gridCursorIndex] == -2) {
                                         currentText = null;
                                         currentText = ResourceTools.wrapText("\u8bf7\u5728\u201c\u9526\u56ca\u5999\u8ba1\u201d\u4e2d\u6b66\u5668\u9274\u5b9a\u540e\u518d\u6b21\u88c5\u5907\u8be5\u6b66\u5668\uff01",
-                                                ResourceTools.playerLevel);
+                                                ResourceTools.screenWidth);
                                         nextScreen = 43;
                                     }
                                     break;
@@ -6008,7 +6008,7 @@ public final class MenuScreen
                                             case 1:
                                             case 2:
                                                 currentText = null;
-                                                currentText = ResourceTools.wrapText(ResourceTools.smsMsgs[coinCount], ResourceTools.playerLevel);
+                                                currentText = ResourceTools.wrapText(ResourceTools.smsMsgs[coinCount], ResourceTools.screenWidth);
                                                 confirmCount = 0;
                                                 nextScreen = 50;
                                                 break fire;
@@ -6022,7 +6022,7 @@ public final class MenuScreen
                                                     if (currentText != null) {
                                                         currentText = null;
                                                     }
-                                                    currentText = ResourceTools.wrapText(businessInfos[coinCount], ResourceTools.playerLevel);
+                                                    currentText = ResourceTools.wrapText(businessInfos[coinCount], ResourceTools.screenWidth);
                                                     nextScreen = 16;
                                                 }
                                                 break fire;
@@ -6043,7 +6043,7 @@ public final class MenuScreen
                                         }
                                     }
                                     currentText = null;
-                                    currentText = ResourceTools.wrapText("\u70b9\u6570\u4e0d\u591f\uff01", ResourceTools.playerLevel);
+                                    currentText = ResourceTools.wrapText("\u70b9\u6570\u4e0d\u591f\uff01", ResourceTools.screenWidth);
                                     nextScreen = 18;
                                     break;
                                 case 16:
@@ -6105,7 +6105,7 @@ public final class MenuScreen
                                                                     currentText = null;
                                                                     currentText = ResourceTools.wrapText("\u83b7\u5f97\u6b66\u5668\uff1a"
                                                                             + weaponNames[tier - 1] + "\uff0c\u653b\u51fb+" + randomDamage,
-                                                                            ResourceTools.playerLevel);
+                                                                            ResourceTools.screenWidth);
                                                                     nextScreen = 17;
                                                                     break purchase;
                                                                 }
@@ -6119,7 +6119,7 @@ public final class MenuScreen
                                                     GameData.provisions += 2000;
                                                     currentText = null;
                                                     currentText = ResourceTools.wrapText("\u6536\u8d2d\u5175\u7cae\u6210\u529f\uff01\u5175\u7cae\u589e\u52a02000\uff01",
-                                                            ResourceTools.playerLevel);
+                                                            ResourceTools.screenWidth);
                                                     nextScreen = 17;
                                                     break;
                                                 default:
@@ -6155,14 +6155,14 @@ public final class MenuScreen
                                 case 19:
                                     if (!GameData.unlocked[unlockIndex] && ResourceTools.smsMsgs != null) {
                                         currentText = null;
-                                        currentText = ResourceTools.wrapText(ResourceTools.smsMsgs[3], ResourceTools.playerLevel);
+                                        currentText = ResourceTools.wrapText(ResourceTools.smsMsgs[3], ResourceTools.screenWidth);
                                         confirmCount = 0;
                                         nextScreen = 47;
                                     }
                                     break;
                                 case 20:
                                     currentText = null;
-                                    currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u66ff\u6362\u8be5\u6b66\u5668\uff1f", ResourceTools.playerLevel);
+                                    currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u66ff\u6362\u8be5\u6b66\u5668\uff1f", ResourceTools.screenWidth);
                                     nextScreen = 21;
                                     break;
                                 case 21:
@@ -6179,7 +6179,7 @@ public final class MenuScreen
                                         } else {
                                             currentText = null;
                                             currentText = ResourceTools.wrapText("\u672a\u9274\u5b9a\u6b66\u5668\u4e0d\u80fd\u66ff\u6362\u5df2\u88c5\u5907\u7684\u6b66\u5668\uff01",
-                                                    ResourceTools.playerLevel);
+                                                    ResourceTools.screenWidth);
                                             nextScreen = 44;
                                         }
                                     } else {
@@ -6210,7 +6210,7 @@ public final class MenuScreen
                                         if (currentText != null) {
                                             currentText = null;
                                         }
-                                        currentText = ResourceTools.wrapText(businessInfos[coinCount], ResourceTools.playerLevel);
+                                        currentText = ResourceTools.wrapText(businessInfos[coinCount], ResourceTools.screenWidth);
                                         nextScreen = 24;
                                     }
                                     break;
@@ -6245,10 +6245,10 @@ public final class MenuScreen
                                             currentText = null;
                                             if (damageValue != 0) {
                                                 currentText = ResourceTools.wrapText("\u5f97\u5230" + gemNames[alertState] + ","
-                                                        + gemDescs[alertState] + "+" + damageValue + "\uff01", ResourceTools.playerLevel);
+                                                        + gemDescs[alertState] + "+" + damageValue + "\uff01", ResourceTools.screenWidth);
                                             } else {
                                                 currentText = ResourceTools.wrapText("\u5f97\u5230" + gemNames[alertState] + ","
-                                                        + gemDescs[alertState] + "\uff01", ResourceTools.playerLevel);
+                                                        + gemDescs[alertState] + "\uff01", ResourceTools.screenWidth);
                                             }
                                             nextScreen = 17;
                                         }
@@ -6256,7 +6256,7 @@ public final class MenuScreen
                                     }
                                 case 25:
                                     currentText = null;
-                                    currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u66ff\u6362\u8be5\u5b9d\u77f3\uff1f", ResourceTools.playerLevel);
+                                    currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u66ff\u6362\u8be5\u5b9d\u77f3\uff1f", ResourceTools.screenWidth);
                                     nextScreen = 26;
                                     break;
                                 case 26:
@@ -6273,9 +6273,9 @@ public final class MenuScreen
                                 case 28:
                                     currentText = null;
                                     if (GameData.skillLearned[GameData.heroId][gridSize]) {
-                                        currentText = ResourceTools.wrapText("\u5df2\u4e60\u5f97\u8be5\u6280\u80fd\uff01", ResourceTools.playerLevel);
+                                        currentText = ResourceTools.wrapText("\u5df2\u4e60\u5f97\u8be5\u6280\u80fd\uff01", ResourceTools.screenWidth);
                                     } else {
-                                        currentText = ResourceTools.wrapText("\u662f\u5426\u8d2d\u4e70\u8be5\u6280\u80fd\uff1f", ResourceTools.playerLevel);
+                                        currentText = ResourceTools.wrapText("\u662f\u5426\u8d2d\u4e70\u8be5\u6280\u80fd\uff1f", ResourceTools.screenWidth);
                                     }
                                     nextScreen = 29;
                                     break;
@@ -6294,7 +6294,7 @@ public final class MenuScreen
                                     GameData.skillLearned[GameData.heroId][gridSize] = true;
                                     currentText = null;
                                     currentText = ResourceTools.wrapText("\u4e60\u5f97\u6280\u80fd\uff1a" + skillNames[gridSize] + "\uff01",
-                                            ResourceTools.playerLevel);
+                                            ResourceTools.screenWidth);
                                     nextScreen = 17;
                                     break;
                                 case 30:
@@ -6307,21 +6307,21 @@ public final class MenuScreen
                                         if (GameData.gemBag[GameData.heroId][bagCursor] == 4) {
                                             if (GameData.weaponGems[GameData.heroId][gridCursorIndex][0] >= 4) {
                                                 currentText = ResourceTools.wrapText("\u8be5\u6b66\u5668\u9576\u5d4c\u5b9d\u77f3\u6570\u91cf\u5df2\u8fbe\u4e0a\u9650\uff01",
-                                                        ResourceTools.playerLevel);
+                                                        ResourceTools.screenWidth);
                                             } else {
                                                 currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u7194\u5408\u8be5\u5b9d\u77f3\uff1f",
-                                                        ResourceTools.playerLevel);
+                                                        ResourceTools.screenWidth);
                                             }
                                             nextScreen = 33;
                                             break;
                                         }
                                         if (GameData.weaponGems[GameData.heroId][gridCursorIndex][gemSlot + 1] > -1) {
                                             currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u66ff\u6362\u8be5\u5b9d\u77f3\uff1f",
-                                                    ResourceTools.playerLevel);
+                                                    ResourceTools.screenWidth);
                                             nextScreen = 32;
                                             break;
                                         }
-                                        currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u9576\u5d4c\u8be5\u5b9d\u77f3\uff1f", ResourceTools.playerLevel);
+                                        currentText = ResourceTools.wrapText("\u662f\u5426\u786e\u8ba4\u9576\u5d4c\u8be5\u5b9d\u77f3\uff1f", ResourceTools.screenWidth);
                                         nextScreen = 32;
                                     }
                                     break;
@@ -6423,15 +6423,15 @@ public final class MenuScreen
                                     currentText = null;
                                     if (GameData.weaponPowers[GameData.heroId][gridCursorIndex] == -2) {
                                         if (GameData.points >= barXY[coinCount]) {
-                                            currentText = ResourceTools.wrapText(businessInfos[coinCount], ResourceTools.playerLevel);
+                                            currentText = ResourceTools.wrapText(businessInfos[coinCount], ResourceTools.screenWidth);
                                         } else {
-                                            currentText = ResourceTools.wrapText("\u70b9\u6570\u4e0d\u591f\uff01", ResourceTools.playerLevel);
+                                            currentText = ResourceTools.wrapText("\u70b9\u6570\u4e0d\u591f\uff01", ResourceTools.screenWidth);
                                         }
                                         nextScreen = 46;
                                         break;
                                     }
                                     if (GameData.weaponPowers[GameData.heroId][gridCursorIndex] > 0) {
-                                        currentText = ResourceTools.wrapText("\u8be5\u6b66\u5668\u4e0d\u9700\u8981\u9274\u5b9a\uff01", ResourceTools.playerLevel);
+                                        currentText = ResourceTools.wrapText("\u8be5\u6b66\u5668\u4e0d\u9700\u8981\u9274\u5b9a\uff01", ResourceTools.screenWidth);
                                         nextScreen = 46;
                                     }
                                     break;
@@ -6450,7 +6450,7 @@ public final class MenuScreen
                                             currentText = null;
                                             currentText = ResourceTools.wrapText("\u9274\u5b9a\u6210\u529f\uff01\u83b7\u5f97\u6b66\u5668\uff1a"
                                                     + GameData.weaponNames[GameData.heroId][gridCursorIndex] + ",\u653b+"
-                                                    + GameData.weaponPowers[GameData.heroId][gridCursorIndex] + "!", ResourceTools.playerLevel);
+                                                    + GameData.weaponPowers[GameData.heroId][gridCursorIndex] + "!", ResourceTools.screenWidth);
                                             break;
                                         }
                                         nextScreen = 45;
@@ -6467,7 +6467,7 @@ public final class MenuScreen
                                         break;
                                     }
                                     currentText = null;
-                                    currentText = ResourceTools.wrapText(ResourceTools.msg1Lines[3], ResourceTools.playerLevel);
+                                    currentText = ResourceTools.wrapText(ResourceTools.msg1Lines[3], ResourceTools.screenWidth);
                                     confirmCount++;
                                     break;
                                 case 49:
@@ -6482,7 +6482,7 @@ public final class MenuScreen
                                         break;
                                     }
                                     currentText = null;
-                                    currentText = ResourceTools.wrapText(ResourceTools.msg1Lines[coinCount], ResourceTools.playerLevel);
+                                    currentText = ResourceTools.wrapText(ResourceTools.msg1Lines[coinCount], ResourceTools.screenWidth);
                                     confirmCount++;
                                     break;
                                 case 52:
@@ -6699,7 +6699,7 @@ public final class MenuScreen
             }
             if (bonusCount > 0) {
                 currentText = null;
-                currentText = ResourceTools.wrapText("获得未鉴定武器！", ResourceTools.playerLevel);
+                currentText = ResourceTools.wrapText("获得未鉴定武器！", ResourceTools.screenWidth);
                 nextScreen = 39;
                 return;
             } else {
@@ -6730,9 +6730,9 @@ public final class MenuScreen
             // Items are shown from the last entry backwards. rewardGemBonus and both name tables
             // must cover every index in rewardGems. A count of 0 drops the "+count" suffix.
             if (GameData.rewardGemBonus[bonusCount - 1] != 0) {
-                currentText = ResourceTools.wrapText(new StringBuffer().append("得到").append(gemNames[GameData.rewardGems[bonusCount - 1]]).append(",").append(gemDescs[GameData.rewardGems[bonusCount - 1]]).append("+").append(GameData.rewardGemBonus[bonusCount - 1]).toString(), ResourceTools.playerLevel);
+                currentText = ResourceTools.wrapText(new StringBuffer().append("得到").append(gemNames[GameData.rewardGems[bonusCount - 1]]).append(",").append(gemDescs[GameData.rewardGems[bonusCount - 1]]).append("+").append(GameData.rewardGemBonus[bonusCount - 1]).toString(), ResourceTools.screenWidth);
             } else {
-                currentText = ResourceTools.wrapText(new StringBuffer().append("得到").append(gemNames[GameData.rewardGems[bonusCount - 1]]).append(",").append(gemDescs[GameData.rewardGems[bonusCount - 1]]).toString(), ResourceTools.playerLevel);
+                currentText = ResourceTools.wrapText(new StringBuffer().append("得到").append(gemNames[GameData.rewardGems[bonusCount - 1]]).append(",").append(gemDescs[GameData.rewardGems[bonusCount - 1]]).toString(), ResourceTools.screenWidth);
             }
             nextScreen = 40;
             return;
@@ -6748,7 +6748,7 @@ public final class MenuScreen
         bonusCount--;
         if (bonusCount > 0) {
             currentText = null;
-            currentText = ResourceTools.wrapText("获得未鉴定武器！", ResourceTools.playerLevel);
+            currentText = ResourceTools.wrapText("获得未鉴定武器！", ResourceTools.screenWidth);
             nextScreen = 39;
             return;
         }
@@ -6761,9 +6761,9 @@ public final class MenuScreen
         if (bonusCount > 0) {
             currentText = null;
             if (GameData.rewardGemBonus[bonusCount - 1] != 0) {
-                currentText = ResourceTools.wrapText(new StringBuffer().append("得到").append(gemNames[GameData.rewardGems[bonusCount - 1]]).append(",").append(gemDescs[GameData.rewardGems[bonusCount - 1]]).append("+").append(GameData.rewardGemBonus[bonusCount - 1]).toString(), ResourceTools.playerLevel);
+                currentText = ResourceTools.wrapText(new StringBuffer().append("得到").append(gemNames[GameData.rewardGems[bonusCount - 1]]).append(",").append(gemDescs[GameData.rewardGems[bonusCount - 1]]).append("+").append(GameData.rewardGemBonus[bonusCount - 1]).toString(), ResourceTools.screenWidth);
             } else {
-                currentText = ResourceTools.wrapText(new StringBuffer().append("得到").append(gemNames[GameData.rewardGems[bonusCount - 1]]).append(",").append(gemDescs[GameData.rewardGems[bonusCount - 1]]).toString(), ResourceTools.playerLevel);
+                currentText = ResourceTools.wrapText(new StringBuffer().append("得到").append(gemNames[GameData.rewardGems[bonusCount - 1]]).append(",").append(gemDescs[GameData.rewardGems[bonusCount - 1]]).toString(), ResourceTools.screenWidth);
             }
             nextScreen = 40;
             return;
@@ -6802,7 +6802,7 @@ public final class MenuScreen
                             break;
                     }
                     currentText = null;
-                    currentText = ResourceTools.wrapText(ResourceTools.smsMsgs[keyZone], ResourceTools.playerLevel);
+                    currentText = ResourceTools.wrapText(ResourceTools.smsMsgs[keyZone], ResourceTools.screenWidth);
                     confirmCount = 0;
                     subState = 10;
                     return;
@@ -6878,7 +6878,7 @@ public final class MenuScreen
                                 listMenu = null;
                             }
                             listMenu = new MultiPageScroller();
-                            if (ResourceTools.savedState <= 0) {
+                            if (ResourceTools.keyScheme <= 0) {
                                 listMenu.setup(ResourceTools.help1Lines, aboutRegion, aboutPositions, 1, 15);
                             } else {
                                 listMenu.setup(ResourceTools.help2Lines, aboutRegion, aboutPositions, 1, 15);
@@ -6949,7 +6949,7 @@ public final class MenuScreen
         // Loading a save asks for confirmation first
         this.savedState = this.state;
         currentText = null;
-        currentText = ResourceTools.wrapText("读取存档将恢复到保存时的数据！是否载入？", ResourceTools.playerLevel);
+        currentText = ResourceTools.wrapText("读取存档将恢复到保存时的数据！是否载入？", ResourceTools.screenWidth);
         this.state = 12;
     }
 
@@ -7017,7 +7017,7 @@ public final class MenuScreen
         blinkTimer = 1;
         optionCount = (byte) settingLabels.length;
         // When not paused, the last setting row is hidden, leaving 2 of 3.
-        if (!ResourceTools.paused) {
+        if (!ResourceTools.musicSupported) {
             optionCount = (byte) (optionCount - 1);
         }
     }
@@ -7042,9 +7042,9 @@ public final class MenuScreen
             }
             // rowCount also selects the key tables, so it must be a valid index into tileData and
             // spriteData.
-            ResourceTools.savedState = rowCount;
-            if (!(ResourceTools.spriteData == null || ResourceTools.tileData == null || ResourceTools.savedState <= -1)) {
-                KeyMapping.setKeyTables(ResourceTools.tileData[ResourceTools.savedState], ResourceTools.spriteData[ResourceTools.savedState]);
+            ResourceTools.keyScheme = rowCount;
+            if (!(ResourceTools.secondaryKeyTables == null || ResourceTools.primaryKeyTables == null || ResourceTools.keyScheme <= -1)) {
+                KeyMapping.setKeyTables(ResourceTools.primaryKeyTables[ResourceTools.keyScheme], ResourceTools.secondaryKeyTables[ResourceTools.keyScheme]);
                 // The "key" record store is opened once and kept in ResourceTools.
                 if (ResourceTools.keyStore == null) {
                     ResourceTools.keyStore = new RecordStoreHolder("key");
@@ -7171,21 +7171,21 @@ public final class MenuScreen
         switch (this.state) {
             case -2 -> {
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+                graphics.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                 ResourceTools.drawOutlinedString(graphics, "是否开启音乐？",
-                    ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1, 255, 16777215, (byte) 17);
+                    ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1, 255, 16777215, (byte) 17);
                 // The yes and no labels swap sides with the handset's soft key layout, as in
                 // paintSoftKeys.
-                if (ResourceTools.keyIndex == 0) {
+                if (ResourceTools.softKeysSwapped == 0) {
                     ResourceTools.drawOutlinedString(graphics, "是",
-                        1, ResourceTools.playerStage - ResourceTools.sceneState, 255, 16777215, (byte) 20);
+                        1, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 16777215, (byte) 20);
                     ResourceTools.drawOutlinedString(graphics, "否",
-                        ResourceTools.playerLevel - ResourceTools.menuState - 1, ResourceTools.playerStage - ResourceTools.sceneState, 255, 16777215, (byte) 20);
+                        ResourceTools.screenWidth - ResourceTools.charWidth - 1, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 16777215, (byte) 20);
                 } else {
                     ResourceTools.drawOutlinedString(graphics, "否",
-                        1, ResourceTools.playerStage - ResourceTools.sceneState, 255, 16777215, (byte) 20);
+                        1, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 16777215, (byte) 20);
                     ResourceTools.drawOutlinedString(graphics, "是",
-                        ResourceTools.playerLevel - ResourceTools.menuState - 1, ResourceTools.playerStage - ResourceTools.sceneState, 255, 16777215, (byte) 20);
+                        ResourceTools.screenWidth - ResourceTools.charWidth - 1, ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 16777215, (byte) 20);
                 }
             }
             case 0 -> {
@@ -7197,7 +7197,7 @@ public final class MenuScreen
 
                 if (this.command == 8) {
                     ResourceTools.drawOutlinedString(graphics, ResourceTools.addMenuText,
-                        ResourceTools.playerLevel >> 1, this.overlayPos[1], 12500670, 0, (byte) 17);
+                        ResourceTools.screenWidth >> 1, this.overlayPos[1], 12500670, 0, (byte) 17);
                 } else {
                     paintAnimation(graphics);
                     if (this.backgroundImage != null) {
@@ -7207,7 +7207,7 @@ public final class MenuScreen
                         graphics.setClip(this.overlayPos[0], this.overlayPos[1], this.clipWidth, this.clipHeight);
                         graphics.drawImage(this.backgroundImage, this.overlayPos[0],
                             this.overlayPos[1] + this.frameCounter, 20);
-                        graphics.setClip(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+                        graphics.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                     }
                     if (this.menuPanel != null) {
                         this.menuPanel.draw(graphics);
@@ -7257,7 +7257,7 @@ public final class MenuScreen
                         // The prompt appears while the current stage is not yet opened.
                         if (!GameData.stageOpened[this.currentStage]) {
                             ResourceTools.drawOutlinedString(graphics, "是否短信开通?",
-                                ResourceTools.playerLevel >> 1, ResourceTools.playerStage - ResourceTools.sceneState, 0, 16777215, (byte) 17);
+                                ResourceTools.screenWidth >> 1, ResourceTools.screenHeight - ResourceTools.fontHeight, 0, 16777215, (byte) 17);
                         }
 
                         paintSoftKeys(graphics);
@@ -7286,10 +7286,10 @@ public final class MenuScreen
                             }
                         } else if (GameData.heroOwned[this.itemTable[GameData.kingdom][this.heroSelect] - 1] == 0) {
                             ResourceTools.drawOutlinedString(graphics, "未购买",
-                                ResourceTools.playerLevel >> 1, (ResourceTools.playerStage >> 1) - ResourceTools.sceneState, 0, 16777215, (byte) 17);
+                                ResourceTools.screenWidth >> 1, (ResourceTools.screenHeight >> 1) - ResourceTools.fontHeight, 0, 16777215, (byte) 17);
                         } else {
                             ResourceTools.drawOutlinedString(graphics, "已购买",
-                                ResourceTools.playerLevel >> 1, (ResourceTools.playerStage >> 1) - ResourceTools.sceneState, 0, 16777215, (byte) 17);
+                                ResourceTools.screenWidth >> 1, (ResourceTools.screenHeight >> 1) - ResourceTools.fontHeight, 0, 16777215, (byte) 17);
                         }
 
                         if (this.heroNames != null && this.infoPos != null) {
@@ -7310,7 +7310,7 @@ public final class MenuScreen
                                     this.heroInfoLines[index],
                                     this.buyXY[0], posY, 0, 16777215, (byte) 17);
                                 ++index;
-                                posY += ResourceTools.sceneState + this.buyXY[2];
+                                posY += ResourceTools.fontHeight + this.buyXY[2];
                             }
                         }
 
@@ -7326,7 +7326,7 @@ public final class MenuScreen
                                     this.buyHeroOk[index],
                                     this.buyXY[0], posY, 0, 16777215, (byte) 17);
                                 ++index;
-                                posY += ResourceTools.sceneState + this.buyXY[2];
+                                posY += ResourceTools.fontHeight + this.buyXY[2];
                             }
                         }
 
@@ -7342,7 +7342,7 @@ public final class MenuScreen
                                     this.buyHeroLabels[index],
                                     this.buyXY[0], posY, 0, 16777215, (byte) 17);
                                 ++index;
-                                posY += ResourceTools.sceneState + this.buyXY[2];
+                                posY += ResourceTools.fontHeight + this.buyXY[2];
                             }
                         }
 
@@ -7366,23 +7366,23 @@ public final class MenuScreen
                                 while (index < this.pageTitles.length) {
                                     ResourceTools.drawOutlinedString(graphics,
                                         this.pageTitles[index],
-                                        ResourceTools.playerLevel >> 1, posY, 12500670, 0, (byte) 17);
+                                        ResourceTools.screenWidth >> 1, posY, 12500670, 0, (byte) 17);
                                     ++index;
-                                    posY += ResourceTools.sceneState + 3;
+                                    posY += ResourceTools.fontHeight + 3;
                                 }
                             }
                         }
                     }
                     case 9 -> {
                         graphics.setColor(0);
-                        graphics.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+                        graphics.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                         if (this.detailWidget != null) {
                             this.detailWidget.draw(graphics);
                             // On 240x320 screens only, rows 0..146 and 239..319 are filled over
                             // the detail animation, leaving a band from 147 to 238.
-                            if (ResourceTools.playerLevel == 240 && ResourceTools.playerStage == 320) {
-                                graphics.fillRect(0, 0, ResourceTools.playerLevel, 147);
-                                graphics.fillRect(0, 239, ResourceTools.playerLevel, 81);
+                            if (ResourceTools.screenWidth == 240 && ResourceTools.screenHeight == 320) {
+                                graphics.fillRect(0, 0, ResourceTools.screenWidth, 147);
+                                graphics.fillRect(0, 239, ResourceTools.screenWidth, 81);
                             }
                         } else {
                             String clearText = null;
@@ -7392,9 +7392,9 @@ public final class MenuScreen
                                 case 2 -> clearText = "吴国通关！";
                             }
                             graphics.setColor(0);
-                            graphics.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+                            graphics.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                             ResourceTools.drawOutlinedString(graphics, clearText,
-                                ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1, 255, 16777215, (byte) 17);
+                                ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1, 255, 16777215, (byte) 17);
                         }
                     }
                     case 10, 12, 13 -> {
@@ -7413,14 +7413,14 @@ public final class MenuScreen
                             while (index < this.currentText.length) {
                                 ResourceTools.drawOutlinedString(graphics, this.currentText[index], GameData.textLayout[0], posY, 0, 16777215, (byte) 17);
                                 ++index;
-                                posY += ResourceTools.sceneState + GameData.textLayout[2];
+                                posY += ResourceTools.fontHeight + GameData.textLayout[2];
                             }
                         }
 
                         paintSoftKeys(graphics);
                     }
                     case 11 -> ResourceTools.drawOutlinedString(graphics,
-                        "" + this.delayTicks, ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1, 0, 16777215, (byte) 17);
+                        "" + this.delayTicks, ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1, 0, 16777215, (byte) 17);
                 }
             }
             case 3 -> {
@@ -7453,7 +7453,7 @@ public final class MenuScreen
                         }
 
                         ResourceTools.drawOutlinedString(graphics, "<< >>",
-                            ResourceTools.playerLevel >> 1, ResourceTools.playerStage - ResourceTools.sceneState, 0, 16777215, (byte) 17);
+                            ResourceTools.screenWidth >> 1, ResourceTools.screenHeight - ResourceTools.fontHeight, 0, 16777215, (byte) 17);
                         paintSoftKeys(graphics);
                     }
                     case 2 -> {
@@ -7474,10 +7474,10 @@ public final class MenuScreen
                             }
                         } else if (GameData.heroOwned[this.heroSelect] == 0) {
                             ResourceTools.drawOutlinedString(graphics, "未购买",
-                                ResourceTools.playerLevel >> 1, (ResourceTools.playerStage >> 1) - ResourceTools.sceneState, 0, 16777215, (byte) 17);
+                                ResourceTools.screenWidth >> 1, (ResourceTools.screenHeight >> 1) - ResourceTools.fontHeight, 0, 16777215, (byte) 17);
                         } else {
                             ResourceTools.drawOutlinedString(graphics, "已购买",
-                                ResourceTools.playerLevel >> 1, (ResourceTools.playerStage >> 1) - ResourceTools.sceneState, 0, 16777215, (byte) 17);
+                                ResourceTools.screenWidth >> 1, (ResourceTools.screenHeight >> 1) - ResourceTools.fontHeight, 0, 16777215, (byte) 17);
                         }
 
                         if (this.heroNames != null && this.infoPos != null) {
@@ -7498,7 +7498,7 @@ public final class MenuScreen
                                     this.heroInfoLines[index],
                                     this.buyXY[0], posY, 0, 16777215, (byte) 17);
                                 ++index;
-                                posY += ResourceTools.sceneState + this.buyXY[2];
+                                posY += ResourceTools.fontHeight + this.buyXY[2];
                             }
                         }
 
@@ -7514,7 +7514,7 @@ public final class MenuScreen
                                     this.buyHeroOk[index],
                                     this.buyXY[0], posY, 0, 16777215, (byte) 17);
                                 ++index;
-                                posY += ResourceTools.sceneState + this.buyXY[2];
+                                posY += ResourceTools.fontHeight + this.buyXY[2];
                             }
                         }
 
@@ -7530,7 +7530,7 @@ public final class MenuScreen
                                     this.buyHeroLabels[index],
                                     this.buyXY[0], posY, 0, 16777215, (byte) 17);
                                 ++index;
-                                posY += ResourceTools.sceneState + this.buyXY[2];
+                                posY += ResourceTools.fontHeight + this.buyXY[2];
                             }
                         }
 
@@ -7840,12 +7840,12 @@ public final class MenuScreen
                         if (this.cornerImage != null) {
                             // The corner image sits at bottom right for layout 0 and bottom left
                             // otherwise.
-                            if (ResourceTools.keyIndex == 0) {
+                            if (ResourceTools.softKeysSwapped == 0) {
                                 graphics.drawImage(this.cornerImage,
-                                    ResourceTools.playerLevel - this.cornerImage.getWidth(), ResourceTools.playerStage - this.cornerImage.getHeight(), 20);
+                                    ResourceTools.screenWidth - this.cornerImage.getWidth(), ResourceTools.screenHeight - this.cornerImage.getHeight(), 20);
                             } else {
                                 graphics.drawImage(this.cornerImage,
-                                    0, ResourceTools.playerStage - this.cornerImage.getHeight(), 20);
+                                    0, ResourceTools.screenHeight - this.cornerImage.getHeight(), 20);
                             }
                         }
 
@@ -7855,12 +7855,12 @@ public final class MenuScreen
                             if (this.animTick >= this.animCycle) {
                                 ResourceTools.drawOutlinedString(graphics,
                                     "兵粮：" + GameData.provisions,
-                                    ResourceTools.playerLevel >> 1, ResourceTools.playerStage - ResourceTools.sceneState, 0, 16777215, (byte) 17);
+                                    ResourceTools.screenWidth >> 1, ResourceTools.screenHeight - ResourceTools.fontHeight, 0, 16777215, (byte) 17);
                             }
                         } else {
                             ResourceTools.drawOutlinedString(graphics,
                                 "兵粮：" + GameData.provisions,
-                                ResourceTools.playerLevel >> 1, ResourceTools.playerStage - ResourceTools.sceneState, 0, 16777215, (byte) 17);
+                                ResourceTools.screenWidth >> 1, ResourceTools.screenHeight - ResourceTools.fontHeight, 0, 16777215, (byte) 17);
                         }
 
                         if (this.endAnim != null) {
@@ -7895,7 +7895,7 @@ public final class MenuScreen
                             }
 
                             // The clip is reset so later drawing isn't cut to the last row.
-                            graphics.setClip(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+                            graphics.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                         }
 
                         paintSoftKeys(graphics);
@@ -8011,7 +8011,7 @@ public final class MenuScreen
                                     // 20 gives (240 - 30 - 80) / 3 = 43. The result is stored in a
                                     // byte, so it has to stay below 128.
                                     byte gap = (byte)
-                                        ((ResourceTools.playerLevel - (socketX << 1) - 4
+                                        ((ResourceTools.screenWidth - (socketX << 1) - 4
                                                 * this.iconImages[5].getWidth()) / 3);
 
                                     for (byte socket = 0; socket < GameData.weaponGems[GameData.heroId][this.gridCursorIndex][0]; ++socket) {
@@ -8086,10 +8086,10 @@ public final class MenuScreen
                                 graphics,
                                 "技能" + (index + 1) + "："
                                     + skillName,
-                                (ResourceTools.playerLevel >> 1) - 4 * ResourceTools.menuState, posY, 0, color, (byte) 20
+                                (ResourceTools.screenWidth >> 1) - 4 * ResourceTools.charWidth, posY, 0, color, (byte) 20
                             );
                             ++index;
-                            posY += ResourceTools.sceneState + this.falchionPositions[5];
+                            posY += ResourceTools.fontHeight + this.falchionPositions[5];
                         }
 
                         // keyXY holds the energy cost per skill id, where 0 means the skill uses
@@ -8125,7 +8125,7 @@ public final class MenuScreen
                                 // still advances so the remaining rows keep their places.
                                 if (this.iconImages[index] != null) {
                                     graphics.setColor(this.barColors[colorIndex]);
-                                    graphics.fillRect(0, currentY, ResourceTools.playerLevel, ResourceTools.sceneState);
+                                    graphics.fillRect(0, currentY, ResourceTools.screenWidth, ResourceTools.fontHeight);
 
                                     byte statIndex;
                                     // The first two bars (命, 气) read heroStats columns 4 and 5;
@@ -8157,16 +8157,16 @@ public final class MenuScreen
                                     }
 
                                     graphics.drawRect(this.barBounds[0],
-                                        currentY + 2, this.barBounds[1], ResourceTools.sceneState - 4);
+                                        currentY + 2, this.barBounds[1], ResourceTools.fontHeight - 4);
                                     graphics.fillRect(this.barBounds[0],
-                                        currentY + 2, barWidth, ResourceTools.sceneState - 4);
+                                        currentY + 2, barWidth, ResourceTools.fontHeight - 4);
                                 }
 
                                 ++index;
                                 // Each stat uses two barColors entries: 2*i for the row background
                                 // and 2*i+1 for the bar. Four stats need entries 0..7.
                                 colorIndex += 2;
-                                currentY += ResourceTools.sceneState + this.barPos[2];
+                                currentY += ResourceTools.fontHeight + this.barPos[2];
                             }
 
                             if (this.iconImages[5] != null) {
@@ -8199,17 +8199,17 @@ public final class MenuScreen
                                     this.buyOptions[this.coinCount - 1],
                                     this.coinXY[0], posY, 0, 16777215, (byte) 17);
                             }
-                            posY = (short) (posY + (ResourceTools.sceneState + this.coinXY[2]));
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
                             // listColors is indexed by coinCount, so buyOptions can have at most
                             // 11 entries.
                             graphics.setColor(this.listColors[this.coinCount]);
-                            graphics.fillRect(0, posY, ResourceTools.playerLevel, ResourceTools.sceneState);
+                            graphics.fillRect(0, posY, ResourceTools.screenWidth, ResourceTools.fontHeight);
                             graphics.setColor(16777215);
-                            graphics.drawRect(0, posY, ResourceTools.playerLevel - 1, ResourceTools.sceneState);
+                            graphics.drawRect(0, posY, ResourceTools.screenWidth - 1, ResourceTools.fontHeight);
                             ResourceTools.drawOutlinedString(graphics,
                                 ">> " + this.buyOptions[this.coinCount] + " <<",
                                 this.coinXY[0], posY, 0, 16777215, (byte) 17);
-                            posY = (short) (posY + (ResourceTools.sceneState + this.coinXY[2]));
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
                             // Next entry, wrapping from the last to the first.
                             if (this.coinCount + 1 >= this.buyOptions.length) {
                                 ResourceTools.drawOutlinedString(graphics,
@@ -8244,7 +8244,7 @@ public final class MenuScreen
                             while (index < this.currentText.length) {
                                 ResourceTools.drawOutlinedString(graphics, this.currentText[index], GameData.textLayout[0], posY, 0, 16777215, (byte) 17);
                                 ++index;
-                                posY += ResourceTools.sceneState + GameData.textLayout[2];
+                                posY += ResourceTools.fontHeight + GameData.textLayout[2];
                             }
                         }
 
@@ -8260,7 +8260,7 @@ public final class MenuScreen
                             }
                             ResourceTools.drawOutlinedString(graphics,
                                 this.unlockOptions[index],
-                                this.coinXY[0] - (ResourceTools.menuState << 2), posY, 0, 16777215, (byte) 20);
+                                this.coinXY[0] - (ResourceTools.charWidth << 2), posY, 0, 16777215, (byte) 20);
 
                             String stateText;
                             if (GameData.unlocked[index]) {
@@ -8271,26 +8271,26 @@ public final class MenuScreen
 
                             ResourceTools.drawOutlinedString(graphics, stateText, this.coinXY[0], posY, 0, 16777215, (byte) 20);
 
-                            posY = (short) (posY + (ResourceTools.sceneState + this.coinXY[2]));
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
                             // colorPalette and highlightColors are indexed by unlockIndex, so
                             // unlockOptions can have at most 5 entries. GameData.unlocked uses the
                             // same indices.
                             graphics.setColor(this.colorPalette[this.unlockIndex]);
-                            graphics.fillRect(0, posY, ResourceTools.playerLevel >> 1, ResourceTools.sceneState);
+                            graphics.fillRect(0, posY, ResourceTools.screenWidth >> 1, ResourceTools.fontHeight);
                             // Only a locked entry gets the highlight colour on its right half; an
                             // unlocked one keeps the palette colour across the full bar.
                             if (!GameData.unlocked[this.unlockIndex]) {
                                 graphics.setColor(this.highlightColors[this.unlockIndex]);
                             }
 
-                            graphics.fillRect(ResourceTools.playerLevel >> 1, posY, ResourceTools.playerLevel >> 1, ResourceTools.sceneState);
+                            graphics.fillRect(ResourceTools.screenWidth >> 1, posY, ResourceTools.screenWidth >> 1, ResourceTools.fontHeight);
                             graphics.setColor(16777215);
-                            graphics.drawRect(0, posY, ResourceTools.playerLevel - 1, ResourceTools.sceneState);
+                            graphics.drawRect(0, posY, ResourceTools.screenWidth - 1, ResourceTools.fontHeight);
                             ResourceTools.drawOutlinedString(graphics, ">>", 2, posY, 0, 16777215, (byte) 20);
-                            ResourceTools.drawOutlinedString(graphics, "<<", ResourceTools.playerLevel - 2, posY, 0, 16777215, (byte) 24);
+                            ResourceTools.drawOutlinedString(graphics, "<<", ResourceTools.screenWidth - 2, posY, 0, 16777215, (byte) 24);
                             ResourceTools.drawOutlinedString(graphics,
                                 this.unlockOptions[this.unlockIndex],
-                                this.coinXY[0] - (ResourceTools.menuState << 2), posY, 0, 16777215, (byte) 20);
+                                this.coinXY[0] - (ResourceTools.charWidth << 2), posY, 0, 16777215, (byte) 20);
                             if (GameData.unlocked[this.unlockIndex]) {
                                 stateText = ":已解锁";
                             } else {
@@ -8299,14 +8299,14 @@ public final class MenuScreen
 
                             ResourceTools.drawOutlinedString(graphics, stateText, this.coinXY[0], posY, 0, 16777215, (byte) 20);
 
-                            posY = (short) (posY + (ResourceTools.sceneState + this.coinXY[2]));
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
                             if ((index = (byte) (this.unlockIndex + 1)) >= this.unlockOptions.length) {
                                 index = 0;
                             }
 
                             ResourceTools.drawOutlinedString(graphics,
                                 this.unlockOptions[index],
-                                this.coinXY[0] - (ResourceTools.menuState << 2), posY, 0, 16777215, (byte) 20);
+                                this.coinXY[0] - (ResourceTools.charWidth << 2), posY, 0, 16777215, (byte) 20);
 
                             if (GameData.unlocked[index]) {
                                 stateText = ":已解锁";
@@ -8331,8 +8331,8 @@ public final class MenuScreen
                             // Both icon columns are placed from the width of gemNames[0], so every
                             // name is assumed to be about that long. Example: a 2-character name
                             // at charWidth 12 gives a half-width of 12, plus 5 pixels of margin.
-                            short leftIconX = (short) (this.coinXY[0] - (this.gemNames[0].length() * ResourceTools.menuState >> 1) - this.iconImages[0].getWidth() - 5);
-                            short rightIconX = (short) (this.coinXY[0] + (this.gemNames[0].length() * ResourceTools.menuState >> 1) + 5);
+                            short leftIconX = (short) (this.coinXY[0] - (this.gemNames[0].length() * ResourceTools.charWidth >> 1) - this.iconImages[0].getWidth() - 5);
+                            short rightIconX = (short) (this.coinXY[0] + (this.gemNames[0].length() * ResourceTools.charWidth >> 1) + 5);
                             if (this.alertState - 1 < 0) {
                                 index = (byte) (this.gemNames.length - 1);
                             } else {
@@ -8342,20 +8342,20 @@ public final class MenuScreen
                             ResourceTools.drawOutlinedString(graphics, this.gemNames[index], this.coinXY[0], posY, 0, 16777215, (byte) 17);
                             graphics.drawImage(this.iconImages[index], leftIconX, posY, 20);
                             graphics.drawImage(this.iconImages[index], rightIconX, posY, 20);
-                            posY = (short) (posY + (ResourceTools.sceneState + this.coinXY[2]));
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
                             // alertState<<1 picks the background colour paired with that gem type
                             // in barColors.
                             graphics.setColor(this.barColors[this.alertState << 1]);
-                            graphics.fillRect(0, posY, ResourceTools.playerLevel, ResourceTools.sceneState);
+                            graphics.fillRect(0, posY, ResourceTools.screenWidth, ResourceTools.fontHeight);
                             graphics.setColor(16777215);
-                            graphics.drawRect(0, posY, ResourceTools.playerLevel - 1, ResourceTools.sceneState);
+                            graphics.drawRect(0, posY, ResourceTools.screenWidth - 1, ResourceTools.fontHeight);
                             ResourceTools.drawOutlinedString(graphics,
                                 ">> " + this.gemNames[this.alertState] + " <<",
                                 this.coinXY[0], posY, 0, 16777215, (byte) 17);
                             graphics.drawImage(this.iconImages[this.alertState], 0, posY, 20);
                             graphics.drawImage(this.iconImages[this.alertState],
-                                ResourceTools.playerLevel - this.iconImages[this.alertState].getWidth(), posY, 20);
-                            posY = (short) (posY + (ResourceTools.sceneState + this.coinXY[2]));
+                                ResourceTools.screenWidth - this.iconImages[this.alertState].getWidth(), posY, 20);
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
                             if (this.alertState + 1 >= this.gemNames.length) {
                                 index = 0;
                             } else {
@@ -8399,7 +8399,7 @@ public final class MenuScreen
                                 // The strip colour is the background entry for the gem type, at
                                 // barColors[2*type].
                                 graphics.setColor(this.barColors[GameData.gemBag[GameData.heroId][this.bagCursor] << 1]);
-                                graphics.fillRect(0, posY, ResourceTools.playerLevel, this.iconImages[5].getHeight());
+                                graphics.fillRect(0, posY, ResourceTools.screenWidth, this.iconImages[5].getHeight());
                             }
 
                             if (this.iconImages[5] != null) {
@@ -8481,17 +8481,17 @@ public final class MenuScreen
 
                             ResourceTools.drawOutlinedString(graphics,
                                 this.skillNames[index], this.coinXY[0], posY, 0, 16777215, (byte) 17);
-                            posY = (short) (posY + (ResourceTools.sceneState + this.coinXY[2]));
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
                             // colors is indexed by gridSize, so skillNames can have at most 20
                             // entries.
                             graphics.setColor(this.colors[this.gridSize]);
-                            graphics.fillRect(0, posY, ResourceTools.playerLevel, ResourceTools.sceneState);
+                            graphics.fillRect(0, posY, ResourceTools.screenWidth, ResourceTools.fontHeight);
                             graphics.setColor(16777215);
-                            graphics.drawRect(0, posY, ResourceTools.playerLevel - 1, ResourceTools.sceneState);
+                            graphics.drawRect(0, posY, ResourceTools.screenWidth - 1, ResourceTools.fontHeight);
                             ResourceTools.drawOutlinedString(graphics,
                                 ">> " + this.skillNames[this.gridSize] + " <<",
                                 this.coinXY[0], posY, 0, 16777215, (byte) 17);
-                            posY = (short) (posY + (ResourceTools.sceneState + this.coinXY[2]));
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
                             if (this.gridSize + 1 >= this.skillNames.length) {
                                 index = 0;
                             } else {
@@ -8558,7 +8558,7 @@ public final class MenuScreen
                         }
 
                         ResourceTools.drawOutlinedString(graphics,
-                            "是否镶嵌宝石？", ResourceTools.playerLevel >> 1, 0, 0, 16777215, (byte) 17);
+                            "是否镶嵌宝石？", ResourceTools.screenWidth >> 1, 0, 0, 16777215, (byte) 17);
                         // The selected socket's gem id sits at gemSlot+1 and its level at
                         // gemSlot+5, matching the socket row layout.
                         if (this.gemDescs != null
@@ -8584,7 +8584,7 @@ public final class MenuScreen
                             }
 
                             graphics.setColor(this.colors[index]);
-                            graphics.fillRect(0, posY, ResourceTools.playerLevel, ResourceTools.sceneState);
+                            graphics.fillRect(0, posY, ResourceTools.screenWidth, ResourceTools.fontHeight);
 
                             String skillText;
                             if (this.equippedSkillIds[index] > -1) {
@@ -8594,11 +8594,11 @@ public final class MenuScreen
                             }
 
                             ResourceTools.drawOutlinedString(graphics, skillText, this.coinXY[0], posY, 0, 16777215, (byte) 17);
-                            posY = (short) (posY + (ResourceTools.sceneState + this.coinXY[2]));
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
                             graphics.setColor(this.colors[this.skillChoice]);
-                            graphics.fillRect(0, posY, ResourceTools.playerLevel, ResourceTools.sceneState);
+                            graphics.fillRect(0, posY, ResourceTools.screenWidth, ResourceTools.fontHeight);
                             graphics.setColor(16777215);
-                            graphics.drawRect(0, posY, ResourceTools.playerLevel - 1, ResourceTools.sceneState);
+                            graphics.drawRect(0, posY, ResourceTools.screenWidth - 1, ResourceTools.fontHeight);
                             if (this.equippedSkillIds[this.skillChoice] > -1) {
                                 skillText = this.skillNames[this.equippedSkillIds[this.skillChoice]];
                             } else {
@@ -8607,7 +8607,7 @@ public final class MenuScreen
 
                             ResourceTools.drawOutlinedString(graphics,
                                 ">> " + skillText + " <<", this.coinXY[0], posY, 0, 16777215, (byte) 17);
-                            posY = (short) (posY + (ResourceTools.sceneState + this.coinXY[2]));
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
                             if (this.skillChoice + 1 >= this.equippedSkillIds.length) {
                                 index = 0;
                             } else {
@@ -8615,7 +8615,7 @@ public final class MenuScreen
                             }
 
                             graphics.setColor(this.colors[index]);
-                            graphics.fillRect(0, posY, ResourceTools.playerLevel, ResourceTools.sceneState);
+                            graphics.fillRect(0, posY, ResourceTools.screenWidth, ResourceTools.fontHeight);
                             if (this.equippedSkillIds[index] > -1) {
                                 skillText = this.skillNames[this.equippedSkillIds[index]];
                             } else {
@@ -8638,7 +8638,7 @@ public final class MenuScreen
                                 this.winImagePos[0], this.winImagePos[1], 20);
                         } else {
                             ResourceTools.drawOutlinedString(graphics,
-                                "战斗胜利！", ResourceTools.playerLevel >> 1, 60, 0, 16777215, (byte) 17);
+                                "战斗胜利！", ResourceTools.screenWidth >> 1, 60, 0, 16777215, (byte) 17);
                         }
 
                         if (this.resultMessage != null) {
@@ -8650,28 +8650,28 @@ public final class MenuScreen
                     // cancel labels swapped to match the soft key layout.
                     case 37 -> {
                         if (this.thumbImage != null) {
-                            graphics.drawImage(this.thumbImage, ResourceTools.playerLevel >> 1, 0, 17);
+                            graphics.drawImage(this.thumbImage, ResourceTools.screenWidth >> 1, 0, 17);
                         } else {
                             graphics.setColor(0);
-                            graphics.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+                            graphics.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                             ResourceTools.drawOutlinedString(graphics, "战役胜利！",
-                                ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1, 255, 16777215, (byte) 17);
-                            if (ResourceTools.keyIndex == 0) {
+                                ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1, 255, 16777215, (byte) 17);
+                            if (ResourceTools.softKeysSwapped == 0) {
                                 ResourceTools.drawOutlinedString(graphics, "确定", 0,
-                                    ResourceTools.playerStage - ResourceTools.sceneState, 255, 16777215, (byte) 20);
+                                    ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 16777215, (byte) 20);
                                 ResourceTools.drawOutlinedString(graphics, "取消",
-                                    ResourceTools.playerLevel - (ResourceTools.menuState << 1), ResourceTools.playerStage - ResourceTools.sceneState, 255, 16777215, (byte) 20);
+                                    ResourceTools.screenWidth - (ResourceTools.charWidth << 1), ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 16777215, (byte) 20);
                             } else {
                                 ResourceTools.drawOutlinedString(graphics, "取消", 0,
-                                    ResourceTools.playerStage - ResourceTools.sceneState, 255, 16777215, (byte) 20);
+                                    ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 16777215, (byte) 20);
                                 ResourceTools.drawOutlinedString(graphics, "确定",
-                                    ResourceTools.playerLevel - (ResourceTools.menuState << 1), ResourceTools.playerStage - ResourceTools.sceneState, 255, 16777215, (byte) 20);
+                                    ResourceTools.screenWidth - (ResourceTools.charWidth << 1), ResourceTools.screenHeight - ResourceTools.fontHeight, 255, 16777215, (byte) 20);
                             }
                         }
                     }
                     case 38 -> {
                         if (this.thumbImage != null) {
-                            graphics.drawImage(this.thumbImage, ResourceTools.playerLevel >> 1, 0, 17);
+                            graphics.drawImage(this.thumbImage, ResourceTools.screenWidth >> 1, 0, 17);
                         }
 
                         if (this.inputBuffer != null) {
@@ -8724,7 +8724,7 @@ public final class MenuScreen
                                     ResourceTools.drawOutlinedString(graphics, multText, posX, posY, 0, 16773828, (byte) 20);
                                 }
                                 ++index;
-                                posY += ResourceTools.sceneState + this.inputBuffer[3];
+                                posY += ResourceTools.fontHeight + this.inputBuffer[3];
                             }
                         }
                     }
@@ -8757,11 +8757,11 @@ public final class MenuScreen
 
                                     ResourceTools.drawOutlinedString(graphics,
                                         GameData.optionLabels[index] + value,
-                                        ResourceTools.playerLevel >> 1, posY, 0, color, (byte) 17);
+                                        ResourceTools.screenWidth >> 1, posY, 0, color, (byte) 17);
                                     // Spare height in aboutRegion is shared evenly between the
                                     // options. Example: region 60..220, 3 options, font 16 gives
                                     // (160 - 48) / 3 = 37, so rows are 53 pixels apart.
-                                    posY += (this.aboutRegion[3] - this.aboutRegion[1] - this.optionCount * ResourceTools.sceneState) / this.optionCount + ResourceTools.sceneState;
+                                    posY += (this.aboutRegion[3] - this.aboutRegion[1] - this.optionCount * ResourceTools.fontHeight) / this.optionCount + ResourceTools.fontHeight;
                                 }
                             }
                             case 2 -> {
@@ -8770,7 +8770,7 @@ public final class MenuScreen
                                 }
                                 if (this.hintVisible) {
                                     ResourceTools.drawOutlinedString(graphics, "<< >>",
-                                        ResourceTools.playerLevel >> 1, ResourceTools.playerStage - ResourceTools.sceneState, 16777215, 0, (byte) 17);
+                                        ResourceTools.screenWidth >> 1, ResourceTools.screenHeight - ResourceTools.fontHeight, 16777215, 0, (byte) 17);
                                 }
                             }
                             case 3 -> ResourceTools.drawOutlinedString(graphics, "设置成功！",
@@ -8788,7 +8788,7 @@ public final class MenuScreen
                             this.listMenu.paintClipped(graphics);
                         }
                         ResourceTools.drawOutlinedString(graphics, "<< >>",
-                            ResourceTools.playerLevel >> 1, ResourceTools.playerStage - ResourceTools.sceneState, 16777215, 0, (byte) 17);
+                            ResourceTools.screenWidth >> 1, ResourceTools.screenHeight - ResourceTools.fontHeight, 16777215, 0, (byte) 17);
                         paintSoftKeys(graphics);
                     }
                 }
@@ -8827,9 +8827,9 @@ public final class MenuScreen
                             ResourceTools.drawOutlinedString(
                                 graphics,
                                 this.settingLabels[index] + value,
-                                ResourceTools.playerLevel >> 1, posY, 0, color, (byte) 17
+                                ResourceTools.screenWidth >> 1, posY, 0, color, (byte) 17
                             );
-                            posY += (this.aboutRegion[3] - this.aboutRegion[1] - this.optionCount * ResourceTools.sceneState) / this.optionCount + ResourceTools.sceneState;
+                            posY += (this.aboutRegion[3] - this.aboutRegion[1] - this.optionCount * ResourceTools.fontHeight) / this.optionCount + ResourceTools.fontHeight;
                         }
                     }
                     case 2 -> {
@@ -8851,10 +8851,10 @@ public final class MenuScreen
             case 7 -> {
                 if (this.hintImage != null) {
                     graphics.setColor(16777215);
-                    graphics.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+                    graphics.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                     graphics.drawImage(this.hintImage,
-                        ResourceTools.playerLevel - this.hintImage.getWidth() >> 1,
-                        ResourceTools.playerStage - this.hintImage.getHeight() >> 1, 20);
+                        ResourceTools.screenWidth - this.hintImage.getWidth() >> 1,
+                        ResourceTools.screenHeight - this.hintImage.getHeight() >> 1, 20);
                 }
                 // This is set from the paint pass, so it only becomes true once state 7 has been
                 // drawn.
@@ -8871,7 +8871,7 @@ public final class MenuScreen
 
                     // posY advances in the loop's update clause after the index is incremented in
                     // the body.
-                    for (byte index = 0; index < this.currentText.length; posY += ResourceTools.sceneState + GameData.textLayout[2]) {
+                    for (byte index = 0; index < this.currentText.length; posY += ResourceTools.fontHeight + GameData.textLayout[2]) {
                         ResourceTools.drawOutlinedString(graphics, this.currentText[index], GameData.textLayout[0], posY, 0, 16777215, (byte) 17);
                         ++index;
                     }
@@ -8930,7 +8930,7 @@ public final class MenuScreen
                         }
                         case 1 -> {
                             ++this.animPos[0];
-                            if (this.animPos[0] + this.frameImages[0].getWidth() == ResourceTools.playerLevel) {
+                            if (this.animPos[0] + this.frameImages[0].getWidth() == ResourceTools.screenWidth) {
                                 this.animPhase = 0;
                             }
                         }
@@ -8949,25 +8949,25 @@ public final class MenuScreen
      */
     private void paintSoftKeys(Graphics graphics) {
         // The soft key images swap sides with the handset's key layout.
-        if (ResourceTools.keyIndex == 0) {
+        if (ResourceTools.softKeysSwapped == 0) {
             if (this.yesImage != null) {
                 graphics.drawImage(this.yesImage,
-                    0, ResourceTools.playerStage - this.yesImage.getHeight(), 20);
+                    0, ResourceTools.screenHeight - this.yesImage.getHeight(), 20);
             }
 
             if (this.noImage != null) {
                 graphics.drawImage(this.noImage,
-                    ResourceTools.playerLevel - this.noImage.getWidth(), ResourceTools.playerStage - this.noImage.getHeight(), 20);
+                    ResourceTools.screenWidth - this.noImage.getWidth(), ResourceTools.screenHeight - this.noImage.getHeight(), 20);
             }
         } else {
             if (this.noImage != null) {
                 graphics.drawImage(this.noImage,
-                    0, ResourceTools.playerStage - this.noImage.getHeight(), 20);
+                    0, ResourceTools.screenHeight - this.noImage.getHeight(), 20);
             }
 
             if (this.yesImage != null) {
                 graphics.drawImage(this.yesImage,
-                    ResourceTools.playerLevel - this.yesImage.getWidth(), ResourceTools.playerStage - this.yesImage.getHeight(), 20);
+                    ResourceTools.screenWidth - this.yesImage.getWidth(), ResourceTools.screenHeight - this.yesImage.getHeight(), 20);
             }
         }
 

@@ -88,7 +88,7 @@ public final class MultiPageScroller {
 		} else
 			ResourceTools.log("***Multipage类str为空***");
 		// Example: y 10, sceneState 12, gap 2 and five lines give 10 + 14*5 - 2 = 78.
-		short textBottom = (short) (this.startPos[1] + (ResourceTools.sceneState + this.startPos[2])
+		short textBottom = (short) (this.startPos[1] + (ResourceTools.fontHeight + this.startPos[2])
 				* this.pages.length - this.startPos[2]);
 		// If that fits above the view bottom (y plus height), keys never scroll.
 		if (textBottom <= this.viewRect[1] + this.viewRect[3])
@@ -167,11 +167,11 @@ public final class MultiPageScroller {
 			for (short i = 0; i < this.pages.length; i++) {
 				ResourceTools.drawOutlinedString(g, this.pages[i],
 						this.cursor[0], singleStr_Y, 0, 16777215, (byte) 20);
-				singleStr_Y = (short) (singleStr_Y + (this.cursor[2] + ResourceTools.sceneState));
+				singleStr_Y = (short) (singleStr_Y + (this.cursor[2] + ResourceTools.fontHeight));
 			}
 			// Restores the clip to (0, 0, playerLevel, playerStage).
-			g.setClip(0, 0, ResourceTools.playerLevel,
-					ResourceTools.playerStage);
+			g.setClip(0, 0, ResourceTools.screenWidth,
+					ResourceTools.screenHeight);
 		}
 	}
 	
@@ -188,10 +188,10 @@ public final class MultiPageScroller {
 				// Anchor 17 is TOP|HCENTER, so cursor[0] acts as the centre x here.
 				ResourceTools.drawOutlinedString(g, this.pages[i],
 						this.cursor[0], singleStr_Y, 0, 16777215, (byte) 17);
-				singleStr_Y = (short) (singleStr_Y + (this.cursor[2] + ResourceTools.sceneState));
+				singleStr_Y = (short) (singleStr_Y + (this.cursor[2] + ResourceTools.fontHeight));
 			}
-			g.setClip(0, 0, ResourceTools.playerLevel,
-					ResourceTools.playerStage);
+			g.setClip(0, 0, ResourceTools.screenWidth,
+					ResourceTools.screenHeight);
 		}
 	}
 }

@@ -14,25 +14,25 @@ import javax.microedition.lcdui.Image;
 
 public final class ResourceTools
 {
-	public static short playerLevel = 0;//当前关卡索引
-	public static short playerStage = 0;//当前所选中的章节索引
+	public static short screenWidth = 0;//当前关卡索引
+	public static short screenHeight = 0;//当前所选中的章节索引
 	public static Font smallFont;
-	public static byte menuState;//菜单状态
-	public static byte sceneState;//游戏状态
-	public static boolean soundOn;
-	public static boolean paletteLoaded = false;
-	public static boolean paused = false;
-	public static boolean running;//判断游戏是否在运行的一个参数
-	public static byte keyIndex = 0;//按键振动索引
-	public static byte hintIndex = 0;//提示索引
-	public static byte savedState = -1;
-	public static byte[][] tileData;
-	public static byte[][] spriteData;
+	public static byte charWidth;//菜单状态
+	public static byte fontHeight;//游戏状态
+	public static boolean gcOnScreenSwitch;
+	public static boolean cutImages = false;
+	public static boolean musicSupported = false;
+	public static boolean startAnimationEnabled;//判断游戏是否在运行的一个参数
+	public static byte softKeysSwapped = 0;//按键振动索引
+	public static byte qwertyKeyboard = 0;//提示索引
+	public static byte keyScheme = -1;
+	public static byte[][] primaryKeyTables;
+	public static byte[][] secondaryKeyTables;
 	public static RecordStoreHolder keyStore = null;
 	/** randomRange's one generator, so calls in the same millisecond still differ. */
 	private static final Random randomGenerator = new Random();
 	
-	public static boolean flagSet = false;
+	public static boolean loading = false;
 	
 	public static String[] logoPaths;
 	public static short[] logoTimes;
@@ -105,7 +105,7 @@ public final class ResourceTools
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try{
-			dos.writeByte(savedState);
+			dos.writeByte(keyScheme);
 			dos.close();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -132,7 +132,7 @@ public final class ResourceTools
 			try
 			{
 				dis = new DataInputStream(new ByteArrayInputStream(data));
-				savedState = dis.readByte();
+				keyScheme = dis.readByte();
 				dis.close();
 			}
 			catch (IOException e)
@@ -356,7 +356,7 @@ public final class ResourceTools
 	 * 释放一组已用完的图片（如加载画面的图片），下次使用时重新加载。
 	 * @param images - 要释放的图片数组，可为null。
 	 */
-	public static void showImage(Image[] images)
+	public static void releaseImages(Image[] images)
 	{
 		if(images != null)
 			for(int i = 0; i < images.length; i++)
@@ -439,7 +439,7 @@ public final class ResourceTools
 				sheet.sourceImages[i] = loadImage(imgPath + sheet.imageNames[i]);
 			}
 			// Frames are cut only once a palette has been loaded.
-			if(paletteLoaded)
+			if(cutImages)
 				sheet.cutFrames();
 		}
 		sprite.sheet = sheet;
@@ -475,7 +475,7 @@ public final class ResourceTools
 		{
 			sheet.sourceImages[i] = loadImage(imgPaths[i]);
 		}
-		if(paletteLoaded)
+		if(cutImages)
 			sheet.cutFrames();
 		sprite.sheet = sheet;
 		sprite.setSequence(seqIndex);
@@ -1278,21 +1278,21 @@ public final class ResourceTools
 		GameDataLoader mapLoader = new GameDataLoader();
 		// The loader steps run in this order before any of its fields are read.
 		mapLoader.setPath(mapPath);
-		mapLoader.loadEntries();
+		mapLoader.loadHeader();
 		mapLoader.loadGrid();
-		mapLoader.loadFrames();
-		mapLoader.loadTriggers();
+		mapLoader.loadImageEntries();
+		mapLoader.loadTileFrames();
 		// As a side effect, the map size and points in GameData are replaced by this map's values.
 		GameData.tileWidth = mapLoader.mapWidth;
 		GameData.tileHeight = mapLoader.mapHeight;
-		if(GameData.pendingTriggers != null)
-			GameData.pendingTriggers = null;
-		GameData.pendingTriggers = mapLoader.loadPoints();
+		if(GameData.tileCollisionRects != null)
+			GameData.tileCollisionRects = null;
+		GameData.tileCollisionRects = mapLoader.loadCollisionRects();
 		byte cellWidth = mapLoader.tileWidth;
 		byte cellHeight = mapLoader.tileHeight;
 		Entry[] entries = mapLoader.entries;
 		Metrics[] frames = mapLoader.frames;
-		ByteTriple[][] layers = mapLoader.triggers;
+		ByteTriple[][] layers = mapLoader.cellLayers;
 		for(int i = 0;(entries != null) && (i < entries.length);i++)
 		{
 			entries[i].image = loadImage(mapImagePath + entries[i].name);

@@ -39,7 +39,7 @@ public final class SplashScreen {
             switch (ResourceTools.logoPaths.length) {
                 case 1:
                     if (ResourceTools.logoPaths[0].toLowerCase().endsWith(".ani")) {
-                        this.animation = ResourceTools.createSpriteFromPaths(true, ResourceTools.logoPaths[0], "ani/", 0, 0, ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1);
+                        this.animation = ResourceTools.createSpriteFromPaths(true, ResourceTools.logoPaths[0], "ani/", 0, 0, ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1);
                     }
                     else {
                         this.fallbackImage = ResourceTools.loadImage(ResourceTools.logoPaths[0]);
@@ -50,15 +50,15 @@ public final class SplashScreen {
                 case 2:
                     this.mainImage = ResourceTools.loadImage(ResourceTools.logoPaths[0]);
                     // Centred: a 100-pixel image on a width of 240 gives x = 70.
-                    this.mainX = (short) ((ResourceTools.playerLevel - this.mainImage.getWidth()) >> 1);
-                    this.mainY = (short) ((ResourceTools.playerStage - this.mainImage.getHeight()) >> 1);
+                    this.mainX = (short) ((ResourceTools.screenWidth - this.mainImage.getWidth()) >> 1);
+                    this.mainY = (short) ((ResourceTools.screenHeight - this.mainImage.getHeight()) >> 1);
                     this.imageWidth = (short) this.mainImage.getWidth();
                     // The main image is cut into 8 bands; a height of 64 gives bands of 8.
                     this.sliceHeight = (byte) (this.mainImage.getHeight() / 8);
                     this.initSlices();
 
                     if (ResourceTools.logoPaths[1].toLowerCase().endsWith(".ani")) {
-                        this.animation = ResourceTools.createSpriteFromPaths(true, ResourceTools.logoPaths[1], "ani/", 0, 0, ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1);
+                        this.animation = ResourceTools.createSpriteFromPaths(true, ResourceTools.logoPaths[1], "ani/", 0, 0, ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1);
                     }
                     else {
                         this.fallbackImage = ResourceTools.loadImage(ResourceTools.logoPaths[1]);
@@ -68,11 +68,11 @@ public final class SplashScreen {
                     break;
                 case 3:
                     this.topImage = ResourceTools.loadImage(ResourceTools.logoPaths[0]);
-                    this.topX = (short) ((ResourceTools.playerLevel - this.topImage.getWidth()) >> 1);
-                    this.topY = (short) ((ResourceTools.playerStage - this.topImage.getHeight()) >> 1);
+                    this.topX = (short) ((ResourceTools.screenWidth - this.topImage.getWidth()) >> 1);
+                    this.topY = (short) ((ResourceTools.screenHeight - this.topImage.getHeight()) >> 1);
                     this.mainImage = ResourceTools.loadImage(ResourceTools.logoPaths[1]);
-                    this.mainX = (short) ((ResourceTools.playerLevel - this.mainImage.getWidth()) >> 1);
-                    this.mainY = (short) ((ResourceTools.playerStage - this.mainImage.getHeight()) >> 1);
+                    this.mainX = (short) ((ResourceTools.screenWidth - this.mainImage.getWidth()) >> 1);
+                    this.mainY = (short) ((ResourceTools.screenHeight - this.mainImage.getHeight()) >> 1);
                     this.imageWidth = (short) this.mainImage.getWidth();
                     this.sliceHeight = (byte) (this.mainImage.getHeight() / 8);
                     // For the top image, sliceY holds x starts. Even strips grow from topX. Odd
@@ -86,7 +86,7 @@ public final class SplashScreen {
                     this.sliceWidth[1] = 0;
 
                     if (ResourceTools.logoPaths[2].toLowerCase().endsWith(".ani")) {
-                        this.animation = ResourceTools.createSpriteFromPaths(true, ResourceTools.logoPaths[2], "ani/", 0, 0, ResourceTools.playerLevel >> 1, ResourceTools.playerStage >> 1);
+                        this.animation = ResourceTools.createSpriteFromPaths(true, ResourceTools.logoPaths[2], "ani/", 0, 0, ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1);
                     }
                     else {
                         this.fallbackImage = ResourceTools.loadImage(ResourceTools.logoPaths[2]);
@@ -199,7 +199,7 @@ public final class SplashScreen {
                 if (this.topImage != null) {
                     // 16777215 is 0xFFFFFF, white. Anchor 20 is TOP|LEFT.
                     g.setColor(16777215);
-                    g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+                    g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                     short y = this.topY;
 
                     for (i = 0; i < 8; ++i) {
@@ -229,13 +229,13 @@ public final class SplashScreen {
                         if (i % 2 == 0) {
                             g.setClip(x, this.sliceY[0], this.sliceHeight, this.sliceWidth[0]);
                             g.setColor(16777215);
-                            g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+                            g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                             g.drawImage(this.mainImage, this.mainX, mainY, 20);
                         }
                         else {
                             g.setClip(x, this.sliceY[1], this.sliceHeight, this.sliceWidth[1]);
                             g.setColor(16777215);
-                            g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+                            g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                             g.drawImage(this.mainImage, this.mainX, mainY, 20);
                         }
 
@@ -249,15 +249,15 @@ public final class SplashScreen {
             case 5:
                 if (this.animation != null) {
                     g.setColor(1);
-                    g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+                    g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                     this.animation.draw(g);
                 }
                 else if (this.fallbackImage != null) {
                     g.setColor(16777215);
-                    g.fillRect(0, 0, ResourceTools.playerLevel, ResourceTools.playerStage);
+                    g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                     // Shift binds more loosely than minus, so this is (width - imageWidth) >> 1,
                     // the centred position.
-                    g.drawImage(this.fallbackImage, ResourceTools.playerLevel - this.fallbackImage.getWidth() >> 1, ResourceTools.playerStage - this.fallbackImage.getHeight() >> 1, 20);
+                    g.drawImage(this.fallbackImage, ResourceTools.screenWidth - this.fallbackImage.getWidth() >> 1, ResourceTools.screenHeight - this.fallbackImage.getHeight() >> 1, 20);
                 }
 
                 // Rendering moves state 4 to 5, so the state 5 timing in update starts only after

@@ -31,7 +31,7 @@ public class BattleMenuTest {
         listReady(b);
         GameHost.keys(-2, -4, -5);
         panel(b, 5);
-        assertEquals(1, ResourceTools.savedState);
+        assertEquals(1, ResourceTools.keyScheme);
         RecordStore rs = RecordStore.openRecordStore("key", false);
         assertEquals(1, rs.getRecord(1)[0]);
         rs.closeRecordStore();

@@ -66,7 +66,7 @@ public class ResourceLoadTest {
         }
         GameDataLoader loader = new GameDataLoader();
         loader.setPath(resource("points.map", bytes));
-        short[][] points = loader.loadPoints();
+        short[][] points = loader.loadCollisionRects();
         assertEquals(130, points.length);
         assertArrayEquals(new short[] {129, 1, 2, 3, 4}, points[129]);
     }

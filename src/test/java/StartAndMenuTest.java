@@ -13,7 +13,7 @@ public class StartAndMenuTest {
     /** What the canvas shows: splash step, loading screen, or menu state. */
     static String phase() {
         MainCanvas c = GameHost.canvas();
-        if (ResourceTools.flagSet) {
+        if (ResourceTools.loading) {
             return "loading";
         }
         if (c.state == 0) {
@@ -90,7 +90,7 @@ public class StartAndMenuTest {
         assertEquals(49, KeyMapping.mapKey(49));
         // Row 1 is the key setting: the other table, then OK saves it.
         GameHost.keys(-2, -4, -6);
-        assertEquals(1, ResourceTools.savedState);
+        assertEquals(1, ResourceTools.keyScheme);
         assertEquals(1, KeyMapping.mapKey(49));
         assertEquals("1 1\n", GameHost.restart(AfterRestart.class).replaceAll("(?s).*KEYS ", ""));
         // Under the other key setting, help shows help2.
@@ -104,7 +104,7 @@ public class StartAndMenuTest {
     public static class AfterRestart {
         public static void main(String[] args) throws Exception {
             GameHost.start();
-            System.out.println("KEYS " + ResourceTools.savedState + " " + KeyMapping.mapKey(49));
+            System.out.println("KEYS " + ResourceTools.keyScheme + " " + KeyMapping.mapKey(49));
             System.exit(0);
         }
     }

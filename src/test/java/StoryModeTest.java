@@ -14,7 +14,7 @@ public class StoryModeTest {
         short x = ((short[]) GameHost.get(m, "buyXY"))[0];
         for (String line : (String[]) GameHost.get(m, lines)) {
             int half = ResourceTools.smallFont.stringWidth(line) / 2;
-            assertTrue(line, x - half >= 0 && x + half <= ResourceTools.playerLevel);
+            assertTrue(line, x - half >= 0 && x + half <= ResourceTools.screenWidth);
         }
     }
 
