@@ -29,14 +29,14 @@ final class AnimatedSprite extends Sprite {
                     int drawX = sheet.partPos[partIndex << 1] + x;
                     int drawY = sheet.partPos[(partIndex << 1) + 1] + y;
                     if (sheet.slicesReady) {
-                        int slice = sheet.partFrame[partIndex] & 255;
+                        int slice = sheet.partRect[partIndex] & 255;
                         if (sheet.sliceImages != null) {
                             g.drawImage(sheet.sliceImages[slice], drawX, drawY, 20);
                         } else {
                             ResourceTools.log("resImg = null");
                         }
                     } else {
-                        int rect = (sheet.partFrame[partIndex] & 255) * 6;
+                        int rect = (sheet.partRect[partIndex] & 255) * 6;
                         g.drawRegion(sheet.sourceImages[sheet.frameRects[rect]], sheet.frameRects[rect + 1], sheet.frameRects[rect + 2], sheet.frameRects[rect + 3], sheet.frameRects[rect + 4], sheet.frameRects[rect + 5], drawX, drawY, 20);
                     }
                 }

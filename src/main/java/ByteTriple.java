@@ -2,7 +2,7 @@
  * Holder for three byte fields with no behaviour.
  */
 public final class ByteTriple {
-    public byte first;
-    public byte second;
-    public byte third;
+    public byte column;
+    public byte row;
+    public byte tileId;
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Entry {
 
-    public byte kind;
+    public byte tileSetId;
     public String name;
     public Image image;
 

@@ -156,7 +156,7 @@ public final class GameDataLoader {
                 }
                 for (int i = 0; i < count; i++) {
                     this.entries[i] = new Entry();
-                    this.entries[i].kind = dis.readByte();
+                    this.entries[i].tileSetId = dis.readByte();
                     // Each entry is one kind byte followed by a modified UTF-8 string with a
                     // two-byte length.
                     this.entries[i].name = dis.readUTF();
@@ -196,14 +196,14 @@ public final class GameDataLoader {
                 // Each record is 12 bytes: two bytes, four shorts, then two bytes.
                 for (int i = 0; i < count; i++) {
                     this.frames[i] = new Metrics();
-                    this.frames[i].markerA = dis.readByte();
-                    this.frames[i].markerB = dis.readByte();
-                    this.frames[i].widthHint = dis.readShort();
-                    this.frames[i].heightHint = dis.readShort();
-                    this.frames[i].originX = dis.readShort();
-                    this.frames[i].originY = dis.readShort();
-                    this.frames[i].tagC = dis.readByte();
-                    this.frames[i].tagD = dis.readByte();
+                    this.frames[i].tileId = dis.readByte();
+                    this.frames[i].tileSetId = dis.readByte();
+                    this.frames[i].sourceX = dis.readShort();
+                    this.frames[i].sourceY = dis.readShort();
+                    this.frames[i].width = dis.readShort();
+                    this.frames[i].height = dis.readShort();
+                    this.frames[i].mirrorHorizontal = dis.readByte();
+                    this.frames[i].mirrorVertical = dis.readByte();
                 }
                 dis.close();
                 bis.close();
@@ -242,9 +242,9 @@ public final class GameDataLoader {
                     this.cellLayers[i] = new ByteTriple[width];
                     for (int j = 0; j < width; j++) {
                         this.cellLayers[i][j] = new ByteTriple();
-                        this.cellLayers[i][j].first = dis.readByte();
-                        this.cellLayers[i][j].second = dis.readByte();
-                        this.cellLayers[i][j].third = dis.readByte();
+                        this.cellLayers[i][j].column = dis.readByte();
+                        this.cellLayers[i][j].row = dis.readByte();
+                        this.cellLayers[i][j].tileId = dis.readByte();
                     }
                 }
                 dis.close();

@@ -1320,7 +1320,7 @@ public final class ResourceTools
 				TileLayer mapLayer = new TileLayer(frames, entries, cellColumns, cellRows, cellWidth, cellHeight, layers[i].length);
 				for(int j = 0;(layers[i] != null) && (j < layers[i].length);j++)
 				{
-					mapLayer.setCell(layers[i][j].first, layers[i][j].second, layers[i][j].third);
+					mapLayer.setCell(layers[i][j].column, layers[i][j].row, layers[i][j].tileId);
 				}
 				mapLayer.paint(g);
 			}

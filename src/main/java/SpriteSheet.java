@@ -13,11 +13,11 @@ final class SpriteSheet {
     short[] partStart;
     short[] partCount;
     short[] partPos;
-    byte[] partFrame;
+    byte[] partRect;
     private byte[] groupSize;
     private short[] groupStart;
     private short[] hitBoxes;
-    private byte[] partType;
+    private byte[] hitBoxType;
     byte[] frameMap;
     short[] frameCounts;
     short[] sequenceOffset;
@@ -87,26 +87,26 @@ final class SpriteSheet {
                     short partTotal = this.reader.readShort();
                     // Part i keeps x at 2i and y at 2i+1. partFrame holds the rect index it draws.
                     this.partPos = new short[partTotal << 1];
-                    this.partFrame = new byte[partTotal];
+                    this.partRect = new byte[partTotal];
 
                     for(int i = 0; i < partTotal; ++i) {
                         this.partPos[i << 1] = this.reader.readShort();
                         this.partPos[(i << 1) + 1] = this.reader.readShort();
-                        this.partFrame[i] = this.reader.readByte();
+                        this.partRect[i] = this.reader.readByte();
                     }
 
                     short boxTotal = this.reader.readShort();
                     // Four values per box: signed x and y, unsigned width and height. partType
                     // holds one type per box, which findHitBoxes matches against.
                     this.hitBoxes = new short[boxTotal << 2];
-                    this.partType = new byte[boxTotal];
+                    this.hitBoxType = new byte[boxTotal];
 
                     for(int i = 0; i < boxTotal; ++i) {
                         this.hitBoxes[i << 2] = this.reader.readShort();
                         this.hitBoxes[(i << 2) + 1] = this.reader.readShort();
                         this.hitBoxes[(i << 2) + 2] = (short)(this.reader.readByte() & 255);
                         this.hitBoxes[(i << 2) + 3] = (short)(this.reader.readByte() & 255);
-                        this.partType[i] = this.reader.readByte();
+                        this.hitBoxType[i] = this.reader.readByte();
                     }
                     break;
                 case 0xffffffa3:
@@ -237,7 +237,7 @@ final class SpriteSheet {
             if (this.groupSize[frameId] > 0) {
                 for(int box = this.groupStart[frameId]; box < this.groupStart[frameId] + this.groupSize[frameId]; ++box) {
                     // type 0 matches every hit box
-                    if (this.partType[box] == type || type == 0) {
+                    if (this.hitBoxType[box] == type || type == 0) {
                         if (boxes == null) {
                             boxes = new short[4];
                         } else {

@@ -27,7 +27,7 @@ public final class TileLayer extends BoundedElement {
     // Sparse capacity limit
     private short capacity;
     // Number of entries written to sparse storage
-    private int overlayCount = 0;
+    private int sparseCount = 0;
 
     public TileLayer(Metrics[] tiles, Entry[] tileSets, int tileCountX, int tileCountY, int cellWidth, int cellHeight, int capacity) {
         super();
@@ -56,7 +56,7 @@ public final class TileLayer extends BoundedElement {
         }
 
         dirty = false;
-        overlayCount = 0;
+        sparseCount = 0;
     }
 
     /**
@@ -70,10 +70,10 @@ public final class TileLayer extends BoundedElement {
             cells[col][row] = tileValue;
         } else if (storageMode == TILE_SPARSE) {
             // Sparse storage: store as [col, row, value] triplet in the next entry
-            cells[overlayCount][0] = col;
-            cells[overlayCount][1] = row;
-            cells[overlayCount][2] = tileValue;
-            overlayCount++;
+            cells[sparseCount][0] = col;
+            cells[sparseCount][1] = row;
+            cells[sparseCount][2] = tileValue;
+            sparseCount++;
         }
 
         // A cell set again drops its earlier overlay entry, so only its new value is drawn.
@@ -91,7 +91,7 @@ public final class TileLayer extends BoundedElement {
         Metrics tile = findTile(tileValue);
         // drawRegion receives originX and originY as the region width and height, so this tests
         // whether the tile overhangs its cell. Every qualifying call appends an entry.
-        if (tile.originX > this.cellWidth || tile.originY > this.cellHeight) {
+        if (tile.width > this.cellWidth || tile.height > this.cellHeight) {
             // Add to overlay entries
             if (overlayEntries == null) {
                 overlayEntries = new byte[3];
@@ -167,7 +167,7 @@ public final class TileLayer extends BoundedElement {
                         byte tileValue = cells[col][row];
                         if (tileValue > 0 || tileValue < 0) {
                             Metrics tile = findTile(tileValue);
-                            g.drawRegion(findTileSet(tile.markerB).image, tile.widthHint, tile.heightHint, tile.originX, tile.originY, ResourceTools.combineBits(tile.tagC, tile.tagD), posX, posY, Graphics.TOP | Graphics.LEFT);
+                            g.drawRegion(findTileSet(tile.tileSetId).image, tile.sourceX, tile.sourceY, tile.width, tile.height, ResourceTools.combineBits(tile.mirrorHorizontal, tile.mirrorVertical), posX, posY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     posY += cellHeight;
@@ -191,7 +191,7 @@ public final class TileLayer extends BoundedElement {
                         !isOverlayAt(col, row) &&
                         (tileValue > 0 || tileValue < 0)) {
                     Metrics tile = findTile(tileValue);
-                    g.drawRegion(findTileSet(tile.markerB).image, tile.widthHint, tile.heightHint, tile.originX, tile.originY, ResourceTools.combineBits(tile.tagC, tile.tagD), x + col * cellWidth, y + row * cellHeight, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(findTileSet(tile.tileSetId).image, tile.sourceX, tile.sourceY, tile.width, tile.height, ResourceTools.combineBits(tile.mirrorHorizontal, tile.mirrorVertical), x + col * cellWidth, y + row * cellHeight, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -202,8 +202,8 @@ public final class TileLayer extends BoundedElement {
             byte row = overlayEntries[i + 1];
             byte tileValue = overlayEntries[i + 2];
             Metrics tile = findTile(tileValue);
-            short regionWidth = tile.originX;
-            short regionHeight = tile.originY;
+            short regionWidth = tile.width;
+            short regionHeight = tile.height;
 
             short overlayX = (short) (x + (col * cellWidth));
             short overlayY = (short) (y + (row * cellHeight));
@@ -215,7 +215,7 @@ public final class TileLayer extends BoundedElement {
             }
 
             if (tileValue > 0 || tileValue < 0) {
-                g.drawRegion(findTileSet(tile.markerB).image, tile.widthHint, tile.heightHint, regionWidth, regionHeight, ResourceTools.combineBits(tile.tagC, tile.tagD), overlayX, overlayY, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(findTileSet(tile.tileSetId).image, tile.sourceX, tile.sourceY, regionWidth, regionHeight, ResourceTools.combineBits(tile.mirrorHorizontal, tile.mirrorVertical), overlayX, overlayY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -229,7 +229,7 @@ public final class TileLayer extends BoundedElement {
             return null;
         }
         for (int i = 0; tiles != null && i < tiles.length; i++) {
-            if (tiles[i].markerA == tileIndex) {
+            if (tiles[i].tileId == tileIndex) {
                 return tiles[i];
             }
         }
@@ -244,7 +244,7 @@ public final class TileLayer extends BoundedElement {
             return null;
         }
         for (int i = 0; tileSets != null && i < tileSets.length; i++) {
-            if (tileSets[i].kind == kind) {
+            if (tileSets[i].tileSetId == kind) {
                 return tileSets[i];
             }
         }

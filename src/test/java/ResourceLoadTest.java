@@ -74,17 +74,17 @@ public class ResourceLoadTest {
     @Test
     public void aCellSetAgainDrawsOnlyItsNewTile() {
         Metrics large = new Metrics();
-        large.markerA = 1;
-        large.markerB = 1;
-        large.originX = 32; // wider than a 16-px cell, so drawn as an overlay
-        large.originY = 32;
+        large.tileId = 1;
+        large.tileSetId = 1;
+        large.width = 32; // wider than a 16-px cell, so drawn as an overlay
+        large.height = 32;
         Metrics small = new Metrics();
-        small.markerA = 2;
-        small.markerB = 1;
-        small.originX = 16;
-        small.originY = 16;
+        small.tileId = 2;
+        small.tileSetId = 1;
+        small.width = 16;
+        small.height = 16;
         Entry set = new Entry();
-        set.kind = 1;
+        set.tileSetId = 1;
         TileLayer layer = new TileLayer(new Metrics[] {large, small}, new Entry[] {set}, 2, 2, 16, 16, 4);
         layer.setCell((byte) 0, (byte) 0, (byte) 1);
         layer.setCell((byte) 0, (byte) 0, (byte) 2);
