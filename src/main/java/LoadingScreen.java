@@ -18,7 +18,7 @@ public final class LoadingScreen {
     private static byte[]  dragonSize;
     private static byte[]  dragonStep;
 
-    private static byte  scrollOffset;
+    private static byte  effectProgress;
     private static String[] loadingTexts;
     private static boolean saving;
 
@@ -106,7 +106,7 @@ public final class LoadingScreen {
             }
         }
 
-        scrollOffset = 0;
+        effectProgress = 0;
     }
 
     /**
@@ -122,14 +122,14 @@ public final class LoadingScreen {
                         dragonPos1[0] = (short) (ResourceTools.screenWidth - dragonSize[0]);
                     }
                     else {
-                        ++scrollOffset;
+                        ++effectProgress;
                     }
                 }
                 break;
             case 2:
-                scrollOffset = (byte) (scrollOffset + dragonStep[1]);
-                if (scrollOffset > dragonSize[0]) {
-                    scrollOffset = dragonSize[0];
+                effectProgress = (byte) (effectProgress + dragonStep[1]);
+                if (effectProgress > dragonSize[0]) {
+                    effectProgress = dragonSize[0];
                 }
         }
     }
@@ -161,7 +161,7 @@ public final class LoadingScreen {
                 // The trail is scrollOffset copies of the second image, spaced dragonStep[0] apart
                 // from the start x. Anchor 20 is TOP|LEFT.
                 x = dragonPos1[2];
-                for (i = 0; i < scrollOffset; ++i) {
+                for (i = 0; i < effectProgress; ++i) {
                     if (dragonImages[1] != null) {
                         g.drawImage(dragonImages[1], x, dragonPos1[1], 20);
                     }
@@ -181,7 +181,7 @@ public final class LoadingScreen {
                 if (dragonImages[0] != null) {
                     // Clipping to a width of scrollOffset reveals the first image left to right
                     // over the second. The clip is reset to the full area afterwards.
-                    g.setClip(dragonPos2[0], dragonPos2[1], scrollOffset, dragonSize[1]);
+                    g.setClip(dragonPos2[0], dragonPos2[1], effectProgress, dragonSize[1]);
                     g.drawImage(dragonImages[0], dragonPos2[0], dragonPos2[1], 20);
                     g.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                 }

@@ -8,7 +8,7 @@ public final class MultiPageScroller {
 	/**
 	 * 保存要绘制到屏幕中的字符串信息
 	 */
-	private String[] pages;
+	private String[] wrappedLines;
 	private short[] viewRect;// 显示区域 x, y, 宽, 高
 	private short[] startPos;// 保存多页文本首行的开始坐标
 	/**
@@ -72,15 +72,15 @@ public final class MultiPageScroller {
 				// Each paragraph is wrapped to the view width, and its lines are appended in
 				// order.
 				String[] lines = ResourceTools.wrapText(str[k],this.viewRect[2]);
-				if (pages == null)
-					pages = lines;
+				if (wrappedLines == null)
+					wrappedLines = lines;
 				else {
-					String[] previous = pages;
-					this.pages = null;
-					pages = new String[previous.length + lines.length];
-					System.arraycopy(previous, 0, pages, 0,
+					String[] previous = wrappedLines;
+					this.wrappedLines = null;
+					wrappedLines = new String[previous.length + lines.length];
+					System.arraycopy(previous, 0, wrappedLines, 0,
 							previous.length);
-					System.arraycopy(lines, 0, pages,
+					System.arraycopy(lines, 0, wrappedLines,
 							previous.length, lines.length);
 				}
 				lines = null;
@@ -89,7 +89,7 @@ public final class MultiPageScroller {
 			ResourceTools.log("***Multipage类str为空***");
 		// Example: y 10, sceneState 12, gap 2 and five lines give 10 + 14*5 - 2 = 78.
 		short textBottom = (short) (this.startPos[1] + (ResourceTools.fontHeight + this.startPos[2])
-				* this.pages.length - this.startPos[2]);
+				* this.wrappedLines.length - this.startPos[2]);
 		// If that fits above the view bottom (y plus height), keys never scroll.
 		if (textBottom <= this.viewRect[1] + this.viewRect[3])
 			this.scrollable = false;
@@ -155,7 +155,7 @@ public final class MultiPageScroller {
 	 *            画笔
 	 */
 	public final void paintClipped(Graphics g) {
-		if (this.pages != null && ready) {
+		if (this.wrappedLines != null && ready) {
 			// The clip runs from the start y to the view bottom, so lines scrolled above the start
 			// row are hidden.
 			g.setClip(
@@ -164,8 +164,8 @@ public final class MultiPageScroller {
 					this.viewRect[2],
 					this.viewRect[1] + this.viewRect[3] - this.startPos[1]);
 			short singleStr_Y = this.cursor[1];
-			for (short i = 0; i < this.pages.length; i++) {
-				ResourceTools.drawOutlinedString(g, this.pages[i],
+			for (short i = 0; i < this.wrappedLines.length; i++) {
+				ResourceTools.drawOutlinedString(g, this.wrappedLines[i],
 						this.cursor[0], singleStr_Y, 0, 16777215, (byte) 20);
 				singleStr_Y = (short) (singleStr_Y + (this.cursor[2] + ResourceTools.fontHeight));
 			}
@@ -182,11 +182,11 @@ public final class MultiPageScroller {
 	 *            画笔
 	 */
 	public final void paint(Graphics g) {
-		if (this.pages != null && ready) {
+		if (this.wrappedLines != null && ready) {
 			short singleStr_Y = this.cursor[1];
-			for (short i = 0; i < this.pages.length; i++) {
+			for (short i = 0; i < this.wrappedLines.length; i++) {
 				// Anchor 17 is TOP|HCENTER, so cursor[0] acts as the centre x here.
-				ResourceTools.drawOutlinedString(g, this.pages[i],
+				ResourceTools.drawOutlinedString(g, this.wrappedLines[i],
 						this.cursor[0], singleStr_Y, 0, 16777215, (byte) 17);
 				singleStr_Y = (short) (singleStr_Y + (this.cursor[2] + ResourceTools.fontHeight));
 			}

@@ -19,9 +19,9 @@ public final class SplashScreen {
     private short mainY;
 
     private AnimatedSprite animation;
-    private byte sliceHeight;
-    private short[] sliceY;
-    private short[] sliceWidth;
+    private byte sliceThickness;
+    private short[] sliceStart;
+    private short[] sliceLength;
 
     public final void release() {
         this.topImage = null;
@@ -54,7 +54,7 @@ public final class SplashScreen {
                     this.mainY = (short) ((ResourceTools.screenHeight - this.mainImage.getHeight()) >> 1);
                     this.imageWidth = (short) this.mainImage.getWidth();
                     // The main image is cut into 8 bands; a height of 64 gives bands of 8.
-                    this.sliceHeight = (byte) (this.mainImage.getHeight() / 8);
+                    this.sliceThickness = (byte) (this.mainImage.getHeight() / 8);
                     this.initSlices();
 
                     if (ResourceTools.logoPaths[1].toLowerCase().endsWith(".ani")) {
@@ -74,16 +74,16 @@ public final class SplashScreen {
                     this.mainX = (short) ((ResourceTools.screenWidth - this.mainImage.getWidth()) >> 1);
                     this.mainY = (short) ((ResourceTools.screenHeight - this.mainImage.getHeight()) >> 1);
                     this.imageWidth = (short) this.mainImage.getWidth();
-                    this.sliceHeight = (byte) (this.mainImage.getHeight() / 8);
+                    this.sliceThickness = (byte) (this.mainImage.getHeight() / 8);
                     // For the top image, sliceY holds x starts. Even strips grow from topX. Odd
                     // strips start at sliceY[1], which moves left as they widen, so they come in
                     // from the right.
-                    this.sliceY = new short[2];
-                    this.sliceY[0] = this.topX;
-                    this.sliceY[1] = (short) (this.topX + this.topImage.getWidth());
-                    this.sliceWidth = new short[2];
-                    this.sliceWidth[0] = 0;
-                    this.sliceWidth[1] = 0;
+                    this.sliceStart = new short[2];
+                    this.sliceStart[0] = this.topX;
+                    this.sliceStart[1] = (short) (this.topX + this.topImage.getWidth());
+                    this.sliceLength = new short[2];
+                    this.sliceLength[0] = 0;
+                    this.sliceLength[1] = 0;
 
                     if (ResourceTools.logoPaths[2].toLowerCase().endsWith(".ani")) {
                         this.animation = ResourceTools.createSpriteFromPaths(true, ResourceTools.logoPaths[2], "ani/", 0, 0, ResourceTools.screenWidth >> 1, ResourceTools.screenHeight >> 1);
@@ -107,18 +107,18 @@ public final class SplashScreen {
      * start at the bottom and move up. Existing arrays are reused.
      */
     private void initSlices() {
-        if (this.sliceY == null) {
-            this.sliceY = new short[2];
+        if (this.sliceStart == null) {
+            this.sliceStart = new short[2];
         }
 
-        this.sliceY[0] = this.mainY;
-        this.sliceY[1] = (short) (this.mainY + this.mainImage.getHeight());
-        if (this.sliceWidth == null) {
-            this.sliceWidth = new short[2];
+        this.sliceStart[0] = this.mainY;
+        this.sliceStart[1] = (short) (this.mainY + this.mainImage.getHeight());
+        if (this.sliceLength == null) {
+            this.sliceLength = new short[2];
         }
 
-        this.sliceWidth[0] = 0;
-        this.sliceWidth[1] = 0;
+        this.sliceLength[0] = 0;
+        this.sliceLength[1] = 0;
     }
 
     /**
@@ -128,14 +128,14 @@ public final class SplashScreen {
     public final void update() {
         switch (this.state) {
             case 0:
-                this.sliceWidth[0]++;
-                ++this.sliceWidth[1];
-                this.sliceY[1]--;
-                if (this.sliceWidth[0] >= this.imageWidth) {
-                    this.sliceWidth[0] = this.imageWidth;
-                    this.sliceWidth[1] = this.imageWidth;
+                this.sliceLength[0]++;
+                ++this.sliceLength[1];
+                this.sliceStart[1]--;
+                if (this.sliceLength[0] >= this.imageWidth) {
+                    this.sliceLength[0] = this.imageWidth;
+                    this.sliceLength[1] = this.imageWidth;
                     // Puts the odd strips at topX so they line up with the even ones.
-                    this.sliceY[1] = this.topX;
+                    this.sliceStart[1] = this.topX;
                     this.state = 1;
                 }
                 break;
@@ -149,13 +149,13 @@ public final class SplashScreen {
                 this.state = 2;
                 break;
             case 2:
-                this.sliceWidth[0]++;
-                ++this.sliceWidth[1];
-                this.sliceY[1]--;
-                if (this.sliceWidth[0] >= this.imageWidth) {
-                    this.sliceWidth[0] = this.imageWidth;
-                    this.sliceWidth[1] = this.imageWidth;
-                    this.sliceY[1] = this.mainY;
+                this.sliceLength[0]++;
+                ++this.sliceLength[1];
+                this.sliceStart[1]--;
+                if (this.sliceLength[0] >= this.imageWidth) {
+                    this.sliceLength[0] = this.imageWidth;
+                    this.sliceLength[1] = this.imageWidth;
+                    this.sliceStart[1] = this.mainY;
                     this.state = 3;
                 }
                 break;
@@ -204,15 +204,15 @@ public final class SplashScreen {
 
                     for (i = 0; i < 8; ++i) {
                         if (i % 2 == 0) {
-                            g.setClip(this.sliceY[0], y, this.sliceWidth[0], this.sliceHeight);
+                            g.setClip(this.sliceStart[0], y, this.sliceLength[0], this.sliceThickness);
                             g.drawImage(this.topImage, this.topX, this.topY, 20);
                         }
                         else {
-                            g.setClip(this.sliceY[1], y, this.sliceWidth[1], this.sliceHeight);
+                            g.setClip(this.sliceStart[1], y, this.sliceLength[1], this.sliceThickness);
                             g.drawImage(this.topImage, this.topX, this.topY, 20);
                         }
 
-                        y += this.sliceHeight;
+                        y += this.sliceThickness;
                     }
                 }
                 break;
@@ -227,19 +227,19 @@ public final class SplashScreen {
                     // screen is cleared.
                     for (i = 0; i < 8; ++i) {
                         if (i % 2 == 0) {
-                            g.setClip(x, this.sliceY[0], this.sliceHeight, this.sliceWidth[0]);
+                            g.setClip(x, this.sliceStart[0], this.sliceThickness, this.sliceLength[0]);
                             g.setColor(16777215);
                             g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                             g.drawImage(this.mainImage, this.mainX, mainY, 20);
                         }
                         else {
-                            g.setClip(x, this.sliceY[1], this.sliceHeight, this.sliceWidth[1]);
+                            g.setClip(x, this.sliceStart[1], this.sliceThickness, this.sliceLength[1]);
                             g.setColor(16777215);
                             g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                             g.drawImage(this.mainImage, this.mainX, mainY, 20);
                         }
 
-                        x += this.sliceHeight;
+                        x += this.sliceThickness;
                     }
                 }
                 break;

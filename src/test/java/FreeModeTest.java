@@ -10,7 +10,7 @@ public class FreeModeTest {
         GameHost.menuRight(m);
         GameHost.waitUntil(() -> GameHost.num(m, "command") == 3, 5000);
         GameHost.key(-6);
-        GameHost.waitUntil(() -> GameHost.state(m) == 3 && GameHost.ns(m) == 1 && (Boolean) GameHost.get(m, "busy"), 10000);
+        GameHost.waitUntil(() -> GameHost.state(m) == 3 && GameHost.nextScreen(m) == 1 && (Boolean) GameHost.get(m, "busy"), 10000);
 
         // three battles a page: the second page holds the fourth, locked behind its SMS offer
         GameHost.key(-4);
@@ -21,17 +21,17 @@ public class FreeModeTest {
         assertEquals(15, GameHost.num(m, "keyZone"));
         GameHost.key(-7);
         assertEquals(3, GameHost.state(m));
-        assertEquals(1, GameHost.ns(m));
+        assertEquals(1, GameHost.nextScreen(m));
 
         // the first battle, its first hero, the second side (Shu): the map from Shu's start cell
         GameHost.key(-3);
         assertEquals(0, GameHost.num(m, "countryOffset"));
         GameHost.key(-6);
-        assertEquals(2, GameHost.ns(m));
+        assertEquals(2, GameHost.nextScreen(m));
         GameHost.key(-6);
-        assertEquals(6, GameHost.ns(m));
+        assertEquals(6, GameHost.nextScreen(m));
         GameHost.keys(-2, -6);
-        GameHost.waitUntil(() -> GameHost.ns(m) == 55, 10000);
+        GameHost.waitUntil(() -> GameHost.nextScreen(m) == 55, 10000);
         assertEquals(1, GameData.mapId);
         assertEquals(1, GameData.heroId);
         assertEquals(1, GameData.kingdom);

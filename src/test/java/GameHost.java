@@ -114,7 +114,7 @@ final class GameHost {
     }
 
     /** The menu's screen while its state is 3. */
-    static int ns(MenuScreen m) {
+    static int nextScreen(MenuScreen m) {
         return num(m, "nextScreen");
     }
 

@@ -17,12 +17,12 @@ public class GameMenuTest {
         MenuScreen m = GameHost.toStoryMap();
         int h = GameData.heroId;
         GameHost.key(-6);
-        assertEquals(9, GameHost.ns(m));
+        assertEquals(9, GameHost.nextScreen(m));
         open(m, 0);
-        GameHost.waitUntil(() -> GameHost.state(m) == 3 && GameHost.ns(m) == 10, 10000);
+        GameHost.waitUntil(() -> GameHost.state(m) == 3 && GameHost.nextScreen(m) == 10, 10000);
         GameHost.key(-6);
         open(m, 1);
-        assertEquals(11, GameHost.ns(m));
+        assertEquals(11, GameHost.nextScreen(m));
         assertEquals(2, ((String[]) GameHost.get(m, "listItems")).length);
         GameHost.key(-6);
 
@@ -30,31 +30,31 @@ public class GameMenuTest {
         GameData.gemBag[h][0] = 0;
         GameData.gemBonus[h][0] = 5;
         open(m, 2);
-        assertEquals(12, GameHost.ns(m));
+        assertEquals(12, GameHost.nextScreen(m));
         GameHost.keys(-6, -6, -6);
-        assertEquals(32, GameHost.ns(m));
+        assertEquals(32, GameHost.nextScreen(m));
         GameHost.key(-6);
-        assertEquals(30, GameHost.ns(m));
+        assertEquals(30, GameHost.nextScreen(m));
         assertEquals(0, GameData.weaponGems[h][0][1]);
         assertEquals(5, GameData.weaponGems[h][0][5]);
         assertEquals(-1, GameData.gemBag[h][0]);
         GameHost.key(-7);
-        assertEquals(9, GameHost.ns(m));
+        assertEquals(9, GameHost.nextScreen(m));
 
         // the skill list is {1, 2, unload}: unloading slot 0
         open(m, 3);
-        assertEquals(13, GameHost.ns(m));
+        assertEquals(13, GameHost.nextScreen(m));
         GameHost.key(-6);
-        assertEquals(34, GameHost.ns(m));
+        assertEquals(34, GameHost.nextScreen(m));
         GameHost.keys(-2, -2, -6);
-        assertEquals(13, GameHost.ns(m));
+        assertEquals(13, GameHost.nextScreen(m));
         assertEquals(-1, GameData.skillSlots[h][0]);
         GameHost.key(-7);
 
         // life: +100 for max/25 points, refused when short, clamped at the cap of 5000
         GameData.points = 0;
         open(m, 4);
-        assertEquals(14, GameHost.ns(m));
+        assertEquals(14, GameHost.nextScreen(m));
         GameHost.key(-6);
         assertEquals("点数不够！", GameHost.get(m, "statusText"));
         GameData.points = 1000;
@@ -79,13 +79,13 @@ public class GameMenuTest {
         GameHost.keys(-6, -6);
         assertEquals(999, GameData.heroStats[h][2]);
         GameHost.keys(-7, -7);
-        assertEquals(8, GameHost.ns(m));
+        assertEquals(8, GameHost.nextScreen(m));
 
         // in-game settings
         GameHost.key(-7);
-        assertEquals(53, GameHost.ns(m));
+        assertEquals(53, GameHost.nextScreen(m));
         GameHost.key(-7);
-        assertEquals(8, GameHost.ns(m));
+        assertEquals(8, GameHost.nextScreen(m));
 
         // save and quit: back to the main menu
         GameHost.key(-6);

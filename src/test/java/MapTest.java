@@ -26,11 +26,11 @@ public class MapTest {
         move(m, -1, 0, 1);
         GameData.heroStats[h][0] = 500;
         GameHost.key(-5);
-        assertEquals(35, GameHost.ns(m));
+        assertEquals(35, GameHost.nextScreen(m));
         assertEquals(400, GameData.provisions);
         assertEquals(1000, GameData.heroStats[h][0]);
         GameHost.key(-6);
-        assertEquals(8, GameHost.ns(m));
+        assertEquals(8, GameHost.nextScreen(m));
 
         // (1,0) is not linked to (0,1): nothing moves, nothing is spent
         move(m, -2, 1, 1);

@@ -71,7 +71,7 @@ public class StartAndMenuTest {
             MenuScreen menu = open(item);
             assertEquals(item, GameHost.state(menu));
             Object list = GameHost.get(menu, "listMenu");
-            assertEquals(String.join("", item == 4 ? ResourceTools.help1Lines : ResourceTools.help3Lines), String.join("", (String[]) GameHost.get(list, "pages")));
+            assertEquals(String.join("", item == 4 ? ResourceTools.help1Lines : ResourceTools.help3Lines), String.join("", (String[]) GameHost.get(list, "wrappedLines")));
             short[] at = (short[]) GameHost.get(list, "cursor");
             short top = at[1];
             GameHost.key(-2);
@@ -97,7 +97,7 @@ public class StartAndMenuTest {
         GameHost.keys(-6, -7);
         GameHost.waitUntil(() -> GameHost.state(menu) == 0 && (Boolean) GameHost.get(menu, "busy"), 5000);
         open(4);
-        assertEquals(String.join("", ResourceTools.help2Lines), String.join("", (String[]) GameHost.get(GameHost.get(menu, "listMenu"), "pages")));
+        assertEquals(String.join("", ResourceTools.help2Lines), String.join("", (String[]) GameHost.get(GameHost.get(menu, "listMenu"), "wrappedLines")));
     }
 
     /** The second run: prints the saved key setting and what key 1 now means. */
