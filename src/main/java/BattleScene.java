@@ -26,7 +26,7 @@ public final class BattleScene {
 	private boolean scrollable;//地图是否可滚动
 	private Image[] foregroundImages;//前景图
 	private byte[] foregroundIndex;//前景图下标
-	private boolean[] foregroundHit;//前景图是否在窗口内
+	private boolean[] foregroundInView;//前景图是否在窗口内
 	private short[][] foregroundPos;//前景图位置
 	private short[] foregroundWidth;//前景图宽度
 	private short[] foregroundHeight;//前景图高度
@@ -51,7 +51,7 @@ public final class BattleScene {
 	 * roleActive[0][0] decides whether the role is drawn. It is toggled every frame while
 	 * invincibility blinks.
 	 */
-	private boolean[][] roleActive;//主角是否显示
+	private boolean[][] roleVisible;//主角是否显示
 	private String aniPath;//主角文本路径
 	/**
 	 * The layout of roleAttr[0] as used here: 0 sequence, 1 frame, 2/3 sprite screen position, 4/5
@@ -82,7 +82,7 @@ public final class BattleScene {
 	 * steps.
 	 */
 	private byte[][] attackCounter;//击飞计数和冲刺计数
-	private short[][] roleHp;//0当前血量 1当前气力 2攻击 3防御 4最大血量 5最大气力
+	private short[][] roleStats;//0当前血量 1当前气力 2攻击 3防御 4最大血量 5最大气力
 	/**
 	 * The layout of enemyState[i]: 0 approach mode, 1 flight steps, 2/3 horizontal/vertical
 	 * aligned flags, 4 sidestep direction, 5 death blink counter (-1 when finished), 6 index into
@@ -93,7 +93,7 @@ public final class BattleScene {
 	 * The layout of enemyHp[i]: 0 current HP, 2 attack, 3 defence, 4 max HP, 6 image set. Once
 	 * loadLevel finishes, [6] is an index into enemyFrames or enemyCutFrames.
 	 */
-	private int[][] enemyHp;//敌兵属性
+	private int[][] enemyStats;//敌兵属性
 	private byte[][] enemyAttackChance;//敌人攻击概率
 	/**
 	 * enemyPushState[i] holds {result, obstacle type, obstacle index}. The type is 0 for
@@ -136,8 +136,8 @@ public final class BattleScene {
 	private short[] hudPos;//HUD位置
 	private AnimatedSprite killNumAnim;
 	private boolean showKillNum;
-	private boolean showHpNum;
-	private byte hpNumTimer;
+	private boolean highlightKillNum;
+	private byte killNumHighlightTimer;
 	/**
 	 * Each row of sequence is {type, index, depth y}, where type 0 is the role, 1 an enemy and 2 a
 	 * foreground image. It is rebuilt every frame and drawn in ascending depth.
@@ -154,7 +154,7 @@ public final class BattleScene {
 	private short[] losePos;
 	private Image equipBgImage;
 	private boolean attackLock;
-	private byte hudSize;
+	private byte minimapSize;
 	private String[] menuTexts;
 	private byte countdown;//发送倒计时
 	private String resultText;//发送结果
@@ -179,12 +179,12 @@ public final class BattleScene {
 	private byte menuCount;//菜单个数
 	private short menuHeight;//菜单高度
 	private byte menuCursor;//菜单项光标
-	private byte equipCursor;
-	private byte saveCursor;
+	private byte keySettingCursor;
+	private byte musicSettingCursor;
 	private short[] helpData;
 	private short[] helpRect = {0, 0, 0, 0};
 	private short[] helpPos = {0, 0, 5};
-	private MultiPageScroller menu;
+	private MultiPageScroller helpScroller;
 	private boolean showMenuHint = false;//是否显示翻页提示
 	private byte subMenuState;
 	private byte confirmCount;
@@ -271,7 +271,7 @@ public final class BattleScene {
 		
 		foregroundImages = null;
 		foregroundIndex = null;
-		foregroundHit = null;
+		foregroundInView = null;
 		foregroundPos = null;
 		foregroundWidth = null;
 		foregroundHeight = null;
@@ -396,7 +396,7 @@ public final class BattleScene {
 							if(foregroundIndex != null && foregroundPath != null){
 								foregroundWidth = new short[foregroundIndex.length];
 								foregroundHeight = new short[foregroundIndex.length];
-								foregroundHit = new boolean[foregroundIndex.length];
+								foregroundInView = new boolean[foregroundIndex.length];
 								foregroundOffsetX = new short[foregroundIndex.length];
 								foregroundOffsetY = new short[foregroundIndex.length];
 								//初始化图片数组大小
@@ -412,7 +412,7 @@ public final class BattleScene {
 									
 									foregroundOffsetX[i] = 0;
 									foregroundOffsetY[i] = 0;
-									foregroundHit[i] = false;
+									foregroundInView[i] = false;
 								}
 							}
 						}else{
@@ -566,9 +566,9 @@ public final class BattleScene {
 				// The minimap box is 30 pixels when more than 18 pixels remain beside the bottom
 				// image, and 16 otherwise.
 				if (ResourceTools.screenWidth - bottomImage.getWidth() > 18) {
-					hudSize = 30;
+					minimapSize = 30;
 				} else {
-					hudSize = 16;
+					minimapSize = 16;
 				}
 				menuImage = ResourceTools.loadImage("/gameMenu.ps");
 				if (menuImage == null) {
@@ -1073,15 +1073,15 @@ public final class BattleScene {
 										if (multiples != null) {
 											// roleDie runs only when HP drops below zero; exactly
 											// 0 leaves the role standing.
-											roleHp[0][0] -= calcEnemyDamage(enemyHp[i][2], roleHp[0][3], multiples[0]);
+											roleStats[0][0] -= calcEnemyDamage(enemyStats[i][2], roleStats[0][3], multiples[0]);
 											
-											if (roleHp[0][0] < 0) {
+											if (roleStats[0][0] < 0) {
 												roleDie();
 											}
 										}
 										
 										//增加气力
-										addHp((short)(roleHp[0][5] / 100));					
+										addPower((short)(roleStats[0][5] / 100));					
 									}
 								}
 							}	
@@ -1155,7 +1155,7 @@ public final class BattleScene {
 								enemyAttackFlag = false;
 								
 								enemyState[i][1] = 0;
-								if (enemyHp[i][0] > 0) {
+								if (enemyStats[i][0] > 0) {
 									enemyAttr[i][0] += 4;
 									enemyAttr[i][1] = 0;
 								} else {
@@ -1205,7 +1205,7 @@ public final class BattleScene {
 			//更新前景层
 			updateForeground();
 			//更新敌兵
-			updateEnemyHits();
+			updateEnemyVisibility();
 			//序列排序
 			sortSequence();
 			
@@ -1217,16 +1217,16 @@ public final class BattleScene {
 					blinkStartTime = System.currentTimeMillis(); // 记录开始时间
 				}
 
-				if (roleActive[0][0]) {
-					roleActive[0][0] = false;
+				if (roleVisible[0][0]) {
+					roleVisible[0][0] = false;
 				} else {
-					roleActive[0][0] = true;
+					roleVisible[0][0] = true;
 				}
 				
 				// When time runs out, visibility, attackLock and the flag are restored together.
 				if (System.currentTimeMillis() - blinkStartTime >= matchlessTime) {
 					blinkStartTime = 0L;
-					roleActive[0][0] = true;
+					roleVisible[0][0] = true;
 					
 					attackLock = false;
 					
@@ -1294,8 +1294,8 @@ public final class BattleScene {
 					menuRect[1] = (short)(ResourceTools.screenHeight >> 1);
 					menuRect[3] = 0;
 					
-					if (menu != null) {
-						menu = null;
+					if (helpScroller != null) {
+						helpScroller = null;
 					}
 					
 					menuState = 0;
@@ -1323,13 +1323,13 @@ public final class BattleScene {
 					// onRoleAction then refills MP after every action.
 					if (equipIndex == 0) {
 						//加血加气
-						for (byte i = 0; i < roleHp.length; i++) {
-							roleHp[i][0] = roleHp[i][4];
-							roleHp[i][1] = roleHp[i][5];
+						for (byte i = 0; i < roleStats.length; i++) {
+							roleStats[i][0] = roleStats[i][4];
+							roleStats[i][1] = roleStats[i][5];
 						}
 					} else {
 						//加气
-						roleHp[0][1] = roleHp[0][5];
+						roleStats[0][1] = roleStats[0][5];
 						
 						GameData.fullHeal = true;
 					}
@@ -1367,9 +1367,9 @@ public final class BattleScene {
 				//发送成功
 				GameData.restoreSound(GameData.musicId);
 				//加血加气
-				for (byte i = 0; i < roleHp.length; i++) {
-					roleHp[i][0] = roleHp[i][4];
-					roleHp[i][1] = roleHp[i][5];
+				for (byte i = 0; i < roleStats.length; i++) {
+					roleStats[i][0] = roleStats[i][4];
+					roleStats[i][1] = roleStats[i][5];
 				}
 				
 				role.setSequence(0);
@@ -1460,7 +1460,7 @@ public final class BattleScene {
 			GameData.battleWon = true;
 			
 			// The role's stats are saved before the victory screen shows.
-			loadMapView();
+			saveRoleStats();
 			
 			if(GameData.soundPlayer != null){
 				GameData.soundPlayer.playLoop(GameData.victorySound, 1);
@@ -1471,7 +1471,7 @@ public final class BattleScene {
 		}
 		// While HP is at or below 30% of max, MP regains 1% of its max per full second. For
 		// example, max HP 200 gives a threshold of 60, and max MP 300 gains 3 per second.
-		if(roleHp[0][0] <= roleHp[0][4] * 3 / 10){
+		if(roleStats[0][0] <= roleStats[0][4] * 3 / 10){
 			// The first call only starts the timer.
 			if (lastTimeMillis == 0L) {
 				lastTimeMillis = System.currentTimeMillis();
@@ -1480,9 +1480,9 @@ public final class BattleScene {
 			if (System.currentTimeMillis() - lastTimeMillis >= 1000L) {
 				lastTimeMillis = 0L;
 				
-				roleHp[0][1] += roleHp[0][5] / 100;
-				if (roleHp[0][1] > roleHp[0][5]) {
-					roleHp[0][1] = roleHp[0][5];
+				roleStats[0][1] += roleStats[0][5] / 100;
+				if (roleStats[0][1] > roleStats[0][5]) {
+					roleStats[0][1] = roleStats[0][5];
 				}
 			}
 		}
@@ -1519,7 +1519,7 @@ public final class BattleScene {
 									// The enemy is pushed in the role's facing, checked against
 									// triggers, foreground and map edge, and turned to face the
 									// role.
-									if(isCollisionMapBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], 0, bruiseSpeed, 0) || isForegroundBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], 0, bruiseSpeed, 0) || isRoleBlocked(enemyAttr[i][2], enemyAttr[i][3], 0, bruiseSpeed, 0)){
+									if(isCollisionMapBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], 0, bruiseSpeed, 0) || isForegroundBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], 0, bruiseSpeed, 0) || isPastMapEdge(enemyAttr[i][2], enemyAttr[i][3], 0, bruiseSpeed, 0)){
 										pendingPush = pushBack;
 									}
 									
@@ -1528,7 +1528,7 @@ public final class BattleScene {
 									invFacing = 1;
 									break;
 								case 5:
-									if(isCollisionMapBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], 0, -bruiseSpeed, 1) || isForegroundBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], 0, -bruiseSpeed, 1) || isRoleBlocked(enemyAttr[i][2], enemyAttr[i][3], 0, -bruiseSpeed, 1)){
+									if(isCollisionMapBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], 0, -bruiseSpeed, 1) || isForegroundBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], 0, -bruiseSpeed, 1) || isPastMapEdge(enemyAttr[i][2], enemyAttr[i][3], 0, -bruiseSpeed, 1)){
 										pendingPush = pushBack;
 									}
 									
@@ -1537,7 +1537,7 @@ public final class BattleScene {
 									invFacing = 0;
 									break;
 								case 6:
-									if(isCollisionMapBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], -bruiseSpeed, 0, 2) || isForegroundBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], -bruiseSpeed, 0, 2) || isRoleBlocked(enemyAttr[i][2], enemyAttr[i][3], -bruiseSpeed, 0, 2)){
+									if(isCollisionMapBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], -bruiseSpeed, 0, 2) || isForegroundBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], -bruiseSpeed, 0, 2) || isPastMapEdge(enemyAttr[i][2], enemyAttr[i][3], -bruiseSpeed, 0, 2)){
 										pendingPush = pushBack;
 									}
 									
@@ -1546,7 +1546,7 @@ public final class BattleScene {
 									invFacing = 3;
 									break;
 								case 7:
-									if(isCollisionMapBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], bruiseSpeed, 0, 3) || isForegroundBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], bruiseSpeed, 0, 3) || isRoleBlocked(enemyAttr[i][2], enemyAttr[i][3], bruiseSpeed, 0, 3)){
+									if(isCollisionMapBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], bruiseSpeed, 0, 3) || isForegroundBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], bruiseSpeed, 0, 3) || isPastMapEdge(enemyAttr[i][2], enemyAttr[i][3], bruiseSpeed, 0, 3)){
 										pendingPush = pushBack;
 									}
 									
@@ -1566,7 +1566,7 @@ public final class BattleScene {
 							}
 							
 							//攻击最后一帧击飞敌兵
-							if (enemyHp[i][0] > 0 && role.sequenceIndex >= 20 && role.sequenceIndex <= 23 && 
+							if (enemyStats[i][0] > 0 && role.sequenceIndex >= 20 && role.sequenceIndex <= 23 && 
 									role.frameIndex == role.getFrameCount(role.sequenceIndex) - 1) {
 								// Only the last frame of the role's attack flings a living enemy.
 								// The role then goes to recovery with input locked.
@@ -1578,7 +1578,7 @@ public final class BattleScene {
 							// Damage applies only once multiples is loaded; onEnemyHit handles the
 							// kill.
 							if (multiples != null) {
-								enemyHp[i][0] -= calcRoleDamage(roleHp[0][2], enemyHp[i][3], multiples[0]);
+								enemyStats[i][0] -= calcRoleDamage(roleStats[0][2], enemyStats[i][3], multiples[0]);
 								
 								onEnemyHit(i, (byte)invFacing, true);
 							}
@@ -1619,16 +1619,16 @@ public final class BattleScene {
 	 * max MP.
 	 */
 	private void onEnemyHit(byte idx, byte invFacing, boolean normalAttack) {
-		if (enemyHp[idx][0] <= 0) {
+		if (enemyStats[idx][0] <= 0) {
 			GameData.totalKills++;
 			
 			if (!showKillNum) {
 				showKillNum = true;
 			}
-			showHpNum = true;
-			hpNumTimer = 0;
-			if (normalAttack) addHp((short)(roleHp[0][5] / 10));
-			enemyHp[idx][0] = 0;
+			highlightKillNum = true;
+			killNumHighlightTimer = 0;
+			if (normalAttack) addPower((short)(roleStats[0][5] / 10));
+			enemyStats[idx][0] = 0;
 			
 			if (enemyAttr[idx][0] != invFacing + 12) {
 				enemyAttr[idx][0] = (short)(invFacing + 12);
@@ -1639,7 +1639,7 @@ public final class BattleScene {
 			attackLock = true;
 			
 			for (byte j = 0; j < enemyAttr.length; j++) {
-				if (enemyAttr[j][5] == 1 && enemyHp[j][0] > 0) {
+				if (enemyAttr[j][5] == 1 && enemyStats[j][0] > 0) {
 					attackLock = false;
 					return;
 				}
@@ -1669,11 +1669,11 @@ public final class BattleScene {
 	 * 增加气力
 	 * @param amount
 	 */
-	private void addHp(short amount){
+	private void addPower(short amount){
 		// This raises power (roleHp[0][1]), not HP, clamped to the max in [5].
-		roleHp[0][1] += amount;
-		if (roleHp[0][1] > roleHp[0][5]) {
-			roleHp[0][1] = roleHp[0][5];
+		roleStats[0][1] += amount;
+		if (roleStats[0][1] > roleStats[0][5]) {
+			roleStats[0][1] = roleStats[0][5];
 		}
 	}
 	
@@ -1884,8 +1884,8 @@ public final class BattleScene {
 					break;
 				}
 				// multiples needs an entry at skillId.
-				roleHp[0][0] -= calcEnemyDamage(enemyHp[idx][2], roleHp[0][3], multiples[skillId]);
-				if (roleHp[0][0] < 0) {
+				roleStats[0][0] -= calcEnemyDamage(enemyStats[idx][2], roleStats[0][3], multiples[skillId]);
+				if (roleStats[0][0] < 0) {
 					roleDie();
 				}
 			}
@@ -1900,7 +1900,7 @@ public final class BattleScene {
 	private void roleDie() {
 		// Sequence + 4 moves a hurt role (8..11) into flight (12..15); a role already flung stays
 		// in flight. pendingRestart turns the landing into defeat.
-		roleHp[0][0] = 0;
+		roleStats[0][0] = 0;
 		if (role.sequenceIndex < 12) role.setSequence(role.sequenceIndex + 4);
 		role.setFrame(0);
 		GameData.pendingRestart = true;
@@ -1966,7 +1966,7 @@ public final class BattleScene {
 								}										
 								break;
 							}
-							enemyHp[i][0] -= calcRoleDamage(roleHp[0][2], enemyHp[i][3], multiples[skillId]);
+							enemyStats[i][0] -= calcRoleDamage(roleStats[0][2], enemyStats[i][3], multiples[skillId]);
 						
 							onEnemyHit(i, (byte)invFacing, false);
 						}
@@ -2017,7 +2017,7 @@ public final class BattleScene {
 					return;
 				}
 				// isMapBlocked tests the role's own footprint, so the enemy stops on contact.
-				if (!isMapBlocked(enemyAttr[idx][2], enemyAttr[idx][3], speed, 0, 3)) {
+				if (!isBlockedByRole(enemyAttr[idx][2], enemyAttr[idx][3], speed, 0, 3)) {
 					moveEnemy(false, true, idx, (byte)7, speed);
 					return;
 				}
@@ -2060,7 +2060,7 @@ public final class BattleScene {
 					clearEnemyState(idx);
 					return;
 				}
-				if (!isMapBlocked(enemyAttr[idx][2], enemyAttr[idx][3], -speed, 0, 2)) {
+				if (!isBlockedByRole(enemyAttr[idx][2], enemyAttr[idx][3], -speed, 0, 2)) {
 					moveEnemy(false, true, idx, (byte)6, speed);
 					return;
 				}
@@ -2099,7 +2099,7 @@ public final class BattleScene {
 					clearEnemyState(idx);
 					return;
 				}
-				if (!isMapBlocked(enemyAttr[idx][2], enemyAttr[idx][3], 0, speed, 0)) {
+				if (!isBlockedByRole(enemyAttr[idx][2], enemyAttr[idx][3], 0, speed, 0)) {
 					moveEnemy(false, true, idx, (byte)4, speed);
 					return;
 				}
@@ -2140,7 +2140,7 @@ public final class BattleScene {
 					clearEnemyState(idx);
 					return;
 				}
-				if (!isMapBlocked(enemyAttr[idx][2], enemyAttr[idx][3], 0, -speed, 1)) {
+				if (!isBlockedByRole(enemyAttr[idx][2], enemyAttr[idx][3], 0, -speed, 1)) {
 					moveEnemy(false, true, idx, (byte)5, speed);
 					return;
 				}
@@ -2212,7 +2212,7 @@ public final class BattleScene {
 			}
 			
 			clearEnemyState(idx);
-			randomEnemyAttack(idx);
+			randomEnemyApproach(idx);
 		}
 	}
 	
@@ -2230,7 +2230,7 @@ public final class BattleScene {
 		// clamped to the map limits.
 		switch (direction) {
 		case 4:
-			if (checkBlocking && (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, moveVal, 0) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, moveVal, 0) || isMapBlocked(enemyAttr[idx][2], enemyAttr[idx][3], 0, moveVal, 0) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, moveVal, 0))) {
+			if (checkBlocking && (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, moveVal, 0) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, moveVal, 0) || isBlockedByRole(enemyAttr[idx][2], enemyAttr[idx][3], 0, moveVal, 0) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, moveVal, 0))) {
 				moveVal = pushBack;
 			}
 			
@@ -2247,7 +2247,7 @@ public final class BattleScene {
 			}
 			break;
 		case 5:
-			if (checkBlocking && (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, -moveVal, 1) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, -moveVal, 1) || isMapBlocked(enemyAttr[idx][2], enemyAttr[idx][3], 0, -moveVal, 1) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, -moveVal, 1))){
+			if (checkBlocking && (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, -moveVal, 1) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, -moveVal, 1) || isBlockedByRole(enemyAttr[idx][2], enemyAttr[idx][3], 0, -moveVal, 1) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], 0, -moveVal, 1))){
 				moveVal = pushBack;
 			}
 			
@@ -2264,7 +2264,7 @@ public final class BattleScene {
 			}
 			break;
 		case 6:
-			if (checkBlocking && (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], -moveVal, 0, 2) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], -moveVal, 0, 2) || isMapBlocked(enemyAttr[idx][2], enemyAttr[idx][3], -moveVal, 0, 2) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], -moveVal, 0, 2))) {
+			if (checkBlocking && (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], -moveVal, 0, 2) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], -moveVal, 0, 2) || isBlockedByRole(enemyAttr[idx][2], enemyAttr[idx][3], -moveVal, 0, 2) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], -moveVal, 0, 2))) {
 				moveVal = pushBack;
 			}
 			
@@ -2281,7 +2281,7 @@ public final class BattleScene {
 			}
 			break;
 		case 7:
-			if (checkBlocking && (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], moveVal, 0, 3) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], moveVal, 0, 3) || isMapBlocked(enemyAttr[idx][2], enemyAttr[idx][3], moveVal, 0, 3) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], moveVal, 0, 3))){
+			if (checkBlocking && (isForegroundBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], moveVal, 0, 3) || isCollisionMapBlocked(idx, enemyAttr[idx][2], enemyAttr[idx][3], moveVal, 0, 3) || isBlockedByRole(enemyAttr[idx][2], enemyAttr[idx][3], moveVal, 0, 3) || isEnemyBlocking(idx, enemyAttr[idx][2], enemyAttr[idx][3], moveVal, 0, 3))){
 				moveVal = pushBack;
 			}
 			
@@ -2304,7 +2304,7 @@ public final class BattleScene {
 	 * isRoleBlocked checks only the map limits, using the role's width and height. pushBack is
 	 * reset to 0 even when nothing blocks.
 	 */
-	private boolean isRoleBlocked(short x, short y, int dx, int dy, int dir){
+	private boolean isPastMapEdge(short x, short y, int dx, int dy, int dir){
 		if(roleAttr != null){
 			pushBack = 0;
 			//是否超出地图
@@ -2365,7 +2365,7 @@ public final class BattleScene {
 					// An idx of -1 means the role or a spawn point is moving, so no push state is
 					// recorded.
 					if(idx != -1){//记录敌兵碰撞对象
-						setEnemyState(idx, 2, j);
+						setEnemyPushState(idx, 2, j);
 					}
 					
 					// 计算与碰撞物体的距离
@@ -2392,7 +2392,7 @@ public final class BattleScene {
 	}
 
 	// 敌人 - 主角 碰撞
-	private boolean isMapBlocked(short x, short y, int dx, int dy, int dir) {
+	private boolean isBlockedByRole(short x, short y, int dx, int dy, int dir) {
 		//是否碰撞主角
 		if(roleAttr != null && roleCollisionH != -1 && ResourceTools.rectIntersects(x - (roleAttr[0][6] >> 1) + dx, y - roleCollisionH + dy, roleAttr[0][6], roleCollisionH, 
 				roleAttr[0][4] - (roleAttr[0][6] >> 1), roleAttr[0][5] - roleCollisionH, roleAttr[0][6], roleCollisionH)){
@@ -2440,7 +2440,7 @@ public final class BattleScene {
 			for(j = 0; j < collisionForeground.length; j++){
 				if(ResourceTools.rectIntersects(x - (roleAttr[0][6] >> 1) + dx, y - roleCollisionH + dy, roleAttr[0][6], roleCollisionH, collisionForeground[j][0], collisionForeground[j][1], collisionForeground[j][2], collisionForeground[j][3])){//碰撞												
 					if(idx != -1){//记录敌兵碰撞对象
-						setEnemyState(idx, 1, j);
+						setEnemyPushState(idx, 1, j);
 					}
 					
 					hited = true;
@@ -2490,7 +2490,7 @@ public final class BattleScene {
 			for(j = 0; j < collisionMap.length; j++){
 				if(ResourceTools.rectIntersects(x - (roleAttr[0][6] >> 1) + dx, y - roleCollisionH + dy, roleAttr[0][6], roleCollisionH, collisionMap[j][0], collisionMap[j][1], collisionMap[j][2], collisionMap[j][3])){//碰撞	
 					if(idx != -1){//记录敌兵碰撞对象
-						setEnemyState(idx, 0, j);
+						setEnemyPushState(idx, 0, j);
 					}
 					
 					hited = true;
@@ -2547,8 +2547,8 @@ public final class BattleScene {
 	 * 更新前景图
 	 */
 	private void updateForeground(){
-		if(foregroundHit != null){
-			for(byte i = 0; i < foregroundHit.length; i++){
+		if(foregroundInView != null){
+			for(byte i = 0; i < foregroundInView.length; i++){
 				// collisionForeground[i][1] supplies the depth, so collisionForeground needs a row
 				// for every foreground entry. The draw position is the map position minus the
 				// window.
@@ -2556,17 +2556,17 @@ public final class BattleScene {
 					//加入显示序列
 					addSequence((byte)2, i, collisionForeground[i][1]);
 					
-					foregroundHit[i] = true;
+					foregroundInView[i] = true;
 					foregroundOffsetX[i] = (short)-(windowX - foregroundPos[i][0]);
 					foregroundOffsetY[i] = (short)-(windowY - foregroundPos[i][1]);
 				}else{
-					foregroundHit[i] = false;
+					foregroundInView[i] = false;
 				}
 			}
 		}
 	}
 	
-	private void updateEnemyHits(){
+	private void updateEnemyVisibility(){
 		if(enemyActive != null){
 			for(byte i = 0; i < enemyActive.length; i++){
 				// Visibility is judged on the enemy's body box, and [2] controls whether it can be
@@ -2669,9 +2669,9 @@ public final class BattleScene {
 						&& enemyAttr[i][3] >= roleAttr[0][7] && enemyAttr[i][3] <= mapHeight 
 						&& (!isForegroundBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], 0, 0, facingIndex) 
 						&& !isCollisionMapBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], 0, 0, facingIndex) 
-						&& !isMapBlocked(enemyAttr[i][2], enemyAttr[i][3], 0, 0, facingIndex) 
+						&& !isBlockedByRole(enemyAttr[i][2], enemyAttr[i][3], 0, 0, facingIndex) 
 						&& !isEnemyBlocking(-1, enemyAttr[i][2], enemyAttr[i][3], 0, 0, facingIndex))) {
-					enemyHp[i][0] = enemyHp[i][4];
+					enemyStats[i][0] = enemyStats[i][4];
 					enemyState[i][5] = 0;
 					enemyAttr[i][0] = 4;
 					enemyAttr[i][1] = 0;
@@ -2686,11 +2686,11 @@ public final class BattleScene {
 			// The full-power move (type 0) needs full power and spends all of it. It can start
 			// only from idle, walk or hurt (sequence below 12).
 			if (role.sequenceIndex < 12) {
-				if (roleHp[0][1] == roleHp[0][5]) {//气力满时释放
+				if (roleStats[0][1] == roleStats[0][5]) {//气力满时释放
 					canAct = false;
 					role.setSequence(36);
 					role.setFrame(0);
-					roleHp[0][1] = 0;
+					roleStats[0][1] = 0;
 				} else {
 					warnTimer[0] = 0;
 					warnY = (short)(roleAttr[0][3] - roleAttr[0][7]);
@@ -2700,8 +2700,8 @@ public final class BattleScene {
 		} else if (type > 0 && role.sequenceIndex < 8){//特技
 			// Skill types 1..8 cost mpConsume[type] and can start only from idle or walk. Types
 			// 1..3 keep the facing band; the rest use fixed sequences.
-			if (roleHp[0][1] >= mpConsume[type]) {
-				roleHp[0][1] -= mpConsume[type];				
+			if (roleStats[0][1] >= mpConsume[type]) {
+				roleStats[0][1] -= mpConsume[type];				
 				canAct = false;
 				
 				switch (type) {
@@ -2740,7 +2740,7 @@ public final class BattleScene {
 		
 		// While fullHeal is set, power is refilled after every key action.
 		if (GameData.fullHeal) {
-			roleHp[0][1] = roleHp[0][5];
+			roleStats[0][1] = roleStats[0][5];
 		}
 	}
 	
@@ -2763,11 +2763,11 @@ public final class BattleScene {
 				canAct = false;
 				menuState = 0;
 				menuCursor = 0;
-				equipCursor = ResourceTools.keyScheme > 0 ? ResourceTools.keyScheme : 0;
+				keySettingCursor = ResourceTools.keyScheme > 0 ? ResourceTools.keyScheme : 0;
 				if (GameData.soundPlayer != null) {
-					saveCursor = 0;
+					musicSettingCursor = 0;
 				} else {
-					saveCursor = 1;
+					musicSettingCursor = 1;
 				}
 				
 				state = 2;
@@ -2866,8 +2866,8 @@ public final class BattleScene {
 						}
 						break;
 					case 5:
-						if (menu != null) {
-							menu.handleKey(keyCode);
+						if (helpScroller != null) {
+							helpScroller.handleKey(keyCode);
 						}
 						break;
 					case 7:
@@ -2883,22 +2883,22 @@ public final class BattleScene {
 					case 0:
 						switch (menuCursor) {
 						case 2:
-							equipCursor--;
-							if (equipCursor < 0) {
-								equipCursor = (byte)(GameData.keySettingNames.length - 1);
+							keySettingCursor--;
+							if (keySettingCursor < 0) {
+								keySettingCursor = (byte)(GameData.keySettingNames.length - 1);
 							}
 							break;
 						case 3:
-							saveCursor--;
-							if (saveCursor < 0) {
-								saveCursor = (byte)(GameData.musicSettingNames.length - 1);
+							musicSettingCursor--;
+							if (musicSettingCursor < 0) {
+								musicSettingCursor = (byte)(GameData.musicSettingNames.length - 1);
 							}
 							break;
 						}
 						break;
 					case 5:
-						if (menu != null) {
-							menu.handleKey(keyCode);
+						if (helpScroller != null) {
+							helpScroller.handleKey(keyCode);
 						}
 						break;
 					}
@@ -2908,22 +2908,22 @@ public final class BattleScene {
 					case 0:
 						switch (menuCursor) {
 						case 2:
-							equipCursor++;
-							if (equipCursor >= GameData.keySettingNames.length) {
-								equipCursor = 0;
+							keySettingCursor++;
+							if (keySettingCursor >= GameData.keySettingNames.length) {
+								keySettingCursor = 0;
 							}
 							break;
 						case 3:
-							saveCursor++;
-							if (saveCursor >= GameData.musicSettingNames.length) {
-								saveCursor = 0;
+							musicSettingCursor++;
+							if (musicSettingCursor >= GameData.musicSettingNames.length) {
+								musicSettingCursor = 0;
 							}
 							break;
 						}
 						break;
 					case 5:
-						if (menu != null) {
-							menu.handleKey(keyCode);
+						if (helpScroller != null) {
+							helpScroller.handleKey(keyCode);
 						}
 						break;
 					}
@@ -2939,8 +2939,8 @@ public final class BattleScene {
 						}
 						break;
 					case 5:
-						if (menu != null) {
-							menu.handleKey(keyCode);
+						if (helpScroller != null) {
+							helpScroller.handleKey(keyCode);
 						}
 						break;
 					case 7:
@@ -2964,11 +2964,11 @@ public final class BattleScene {
 				case 1://操作提示
 					if (ResourceTools.help1Lines != null && helpRect != null) {
 						canAct = false;
-						if (menu != null) {
-							menu = null;
+						if (helpScroller != null) {
+							helpScroller = null;
 						}
-						menu = new MultiPageScroller();
-						menu.setup(ResourceTools.help1Lines, helpRect, helpPos, 2, helpRect[3]);
+						helpScroller = new MultiPageScroller();
+						helpScroller.setup(ResourceTools.help1Lines, helpRect, helpPos, 2, helpRect[3]);
 						showMenuHint = true;
 						menuState = 4;
 						return;
@@ -2977,19 +2977,19 @@ public final class BattleScene {
 				case 2://按键设置
 					canAct = false;
 					if (ResourceTools.help2Lines != null && ResourceTools.help3Lines != null && helpRect != null) {
-						if (menu != null) {
-							menu = null;
+						if (helpScroller != null) {
+							helpScroller = null;
 						}
-						menu = new MultiPageScroller();
-						if (equipCursor == 0) {
-							menu.setup(ResourceTools.help2Lines, helpRect, helpPos, 1, ResourceTools.fontHeight);
+						helpScroller = new MultiPageScroller();
+						if (keySettingCursor == 0) {
+							helpScroller.setup(ResourceTools.help2Lines, helpRect, helpPos, 1, ResourceTools.fontHeight);
 						} else {
-							menu.setup(ResourceTools.help3Lines, helpRect, helpPos, 1, ResourceTools.fontHeight);
+							helpScroller.setup(ResourceTools.help3Lines, helpRect, helpPos, 1, ResourceTools.fontHeight);
 						}
 					}
 					// equipCursor picks the key table pair and is saved through the "key" record
 					// store.
-					ResourceTools.keyScheme = equipCursor;
+					ResourceTools.keyScheme = keySettingCursor;
 					if (ResourceTools.primaryKeyTables != null && ResourceTools.secondaryKeyTables != null && ResourceTools.keyScheme > -1) {
 						KeyMapping.setKeyTables(ResourceTools.primaryKeyTables[ResourceTools.keyScheme], ResourceTools.secondaryKeyTables[ResourceTools.keyScheme]);
 						
@@ -3003,7 +3003,7 @@ public final class BattleScene {
 					menuState = 4;
 					return;
 				case 3://音乐设置
-					if (saveCursor == 0) {
+					if (musicSettingCursor == 0) {
 						GameData.playSound(GameData.musicId);
 					} else {
 						GameData.stopSound();
@@ -3011,7 +3011,7 @@ public final class BattleScene {
 					menuState = 3;
 					return;
 				case 4://退出战斗
-					loadMapView();
+					saveRoleStats();
 					
 					GameMIDlet.self.gameCanvas.state = 1;
 					break;
@@ -3092,7 +3092,7 @@ public final class BattleScene {
 					confirmCount++;	
 				}				
 			} else if (keyCode == KeyMapping.primaryKeys[6]) {//返回
-				loadMapView();
+				saveRoleStats();
 				
 				GameMIDlet.self.gameCanvas.state = 1;
 			}
@@ -3105,7 +3105,7 @@ public final class BattleScene {
 					state = 1;
 					return;
 				}
-				loadMapView();
+				saveRoleStats();
 				
 				GameMIDlet.self.gameCanvas.state = 1;
 			}
@@ -3119,11 +3119,11 @@ public final class BattleScene {
 				case 0:
 					if (ResourceTools.help1Lines != null && helpRect != null) {
 						canAct = false;
-						if (menu != null) {
-							menu = null;
+						if (helpScroller != null) {
+							helpScroller = null;
 						}
-						menu = new MultiPageScroller();
-						menu.setup(ResourceTools.help1Lines, helpRect, helpPos, 2, helpRect[3]);
+						helpScroller = new MultiPageScroller();
+						helpScroller.setup(ResourceTools.help1Lines, helpRect, helpPos, 2, helpRect[3]);
 						subMenuState = 2;
 					}
 					break;
@@ -3144,13 +3144,13 @@ public final class BattleScene {
 			}
 			switch (keyCode) {
 			case Canvas.LEFT:
-				if (subMenuState == 3 && menu != null) {
-					menu.handleKey(keyCode);
+				if (subMenuState == 3 && helpScroller != null) {
+					helpScroller.handleKey(keyCode);
 				}
 				break;
 			case Canvas.RIGHT:
-				if (subMenuState == 3 && menu != null) {
-					menu.handleKey(keyCode);
+				if (subMenuState == 3 && helpScroller != null) {
+					helpScroller.handleKey(keyCode);
 				}
 				break;
 			}
@@ -3174,12 +3174,12 @@ public final class BattleScene {
 	/**
 	 * 保存主角属性
 	 */
-	private void loadMapView(){
+	private void saveRoleStats(){
 		// loadMapView stores each stat minus its base in hpFactors, floored at 0. loadLevel adds
 		// the base back. With a base of 100, HP 150 is stored as 50 and returns as 150, while HP
 		// 80 is stored as 0 and returns as 100.
 		for (byte i = 0; i < GameData.statTotals.length; i++) {
-			GameData.heroStats[GameData.heroId][i] = (short)(roleHp[0][i] - GameData.statTotals[i]);
+			GameData.heroStats[GameData.heroId][i] = (short)(roleStats[0][i] - GameData.statTotals[i]);
 			if (GameData.heroStats[GameData.heroId][i] < 0) {
 				GameData.heroStats[GameData.heroId][i] = 0;
 			}
@@ -3220,10 +3220,10 @@ public final class BattleScene {
 					String settingText;
 					switch (i) {
 					case 2:
-						settingText = GameData.keySettingNames[equipCursor];
+						settingText = GameData.keySettingNames[keySettingCursor];
 						break;
 					case 3:
-						settingText = GameData.musicSettingNames[saveCursor];
+						settingText = GameData.musicSettingNames[musicSettingCursor];
 						break;
 					default:
 						settingText = "";
@@ -3272,10 +3272,10 @@ public final class BattleScene {
 				g.setColor(0x000000);
 				g.fillRect(menuRect[0], menuRect[1], menuRect[2], menuRect[3]);
 				
-				if(menu != null){
+				if(helpScroller != null){
 					//滚动设置
 					g.setClip(menuRect[0], menuRect[1], menuRect[2], menuRect[3] - ResourceTools.fontHeight - 5 - 2);
-					menu.paint(g);
+					helpScroller.paint(g);
 				}
 				if (showMenuHint) {
 					ResourceTools.drawOutlinedString(g, "<< >>", ResourceTools.screenWidth >> 1, menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_CENTER);
@@ -3437,10 +3437,10 @@ public final class BattleScene {
 				g.fillRect(menuRect[0], menuRect[1] - 2, menuRect[2], menuRect[3] + 4);
 				g.setColor(0x000000);
 				g.fillRect(menuRect[0], menuRect[1], menuRect[2], menuRect[3]);
-				if(menu != null){
+				if(helpScroller != null){
 					//滚动设置
 					g.setClip(menuRect[0], menuRect[1], menuRect[2], menuRect[3] - ResourceTools.fontHeight - 5 - 2);
-					menu.paint(g);
+					helpScroller.paint(g);
 				}
 				ResourceTools.drawOutlinedString(g, "<< >>", ResourceTools.screenWidth >> 1, menuRect[1] + menuRect[3] - ResourceTools.fontHeight, 255, 0xffffff, ANCHOR_CENTER);
 				if (ResourceTools.softKeysSwapped == 0) {
@@ -3484,7 +3484,7 @@ public final class BattleScene {
 		for (byte i1 = 0; i1 < sequence.length; i1++) {
 			switch (sequence[i1][0]) {
 			case 0://绘制主角
-				if(role != null && roleActive[0][0]){
+				if(role != null && roleVisible[0][0]){
 					role.draw(g);
 				}
 				break;
@@ -3507,9 +3507,9 @@ public final class BattleScene {
 							// The shared sprite gets this enemy's image set, sequence, frame and
 							// screen position right before drawing, because one sprite serves
 							// every enemy of its type.
-							enemyAnims[enemyState[sequence[i1][1]][6]].sheet.sliceImages = enemyCutFrames[enemyHp[sequence[i1][1]][6]];
+							enemyAnims[enemyState[sequence[i1][1]][6]].sheet.sliceImages = enemyCutFrames[enemyStats[sequence[i1][1]][6]];
 						} else {
-							enemyAnims[enemyState[sequence[i1][1]][6]].sheet.sourceImages = enemyFrames[enemyHp[sequence[i1][1]][6]];
+							enemyAnims[enemyState[sequence[i1][1]][6]].sheet.sourceImages = enemyFrames[enemyStats[sequence[i1][1]][6]];
 						}
 						
 						enemyAnims[enemyState[sequence[i1][1]][6]].setSequence(enemyAttr[sequence[i1][1]][0]);
@@ -3519,10 +3519,10 @@ public final class BattleScene {
 						
 						enemyAnims[enemyState[sequence[i1][1]][6]].draw(g);
 						
-						if (enemyHp != null && hpBarSize != null) {
+						if (enemyStats != null && hpBarSize != null) {
 							byte barWidth;//血条宽度
 							// A living enemy always shows at least 1 pixel of bar.
-							if ((barWidth = calcHpBarWidth(enemyHp[sequence[i1][1]][0], enemyHp[sequence[i1][1]][4], hpBarSize[0])) == 0 && enemyHp[sequence[i1][1]][0] > 0) {
+							if ((barWidth = calcHpBarWidth(enemyStats[sequence[i1][1]][0], enemyStats[sequence[i1][1]][4], hpBarSize[0])) == 0 && enemyStats[sequence[i1][1]][0] > 0) {
 								barWidth = 1;
 							}
 							
@@ -3549,9 +3549,9 @@ public final class BattleScene {
 		if(hpImage != null){
 			// The bar is the full image clipped to the computed width, with a minimum of 1 pixel
 			// while HP remains.
-			hpSize[2] = calcHpBarWidth(roleHp[0][0], roleHp[0][4], hpSize[0]);//更新血量
+			hpSize[2] = calcHpBarWidth(roleStats[0][0], roleStats[0][4], hpSize[0]);//更新血量
 			
-			if (hpSize[2] == 0 && roleHp[0][0] > 0) {
+			if (hpSize[2] == 0 && roleStats[0][0] > 0) {
 				hpSize[2] = 1;
 			}
 			g.setClip(bottomPos[0] + 22, bottomPos[0] + 2, hpSize[2], hpSize[1]);
@@ -3559,16 +3559,16 @@ public final class BattleScene {
 		}
 		
 		if(mpImage != null){
-			mpSize[2] = calcHpBarWidth(roleHp[0][1], roleHp[0][5], mpSize[0]);
+			mpSize[2] = calcHpBarWidth(roleStats[0][1], roleStats[0][5], mpSize[0]);
 			
-			if (mpSize[2] == 0 && roleHp[0][1] > 0) {
+			if (mpSize[2] == 0 && roleStats[0][1] > 0) {
 				mpSize[2] = 1;
 			}
 			g.setClip(bottomPos[0] + 24, bottomPos[0] + 10, mpSize[2], mpSize[1]);
 			g.drawImage(mpImage, bottomPos[0] + 24, bottomPos[0] + 10, Graphics.TOP | Graphics.LEFT);
 			
 			// When power is full, an outline appears on every third frame.
-			if (roleHp[0][1] == roleHp[0][5]) {
+			if (roleStats[0][1] == roleStats[0][5]) {
 				flashCounter++;				
 				if (flashCounter % 3 == 0) {
 					flashCounter = 0;
@@ -3603,36 +3603,36 @@ public final class BattleScene {
 		
 		//小地图
 		g.setColor(0xf39700);
-		g.drawRect(ResourceTools.screenWidth - hudSize - 4, 0, hudSize + 3, hudSize + 3);
-		g.drawRect(ResourceTools.screenWidth - hudSize - 3, 1, hudSize + 1, hudSize + 1);
+		g.drawRect(ResourceTools.screenWidth - minimapSize - 4, 0, minimapSize + 3, minimapSize + 3);
+		g.drawRect(ResourceTools.screenWidth - minimapSize - 3, 1, minimapSize + 1, minimapSize + 1);
 		g.setColor(0x000000);
-		g.fillRect(ResourceTools.screenWidth - hudSize - 2, 2, hudSize, hudSize);
+		g.fillRect(ResourceTools.screenWidth - minimapSize - 2, 2, minimapSize, minimapSize);
 		g.setColor(0x00ffff);
 		// Map position is scaled to the minimap. For example, x 300 on a 600-pixel map with
 		// hudSize 30 gives 300 * 100 / 600 = 50, and 50 * 30 / 100 = 15. mapWidth and mapHeight
 		// must be nonzero.
-		byte x = (byte)(roleAttr[0][4] * 100 / mapWidth * hudSize / 100);
-		byte y = (byte)(roleAttr[0][5] * 100 / mapHeight * hudSize / 100);
+		byte x = (byte)(roleAttr[0][4] * 100 / mapWidth * minimapSize / 100);
+		byte y = (byte)(roleAttr[0][5] * 100 / mapHeight * minimapSize / 100);
 		// The dot is clamped to hudSize - 2, so the 2-pixel dot stays inside the box.
-		if (x >= hudSize - 2) {
-			x = (byte)(hudSize - 2);
+		if (x >= minimapSize - 2) {
+			x = (byte)(minimapSize - 2);
 		}
-		if (y >= hudSize - 2) {
-			y = (byte)(hudSize - 2);
+		if (y >= minimapSize - 2) {
+			y = (byte)(minimapSize - 2);
 		}
-		g.fillRect(ResourceTools.screenWidth - hudSize - 2 + x, y + 2, 2, 2);			
+		g.fillRect(ResourceTools.screenWidth - minimapSize - 2 + x, y + 2, 2, 2);			
 		g.setColor(0xff0013);
 		for (byte i1 = 0; i1 < enemyAttr.length; i1++) {
 			if (enemyAttr[i1][5] == 1 && enemyActive[i1][0]) {
-				byte ex = (byte)(enemyAttr[i1][2] * 100 / mapWidth * hudSize / 100);
-				byte ey = (byte)(enemyAttr[i1][3] * 100 / mapHeight * hudSize / 100);
-				if (ex >= hudSize - 2) {
-					ex = (byte)(hudSize - 2);
+				byte ex = (byte)(enemyAttr[i1][2] * 100 / mapWidth * minimapSize / 100);
+				byte ey = (byte)(enemyAttr[i1][3] * 100 / mapHeight * minimapSize / 100);
+				if (ex >= minimapSize - 2) {
+					ex = (byte)(minimapSize - 2);
 				}
-				if (ey >= hudSize - 2) {
-					ey = (byte)(hudSize - 2);
+				if (ey >= minimapSize - 2) {
+					ey = (byte)(minimapSize - 2);
 				}
-				g.fillRect(ResourceTools.screenWidth - hudSize - 2 + ex, ey + 2, 2, 2);
+				g.fillRect(ResourceTools.screenWidth - minimapSize - 2 + ex, ey + 2, 2, 2);
 			}
 		}
 		
@@ -3655,7 +3655,7 @@ public final class BattleScene {
 			// The start x depends on the digit count (1 to 4). Longer counts keep the previous
 			// position.
 			byte length = (byte)String.valueOf(GameData.totalKills).length();
-			if (showHpNum) {
+			if (highlightKillNum) {
 				switch (length) {
 				case 1:
 					hudPos[10] = (short)(hudPos[8] + 23);
@@ -3671,10 +3671,10 @@ public final class BattleScene {
 					break;
 				}
 				ResourceTools.drawNumber(g, num2Image, GameData.totalKills, hudPos[10], (short)(hudPos[11] - 4), (short)num2Image.getWidth(), (short)num2Image.getHeight(), ANCHOR_LEFT, (byte)10);
-				hpNumTimer++;
+				killNumHighlightTimer++;
 				// The raised second digit style lasts four draws after a kill.
-				if (hpNumTimer == 4) {					
-					showHpNum = false;
+				if (killNumHighlightTimer == 4) {					
+					highlightKillNum = false;
 				}
 			} else {
 				switch (length) {
@@ -3708,7 +3708,7 @@ public final class BattleScene {
 		}
 		
 		// The red border and danger tip use the same 30% threshold as power regeneration.
-		if (roleHp[0][0] <= roleHp[0][4] * 3 / 10) {
+		if (roleStats[0][0] <= roleStats[0][4] * 3 / 10) {
 			g.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
 			blinkCounter++;
 			
@@ -3788,7 +3788,7 @@ public final class BattleScene {
 	 * The result is 0 on the first contact or when the obstacle matches the last one, and 1 when a
 	 * different obstacle follows. The stored value is -1 only before the first call.
 	 */
-	private void setEnemyState(int idx, int type, int obstacleIndex) {
+	private void setEnemyPushState(int idx, int type, int obstacleIndex) {
 		if (enemyPushState != null) {
 			if (enemyPushState[idx][0] != -1 && (enemyPushState[idx][1] != type || enemyPushState[idx][2] != obstacleIndex)) {
 				enemyPushState[idx][0] = 1;
@@ -3814,7 +3814,7 @@ public final class BattleScene {
 	/**
 	 * The new approach mode is 1 (horizontal first) or 2 (vertical first).
 	 */
-	private void randomEnemyAttack(int enemyID) {
+	private void randomEnemyApproach(int enemyID) {
 		enemyState[enemyID][0] = (byte)ResourceTools.randomRange(1, 2);
 	}
 	
@@ -3831,7 +3831,7 @@ public final class BattleScene {
 			flyCount = -1;
 			speed = 0;
 			pendingPush = 0;
-			roleActive = null;
+			roleVisible = null;
 			roleAttr = null;
 			enemyAttr = null;
 			enemyActive = null;
@@ -3843,19 +3843,19 @@ public final class BattleScene {
 			attackCounter = null;
 			sleepTime = 0;
 			area = null;
-			enemyHp = null;
+			enemyStats = null;
 			hpBarSize = null;
 			enemyImages = null;
 			enemyFrames = null;
 			enemyCutFrames = null;
 			role = null;
 			enemyAnims = null;
-			roleHp = null;
+			roleStats = null;
 			flashCounter = 0;
 			blinkCounter = 0;
 			multiples = null;
-			showHpNum = false;
-			hpNumTimer = 0;
+			highlightKillNum = false;
+			killNumHighlightTimer = 0;
 			sprintCount = -1;
 			sprintDistance = -1;
 			mpConsume = null;
@@ -3877,7 +3877,7 @@ public final class BattleScene {
 				for (byte i1 = 0; i1 < enemyState.length; i1++) {
 					for (byte j = 0; j < enemyState[i1].length; j++) {
 						if (j == 0) {
-							randomEnemyAttack(i1);
+							randomEnemyApproach(i1);
 						} else {
 							enemyState[i1][j] = 0;
 						}
@@ -3904,10 +3904,10 @@ public final class BattleScene {
 				String roleText = ResourceTools.readTextResource(aniPath);//读取主角文本
 				aniPath = null;
 				
-				roleActive = new boolean[1][1];
-				for(byte i1 = 0; i1 < roleActive.length; i1++){
-					for(byte j = 0; j < roleActive[i1].length; j++){
-						roleActive[i1][j] = true;
+				roleVisible = new boolean[1][1];
+				for(byte i1 = 0; i1 < roleVisible.length; i1++){
+					for(byte j = 0; j < roleVisible[i1].length; j++){
+						roleVisible[i1][j] = true;
 					}
 				}
 				
@@ -3966,13 +3966,13 @@ public final class BattleScene {
 				short[][] enemyPropsArray;
 				if ((enemyPropsArray = ResourceTools.extractShortRows(troopListText, "兵种属性", "结束", "=")) != null && enemyAttr != null) {
 					if (GameData.heroStats[GameData.heroId] != null) {
-						roleHp = new short[1][GameData.heroStats[GameData.heroId].length];
-						for (byte i1 = 0; i1 < roleHp.length; i1++) {
+						roleStats = new short[1][GameData.heroStats[GameData.heroId].length];
+						for (byte i1 = 0; i1 < roleStats.length; i1++) {
 							byte j = 0;
-							for (byte k = 0; k < roleHp[i1].length; k++) {//加上初始值
+							for (byte k = 0; k < roleStats[i1].length; k++) {//加上初始值
 								// Each stat is the saved stageHp value plus its base, cycling
 								// through hpFactors.
-								roleHp[i1][k] = (short)(GameData.heroStats[GameData.heroId][k] + GameData.statTotals[j]);
+								roleStats[i1][k] = (short)(GameData.heroStats[GameData.heroId][k] + GameData.statTotals[j]);
 								
 								if (++j >= GameData.statTotals.length) {
 									j = 0;
@@ -3992,15 +3992,15 @@ public final class BattleScene {
 						}
 					}
 					
-					enemyHp = new int[enemyAttr.length][enemyPropsArray[0].length];
-					for(byte i1 = 0; i1 < enemyHp.length; i1++){
-						for(byte j = 0; j < enemyHp[i1].length; j++){
-							enemyHp[i1][j] = enemyPropsArray[enemyAttr[i1][7]][j];
+					enemyStats = new int[enemyAttr.length][enemyPropsArray[0].length];
+					for(byte i1 = 0; i1 < enemyStats.length; i1++){
+						for(byte j = 0; j < enemyStats[i1].length; j++){
+							enemyStats[i1][j] = enemyPropsArray[enemyAttr[i1][7]][j];
 							
 							if (GameData.capitalBattle && foreignGranaryCount > 0 && j < 6) {
 								// For example, 100 with a count of 2 gains 100 * 2 * 5 / 10 = 100
 								// and becomes 200.
-								enemyHp[i1][j] += enemyHp[i1][j] * foreignGranaryCount * 5 / 10;//每计一次，前六项属性提高50%
+								enemyStats[i1][j] += enemyStats[i1][j] * foreignGranaryCount * 5 / 10;//每计一次，前六项属性提高50%
 							}
 						}									
 					}
@@ -4019,7 +4019,7 @@ public final class BattleScene {
 						// animation ids behind them, with one enemyAnims sprite per animation id.
 						byte[] enemyImageSets = new byte[enemyAttr.length];
 						for (byte i1 = 0; i1 < enemyImageSets.length; i1++) {
-							enemyImageSets[i1] = (byte)enemyHp[i1][6];
+							enemyImageSets[i1] = (byte)enemyStats[i1][6];
 						}
 						byte[] usedImageSets;
 						if ((usedImageSets = ResourceTools.uniqueBytes(enemyImageSets)) != null) {
@@ -4111,8 +4111,8 @@ public final class BattleScene {
 								// enemyHp[i1][6], which the next line replaces with its position
 								// in usedImageSets. If the ids were 3, 5, 3 and usedImageSets held 3
 								// and 5, they would become 0, 1, 0.
-								enemyState[i1][6] = ResourceTools.indexOfByte(usedAnimIds, aniIds[enemyHp[i1][6]]);
-								enemyHp[i1][6] = ResourceTools.indexOfByte(usedImageSets, (byte)enemyHp[i1][6]);
+								enemyState[i1][6] = ResourceTools.indexOfByte(usedAnimIds, aniIds[enemyStats[i1][6]]);
+								enemyStats[i1][6] = ResourceTools.indexOfByte(usedImageSets, (byte)enemyStats[i1][6]);
 							}
 						} else {
 							ResourceTools.log("***subscript2为空***");
@@ -4208,7 +4208,7 @@ public final class BattleScene {
 			//更新前景层
 			updateForeground();
 			//更新敌兵
-			updateEnemyHits();
+			updateEnemyVisibility();
 			//排序序列
 			sortSequence();
 		} catch (Exception e) {

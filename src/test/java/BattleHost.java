@@ -90,10 +90,10 @@ final class BattleHost {
     }
 
     static short[] role(Object b) {
-        return ((short[][]) GameHost.get(b, "roleHp"))[0];
+        return ((short[][]) GameHost.get(b, "roleStats"))[0];
     }
 
     static int[][] enemyHp(Object b) {
-        return (int[][]) GameHost.get(b, "enemyHp");
+        return (int[][]) GameHost.get(b, "enemyStats");
     }
 }

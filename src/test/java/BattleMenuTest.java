@@ -47,7 +47,7 @@ public class BattleMenuTest {
         GameHost.waitUntil(() -> GameHost.state(b) == 1, 5000);
         GameHost.key(-6);
         listReady(b);
-        assertEquals(1, ((Number) GameHost.get(b, "equipCursor")).intValue());
+        assertEquals(1, ((Number) GameHost.get(b, "keySettingCursor")).intValue());
         GameHost.keys(-5, -2, -5, -5, -5);
         assertEquals(10, menuState(b));
         GameHost.waitUntil(() -> menuState(b) == 11, 15000);
