@@ -10,7 +10,7 @@ public final class MenuScreen
 
 	public byte nextScreen;
 
-	private byte cursorIndex;
+	private byte loadStep;
 
 	private final String[] settingLabels = { "游戏难度:", "按键设置:", "音乐设置:" };
 
@@ -31,10 +31,10 @@ public final class MenuScreen
 	private final int[] highlightColors =
 	{ 0x8C1F1F, 0x966B18, 0x40897E, 0x327425, 0x173E6F };
 
-	private final int[] buttonColors =
+	private final int[] weaponLevelColors =
 	{ 0xFFF799, 0xFFD050, 0xFF9D1E };
 
-	private final int[] colors =
+	private final int[] skillColors =
 	{ 0xD03999, 0xB92C2C, 0xCA901F, 0x60D2C1, 0x215CA4, 0x4BAF37, 0x6942B0, 0xB92C2C, 0xCA901F,
 			0x60D2C1, 0x215CA4, 0x4BAF37, 0x6942B0, 0xB92C2C, 0xCA901F, 0x60D2C1, 0x215CA4,
 			0x4BAF37, 0x6942B0, 0xBEBEBE };
@@ -42,7 +42,7 @@ public final class MenuScreen
 	private final String[] statLabels =
 	{ "杀敌：", "斩将：", "夺阵：", "全区域占领：", "难度倍率：", "获得点数：" };
 
-	private final byte[] costValues =
+	private final byte[] scoreWeights =
 	{ 0x1, 0x14, 0xA, 0x64 };
 
 	private byte[] cellCode;
@@ -51,7 +51,7 @@ public final class MenuScreen
 
 	private Image menuBackground;
 
-	private Image backgroundImage;
+	private Image menuWordsImage;
 
 	private Image gridTileImage;
 
@@ -69,11 +69,11 @@ public final class MenuScreen
 
 	private byte[] animCounters;
 
-	private byte[] animSequence;
+	private byte[] interludeEffects;
 
-	private byte animStopped;
+	private byte interludeSlidePhase;
 
-	private byte heroSlots;
+	private byte interludeSlideStep;
 
 	private byte animPhase;
 
@@ -83,34 +83,34 @@ public final class MenuScreen
 
 	private short[] overlayPos;
 
-	private short frameCounter;
+	private short wordStripOffsetY;
 
-	private boolean dialogOpen;
+	private boolean hasExtraMenuEntry;
 
 	private byte command;
 
-	private byte[] cursorPos2 =
+	private byte[] gridCellSize =
 	{ 0x0, 0x0 };
 
 	private byte[][] mapGrid;
 
 	private byte[] cellStep;
 
-	private byte[][] battleGrid;
+	private byte[][] cellLinks;
 
-	private AnimatedSprite dialogWidget;
+	private AnimatedSprite penSprite;
 
 	private AnimatedSprite menuPanel;
 
-	private byte cursor;
+	private byte wordFrameInterval;
 
-	private byte count;
+	private byte wordFrameTimer;
 
-	private byte menuIndex;
+	private byte pendingMenuKey;
 
-	private byte[] cellBase;
+	private byte[] penOffset;
 
-	private byte frameCounter2;
+	private byte penFrameTimer;
 
 	private String[] cellNames;
 
@@ -124,31 +124,31 @@ public final class MenuScreen
 
 	private short[] aboutRegion;
 
-	private byte heroCount;
+	private byte settingIndex;
 
 	private byte optionCount;
 
-	private byte rowCount;
+	private byte keySettingChoice;
 
-	private byte colCount;
+	private byte musicSettingChoice;
 
-	private byte cellIndex;
+	private byte difficultyChoice;
 
-	private byte attempts;
+	private byte difficultyCount;
 
-	private byte blinkTimer;
+	private byte settingsPage;
 
 	private byte animCycle;
 
 	private byte animTick;
 
-	private AnimatedSprite businessAnimation;
+	private AnimatedSprite flagAnimation;
 
-	private Image gameLogoImage;
+	private Image mapMenuWordsImage;
 
 	private short[][] rowSpans;
 
-	private byte[] cellStepX;
+	private byte[] mapMenuRowSize;
 
 	private short[] flagXY;
 
@@ -156,17 +156,17 @@ public final class MenuScreen
 
 	private byte flagInterval;
 
-	private byte battleTimer;
+	private byte flagTimer;
 
 	private byte currentStage;
 
-	private byte columnCount;
+	private byte mapMenuRowCount;
 
 	private Image choiceImage;
 
-	private short[] scrollPos;
+	private short[] choicePos;
 
-	private byte animStep;
+	private byte choiceOffsetY;
 
 	private byte cursorRow;
 
@@ -210,31 +210,31 @@ public final class MenuScreen
 
 	private byte[] countryChoices;
 
-	private short[] kingdomXY;
+	private short[] mapMenuXY;
 
 	private Image menuImage;
 
-	private short[] emptyMessagePos;
+	private short[] messagePos;
 
 	private String[] listItems;
 
-	private Image bannerImage;
+	private Image granaryImage;
 
 	private Image enemyImage;
 
-	private byte[][] enemyCoords;
+	private byte[][] homeCells;
 
 	private Image arrowImage;
 
-	private byte[][] heroSuffix;
+	private byte[][] heroPlacements;
 
-	private String[] heroNames2;
+	private String[] heroListNames;
 
 	private String flashMessage;
 
 	private boolean flashVisible;
 
-	private Image[] iconImages;
+	private Image[] gemIcons;
 
 	private short[] barPos;
 
@@ -258,7 +258,7 @@ public final class MenuScreen
 
 	private String[] buyOptions;
 
-	private short[] coinXY;
+	private short[] optionXY;
 
 	private byte coinCount;
 
@@ -276,31 +276,31 @@ public final class MenuScreen
 
 	private byte unlockIndex;
 
-	private Image[] iconImages2;
+	private Image[] weaponIcons;
 
 	private short[] bagPositions;
 
 	private byte gridCursorIndex;
 
-	private boolean paused;
+	private boolean weaponBagFull;
 
 	private String weaponName;
 
 	private short randomDamage;
 
-	private byte weaponLevel;
+	private byte newWeaponType;
 
-	private byte levelCount;
+	private byte newWeaponLevel;
 
 	private short[] statCaps;
 
 	private String[] gemNames;
 
-	private byte alertState;
+	private byte gemChoice;
 
-	private byte damageValue;
+	private byte newGemBonus;
 
-	private boolean gemAcquired;
+	private boolean gemBagFull;
 
 	private String[] gemDescs;
 
@@ -310,19 +310,19 @@ public final class MenuScreen
 
 	private String[] skillNames;
 
-	private short[] keyXY;
+	private short[] skillMpCosts;
 
-	private byte gridSize;
+	private byte skillShopIndex;
 
 	private byte gemSlot;
 
-	private byte gridCol;
+	private byte skillSlotIndex;
 
-	private byte[] equippedSkillIds;
+	private byte[] skillChoices;
 
 	private byte skillChoice;
 
-	private AnimatedSprite battleAnim;
+	private AnimatedSprite startAnim;
 
 	private byte prevueTime;
 
@@ -342,9 +342,9 @@ public final class MenuScreen
 
 	private Image thumbImage;
 
-	private byte[] inputBuffer;
+	private byte[] resultLayout;
 
-	private short[] yPositions;
+	private short[] resultRowXs;
 
 	private short[] basicStats;
 
@@ -352,33 +352,33 @@ public final class MenuScreen
 
 	private byte index;
 
-	private byte readIndex;
+	private byte resultSlideSpeed;
 
-	private short bonus;
+	private short shownPoints;
 
 	private byte bonusCount;
 
-	private boolean confirmed;
+	private boolean rewardBagFull;
 
-	private boolean cancelled;
+	private boolean rewardIsGem;
 
 	private byte[][] itemTable;
 
-	private Image avatarImage;
+	private Image endingImage;
 
-	private short[] avatarPos;
+	private short[] endingImagePos;
 
 	private String[] pageTitles;
 
 	private short[] clipRect;
 
-	private short pageWidth;
+	private short captionScrollY;
 
-	private byte[] pageFlags;
+	private byte[] captionTiming;
 
 	private byte[] levelTable;
 
-	private AnimatedSprite detailWidget;
+	private AnimatedSprite kingdomPassAnim;
 
 	private byte savedState;
 
@@ -386,9 +386,9 @@ public final class MenuScreen
 
 	private byte mode;
 
-	private AnimatedSprite endAnim;
+	private AnimatedSprite hufuAnim;
 
-	private short[] endXY;
+	private short[] hufuXY;
 
 	private byte delayTicks;
 
@@ -409,7 +409,7 @@ public final class MenuScreen
 	public MenuScreen()
 	{
 		state = -3;
-		cursorIndex = 0x0;
+		loadStep = 0x0;
 		// The saved state is restored only when no reset is pending and the saved value is -1 or
 		// above. Otherwise progress is reset, and resetPending is cleared so a later construction
 		// can restore again.
@@ -448,15 +448,15 @@ public final class MenuScreen
 		releaseSprites();
 		releaseImageArrays();
 		releaseImages();
-		avatarImage = null;
-		detailWidget = null;
+		endingImage = null;
+		kingdomPassAnim = null;
 	}
 
 	private void releaseSprites()
 	{
 		hintImage = null;
 		startImage = null;
-		battleAnim = null;
+		startAnim = null;
 		if (frameImages != null)
 		{
 			for (byte idx = 0x0; idx < frameImages.length; idx++)
@@ -465,7 +465,7 @@ public final class MenuScreen
 			}
 			frameImages = null;
 		}
-		backgroundImage = null;
+		menuWordsImage = null;
 		menuPanel = null;
 	}
 
@@ -488,12 +488,12 @@ public final class MenuScreen
 			}
 			kingdomImages = null;
 		}
-		businessAnimation = null;
+		flagAnimation = null;
 	}
 
 	private void releaseImages()
 	{
-		gameLogoImage = null;
+		mapMenuWordsImage = null;
 		choiceImage = null;
 		backdropImage = null;
 		falchionImage = null;
@@ -502,46 +502,46 @@ public final class MenuScreen
 		gridSelectImage = null;
 		cursorImage = null;
 		menuImage = null;
-		bannerImage = null;
+		granaryImage = null;
 		enemyImage = null;
 		arrowImage = null;
 		cornerImage = null;
-		endAnim = null;
-		dialogWidget = null;
-		if (iconImages != null)
+		hufuAnim = null;
+		penSprite = null;
+		if (gemIcons != null)
 		{
-			for (byte idx = 0x0; idx < iconImages.length; idx++)
+			for (byte idx = 0x0; idx < gemIcons.length; idx++)
 			{
-				iconImages[idx] = null;
+				gemIcons[idx] = null;
 			}
-			iconImages = null;
+			gemIcons = null;
 		}
-		if (iconImages2 != null)
+		if (weaponIcons != null)
 		{
-			for (byte idx = 0x0; idx < iconImages2.length; idx++)
+			for (byte idx = 0x0; idx < weaponIcons.length; idx++)
 			{
-				iconImages2[idx] = null;
+				weaponIcons[idx] = null;
 			}
-			iconImages2 = null;
+			weaponIcons = null;
 		}
 		winImage = null;
 		thumbImage = null;
 		// The per-screen data arrays and the list menu are also dropped here, so they must be
 		// rebuilt after the next load.
 		cursorPos = null;
-		heroSuffix = null;
+		heroPlacements = null;
 		cellCode = null;
-		enemyCoords = null;
-		battleGrid = null;
+		homeCells = null;
+		cellLinks = null;
 		cellNames = null;
 		listItems = null;
 		listMenu = null;
 	}
 
 	/** Loads the main menu resources, one step per call. */
-	private void loadPhaseOne()
+	private void loadMainMenuStep()
 	{
-		switch (cursorIndex)
+		switch (loadStep)
 		{
 		case 0x0:
 			busy = false;
@@ -553,13 +553,13 @@ public final class MenuScreen
 			// This step drops the image arrays and images left by the battle screens but keeps the
 			// menu sprites, interlude frames and word strip. Steps 4 and 7 reload only the fields
 			// that are still null.
-			if (detailWidget != null)
+			if (kingdomPassAnim != null)
 			{
-				detailWidget = null;
+				kingdomPassAnim = null;
 			}
 			releaseImageArrays();
 			releaseImages();
-			detailWidget = null;
+			kingdomPassAnim = null;
 			break;
 
 		case 0x3:
@@ -574,16 +574,16 @@ public final class MenuScreen
 			// The start animation is built only while running and not yet created. In every other
 			// case, including when the animator already exists, the static word3 image is loaded.
 			// The first run asks for frame argument 0, later runs for 1.
-			if (ResourceTools.startAnimationEnabled && battleAnim == null)
+			if (ResourceTools.startAnimationEnabled && startAnim == null)
 			{
 				if (GameData.firstRun)
 				{
-					battleAnim = ResourceTools
+					startAnim = ResourceTools
 							.createSpriteFromPaths(true, "/start.ani", "/", 0x0, 0x0, 0x0, 0x0);
 				}
 				else
 				{
-					battleAnim = ResourceTools.createSpriteFromPaths(true, "/start.ani", "/", 0x1, 0x0, 0x0, 0x0);
+					startAnim = ResourceTools.createSpriteFromPaths(true, "/start.ani", "/", 0x1, 0x0, 0x0, 0x0);
 				}
 			}
 			else
@@ -607,10 +607,10 @@ public final class MenuScreen
 					ResourceTools.log("***MENU类menuBgIMG为空***");
 				}
 			}
-			if (backgroundImage == null)
+			if (menuWordsImage == null)
 			{
-				backgroundImage = ResourceTools.loadImage("/word1.ps");
-				if (backgroundImage == null)
+				menuWordsImage = ResourceTools.loadImage("/word1.ps");
+				if (menuWordsImage == null)
 				{
 					ResourceTools.log("***MENU类word1IMG为空***");
 				}
@@ -631,10 +631,10 @@ public final class MenuScreen
 					ResourceTools.log("***MENU类noIMG为空***");
 				}
 			}
-			if (backgroundImage != null)
+			if (menuWordsImage != null)
 			{
-				clipWidth = (short) backgroundImage.getWidth();
-				clipHeight = (short) backgroundImage.getHeight();
+				clipWidth = (short) menuWordsImage.getWidth();
+				clipHeight = (short) menuWordsImage.getHeight();
 				// the word strip holds either 7 or 8 menu entries
 				if (clipHeight % 0x7 == 0x0)
 				{
@@ -663,11 +663,11 @@ public final class MenuScreen
 		case 0x6:
 			if (ResourceTools.addMenuText == null)
 			{
-				dialogOpen = false;
+				hasExtraMenuEntry = false;
 			}
 			else
 			{
-				dialogOpen = true;
+				hasExtraMenuEntry = true;
 			}
 			break;
 
@@ -694,7 +694,7 @@ public final class MenuScreen
 				{
 					ResourceTools.log("***MENU类prevueTime为零***");
 				}
-				if (battleAnim == null)
+				if (startAnim == null)
 				{
 					// word3XY positions only the static start image, so it is skipped when the
 					// animation is used.
@@ -729,8 +729,8 @@ public final class MenuScreen
 						ResourceTools.log("***MENU类wordANI为空***");
 					}
 				}
-				cursor = ResourceTools.getByte(text, "wordInterval");
-				if (cursor <= 0x0)
+				wordFrameInterval = ResourceTools.getByte(text, "wordInterval");
+				if (wordFrameInterval <= 0x0)
 				{
 					ResourceTools.log("***MENU类wordANI_interval为零***");
 				}
@@ -766,21 +766,21 @@ public final class MenuScreen
 							ResourceTools.log("***MENU类interlude_Count为空***");
 						}
 					}
-					if (animSequence == null)
+					if (interludeEffects == null)
 					{
-						animSequence = ResourceTools.getByteArray(text, "type");
-						if (animSequence == null)
+						interludeEffects = ResourceTools.getByteArray(text, "type");
+						if (interludeEffects == null)
 						{
 							ResourceTools.log("***MENU类interlude_Effect为空***");
 						}
 					}
-					heroSlots = ResourceTools.getByte(text, "interludeSpeed");
+					interludeSlideStep = ResourceTools.getByte(text, "interludeSpeed");
 					// The row count is half of playerLevel divided by interludeSpeed, stored in a
 					// byte. For example, playerLevel 240 and speed 6 give 120 / 6 = 20. An
 					// interludeSpeed of 0 throws ArithmeticException here, before the check below
 					// runs, and results above 127 wrap when narrowed to a byte.
-					heroSlots = (byte) ((ResourceTools.screenWidth >> 0x1) / heroSlots);
-					if (heroSlots <= 0x0)
+					interludeSlideStep = (byte) ((ResourceTools.screenWidth >> 0x1) / interludeSlideStep);
+					if (interludeSlideStep <= 0x0)
 					{
 						ResourceTools.log("***MENU类interludeSpeed为零***");
 					}
@@ -805,10 +805,10 @@ public final class MenuScreen
 						ResourceTools.log("***MENU类abouts_XY为空***");
 					}
 				}
-				if (emptyMessagePos == null)
+				if (messagePos == null)
 				{
-					emptyMessagePos = ResourceTools.getShortArray(text, "strXY");
-					if (emptyMessagePos == null)
+					messagePos = ResourceTools.getShortArray(text, "strXY");
+					if (messagePos == null)
 					{
 						ResourceTools.log("***MENU类str_XY为空***");
 					}
@@ -840,13 +840,13 @@ public final class MenuScreen
 		case 0x9:
 			// These counters are reset before resetMenu(), so each visit replays the menu
 			// animation from the start.
-			frameCounter = 0x0;
-			count = 0x0;
-			menuIndex = -0x1;
+			wordStripOffsetY = 0x0;
+			wordFrameTimer = 0x0;
+			pendingMenuKey = -0x1;
 			command = 0x1;
 			busy = true;
 			animPhase = 0x0;
-			animStopped = 0x0;
+			interludeSlidePhase = 0x0;
 			warmupTimer = 0x0;
 			resetMenu();
 			break;
@@ -854,7 +854,7 @@ public final class MenuScreen
 		case 0xA:
 			LoadingScreen.ready = true;
 			ResourceTools.loading = false;
-			cursorIndex = -0x1;
+			loadStep = -0x1;
 			// firstRun is cleared on every branch, so states -2 and -1 can only be reached on the
 			// first pass. Every later pass lands in state 0.
 			if (ResourceTools.musicSupported && GameData.firstRun)
@@ -862,7 +862,7 @@ public final class MenuScreen
 				GameData.firstRun = false;
 				state = -0x2;
 			}
-			else if (battleAnim != null && GameData.firstRun)
+			else if (startAnim != null && GameData.firstRun)
 			{
 				GameData.firstRun = false;
 				state = -0x1;
@@ -877,13 +877,13 @@ public final class MenuScreen
 		// Each call runs exactly one step, and numbers without a case (2, 5, 8) are empty steps.
 		// Case 0xA sets the index to -1, so this increment leaves it at 0, ready for the next
 		// load.
-		cursorIndex++;
+		loadStep++;
 	}
 
 	/** Loads the battle and hero selection resources, one step per call. */
-	private void loadPhaseTwo()
+	private void loadBattleSelectStep()
 	{
-		switch (cursorIndex)
+		switch (loadStep)
 		{
 		case 0x0:
 			busy = false;
@@ -1046,11 +1046,11 @@ public final class MenuScreen
 		}
 
 		case 0x6:
-			if (businessAnimation == null && flagXY != null)
+			if (flagAnimation == null && flagXY != null)
 			{
-				businessAnimation = ResourceTools.createSpriteFromPaths(true, "/ani/flag.ani", "/ani/", 0x0, 0x0, 0x0,
+				flagAnimation = ResourceTools.createSpriteFromPaths(true, "/ani/flag.ani", "/ani/", 0x0, 0x0, 0x0,
 						0x0);
-				if (businessAnimation == null)
+				if (flagAnimation == null)
 				{
 					ResourceTools.log("***MENU类flagANI为空***");
 				}
@@ -1124,7 +1124,7 @@ public final class MenuScreen
 		case 0x9:
 			// These counters are reset on every load so that battle and hero selection always
 			// start from the first entry.
-			battleTimer = 0x0;
+			flagTimer = 0x0;
 			currentStage = 0x0;
 			countryIndex = 0x0;
 			countryOffset = 0x0;
@@ -1135,7 +1135,7 @@ public final class MenuScreen
 			LoadingScreen.ready = true;
 			ResourceTools.loading = false;
 			busy = true;
-			cursorIndex = -0x1;
+			loadStep = -0x1;
 			if (GameData.storyMode)
 			{
 				// In story mode, mode 3 goes to subState 1 and leaves kingdom untouched. Any
@@ -1160,7 +1160,7 @@ public final class MenuScreen
 		}
 		// Steps 2, 3, 4 and 8 do nothing. Case 0xA sets the index to -1, so this increment
 		// restarts the step counter at 0.
-		cursorIndex++;
+		loadStep++;
 	}
 
 	private void clearFlagStates()
@@ -1191,8 +1191,8 @@ public final class MenuScreen
      * and the next call starts over. Most fields are loaded only while still null, so repeated
      * passes keep what is already there.
      */
-    private void advanceStage() {
-        switch (cursorIndex) {
+    private void loadMapScreenStep() {
+        switch (loadStep) {
             case 0:
                 busy = false;
                 LoadingScreen.load( false);
@@ -1203,7 +1203,7 @@ public final class MenuScreen
                 // below run.
                 this.releaseSprites();
                 this.releaseImageArrays();
-                this.avatarImage = null;
+                this.endingImage = null;
                 break;
             case 2:
                 // The sub screen is created once and then kept across passes.
@@ -1217,10 +1217,10 @@ public final class MenuScreen
                 byte[] heroNums = {0};
                 String heroListText;
                 if ((heroListText = ResourceTools.readTextResource("/txt/heroList.txt")) != null) {
-                    if (this.heroNames2 == null) {
-                        this.heroNames2 = ResourceTools.extractLines(heroListText, "hero", "end", "=");
+                    if (this.heroListNames == null) {
+                        this.heroListNames = ResourceTools.extractLines(heroListText, "hero", "end", "=");
                     }
-                    if (this.heroNames2 == null) {
+                    if (this.heroListNames == null) {
                         ResourceTools.log("***MENU\u7C7Bhero_name\u4E3A\u7A7A***");
                     }
                     if ((heroNums = ResourceTools.extractBytes(heroListText, "heroNum", "end", "=")) == null) {
@@ -1420,9 +1420,9 @@ public final class MenuScreen
                                 }
                             }
                         }
-                        if (this.heroSuffix == null) {
-                            this.heroSuffix = ResourceTools.extractByteRows(gridText, "hero", "end", "=");
-                            if (this.heroSuffix == null) {
+                        if (this.heroPlacements == null) {
+                            this.heroPlacements = ResourceTools.extractByteRows(gridText, "hero", "end", "=");
+                            if (this.heroPlacements == null) {
                                 ResourceTools.log("***MENU\u7C7Bhero_suffix\u4E3A\u7A7A***");
                             }
                         }
@@ -1432,11 +1432,11 @@ public final class MenuScreen
                         // Each hero row is read as {hero id, row, column, stage}. A row is used
                         // when the hero id, that hero's entry in heroNum and the stage all match
                         // the current game.
-                        while (b6 < this.heroSuffix.length) {
-                            if (GameData.heroId == this.heroSuffix[b6][0] && GameData.kingdom == heroNums[this.heroSuffix[b6][0]] && GameData.playerSide == this.heroSuffix[b6][3]) {
-                                this.currentPlayerId = this.heroSuffix[b6][0];
-                                this.cursorPos[0] = this.heroSuffix[b6][1];
-                                this.cursorPos[1] = this.heroSuffix[b6][2];
+                        while (b6 < this.heroPlacements.length) {
+                            if (GameData.heroId == this.heroPlacements[b6][0] && GameData.kingdom == heroNums[this.heroPlacements[b6][0]] && GameData.playerSide == this.heroPlacements[b6][3]) {
+                                this.currentPlayerId = this.heroPlacements[b6][0];
+                                this.cursorPos[0] = this.heroPlacements[b6][1];
+                                this.cursorPos[1] = this.heroPlacements[b6][2];
                                 noHeroRow = false;
                                 break;
                             }
@@ -1492,9 +1492,9 @@ public final class MenuScreen
                             ResourceTools.log("***MENU\u7C7BGameData.passData\u4E3A\u7A7A***");
                         }
                     }
-                    if (this.endXY == null) {
-                        this.endXY = ResourceTools.getShortArray(text, "hufuXY");
-                        if (this.endXY == null) {
+                    if (this.hufuXY == null) {
+                        this.hufuXY = ResourceTools.getShortArray(text, "hufuXY");
+                        if (this.hufuXY == null) {
                             ResourceTools.log("***MENU\u7C7BhufuXY\u4E3A\u7A7A***");
                         }
                     }
@@ -1504,20 +1504,20 @@ public final class MenuScreen
                             ResourceTools.log("***MENU\u7C7Bscore_XY\u4E3A\u7A7A***");
                         }
                     }
-                    this.columnCount = ResourceTools.getByte(text, "menu2");
+                    this.mapMenuRowCount = ResourceTools.getByte(text, "menu2");
                     // Only logged, so the load goes on. Case 6 divides the logo height by this
                     // count, and a zero there throws ArithmeticException.
-                    if (this.columnCount <= 0) {
+                    if (this.mapMenuRowCount <= 0) {
                         ResourceTools.log("***MENU\u7C7Bmenu2Num\u4E3A\u96F6***");
                     }
                     // kingdomXY is read again on every pass because case 6 moves its y value in
                     // place while building rowSpans and then sets it to null.
-                    this.kingdomXY = null;
-                    this.kingdomXY = ResourceTools.getShortArray(text, "word2XY");
-                    if (this.kingdomXY == null) {
+                    this.mapMenuXY = null;
+                    this.mapMenuXY = ResourceTools.getShortArray(text, "word2XY");
+                    if (this.mapMenuXY == null) {
                         ResourceTools.log("***MENU\u7C7Btemp_XY\u4E3A\u7A7A***");
                     }
-                    this.animStep = ResourceTools.getByte(text, "choiceY");
+                    this.choiceOffsetY = ResourceTools.getByte(text, "choiceY");
                     if (this.barPos == null) {
                         this.barPos = ResourceTools.getShortArray(text, "stoneXY");
                         if (this.barPos == null) {
@@ -1551,9 +1551,9 @@ public final class MenuScreen
                             }
                         }
                     }
-                    if (this.coinXY == null) {
-                        this.coinXY = ResourceTools.getShortArray(text, "optionXY");
-                        if (this.coinXY == null) {
+                    if (this.optionXY == null) {
+                        this.optionXY = ResourceTools.getShortArray(text, "optionXY");
+                        if (this.optionXY == null) {
                             ResourceTools.log("***MENU\u7C7Boption_XY\u4E3A\u7A7A***");
                         }
                     }
@@ -1647,9 +1647,9 @@ public final class MenuScreen
                             ResourceTools.log("***MENU\u7C7Bgrid_XY\u4E3A\u7A7A***");
                         }
                     }
-                    if (this.cellBase == null) {
-                        this.cellBase = ResourceTools.getByteArray(text, "penOffset");
-                        if (this.cellBase == null) {
+                    if (this.penOffset == null) {
+                        this.penOffset = ResourceTools.getByteArray(text, "penOffset");
+                        if (this.penOffset == null) {
                             ResourceTools.log("***MENU\u7C7BpenOffset\u4E3A\u7A7A***");
                         }
                     }
@@ -1669,9 +1669,9 @@ public final class MenuScreen
                             ResourceTools.log("***MENU\u7C7Babouts_XY\u4E3A\u7A7A***");
                         }
                     }
-                    if (this.emptyMessagePos == null) {
-                        this.emptyMessagePos = ResourceTools.getShortArray(text, "strXY");
-                        if (this.emptyMessagePos == null) {
+                    if (this.messagePos == null) {
+                        this.messagePos = ResourceTools.getShortArray(text, "strXY");
+                        if (this.messagePos == null) {
                             ResourceTools.log("***MENU\u7C7Bstr_XY\u4E3A\u7A7A***");
                         }
                     }
@@ -1696,8 +1696,8 @@ public final class MenuScreen
                     }
                 }
                 if ((text = ResourceTools.readTextResource("txt/skill.txt")) != null) {
-                    this.keyXY = ResourceTools.extractShorts(text, "mpConsume", "end", "=");
-                    if (this.keyXY == null) {
+                    this.skillMpCosts = ResourceTools.extractShorts(text, "mpConsume", "end", "=");
+                    if (this.skillMpCosts == null) {
                         ResourceTools.log("***mpConsume\u4E3A\u7A7A***");
                     }
                 } else {
@@ -1736,34 +1736,34 @@ public final class MenuScreen
                         ResourceTools.log("***MENU\u7C7BnoIMG\u4E3A\u7A7A***");
                     }
                 }
-                if (this.gameLogoImage == null) {
-                    this.gameLogoImage = ResourceTools.loadImage("/word2.ps");
-                    if (this.gameLogoImage == null) {
+                if (this.mapMenuWordsImage == null) {
+                    this.mapMenuWordsImage = ResourceTools.loadImage("/word2.ps");
+                    if (this.mapMenuWordsImage == null) {
                         ResourceTools.log("***MENU\u7C7Bword2IMG\u4E3A\u7A7A***");
                     } else {
-                        if (this.cellStepX == null) {
-                            this.cellStepX = new byte[2];
+                        if (this.mapMenuRowSize == null) {
+                            this.mapMenuRowSize = new byte[2];
                         }
-                        this.cellStepX[0] = (byte) this.gameLogoImage.getWidth();
+                        this.mapMenuRowSize[0] = (byte) this.mapMenuWordsImage.getWidth();
                         // Row height is the logo height split into columnCount rows, so 120 pixels
                         // over 4 rows gives 30. Both values are cast to byte, so anything over 127
                         // wraps.
-                        this.cellStepX[1] = (byte) (this.gameLogoImage.getHeight() / this.columnCount);
-                        if (this.kingdomXY != null) {
+                        this.mapMenuRowSize[1] = (byte) (this.mapMenuWordsImage.getHeight() / this.mapMenuRowCount);
+                        if (this.mapMenuXY != null) {
                             if (this.rowSpans == null) {
-                                this.rowSpans = new short[this.columnCount][2];
+                                this.rowSpans = new short[this.mapMenuRowCount][2];
                             }
                             // Rows are stacked down from kingdomXY, one logo row apart. With XY
                             // (40,100) and a row height of 30, the rows start at y 100, 130 and
                             // 160.
                             for (byte b11 = 0; b11 < this.rowSpans.length; ++b11) {
-                                this.rowSpans[b11][0] = this.kingdomXY[0];
-                                this.rowSpans[b11][1] = this.kingdomXY[1];
-                                this.kingdomXY[1] += this.cellStepX[1];
+                                this.rowSpans[b11][0] = this.mapMenuXY[0];
+                                this.rowSpans[b11][1] = this.mapMenuXY[1];
+                                this.mapMenuXY[1] += this.mapMenuRowSize[1];
                             }
                             // kingdomXY is dropped because its y now points past the last row;
                             // case 5 reads it fresh from gameData.txt on the next pass.
-                            this.kingdomXY = null;
+                            this.mapMenuXY = null;
                         }
                     }
                 }
@@ -1772,22 +1772,22 @@ public final class MenuScreen
                     if (this.choiceImage == null) {
                         ResourceTools.log("***MENU\u7C7BchoiceIMG\u4E3A\u7A7A***");
                     }
-                    if (this.scrollPos == null) {
-                        this.scrollPos = new short[2];
+                    if (this.choicePos == null) {
+                        this.choicePos = new short[2];
                     }
                     // The choice image is centred in a span of ResourceTools.playerLevel pixels
                     // and shifted 12 left. For 240 and an image 100 wide that is (140 >> 1) - 12 =
                     // 58. The y offset needs rowSpans, so the logo must have loaded in case 6 on
                     // this pass or an earlier one.
-                    this.scrollPos[0] = (short) (((ResourceTools.screenWidth - this.choiceImage.getWidth()) >> 1) - 12);
-                    this.scrollPos[1] = (short) (this.rowSpans[0][1] + this.animStep);
+                    this.choicePos[0] = (short) (((ResourceTools.screenWidth - this.choiceImage.getWidth()) >> 1) - 12);
+                    this.choicePos[1] = (short) (this.rowSpans[0][1] + this.choiceOffsetY);
                 }
                 if (this.gridTileImage == null) {
                     this.gridTileImage = ResourceTools.loadImage("/grid1.ps");
                     if (this.gridTileImage != null) {
                         // Stores the grid tile size as width and height, cast to byte.
-                        this.cursorPos2[0] = (byte) this.gridTileImage.getWidth();
-                        this.cursorPos2[1] = (byte) this.gridTileImage.getHeight();
+                        this.gridCellSize[0] = (byte) this.gridTileImage.getWidth();
+                        this.gridCellSize[1] = (byte) this.gridTileImage.getHeight();
                     } else {
                         ResourceTools.log("***MENU\u7C7Bgrid1IMG\u4E3A\u7A7A***");
                     }
@@ -1806,23 +1806,23 @@ public final class MenuScreen
                 }
                 // When chooseKeyIndex is not 0, the animation's x is placed 18 pixels in from the
                 // playerLevel width instead of at the configured x.
-                if (this.endXY != null && this.endAnim == null) {
+                if (this.hufuXY != null && this.hufuAnim == null) {
                     if (ResourceTools.softKeysSwapped == 0) {
-                        this.endAnim = ResourceTools.createSpriteFromPaths(true, "ani/hufu.ani", "ani/", 0, 0, this.endXY[0], this.endXY[1]);
+                        this.hufuAnim = ResourceTools.createSpriteFromPaths(true, "ani/hufu.ani", "ani/", 0, 0, this.hufuXY[0], this.hufuXY[1]);
                     } else {
-                        this.endAnim = ResourceTools.createSpriteFromPaths(true, "ani/hufu.ani", "ani/", 0, 0, ResourceTools.screenWidth - 18, this.endXY[1]);
+                        this.hufuAnim = ResourceTools.createSpriteFromPaths(true, "ani/hufu.ani", "ani/", 0, 0, ResourceTools.screenWidth - 18, this.hufuXY[1]);
                     }
                 }
                 // menu.ps is loaded only when the end animation could not be made.
-                if (this.endAnim == null && this.menuImage == null) {
+                if (this.hufuAnim == null && this.menuImage == null) {
                     this.menuImage = ResourceTools.loadImage("/menu.ps");
                     if (this.menuImage == null) {
                         ResourceTools.log("***MENU\u7C7BmenuIMG\u4E3A\u7A7A***");
                     }
                 }
-                if (this.bannerImage == null) {
-                    this.bannerImage = ResourceTools.loadImage("/barn.ps");
-                    if (this.bannerImage == null) {
+                if (this.granaryImage == null) {
+                    this.granaryImage = ResourceTools.loadImage("/barn.ps");
+                    if (this.granaryImage == null) {
                         ResourceTools.log("***MENU\u7C7BbarnIMG\u4E3A\u7A7A***");
                     }
                 }
@@ -1839,10 +1839,10 @@ public final class MenuScreen
                     }
                 }
                 // Loads stone1 to stone6. Case 8 needs the sixth one, index 5.
-                if (this.iconImages == null) {
-                    this.iconImages = new Image[6];
-                    for (byte b12 = 0; b12 < this.iconImages.length; ++b12) {
-                        this.iconImages[b12] = ResourceTools.loadImage("/stone" + (b12 + 1) + ".ps");
+                if (this.gemIcons == null) {
+                    this.gemIcons = new Image[6];
+                    for (byte b12 = 0; b12 < this.gemIcons.length; ++b12) {
+                        this.gemIcons[b12] = ResourceTools.loadImage("/stone" + (b12 + 1) + ".ps");
                     }
                 }
                 if (this.backdropPos != null && this.backdropImage == null) {
@@ -1863,19 +1863,19 @@ public final class MenuScreen
                         ResourceTools.log("***MENU\u7C7BbookIMG\u4E3A\u7A7A***");
                     }
                 }
-                if (this.iconImages2 == null) {
+                if (this.weaponIcons == null) {
                     // Hero 0 gets four icons, wicon14 to wicon17. Every other hero gets the single
                     // icon named after its id.
                     if (GameData.heroId == 0) {
-                        this.iconImages2 = new Image[4];
-                        for (byte b12 = 0; b12 < this.iconImages2.length; ++b12) {
-                            if ((this.iconImages2[b12] = ResourceTools.loadImage("/wicon" + (b12 + 14) + ".ps")) == null) {
+                        this.weaponIcons = new Image[4];
+                        for (byte b12 = 0; b12 < this.weaponIcons.length; ++b12) {
+                            if ((this.weaponIcons[b12] = ResourceTools.loadImage("/wicon" + (b12 + 14) + ".ps")) == null) {
                                 ResourceTools.log("***MENU\u7C7B\u5C0F\u5175\u6B66\u5668\u56FE\u6807\u4E3A\u7A7A***");
                             }
                         }
                     } else {
-                        this.iconImages2 = new Image[1];
-                        if ((this.iconImages2[0] = ResourceTools.loadImage("/wicon" + GameData.heroId + ".ps")) == null) {
+                        this.weaponIcons = new Image[1];
+                        if ((this.weaponIcons[0] = ResourceTools.loadImage("/wicon" + GameData.heroId + ".ps")) == null) {
                             ResourceTools.log("***MENU\u7C7B\u6B66\u5C06\u6B66\u5668\u56FE\u6807\u4E3A\u7A7A***");
                         }
                     }
@@ -1886,14 +1886,14 @@ public final class MenuScreen
                         ResourceTools.log("***MENU\u7C7BhelpIMG\u4E3A\u7A7A***");
                     }
                 }
-                if (this.dialogWidget == null) {
+                if (this.penSprite == null) {
                     // The pen sits over the cursor cell. x = gridXY[0] + gridXY[2] * column +
                     // penOffset[0], and y = gridXY[1] + gridXY[3] * row + penOffset[1]. With
                     // gridXY (10,20,24,24), cursor (row 2, column 3) and offset (4,-6), that gives
                     // x 86 and y 62. It needs cursorPos from case 4 and cellStep and cellBase from
                     // case 5.
-                    this.dialogWidget = ResourceTools.createSpriteFromPaths(true, "/ani/pen.ani", "/ani/", 0, 0, this.cellStep[0] + this.cellStep[2] * this.cursorPos[1] + this.cellBase[0], this.cellStep[1] + this.cellStep[3] * this.cursorPos[0] + this.cellBase[1]);
-                    if (this.dialogWidget == null) {
+                    this.penSprite = ResourceTools.createSpriteFromPaths(true, "/ani/pen.ani", "/ani/", 0, 0, this.cellStep[0] + this.cellStep[2] * this.cursorPos[1] + this.penOffset[0], this.cellStep[1] + this.cellStep[3] * this.cursorPos[0] + this.penOffset[1]);
+                    if (this.penSprite == null) {
                         ResourceTools.log("***MENU\u7C7BpenANI\u4E3A\u7A7A***");
                         break;
                     }
@@ -1917,9 +1917,9 @@ public final class MenuScreen
                             ResourceTools.log("***MENU\u7C7B\u8BFB\u53D6\u5175\u7CAE\u503C\u5931\u8D25\uFF01***");
                         }
                     }
-                    if (this.enemyCoords == null) {
-                        this.enemyCoords = ResourceTools.extractByteRows(gridText, "home", "end", "=");
-                        if (this.enemyCoords == null) {
+                    if (this.homeCells == null) {
+                        this.homeCells = ResourceTools.extractByteRows(gridText, "home", "end", "=");
+                        if (this.homeCells == null) {
                             ResourceTools.log("***MENU\u7C7Bhome_suffix\u4E3A\u7A7A***");
                         }
                     }
@@ -1936,9 +1936,9 @@ public final class MenuScreen
                     if (this.mapGrid == null) {
                         ResourceTools.log("***MENU\u7C7Bgrid\u4E3A\u7A7A***");
                     }
-                    if (this.battleGrid == null) {
-                        this.battleGrid = ResourceTools.extractByteRows(gridText, "\u94FE\u63A5\u70B9", "\u7ED3\u675F", "=");
-                        if (this.battleGrid == null) {
+                    if (this.cellLinks == null) {
+                        this.cellLinks = ResourceTools.extractByteRows(gridText, "\u94FE\u63A5\u70B9", "\u7ED3\u675F", "=");
+                        if (this.cellLinks == null) {
                             ResourceTools.log("***MENU\u7C7Bjuncture\u4E3A\u7A7A***");
                         }
                     }
@@ -1964,9 +1964,9 @@ public final class MenuScreen
                 // The bar starts 2 pixels after the sixth stone icon and ends 2 pixels before the
                 // playerLevel width. With barPos x 10 and an icon 16 wide, the bar starts at 28
                 // and is 240 - 28 - 2 = 210 wide.
-                if (this.barBounds == null && this.iconImages[5] != null) {
+                if (this.barBounds == null && this.gemIcons[5] != null) {
                     this.barBounds = new short[2];
-                    this.barBounds[0] = (short) (this.barPos[0] + this.iconImages[5].getWidth() + 2);
+                    this.barBounds[0] = (short) (this.barPos[0] + this.gemIcons[5].getWidth() + 2);
                     this.barBounds[1] = (short) (ResourceTools.screenWidth - this.barBounds[0] - 2);
                 }
                 // One counter per entry in statNames, each starting at zero.
@@ -1981,15 +1981,15 @@ public final class MenuScreen
             case 9:
                 // Resets every cursor and counter before the menu is shown again.
                 this.cursorRow = 0;
-                this.frameCounter2 = 0;
+                this.penFrameTimer = 0;
                 this.animTick = 0;
                 this.statIndex = 0;
                 this.coinCount = 0;
                 this.unlockIndex = 0;
                 this.gridCursorIndex = 0;
-                this.alertState = 0;
+                this.gemChoice = 0;
                 this.bagCursor = 0;
-                this.gridSize = 0;
+                this.skillShopIndex = 0;
                 this.resetViewState();
                 this.flashMessage = null;
                 this.flashVisible = false;
@@ -2000,8 +2000,8 @@ public final class MenuScreen
                 ResourceTools.loading = false;
                 this.busy = true;
                 // Set to -1, not 0, because the increment at the end of the method still runs.
-                this.cursorIndex = -1;
-                this.updateOwnerInfo();
+                this.loadStep = -1;
+                this.updateCellTooltip();
                 // Map 1 builds a new help scroller from help4Lines and goes to screen 55. Every
                 // other map goes to screen 8.
                 if (GameData.mapId == 1) {
@@ -2022,16 +2022,16 @@ public final class MenuScreen
                 break;
         }
         // Runs after every case, including case 10, which relies on it to turn -1 into 0.
-        ++this.cursorIndex;
+        ++this.loadStep;
     }
 
     /** Puts the remaining map cursors back on their first entry and the menu choice image on row 0. */
     private void resetViewState() {
         this.gemSlot = 0;
-        this.gridCol = 0;
+        this.skillSlotIndex = 0;
         this.skillChoice = 0;
-        if (this.scrollPos != null && this.rowSpans != null) {
-            this.scrollPos[1] = (short) (this.rowSpans[0][1] + this.animStep);
+        if (this.choicePos != null && this.rowSpans != null) {
+            this.choicePos[1] = (short) (this.rowSpans[0][1] + this.choiceOffsetY);
         }
     }
 
@@ -2094,8 +2094,8 @@ public final class MenuScreen
     * True only when the row for the player's side in enemyCoords matches cursorPos. playerSide is
     * used 1-based here, so it must be at least 1.
     */
-   private boolean isOwnedByCurrent() {
-      return this.cellCode != null && this.enemyCoords != null && this.enemyCoords[GameData.playerSide - 1][0] == this.cursorPos[0] && this.enemyCoords[GameData.playerSide - 1][1] == this.cursorPos[1];
+   private boolean isAtEnemyCapital() {
+      return this.cellCode != null && this.homeCells != null && this.homeCells[GameData.playerSide - 1][0] == this.cursorPos[0] && this.homeCells[GameData.playerSide - 1][1] == this.cursorPos[1];
    }
 
    /**
@@ -2125,9 +2125,9 @@ public final class MenuScreen
             }
          }
 
-         if (this.isOwnedByCurrent()) {
+         if (this.isAtEnemyCapital()) {
             this.index = 0;
-            this.bonus = 0;
+            this.shownPoints = 0;
             if (ResourceTools.getByte(dataText, "win2") == 1) {
                this.thumbImage = ResourceTools.loadImage("/win2.ps");
                if (this.thumbImage == null) {
@@ -2135,22 +2135,22 @@ public final class MenuScreen
                }
             }
 
-            this.readIndex = ResourceTools.getByte(dataText, "reckoningSpeed");
-            if (this.readIndex <= 0) {
+            this.resultSlideSpeed = ResourceTools.getByte(dataText, "reckoningSpeed");
+            if (this.resultSlideSpeed <= 0) {
                ResourceTools.log("***MENU类reckoningSpeed为零***");
             }
 
-            this.inputBuffer = ResourceTools.getByteArray(dataText, "reckoningX");
-            if (this.inputBuffer == null) {
+            this.resultLayout = ResourceTools.getByteArray(dataText, "reckoningX");
+            if (this.resultLayout == null) {
                ResourceTools.log("***MENU类reckoningXY为空***");
             }
 
-            if (this.yPositions == null) {
-               this.yPositions = new short[this.statLabels.length];
+            if (this.resultRowXs == null) {
+               this.resultRowXs = new short[this.statLabels.length];
             }
 
-            for(byte i = 0; i < this.yPositions.length; ++i) {
-               this.yPositions[i] = ResourceTools.screenWidth;
+            for(byte i = 0; i < this.resultRowXs.length; ++i) {
+               this.resultRowXs[i] = ResourceTools.screenWidth;
             }
 
             int allOccupied = 1;
@@ -2180,7 +2180,7 @@ public final class MenuScreen
 
             // Plain kills score a tenth of a point each, clamped to 1..999. For example, 35 kills
             // give 3, and 0 kills still give 1.
-            this.computedStats[0] = (short)(this.basicStats[0] * this.costValues[0] / 10);
+            this.computedStats[0] = (short)(this.basicStats[0] * this.scoreWeights[0] / 10);
             if (this.computedStats[0] <= 0) {
                this.computedStats[0] = 1;
             } else if (this.computedStats[0] > 999) {
@@ -2188,8 +2188,8 @@ public final class MenuScreen
             }
 
             // Each general is worth 20 points and each captured camp is worth 10.
-            this.computedStats[1] = (short)(this.basicStats[1] * this.costValues[1]);
-            this.computedStats[2] = (short)(GameData.capturedCamps * this.costValues[2]);
+            this.computedStats[1] = (short)(this.basicStats[1] * this.scoreWeights[1]);
+            this.computedStats[2] = (short)(GameData.capturedCamps * this.scoreWeights[2]);
             if (allOccupied != 0) {
                this.computedStats[3] = 100;
             } else {
@@ -2292,11 +2292,11 @@ public final class MenuScreen
                   for(byte grade = 1; grade < damageRanges.length; ++grade) {
                      if (this.randomDamage <= damageRanges[grade]) {
                         this.weaponName = weaponNames[grade - 1];
-                        this.levelCount = (byte)(grade - 1);
+                        this.newWeaponLevel = (byte)(grade - 1);
                         if (GameData.heroId == 0) {
-                           this.weaponLevel = (byte)(soldierType - 1);
+                           this.newWeaponType = (byte)(soldierType - 1);
                         } else {
-                           this.weaponLevel = 0;
+                           this.newWeaponType = 0;
                         }
 
                         // rewardWeaponNames, rewardWeaponTypes and rewardWeaponLevels each grow by one per match.
@@ -2314,24 +2314,24 @@ public final class MenuScreen
 
                         if (GameData.rewardWeaponTypes == null) {
                            GameData.rewardWeaponTypes = new byte[1];
-                           GameData.rewardWeaponTypes[0] = this.weaponLevel;
+                           GameData.rewardWeaponTypes[0] = this.newWeaponType;
                         } else {
                            byte[] oldOwners = GameData.rewardWeaponTypes;
                            GameData.rewardWeaponTypes = null;
                            GameData.rewardWeaponTypes = new byte[oldOwners.length + 1];
                            System.arraycopy(oldOwners, 0, GameData.rewardWeaponTypes, 0, oldOwners.length);
-                           GameData.rewardWeaponTypes[oldOwners.length] = this.weaponLevel;
+                           GameData.rewardWeaponTypes[oldOwners.length] = this.newWeaponType;
                         }
 
                         if (GameData.rewardWeaponLevels == null) {
                            GameData.rewardWeaponLevels = new byte[1];
-                           GameData.rewardWeaponLevels[0] = this.levelCount;
+                           GameData.rewardWeaponLevels[0] = this.newWeaponLevel;
                         } else {
                            byte[] oldGrades = GameData.rewardWeaponLevels;
                            GameData.rewardWeaponLevels = null;
                            GameData.rewardWeaponLevels = new byte[oldGrades.length + 1];
                            System.arraycopy(oldGrades, 0, GameData.rewardWeaponLevels, 0, oldGrades.length);
-                           GameData.rewardWeaponLevels[oldGrades.length] = this.levelCount;
+                           GameData.rewardWeaponLevels[oldGrades.length] = this.newWeaponLevel;
                         }
                         break;
                      }
@@ -2406,11 +2406,11 @@ public final class MenuScreen
 	public final void update() {
 		switch (state) {
 			case -4: {
-				loadPhaseOne();
+				loadMainMenuStep();
 				return;
 			}
 			case -3: {
-				loadPhaseOne();
+				loadMainMenuStep();
 				return;
 			}
 			case -1:
@@ -2424,10 +2424,10 @@ public final class MenuScreen
 				updateAnimation();
 
 				if (menuPanel != null) {
-					count++;
+					wordFrameTimer++;
 					// The panel advances only once every cursor ticks.
-					if (count == cursor) {
-						count = 0;
+					if (wordFrameTimer == wordFrameInterval) {
+						wordFrameTimer = 0;
 						menuPanel.stepFrame();
 						if (menuPanel.frameIndex == menuPanel
 						.getFrameCount(menuPanel.sequenceIndex)) {
@@ -2438,13 +2438,13 @@ public final class MenuScreen
 								menuPanel.setSequence(1);
 								menuPanel.setFrame(0);
 
-								if (menuIndex == 5) {
-									menuIndex = -1;
-									stepBackward();
+								if (pendingMenuKey == 5) {
+									pendingMenuKey = -1;
+									nextMenuItem();
 
-								} else if (menuIndex == 2) {
-									menuIndex = -1;
-									stepForward();
+								} else if (pendingMenuKey == 2) {
+									pendingMenuKey = -1;
+									previousMenuItem();
 								}
 
 							} else if (menuPanel.sequenceIndex == 1) {
@@ -2458,39 +2458,39 @@ public final class MenuScreen
 							}
 						}
 
-						if (animStopped > 0 && animPos != null) {
+						if (interludeSlidePhase > 0 && animPos != null) {
 							// Phases 1 and 2 slide right: the image leaves past
 							// ResourceTools.playerLevel, re-enters from minus its own width, then
 							// stops at rest x animPos[2]. Phases 3 and 4 do the same leftwards.
-							switch (animStopped) {
+							switch (interludeSlidePhase) {
 								case 1: {
-									animPos[0] += heroSlots;
+									animPos[0] += interludeSlideStep;
 									if (animPos[0] >= ResourceTools.screenWidth) {
 										animPos[0] = (short) -frameImages[0].getWidth();
-										animStopped = 2;
+										interludeSlidePhase = 2;
 									}
 									break;
 								}
 								case 2: {
-									animPos[0] += heroSlots;
+									animPos[0] += interludeSlideStep;
 									if (animPos[0] >= animPos[2]) {
-										animStopped = 0;
+										interludeSlidePhase = 0;
 										resetScroll();
 									}
 									break;
 								}
 								case 3: {
-									animPos[0] -= heroSlots;
+									animPos[0] -= interludeSlideStep;
 									if (animPos[0] <= (short) -frameImages[0].getWidth()) {
 										animPos[0] = ResourceTools.screenWidth;
-										animStopped = 4;
+										interludeSlidePhase = 4;
 									}
 									break;
 								}
 								case 4: {
-									animPos[0] -= heroSlots;
+									animPos[0] -= interludeSlideStep;
 									if (animPos[0] <= animPos[2]) {
-										animStopped = 0;
+										interludeSlidePhase = 0;
 										resetScroll();
 									}
 									break;
@@ -2506,19 +2506,19 @@ public final class MenuScreen
 			case 1: {
 				switch (subState) {
 					case 0: {
-						loadPhaseTwo();
+						loadBattleSelectStep();
 						return;
 					}
 					case 1: {
-						if (businessAnimation != null && flagStates != null) {
-							battleTimer++;
-							if (battleTimer == flagInterval) {
-								battleTimer = 0;
+						if (flagAnimation != null && flagStates != null) {
+							flagTimer++;
+							if (flagTimer == flagInterval) {
+								flagTimer = 0;
 								// Each flag row holds a sequence in [0] and a frame in [1]; the
 								// frame wraps to 0 at the end of that sequence.
 								for (byte i = 0; i < flagStates.length; i++) {
 									flagStates[i][1]++;
-									if (flagStates[i][1] >= businessAnimation
+									if (flagStates[i][1] >= flagAnimation
 									.getFrameCount(flagStates[i][0])) {
 										flagStates[i][1] = 0;
 									}
@@ -2530,7 +2530,7 @@ public final class MenuScreen
 					}
 					case 6: {
 						// Loading is spread over several frames, one step per call
-						switch (cursorIndex) {
+						switch (loadStep) {
 							case 0: {
 								busy = false;
 								LoadingScreen.load(false);
@@ -2578,7 +2578,7 @@ public final class MenuScreen
 								// Runs only while avatarImage is unloaded, and every field is read
 								// only if still null, so values parsed by an earlier load are
 								// kept.
-								if (avatarImage == null && (reading = ResourceTools
+								if (endingImage == null && (reading = ResourceTools
 								.readTextResource("/txt/gameData.txt")) != null) {
 									if (GameData.passData == null
 									&& (GameData.passData = ResourceTools.getByteArray(
@@ -2594,20 +2594,20 @@ public final class MenuScreen
 										}
 									}
 
-									if (pageFlags == null) {
-										pageFlags = ResourceTools.getByteArray(reading,
+									if (captionTiming == null) {
+										captionTiming = ResourceTools.getByteArray(reading,
 										"captionInterval");
-										if (pageFlags == null) {
+										if (captionTiming == null) {
 											ResourceTools.log("***MENU\u7c7bcaptionInterval\u4e3a\u7a7a***");
 										}
 									}
 
-									if (avatarPos == null) {
-										avatarPos = ResourceTools.getShortArray(reading,
+									if (endingImagePos == null) {
+										endingImagePos = ResourceTools.getShortArray(reading,
 										"captionXY");
 									}
 
-									if (avatarPos != null) {
+									if (endingImagePos != null) {
 										String endingPath = null;
 										// Only kingdoms 0 to 2 have an ending image; any other
 										// value leaves endingPath null, logs, and loadImage is still
@@ -2631,8 +2631,8 @@ public final class MenuScreen
 											ResourceTools.log("***MENU\u7c7b\u9b4f\u8700\u5434\u56fe\u4e3a\u7a7a***");
 										}
 
-										avatarImage = ResourceTools.loadImage(endingPath);
-										if (avatarImage == null) {
+										endingImage = ResourceTools.loadImage(endingPath);
+										if (endingImage == null) {
 											ResourceTools.log("***MENU\u7c7bcaptionIMG\u4e3a\u7a7a***");
 										}
 
@@ -2653,7 +2653,7 @@ public final class MenuScreen
 								if (clipRect != null) {
 									// Starts the titles at the bottom edge of the caption region;
 									// clipRect[1] = 40 and clipRect[3] = 100 give 140.
-									pageWidth = (short) (clipRect[1] + clipRect[3]);
+									captionScrollY = (short) (clipRect[1] + clipRect[3]);
 								}
 								break;
 							}
@@ -2661,7 +2661,7 @@ public final class MenuScreen
 								LoadingScreen.ready = true;
 								ResourceTools.loading = false;
 								busy = true;
-								cursorIndex = -1;
+								loadStep = -1;
 								subState = 7;
 								break;
 							}
@@ -2669,24 +2669,24 @@ public final class MenuScreen
 						// The step counter advances on every call, including steps with no work,
 						// so a load takes several ticks. Step 10 sets it to -1 so that this
 						// increment leaves it at 0 for the next load.
-						cursorIndex++;
+						loadStep++;
 
 						return;
 					}
 					case 7: {
-						if (pageFlags != null && pageTitles != null) {
+						if (captionTiming != null && pageTitles != null) {
 							// pageFlags[2] counts ticks; every pageFlags[0] ticks the titles move
 							// up by pageFlags[1].
-							pageFlags[2]++;
-							if (pageFlags[2] >= pageFlags[0]) {
-								pageFlags[2] = 0;
-								pageWidth -= pageFlags[1];
+							captionTiming[2]++;
+							if (captionTiming[2] >= captionTiming[0]) {
+								captionTiming[2] = 0;
+								captionScrollY -= captionTiming[1];
 							}
 
 							// Ends once the last title line has scrolled above the top of the
 							// region, with sceneState plus 3 counted per line. With clipRect[1] =
 							// 40, 5 lines and sceneState 12, the limit is 40 - 60 - 15 = -35.
-							if (pageWidth <= clipRect[1] - pageTitles.length
+							if (captionScrollY <= clipRect[1] - pageTitles.length
 							* ResourceTools.fontHeight - pageTitles.length * 3) {
 								// Restores the hero's first two stats from their maximums, slots 4
 								// and 5, before the story screen starts.
@@ -2702,7 +2702,7 @@ public final class MenuScreen
 						return;
 					}
 					case 8: {
-						switch (cursorIndex) {
+						switch (loadStep) {
 							case 0: {
 								busy = false;
 								LoadingScreen.load(false);
@@ -2713,28 +2713,28 @@ public final class MenuScreen
 								releaseSprites();
 								releaseImageArrays();
 								releaseImages();
-								avatarImage = null;
+								endingImage = null;
 								break;
 							}
 							case 6: {
 								switch (GameData.kingdom) {
 									case 0: {
-										detailWidget = ResourceTools.createSpriteFromPaths(true, "/wei.ani", "/", 0, 0,
+										kingdomPassAnim = ResourceTools.createSpriteFromPaths(true, "/wei.ani", "/", 0, 0,
 										ResourceTools.screenWidth >> 1, ResourceTools.screenHeight);
 										break;
 									}
 									case 1: {
-										detailWidget = ResourceTools.createSpriteFromPaths(true, "/shu.ani", "/", 0, 0,
+										kingdomPassAnim = ResourceTools.createSpriteFromPaths(true, "/shu.ani", "/", 0, 0,
 										ResourceTools.screenWidth >> 1, ResourceTools.screenHeight);
 										break;
 									}
 									case 2: {
-										detailWidget = ResourceTools.createSpriteFromPaths(true, "/wu.ani", "/", 0, 0,
+										kingdomPassAnim = ResourceTools.createSpriteFromPaths(true, "/wu.ani", "/", 0, 0,
 										ResourceTools.screenWidth >> 1, ResourceTools.screenHeight);
 										break;
 									}
 								}
-								if (detailWidget == null) {
+								if (kingdomPassAnim == null) {
 									ResourceTools.log("***MENU\u7c7bpassANI\u4e3a\u7a7a***");
 								}
 								break;
@@ -2743,28 +2743,28 @@ public final class MenuScreen
 								LoadingScreen.ready = true;
 								ResourceTools.loading = false;
 								busy = true;
-								cursorIndex = -1;
+								loadStep = -1;
 								subState = 9;
 								break;
 							}
 						}
-						cursorIndex++;
+						loadStep++;
 						return;
 					}
 					case 9: {
-						if (detailWidget != null) {
+						if (kingdomPassAnim != null) {
 							if (GameData.passData != null && GameData.passData[1] > 0) {
 								// passData[1] is slept each tick, in milliseconds, to slow the
 								// ending animation.
 								ResourceTools.sleep(GameData.passData[1]);
 							}
 
-							detailWidget.stepFrame();
-							if (detailWidget.frameIndex >= detailWidget
-							.getFrameCount(detailWidget.sequenceIndex)) {
+							kingdomPassAnim.stepFrame();
+							if (kingdomPassAnim.frameIndex >= kingdomPassAnim
+							.getFrameCount(kingdomPassAnim.sequenceIndex)) {
 								// Stepping back one frame holds the ending animation on its last
 								// frame instead of running past it.
-								detailWidget.frameIndex--;
+								kingdomPassAnim.frameIndex--;
 							}
 						}
 						break;
@@ -2828,22 +2828,22 @@ public final class MenuScreen
 			case 3: {
 				switch (nextScreen) {
 					case -1: {
-						loadPhaseTwo();
+						loadBattleSelectStep();
 						return;
 					}
 					case 0: {
-						loadPhaseOne();
+						loadMainMenuStep();
 						return;
 					}
 					case 1:
 					case 6: {
-						if (businessAnimation != null && flagStates != null) {
-							battleTimer++;
-							if (battleTimer == flagInterval) {
-								battleTimer = 0;
+						if (flagAnimation != null && flagStates != null) {
+							flagTimer++;
+							if (flagTimer == flagInterval) {
+								flagTimer = 0;
 								for (byte i = 0; i < flagStates.length; i++) {
 									flagStates[i][1]++;
-									if (flagStates[i][1] >= businessAnimation
+									if (flagStates[i][1] >= flagAnimation
 									.getFrameCount(flagStates[i][0])) {
 										flagStates[i][1] = 0;
 									}
@@ -2854,17 +2854,17 @@ public final class MenuScreen
 						break;
 					}
 					case 7: {
-						advanceStage();
+						loadMapScreenStep();
 						return;
 					}
 					case 8: {
-						if (endAnim != null && endXY != null) {
-							endXY[2]++;
+						if (hufuAnim != null && hufuXY != null) {
+							hufuXY[2]++;
 							// endXY[2] counts ticks and endXY[3] is the interval
 							// between widget advances.
-							if (endXY[2] >= endXY[3]) {
-								endXY[2] = 0;
-								endAnim.nextFrame();
+							if (hufuXY[2] >= hufuXY[3]) {
+								hufuXY[2] = 0;
+								hufuAnim.nextFrame();
 								return;
 							}
 						}
@@ -2872,16 +2872,16 @@ public final class MenuScreen
 					}
 					case 38: {
 						// Slides the result rows in one by one, then widens the summary
-						if (index < statLabels.length && readIndex >= 0) {
-							yPositions[index] -= readIndex;
-							if (yPositions[index] <= inputBuffer[0]) {
-								yPositions[index] = inputBuffer[0];
+						if (index < statLabels.length && resultSlideSpeed >= 0) {
+							resultRowXs[index] -= resultSlideSpeed;
+							if (resultRowXs[index] <= resultLayout[0]) {
+								resultRowXs[index] = resultLayout[0];
 								index++;
 							}
 						} else {
-							bonus += 10;
-							if (bonus >= computedStats[5]) {
-								bonus = computedStats[5];
+							shownPoints += 10;
+							if (shownPoints >= computedStats[5]) {
+								shownPoints = computedStats[5];
 							}
 						}
 						break;
@@ -2945,7 +2945,7 @@ public final class MenuScreen
 										ResourceTools.log("***\u83b7\u53d6\u540d\u5c06\u6b66\u5668\u7684\u968f\u673a\u8303\u56f4\u4e3a\u7a7a***");
 									}
 									byte soldierType = 0;
-									paused = true;
+									weaponBagFull = true;
 									String[] names;
 									if (GameData.heroId == 0) {
 										soldierType = (byte) ResourceTools.randomRange(1, 4);
@@ -2963,13 +2963,13 @@ public final class MenuScreen
 										for (byte grade = 1; grade < ranges.length; grade++) {
 											if (randomDamage <= ranges[grade]) {
 												weaponName = names[grade - 1];
-												levelCount = (byte) (grade - 1);
+												newWeaponLevel = (byte) (grade - 1);
 												if (GameData.heroId == 0) {
 													// soldierType starts at 1, so the stored owner type
 													// starts at 0.
-													weaponLevel = (byte) (soldierType - 1);
+													newWeaponType = (byte) (soldierType - 1);
 												} else {
-													weaponLevel = 0;
+													newWeaponType = 0;
 												}
 												// Puts the weapon into the first free slot
 												for (byte slot = 0; slot < GameData.weaponPowers[GameData.heroId].length; slot++) {
@@ -2979,10 +2979,10 @@ public final class MenuScreen
 													if (GameData.weaponPowers[GameData.heroId][slot] == -1) {
 														GameData.weaponPowers[GameData.heroId][slot] = randomDamage;
 														GameData.weaponNames[GameData.heroId][slot] = weaponName;
-														GameData.weaponTypes[GameData.heroId][slot] = weaponLevel;
-														GameData.weaponLevels[GameData.heroId][slot] = levelCount;
+														GameData.weaponTypes[GameData.heroId][slot] = newWeaponType;
+														GameData.weaponLevels[GameData.heroId][slot] = newWeaponLevel;
 														GameData.weaponGems[GameData.heroId][slot][0] = 1;
-														paused = false;
+														weaponBagFull = false;
 														break;
 													}
 												}
@@ -3033,7 +3033,7 @@ public final class MenuScreen
 				break;
 			}
 			case 9: {
-				switch (cursorIndex) {
+				switch (loadStep) {
 					case 0: {
 						busy = false;
 						LoadingScreen.load(false);
@@ -3048,16 +3048,16 @@ public final class MenuScreen
 						LoadingScreen.ready = true;
 						ResourceTools.loading = false;
 						busy = true;
-						cursorIndex = -1;
+						loadStep = -1;
 						state = savedState;
 						break;
 					}
 				}
-				cursorIndex++;
+				loadStep++;
 				return;
 			}
 			case 10: {
-				switch (cursorIndex) {
+				switch (loadStep) {
 					case 0: {
 						busy = false;
 						LoadingScreen.load(true);
@@ -3078,16 +3078,16 @@ public final class MenuScreen
 						LoadingScreen.ready = true;
 						ResourceTools.loading = false;
 						busy = true;
-						cursorIndex = -1;
+						loadStep = -1;
 						state = savedState;
 						break;
 					}
 				}
-				cursorIndex++;
+				loadStep++;
 				return;
 			}
 			case 11: {
-				switch (cursorIndex) {
+				switch (loadStep) {
 					case 0: {
 						busy = false;
 						LoadingScreen.load(false);
@@ -3102,7 +3102,7 @@ public final class MenuScreen
 						LoadingScreen.ready = true;
 						ResourceTools.loading = false;
 						busy = true;
-						cursorIndex = -1;
+						loadStep = -1;
 						// After stage data loads, the story screen runs only if another stage
 						// follows; otherwise the screen returns to savedState.
 						if (GameData.hasNextStage()) {
@@ -3114,7 +3114,7 @@ public final class MenuScreen
 						break;
 					}
 				}
-				cursorIndex++;
+				loadStep++;
 
 				return;
 			}
@@ -3122,19 +3122,19 @@ public final class MenuScreen
 	}
 
 	private void updateAnimation() {
-		if (battleAnim != null) {
+		if (startAnim != null) {
 			warmupTimer++;
 			// battleAnim advances only once every prevueTime ticks.
 			if (warmupTimer >= prevueTime) {
 				warmupTimer = 0;
 
-				battleAnim.stepFrame();
+				startAnim.stepFrame();
 
-				if (battleAnim.frameIndex >= battleAnim
-				.getFrameCount(battleAnim.sequenceIndex)) {
-					switch (battleAnim.sequenceIndex) {
+				if (startAnim.frameIndex >= startAnim
+				.getFrameCount(startAnim.sequenceIndex)) {
+					switch (startAnim.sequenceIndex) {
 						case 0: {
-							battleAnim.setSequence(1);
+							startAnim.setSequence(1);
 							break;
 						}
 						case 1: {
@@ -3144,7 +3144,7 @@ public final class MenuScreen
 						case 2: {
 							// Sequence 2 holds on its last frame, and the check below skips the
 							// reset to frame 0.
-							battleAnim.frameIndex--;
+							startAnim.frameIndex--;
 							busy = true;
 							break;
 						}
@@ -3154,15 +3154,15 @@ public final class MenuScreen
 							if (listMenu != null) {
 								listMenu = null;
 							}
-							battleAnim.setSequence(1);
+							startAnim.setSequence(1);
 							busy = true;
 							state = 0;
 							break;
 						}
 					}
 
-					if (battleAnim.sequenceIndex != 2) {
-						battleAnim.setFrame(0);
+					if (startAnim.sequenceIndex != 2) {
+						startAnim.setFrame(0);
 					}
 				}
 			}
@@ -3173,11 +3173,11 @@ public final class MenuScreen
 	 * Moves down one page of clipHeight. With menuItemCount = 4 and clipHeight = 20 the offsets are 0,
 	 * -20, -40, -60; reaching -80 wraps to 0 with command back at 1.
 	 */
-	private void stepBackward() {
-		frameCounter -= clipHeight;
+	private void nextMenuItem() {
+		wordStripOffsetY -= clipHeight;
 		command++;
-		if (frameCounter <= -menuItemCount * clipHeight) {
-			frameCounter = 0;
+		if (wordStripOffsetY <= -menuItemCount * clipHeight) {
+			wordStripOffsetY = 0;
 			command = 1;
 		}
 	}
@@ -3186,13 +3186,13 @@ public final class MenuScreen
 	 * Moves up one page; going above 0 wraps to the last page, -(menuItemCount - 1) * clipHeight, which is
 	 * -60 in the same example. command then becomes 8 when a dialog is open, otherwise 7.
 	 */
-	private void stepForward() {
-		frameCounter += clipHeight;
+	private void previousMenuItem() {
+		wordStripOffsetY += clipHeight;
 		command--;
 
-		if (frameCounter >= clipHeight) {
-			frameCounter = (short) (-menuItemCount * clipHeight + clipHeight);
-			if (dialogOpen) {
+		if (wordStripOffsetY >= clipHeight) {
+			wordStripOffsetY = (short) (-menuItemCount * clipHeight + clipHeight);
+			if (hasExtraMenuEntry) {
 				command = 8;
 			} else {
 				command = 7;
@@ -3219,7 +3219,7 @@ public final class MenuScreen
 
 	/** Starts the panel's tick count afresh and the interlude image from rest, for the slide update() runs. */
 	private void startPanelAnim() {
-		count = 0;
+		wordFrameTimer = 0;
 		resetScroll();
 	}
 
@@ -3489,7 +3489,7 @@ public final class MenuScreen
                         // Plays GameData.musicId. With bg present the menu waits in state -1 for
                         // the center key; otherwise it goes straight to state 0.
                         GameData.playSound(GameData.musicId);
-                        if (battleAnim != null) {
+                        if (startAnim != null) {
                             this.state = -1;
                             return;
                         }
@@ -3711,7 +3711,7 @@ public final class MenuScreen
                                         nextScreen = 12;
                                         return;
                                     case 3:
-                                        gridCol = 0;
+                                        skillSlotIndex = 0;
                                         nextScreen = 13;
                                         return;
                                     case 4:
@@ -3783,12 +3783,12 @@ public final class MenuScreen
                                             && GameData.skillList[GameData.heroId][i] > -1; i++) {
                                         skillCount++;
                                     }
-                                    equippedSkillIds = null;
-                                    equippedSkillIds = new byte[skillCount + 1];
-                                    equippedSkillIds[skillCount] = -1;
+                                    skillChoices = null;
+                                    skillChoices = new byte[skillCount + 1];
+                                    skillChoices[skillCount] = -1;
                                     for (byte i = 0; i < GameData.skillList[GameData.heroId].length
                                             && GameData.skillList[GameData.heroId][i] > -1; i++) {
-                                        equippedSkillIds[i] = GameData.skillList[GameData.heroId][i];
+                                        skillChoices[i] = GameData.skillList[GameData.heroId][i];
                                     }
                                     skillChoice = 0;
                                     nextScreen = 34;
@@ -3939,7 +3939,7 @@ public final class MenuScreen
                                                     // paused stays true unless a free slot takes the
                                                     // weapon. In that case, closing result message 17
                                                     // leads to replacement grid 20.
-                                                    paused = true;
+                                                    weaponBagFull = true;
                                                     String[] tierNames;
                                                     // heroId 0 draws weaponIndex with ResourceTools.randomRange(1,
                                                     // 4) and reads the "soldiers"+weaponIndex list. The
@@ -3968,11 +3968,11 @@ public final class MenuScreen
                                                             }
                                                             if (randomDamage <= damageBounds[tier]) {
                                                                 weaponName = tierNames[tier - 1];
-                                                                levelCount = (byte) (tier - 1);
+                                                                newWeaponLevel = (byte) (tier - 1);
                                                                 if (GameData.heroId == 0) {
-                                                                    weaponLevel = (byte) (weaponIndex - 1);
+                                                                    newWeaponType = (byte) (weaponIndex - 1);
                                                                 } else {
-                                                                    weaponLevel = 0;
+                                                                    newWeaponType = 0;
                                                                 }
                                                                 byte slot = 0;
                                                                 // The first slot with power -1 takes the weapon.
@@ -3985,10 +3985,10 @@ public final class MenuScreen
                                                                     }
                                                                     GameData.weaponPowers[GameData.heroId][slot] = randomDamage;
                                                                     GameData.weaponNames[GameData.heroId][slot] = weaponName;
-                                                                    GameData.weaponTypes[GameData.heroId][slot] = weaponLevel;
-                                                                    GameData.weaponLevels[GameData.heroId][slot] = levelCount;
+                                                                    GameData.weaponTypes[GameData.heroId][slot] = newWeaponType;
+                                                                    GameData.weaponLevels[GameData.heroId][slot] = newWeaponLevel;
                                                                     GameData.weaponGems[GameData.heroId][slot][0] = 1;
-                                                                    paused = false;
+                                                                    weaponBagFull = false;
                                                                     break;
                                                                 }
                                                                 currentText = null;
@@ -4029,24 +4029,24 @@ public final class MenuScreen
                                 // shop weapon with no free slot goes to replacement grid 20, and a
                                 // shop gem with no free bag cell goes to gem grid 25. Otherwise it
                                 // returns to shop 15.
-                                if (paused) {
-                                    paused = false;
+                                if (weaponBagFull) {
+                                    weaponBagFull = false;
                                     gridCursorIndex = 0;
                                     nextScreen = 20;
-                                } else if (gemAcquired) {
-                                    gemAcquired = false;
+                                } else if (gemBagFull) {
+                                    gemBagFull = false;
                                     nextScreen = 25;
                                 }
                                 // confirmed marks a reward weapon or gem from screens 39/40 that
                                 // found no place, and cancelled marks the gem case. Either way,
                                 // closing this message finishes that reward.
-                                if (confirmed) {
-                                    if (cancelled) {
-                                        cancelled = false;
-                                        rewindRewardGain();
+                                if (rewardBagFull) {
+                                    if (rewardIsGem) {
+                                        rewardIsGem = false;
+                                        showNextGemReward();
                                         break confirm;
                                     }
-                                    rewindRewardMessage();
+                                    showNextWeaponReward();
                                     break confirm;
                                 }
                                 return;
@@ -4075,7 +4075,7 @@ public final class MenuScreen
                                 // screen 44, which leads back to 20. Without confirmed, the shop
                                 // weapon (weaponName, randomDamage, weaponLevel, levelCount)
                                 // overwrites the slot.
-                                if (confirmed) {
+                                if (rewardBagFull) {
                                     if (GameData.equippedWeapon[GameData.heroId] != gridCursorIndex) {
                                         GameData.weaponNames[GameData.heroId][gridCursorIndex] = "";
                                         GameData.weaponPowers[GameData.heroId][gridCursorIndex] = -2;
@@ -4094,8 +4094,8 @@ public final class MenuScreen
                                 } else {
                                     GameData.weaponNames[GameData.heroId][gridCursorIndex] = weaponName;
                                     GameData.weaponPowers[GameData.heroId][gridCursorIndex] = randomDamage;
-                                    GameData.weaponTypes[GameData.heroId][gridCursorIndex] = weaponLevel;
-                                    GameData.weaponLevels[GameData.heroId][gridCursorIndex] = levelCount;
+                                    GameData.weaponTypes[GameData.heroId][gridCursorIndex] = newWeaponType;
+                                    GameData.weaponLevels[GameData.heroId][gridCursorIndex] = newWeaponLevel;
                                 }
                                 // Resets all gem data of the replaced slot. [0] = -2 marks an
                                 // unidentified reward weapon, and 1 gives a shop weapon one open
@@ -4104,13 +4104,13 @@ public final class MenuScreen
                                     for (byte i = 0; i < GameData.weaponGems[GameData.heroId][gridCursorIndex].length; i++) {
                                         GameData.weaponGems[GameData.heroId][gridCursorIndex][i] = -1;
                                     }
-                                    if (confirmed) {
+                                    if (rewardBagFull) {
                                         GameData.weaponGems[GameData.heroId][gridCursorIndex][0] = -2;
                                     } else {
                                         GameData.weaponGems[GameData.heroId][gridCursorIndex][0] = 1;
                                     }
-                                    if (confirmed) {
-                                        rewindRewardMessage();
+                                    if (rewardBagFull) {
+                                        showNextWeaponReward();
                                         break confirm;
                                     }
                                     currentText = null;
@@ -4142,22 +4142,22 @@ public final class MenuScreen
                                         // Gem type 4 carries no bonus; any other type draws its
                                         // bonus with ResourceTools.randomRange(1, gemBonusRange[0]). If "rdm3" is
                                         // missing, damageValue keeps its last value.
-                                        if (alertState != 4) {
-                                            damageValue = (byte) ResourceTools.randomRange(1, gemBonusRange[0]);
+                                        if (gemChoice != 4) {
+                                            newGemBonus = (byte) ResourceTools.randomRange(1, gemBonusRange[0]);
                                         } else {
-                                            damageValue = 0;
+                                            newGemBonus = 0;
                                         }
                                     } else {
                                         ResourceTools.log("***\u83b7\u53d6\u5b9d\u77f3\u9644\u52a0\u503c\u968f\u673a\u8303\u56f4\u4e3a\u7a7a***");
                                     }
                                     // gemAcquired stays true only when no bag cell is -1. Closing
                                     // the message then leads to gem grid 25.
-                                    gemAcquired = true;
+                                    gemBagFull = true;
                                     for (byte i = 0; i < GameData.gemBag[GameData.heroId].length; i++) {
                                         if (GameData.gemBag[GameData.heroId][i] == -1) {
-                                            GameData.gemBag[GameData.heroId][i] = alertState;
-                                            GameData.gemBonus[GameData.heroId][i] = damageValue;
-                                            gemAcquired = false;
+                                            GameData.gemBag[GameData.heroId][i] = gemChoice;
+                                            GameData.gemBonus[GameData.heroId][i] = newGemBonus;
+                                            gemBagFull = false;
                                             break;
                                         }
                                     }
@@ -4165,12 +4165,12 @@ public final class MenuScreen
                                     // stays 24. A bonus of 0 leaves out the "+n" part of the text.
                                     if (gemNames != null) {
                                         currentText = null;
-                                        if (damageValue != 0) {
-                                            currentText = ResourceTools.wrapText("\u5f97\u5230" + gemNames[alertState] + ","
-                                                    + gemDescs[alertState] + "+" + damageValue + "\uff01", ResourceTools.screenWidth);
+                                        if (newGemBonus != 0) {
+                                            currentText = ResourceTools.wrapText("\u5f97\u5230" + gemNames[gemChoice] + ","
+                                                    + gemDescs[gemChoice] + "+" + newGemBonus + "\uff01", ResourceTools.screenWidth);
                                         } else {
-                                            currentText = ResourceTools.wrapText("\u5f97\u5230" + gemNames[alertState] + ","
-                                                    + gemDescs[alertState] + "\uff01", ResourceTools.screenWidth);
+                                            currentText = ResourceTools.wrapText("\u5f97\u5230" + gemNames[gemChoice] + ","
+                                                    + gemDescs[gemChoice] + "\uff01", ResourceTools.screenWidth);
                                         }
                                         nextScreen = 17;
                                     }
@@ -4184,21 +4184,21 @@ public final class MenuScreen
                             case 26:
                                 // The reward gem (when confirmed) or the shop gem overwrites the
                                 // chosen bag cell. The gem that was there is lost.
-                                if (confirmed) {
+                                if (rewardBagFull) {
                                     GameData.gemBag[GameData.heroId][bagCursor] = GameData.rewardGems[bonusCount - 1];
                                     GameData.gemBonus[GameData.heroId][bagCursor] = GameData.rewardGemBonus[bonusCount - 1];
-                                    rewindRewardGain();
+                                    showNextGemReward();
                                     break confirm;
                                 }
-                                GameData.gemBag[GameData.heroId][bagCursor] = alertState;
-                                GameData.gemBonus[GameData.heroId][bagCursor] = damageValue;
+                                GameData.gemBag[GameData.heroId][bagCursor] = gemChoice;
+                                GameData.gemBonus[GameData.heroId][bagCursor] = newGemBonus;
                                 nextScreen = 15;
                                 break confirm;
                             case 28:
                                 currentText = null;
                                 // An already learned skill only shows a notice, and the next
                                 // confirm on 29 returns here without charging.
-                                if (GameData.skillLearned[GameData.heroId][gridSize]) {
+                                if (GameData.skillLearned[GameData.heroId][skillShopIndex]) {
                                     currentText = ResourceTools.wrapText("\u5df2\u4e60\u5f97\u8be5\u6280\u80fd\uff01", ResourceTools.screenWidth);
                                 } else {
                                     currentText = ResourceTools.wrapText("\u662f\u5426\u8d2d\u4e70\u8be5\u6280\u80fd\uff1f", ResourceTools.screenWidth);
@@ -4206,7 +4206,7 @@ public final class MenuScreen
                                 nextScreen = 29;
                                 break confirm;
                             case 29:
-                                if (GameData.skillLearned[GameData.heroId][gridSize]) {
+                                if (GameData.skillLearned[GameData.heroId][skillShopIndex]) {
                                     nextScreen = 28;
                                     break confirm;
                                 }
@@ -4216,13 +4216,13 @@ public final class MenuScreen
                                 GameData.points -= barXY[coinCount];
                                 for (byte i = 0; i < GameData.skillList[GameData.heroId].length; i++) {
                                     if (GameData.skillList[GameData.heroId][i] == -1) {
-                                        GameData.skillList[GameData.heroId][i] = gridSize;
+                                        GameData.skillList[GameData.heroId][i] = skillShopIndex;
                                         break;
                                     }
                                 }
-                                GameData.skillLearned[GameData.heroId][gridSize] = true;
+                                GameData.skillLearned[GameData.heroId][skillShopIndex] = true;
                                 currentText = null;
-                                currentText = ResourceTools.wrapText("\u4e60\u5f97\u6280\u80fd\uff1a" + skillNames[gridSize] + "\uff01",
+                                currentText = ResourceTools.wrapText("\u4e60\u5f97\u6280\u80fd\uff1a" + skillNames[skillShopIndex] + "\uff01",
                                         ResourceTools.screenWidth);
                                 nextScreen = 17;
                                 break confirm;
@@ -4285,7 +4285,7 @@ public final class MenuScreen
                                 break confirm;
                             case 34:
                                 // Choosing the trailing -1 entry clears the skill slot.
-                                GameData.skillSlots[GameData.heroId][gridCol] = equippedSkillIds[skillChoice];
+                                GameData.skillSlots[GameData.heroId][skillSlotIndex] = skillChoices[skillChoice];
                                 nextScreen = 13;
                                 break confirm;
                             case 35:
@@ -4297,7 +4297,7 @@ public final class MenuScreen
                                 // Closing the battle result reloads the map and checks whether the
                                 // stage is cleared, which leads to screen 37.
                                 resolveOccupation();
-                                if (isOwnedByCurrent()) {
+                                if (isAtEnemyCapital()) {
                                     nextScreen = 37;
                                     break confirm;
                                 }
@@ -4306,14 +4306,14 @@ public final class MenuScreen
                                 nextScreen = 38;
                                 break confirm;
                             case 38:
-                                handleKeyInput();
+                                advanceResults();
                                 break confirm;
                             case 39:
                                 {
                                     // A reward weapon is stored unidentified in the first empty
                                     // slot (power -1). If every slot is taken, confirmed stays
                                     // true and replacement grid 20 opens at slot 0.
-                                    confirmed = true;
+                                    rewardBagFull = true;
                                     byte slot = 0;
                                     while (slot < GameData.weaponPowers[GameData.heroId].length) {
                                         if (GameData.weaponPowers[GameData.heroId][slot] != -1) {
@@ -4329,42 +4329,42 @@ public final class MenuScreen
                                         GameData.hiddenWeaponPowers[GameData.heroId][slot] = GameData.rewardWeaponPowers[bonusCount - 1];
                                         GameData.hiddenWeaponTypes[GameData.heroId][slot] = GameData.rewardWeaponTypes[bonusCount - 1];
                                         GameData.hiddenWeaponLevels[GameData.heroId][slot] = GameData.rewardWeaponLevels[bonusCount - 1];
-                                        confirmed = false;
+                                        rewardBagFull = false;
                                         break;
                                     }
-                                    if (confirmed) {
+                                    if (rewardBagFull) {
                                         gridCursorIndex = 0;
                                         nextScreen = 20;
                                         break confirm;
                                     }
-                                    rewindRewardMessage();
+                                    showNextWeaponReward();
                                     break confirm;
                                 }
                             case 40:
                                 // A reward gem goes into the first empty bag cell. If the bag is
                                 // full, confirmed and cancelled stay set and gem grid 25 opens.
-                                confirmed = true;
+                                rewardBagFull = true;
                                 for (byte i = 0; i < GameData.gemBag[GameData.heroId].length; i++) {
                                     if (GameData.gemBag[GameData.heroId][i] == -1) {
                                         GameData.gemBag[GameData.heroId][i] = GameData.rewardGems[bonusCount - 1];
                                         GameData.gemBonus[GameData.heroId][i] = GameData.rewardGemBonus[bonusCount - 1];
-                                        confirmed = false;
+                                        rewardBagFull = false;
                                         break;
                                     }
                                 }
-                                if (confirmed) {
-                                    cancelled = true;
+                                if (rewardBagFull) {
+                                    rewardIsGem = true;
                                     gridCursorIndex = 0;
                                     nextScreen = 25;
                                     break confirm;
                                 }
-                                rewindRewardGain();
+                                showNextGemReward();
                                 break confirm;
                             case 41:
-                                rewindRewardMessage();
+                                showNextWeaponReward();
                                 break confirm;
                             case 42:
-                                rewindRewardGain();
+                                showNextGemReward();
                                 break confirm;
                             case 43:
                                 nextScreen = 12;
@@ -4462,27 +4462,27 @@ public final class MenuScreen
                                 // GameData.musicId when colCount is 0 and stops sound
                                 // otherwise, then switches to mode 3. In any other mode, confirm
                                 // closes the settings.
-                                if (blinkTimer == 1) {
-                                    switch (heroCount) {
+                                if (settingsPage == 1) {
+                                    switch (settingIndex) {
                                         case 0:
-                                            loadSpecialMap();
+                                            showHelp4Lines();
                                             return;
                                         case 1:
-                                            loadMapView();
+                                            applyKeySetting();
                                             return;
                                         case 2:
-                                            if (colCount == 0) {
+                                            if (musicSettingChoice == 0) {
                                                 GameData.playSound(GameData.musicId);
                                             } else {
                                                 GameData.stopSound();
                                             }
-                                            blinkTimer = 3;
+                                            settingsPage = 3;
                                             break confirm;
                                         default:
                                             break confirm;
                                     }
                                 }
-                                clearMapView();
+                                backToSettingsList();
                                 return;
                             case 54:
                                 if (subScreen != null) {
@@ -4501,9 +4501,9 @@ public final class MenuScreen
                         // Leaving a sub screen restarts bg sequence 3 when bg exists, and holds
                         // input until that sequence finishes.
                         releaseListView();
-                        if (battleAnim != null) {
-                            battleAnim.setSequence(3);
-                            battleAnim.setFrame(0);
+                        if (startAnim != null) {
+                            startAnim.setSequence(3);
+                            startAnim.setFrame(0);
                             busy = false;
                             return;
                         }
@@ -4511,16 +4511,16 @@ public final class MenuScreen
                     case 5:
                         // In state 5 the difficulty is written straight to GameData.difficulty.
                         // Screen 53 applies it through applyDifficulty instead.
-                        if (blinkTimer == 1) {
-                            switch (heroCount) {
+                        if (settingsPage == 1) {
+                            switch (settingIndex) {
                                 case 0:
-                                    GameData.difficulty = cellIndex;
+                                    GameData.difficulty = difficultyChoice;
                                     break;
                                 case 1:
-                                    loadMapView();
+                                    applyKeySetting();
                                     break confirm;
                                 case 2:
-                                    if (colCount == 0) {
+                                    if (musicSettingChoice == 0) {
                                         GameData.playSound(GameData.musicId);
                                         break;
                                     }
@@ -4529,16 +4529,16 @@ public final class MenuScreen
                                 default:
                                     return;
                             }
-                            blinkTimer = 3;
+                            settingsPage = 3;
                             return;
                         }
-                        clearMapView();
+                        backToSettingsList();
                         return;
                     case 6:
                         releaseListView();
-                        if (battleAnim != null) {
-                            battleAnim.setSequence(3);
-                            battleAnim.setFrame(0);
+                        if (startAnim != null) {
+                            startAnim.setSequence(3);
+                            startAnim.setFrame(0);
                             busy = false;
                         }
                         break;
@@ -4555,7 +4555,7 @@ public final class MenuScreen
             if (key == KeyMapping.primaryKeys[6]) {
                 back: switch (this.state) {
                     case -2:
-                        if (battleAnim != null) {
+                        if (startAnim != null) {
                             this.state = -1;
                             return;
                         }
@@ -4677,7 +4677,7 @@ public final class MenuScreen
                                 nextScreen = 2;
                                 break back;
                             case 8:
-                                initScreenState();
+                                initSettings();
                                 nextScreen = 53;
                                 break back;
                             case 9:
@@ -4688,7 +4688,7 @@ public final class MenuScreen
                                     savedState = this.state;
                                     this.state = 9;
                                 }
-                                updateOwnerInfo();
+                                updateCellTooltip();
                                 nextScreen = 8;
                                 break back;
                             case 10:
@@ -4700,7 +4700,7 @@ public final class MenuScreen
                             case 30:
                                 // Only stat screen 14 refreshes the cursor info on the way out.
                                 if (nextScreen == 14) {
-                                    updateOwnerInfo();
+                                    updateCellTooltip();
                                 }
                                 nextScreen = 9;
                                 break back;
@@ -4716,14 +4716,14 @@ public final class MenuScreen
                                 // returns to 15.
                                 currentText = null;
                                 nextScreen = 15;
-                                if (paused) {
-                                    paused = false;
+                                if (weaponBagFull) {
+                                    weaponBagFull = false;
                                     gridCursorIndex = 0;
                                     nextScreen = 20;
                                     break back;
                                 }
-                                if (gemAcquired) {
-                                    gemAcquired = false;
+                                if (gemBagFull) {
+                                    gemBagFull = false;
                                     nextScreen = 25;
                                     break back;
                                 }
@@ -4772,7 +4772,7 @@ public final class MenuScreen
                                 winImage = null;
                                 nextScreen = 8;
                                 resolveOccupation();
-                                if (isOwnedByCurrent()) {
+                                if (isAtEnemyCapital()) {
                                     nextScreen = 37;
                                     break back;
                                 }
@@ -4856,15 +4856,15 @@ public final class MenuScreen
                         }
                     case 4:
                         releaseListView();
-                        if (battleAnim != null) {
-                            battleAnim.setSequence(3);
-                            battleAnim.setFrame(0);
+                        if (startAnim != null) {
+                            startAnim.setSequence(3);
+                            startAnim.setFrame(0);
                             busy = false;
                             return;
                         }
                         break;
                     case 5:
-                        if (blinkTimer == 1) {
+                        if (settingsPage == 1) {
                             // In option mode back only drops ResourceTools.keyStore; in the other modes
                             // the settings close. Either way bg sequence 3 plays with input held
                             // when bg exists, and otherwise the main menu opens.
@@ -4872,11 +4872,11 @@ public final class MenuScreen
                                 ResourceTools.keyStore = null;
                             }
                         } else {
-                            clearMapView();
+                            backToSettingsList();
                         }
-                        if (battleAnim != null) {
-                            battleAnim.setSequence(3);
-                            battleAnim.setFrame(0);
+                        if (startAnim != null) {
+                            startAnim.setSequence(3);
+                            startAnim.setFrame(0);
                             busy = false;
                             return;
                         }
@@ -4884,9 +4884,9 @@ public final class MenuScreen
                         return;
                     case 6:
                         releaseListView();
-                        if (battleAnim != null) {
-                            battleAnim.setSequence(3);
-                            battleAnim.setFrame(0);
+                        if (startAnim != null) {
+                            startAnim.setSequence(3);
+                            startAnim.setFrame(0);
                             busy = false;
                         }
                         break;
@@ -4944,25 +4944,25 @@ public final class MenuScreen
                                     cursorPos[0]--;
                                     if (cursorPos[0] == -1) {
                                         cursorPos[0] = (byte) (mapGrid.length - 1);
-                                        if (dialogWidget != null) {
-                                            dialogWidget.y = (short) (cellStep[1] + cellBase[1]
+                                        if (penSprite != null) {
+                                            penSprite.y = (short) (cellStep[1] + penOffset[1]
                                                     + (mapGrid.length - 1) * cellStep[3]);
                                         }
-                                    } else if (dialogWidget != null) {
-                                        dialogWidget.y -= cellStep[3];
+                                    } else if (penSprite != null) {
+                                        penSprite.y -= cellStep[3];
                                     }
-                                    updateOwnerInfo();
+                                    updateCellTooltip();
                                     break up;
                                 case 9:
-                                    if (scrollPos != null) {
+                                    if (choicePos != null) {
                                         // The cursor y moves by cellStepX[1] per item. When the
                                         // index wraps, y snaps to the wrapped item's rowSpans
                                         // entry plus animStep.
                                         cursorRow--;
-                                        scrollPos[1] -= cellStepX[1];
+                                        choicePos[1] -= mapMenuRowSize[1];
                                         if (cursorRow < 0) {
-                                            cursorRow = (byte) (columnCount - 1);
-                                            scrollPos[1] = (short) (rowSpans[columnCount - 1][1] + animStep);
+                                            cursorRow = (byte) (mapMenuRowCount - 1);
+                                            choicePos[1] = (short) (rowSpans[mapMenuRowCount - 1][1] + choiceOffsetY);
                                             break up;
                                         }
                                     }
@@ -4981,9 +4981,9 @@ public final class MenuScreen
                                     break keys;
                                 case 13:
                                     // The skill slot cursor wraps over skillSlots[0].length.
-                                    gridCol--;
-                                    if (gridCol < 0) {
-                                        gridCol = (byte) (GameData.skillSlots[0].length - 1);
+                                    skillSlotIndex--;
+                                    if (skillSlotIndex < 0) {
+                                        skillSlotIndex = (byte) (GameData.skillSlots[0].length - 1);
                                         break up;
                                     }
                                     break keys;
@@ -5020,9 +5020,9 @@ public final class MenuScreen
                                     break keys;
                                 case 23:
                                     if (gemNames != null) {
-                                        alertState--;
-                                        if (alertState < 0) {
-                                            alertState = (byte) (gemNames.length - 1);
+                                        gemChoice--;
+                                        if (gemChoice < 0) {
+                                            gemChoice = (byte) (gemNames.length - 1);
                                             break up;
                                         }
                                     }
@@ -5039,9 +5039,9 @@ public final class MenuScreen
                                     break keys;
                                 case 28:
                                     if (skillNames != null) {
-                                        gridSize--;
-                                        if (gridSize < 0) {
-                                            gridSize = (byte) (skillNames.length - 1);
+                                        skillShopIndex--;
+                                        if (skillShopIndex < 0) {
+                                            skillShopIndex = (byte) (skillNames.length - 1);
                                             break up;
                                         }
                                     }
@@ -5049,22 +5049,22 @@ public final class MenuScreen
                                 case 34:
                                     skillChoice--;
                                     if (skillChoice < 0) {
-                                        skillChoice = (byte) (equippedSkillIds.length - 1);
+                                        skillChoice = (byte) (skillChoices.length - 1);
                                         break up;
                                     }
                                     break keys;
                                 case 53:
                                     // In option mode the option index wraps over optionCount. In
                                     // mode 2 the key is passed to listMenu.
-                                    if (blinkTimer == 1) {
-                                        heroCount--;
-                                        if (heroCount < 0) {
-                                            heroCount = (byte) (optionCount - 1);
+                                    if (settingsPage == 1) {
+                                        settingIndex--;
+                                        if (settingIndex < 0) {
+                                            settingIndex = (byte) (optionCount - 1);
                                             break up;
                                         }
                                         break keys;
                                     }
-                                    if (blinkTimer == 2 && listMenu != null) {
+                                    if (settingsPage == 2 && listMenu != null) {
                                         listMenu.handleKey(key);
                                     }
                                     break keys;
@@ -5084,15 +5084,15 @@ public final class MenuScreen
                             }
                             break;
                         case 5:
-                            if (blinkTimer == 1) {
-                                heroCount--;
-                                if (heroCount < 0) {
-                                    heroCount = (byte) (optionCount - 1);
+                            if (settingsPage == 1) {
+                                settingIndex--;
+                                if (settingIndex < 0) {
+                                    settingIndex = (byte) (optionCount - 1);
                                     break keys;
                                 }
                                 break;
                             }
-                            if (blinkTimer == 2 && listMenu != null) {
+                            if (settingsPage == 2 && listMenu != null) {
                                 listMenu.handleKey(key);
                                 break keys;
                             }
@@ -5117,13 +5117,13 @@ public final class MenuScreen
                             if (menuPanel != null) {
                                 menuPanel.setSequence(0);
                                 menuPanel.setFrame(0);
-                                menuIndex = 2;
+                                pendingMenuKey = 2;
                                 busy = false;
-                                animStopped = 3;
+                                interludeSlidePhase = 3;
                                 startPanelAnim();
                                 break keys;
                             }
-                            stepForward();
+                            previousMenuItem();
                             break keys;
                         case 1:
                             switch (subState) {
@@ -5172,14 +5172,14 @@ public final class MenuScreen
                                     cursorPos[1]--;
                                     if (cursorPos[1] == -1) {
                                         cursorPos[1] = (byte) (mapGrid[0].length - 1);
-                                        if (dialogWidget != null) {
-                                            dialogWidget.x = (short) (cellStep[0] + cellBase[0]
+                                        if (penSprite != null) {
+                                            penSprite.x = (short) (cellStep[0] + penOffset[0]
                                                     + (mapGrid[0].length - 1) * cellStep[2]);
                                         }
-                                    } else if (dialogWidget != null) {
-                                        dialogWidget.x -= cellStep[2];
+                                    } else if (penSprite != null) {
+                                        penSprite.x -= cellStep[2];
                                     }
-                                    updateOwnerInfo();
+                                    updateCellTooltip();
                                     break left;
                                 case 12:
                                 case 20:
@@ -5206,30 +5206,30 @@ public final class MenuScreen
                                     }
                                     break keys;
                                 case 53:
-                                    if (blinkTimer == 1) {
-                                        switch (heroCount) {
+                                    if (settingsPage == 1) {
+                                        switch (settingIndex) {
                                             case 1:
                                                 // On screen 53 only the key and music options change
                                                 // with left and right, each wrapping between 0 and
                                                 // 1. Difficulty changes only in state 5, where it
                                                 // wraps over attempts.
-                                                rowCount--;
-                                                if (rowCount < 0) {
-                                                    rowCount = 1;
+                                                keySettingChoice--;
+                                                if (keySettingChoice < 0) {
+                                                    keySettingChoice = 1;
                                                     break keys;
                                                 }
                                                 break left;
                                             case 2:
-                                                colCount--;
-                                                if (colCount < 0) {
-                                                    colCount = 1;
+                                                musicSettingChoice--;
+                                                if (musicSettingChoice < 0) {
+                                                    musicSettingChoice = 1;
                                                 }
                                                 break left;
                                             default:
                                                 break left;
                                         }
                                     }
-                                    if (blinkTimer == 2 && listMenu != null) {
+                                    if (settingsPage == 2 && listMenu != null) {
                                         listMenu.handleKey(key);
                                     }
                                     break keys;
@@ -5255,33 +5255,33 @@ public final class MenuScreen
                             }
                             break;
                         case 5:
-                            if (blinkTimer == 1) {
-                                switch (heroCount) {
+                            if (settingsPage == 1) {
+                                switch (settingIndex) {
                                     case 0:
-                                        cellIndex--;
-                                        if (cellIndex < 0) {
-                                            cellIndex = (byte) (attempts - 1);
+                                        difficultyChoice--;
+                                        if (difficultyChoice < 0) {
+                                            difficultyChoice = (byte) (difficultyCount - 1);
                                             break left;
                                         }
                                         break keys;
                                     case 1:
-                                        rowCount--;
-                                        if (rowCount < 0) {
-                                            rowCount = 1;
+                                        keySettingChoice--;
+                                        if (keySettingChoice < 0) {
+                                            keySettingChoice = 1;
                                             break left;
                                         }
                                         break keys;
                                     case 2:
-                                        colCount--;
-                                        if (colCount < 0) {
-                                            colCount = 1;
+                                        musicSettingChoice--;
+                                        if (musicSettingChoice < 0) {
+                                            musicSettingChoice = 1;
                                         }
                                         break keys;
                                     default:
                                         break keys;
                                 }
                             }
-                            if (blinkTimer == 2 && listMenu != null) {
+                            if (settingsPage == 2 && listMenu != null) {
                                 listMenu.handleKey(key);
                                 break keys;
                             }
@@ -5302,13 +5302,13 @@ public final class MenuScreen
                             if (menuPanel != null) {
                                 menuPanel.setSequence(0);
                                 menuPanel.setFrame(0);
-                                menuIndex = 5;
+                                pendingMenuKey = 5;
                                 busy = false;
-                                animStopped = 1;
+                                interludeSlidePhase = 1;
                                 startPanelAnim();
                                 break keys;
                             }
-                            stepBackward();
+                            nextMenuItem();
                             break keys;
                         case 1:
                             switch (subState) {
@@ -5359,13 +5359,13 @@ public final class MenuScreen
                                     cursorPos[1]++;
                                     if (cursorPos[1] == mapGrid[0].length) {
                                         cursorPos[1] = 0;
-                                        if (dialogWidget != null) {
-                                            dialogWidget.x = (short) (cellStep[0] + cellBase[0]);
+                                        if (penSprite != null) {
+                                            penSprite.x = (short) (cellStep[0] + penOffset[0]);
                                         }
-                                    } else if (dialogWidget != null) {
-                                        dialogWidget.x += cellStep[2];
+                                    } else if (penSprite != null) {
+                                        penSprite.x += cellStep[2];
                                     }
-                                    updateOwnerInfo();
+                                    updateCellTooltip();
                                     break right;
                                 case 12:
                                 case 20:
@@ -5391,26 +5391,26 @@ public final class MenuScreen
                                     }
                                     break keys;
                                 case 53:
-                                    if (blinkTimer == 1) {
-                                        switch (heroCount) {
+                                    if (settingsPage == 1) {
+                                        switch (settingIndex) {
                                             case 1:
-                                                rowCount++;
-                                                if (rowCount > 1) {
-                                                    rowCount = 0;
+                                                keySettingChoice++;
+                                                if (keySettingChoice > 1) {
+                                                    keySettingChoice = 0;
                                                     break keys;
                                                 }
                                                 break right;
                                             case 2:
-                                                colCount++;
-                                                if (colCount > 1) {
-                                                    colCount = 0;
+                                                musicSettingChoice++;
+                                                if (musicSettingChoice > 1) {
+                                                    musicSettingChoice = 0;
                                                 }
                                                 break right;
                                             default:
                                                 break right;
                                         }
                                     }
-                                    if (blinkTimer == 2 && listMenu != null) {
+                                    if (settingsPage == 2 && listMenu != null) {
                                         listMenu.handleKey(key);
                                     }
                                     break keys;
@@ -5436,33 +5436,33 @@ public final class MenuScreen
                             }
                             break;
                         case 5:
-                            if (blinkTimer == 1) {
-                                switch (heroCount) {
+                            if (settingsPage == 1) {
+                                switch (settingIndex) {
                                     case 0:
-                                        cellIndex++;
-                                        if (cellIndex >= attempts) {
-                                            cellIndex = 0;
+                                        difficultyChoice++;
+                                        if (difficultyChoice >= difficultyCount) {
+                                            difficultyChoice = 0;
                                             break right;
                                         }
                                         break keys;
                                     case 1:
-                                        rowCount++;
-                                        if (rowCount > 1) {
-                                            rowCount = 0;
+                                        keySettingChoice++;
+                                        if (keySettingChoice > 1) {
+                                            keySettingChoice = 0;
                                             break right;
                                         }
                                         break keys;
                                     case 2:
-                                        colCount++;
-                                        if (colCount > 1) {
-                                            colCount = 0;
+                                        musicSettingChoice++;
+                                        if (musicSettingChoice > 1) {
+                                            musicSettingChoice = 0;
                                         }
                                         break keys;
                                     default:
                                         break keys;
                                 }
                             }
-                            if (blinkTimer == 2 && listMenu != null) {
+                            if (settingsPage == 2 && listMenu != null) {
                                 listMenu.handleKey(key);
                                 break keys;
                             }
@@ -5520,21 +5520,21 @@ public final class MenuScreen
                                     cursorPos[0]++;
                                     if (cursorPos[0] == mapGrid.length) {
                                         cursorPos[0] = 0;
-                                        if (dialogWidget != null) {
-                                            dialogWidget.y = (short) (cellStep[1] + cellBase[1]);
+                                        if (penSprite != null) {
+                                            penSprite.y = (short) (cellStep[1] + penOffset[1]);
                                         }
-                                    } else if (dialogWidget != null) {
-                                        dialogWidget.y += cellStep[3];
+                                    } else if (penSprite != null) {
+                                        penSprite.y += cellStep[3];
                                     }
-                                    updateOwnerInfo();
+                                    updateCellTooltip();
                                     break down;
                                 case 9:
-                                    if (scrollPos != null) {
+                                    if (choicePos != null) {
                                         cursorRow++;
-                                        scrollPos[1] += cellStepX[1];
-                                        if (cursorRow >= columnCount) {
+                                        choicePos[1] += mapMenuRowSize[1];
+                                        if (cursorRow >= mapMenuRowCount) {
                                             cursorRow = 0;
-                                            scrollPos[1] = (short) (rowSpans[0][1] + animStep);
+                                            choicePos[1] = (short) (rowSpans[0][1] + choiceOffsetY);
                                             break down;
                                         }
                                     }
@@ -5548,9 +5548,9 @@ public final class MenuScreen
                                     }
                                     break keys;
                                 case 13:
-                                    gridCol++;
-                                    if (gridCol >= GameData.skillSlots[0].length) {
-                                        gridCol = 0;
+                                    skillSlotIndex++;
+                                    if (skillSlotIndex >= GameData.skillSlots[0].length) {
+                                        skillSlotIndex = 0;
                                         break down;
                                     }
                                     break keys;
@@ -5583,9 +5583,9 @@ public final class MenuScreen
                                     break keys;
                                 case 23:
                                     if (gemNames != null) {
-                                        alertState++;
-                                        if (alertState >= gemNames.length) {
-                                            alertState = 0;
+                                        gemChoice++;
+                                        if (gemChoice >= gemNames.length) {
+                                            gemChoice = 0;
                                             break down;
                                         }
                                     }
@@ -5599,30 +5599,30 @@ public final class MenuScreen
                                     break keys;
                                 case 28:
                                     if (skillNames != null) {
-                                        gridSize++;
-                                        if (gridSize >= skillNames.length) {
-                                            gridSize = 0;
+                                        skillShopIndex++;
+                                        if (skillShopIndex >= skillNames.length) {
+                                            skillShopIndex = 0;
                                             break down;
                                         }
                                     }
                                     break keys;
                                 case 34:
                                     skillChoice++;
-                                    if (skillChoice >= equippedSkillIds.length) {
+                                    if (skillChoice >= skillChoices.length) {
                                         skillChoice = 0;
                                         break down;
                                     }
                                     break keys;
                                 case 53:
-                                    if (blinkTimer == 1) {
-                                        heroCount++;
-                                        if (heroCount >= optionCount) {
-                                            heroCount = 0;
+                                    if (settingsPage == 1) {
+                                        settingIndex++;
+                                        if (settingIndex >= optionCount) {
+                                            settingIndex = 0;
                                             break down;
                                         }
                                         break keys;
                                     }
-                                    if (blinkTimer == 2 && listMenu != null) {
+                                    if (settingsPage == 2 && listMenu != null) {
                                         listMenu.handleKey(key);
                                     }
                                     break keys;
@@ -5642,15 +5642,15 @@ public final class MenuScreen
                             }
                             break;
                         case 5:
-                            if (blinkTimer == 1) {
-                                heroCount++;
-                                if (heroCount >= optionCount) {
-                                    heroCount = 0;
+                            if (settingsPage == 1) {
+                                settingIndex++;
+                                if (settingIndex >= optionCount) {
+                                    settingIndex = 0;
                                     break keys;
                                 }
                                 break;
                             }
-                            if (blinkTimer == 2 && listMenu != null) {
+                            if (settingsPage == 2 && listMenu != null) {
                                 listMenu.handleKey(key);
                                 break keys;
                             }
@@ -5670,9 +5670,9 @@ public final class MenuScreen
                         // State -1 waits for the center key, which starts bg sequence 1 and opens
                         // the main menu.
                         case -1:
-                            if (battleAnim != null) {
-                                battleAnim.setSequence(1);
-                                battleAnim.setFrame(0);
+                            if (startAnim != null) {
+                                startAnim.setSequence(1);
+                                startAnim.setFrame(0);
                             }
                             this.state = 0;
                             return;
@@ -5878,7 +5878,7 @@ public final class MenuScreen
                                             nextScreen = 12;
                                             break fire;
                                         case 3:
-                                            gridCol = 0;
+                                            skillSlotIndex = 0;
                                             nextScreen = 13;
                                             break fire;
                                         case 4:
@@ -5936,12 +5936,12 @@ public final class MenuScreen
                                                 && GameData.skillList[GameData.heroId][i] > -1; i++) {
                                             skillCount++;
                                         }
-                                        equippedSkillIds = null;
-                                        equippedSkillIds = new byte[skillCount + 1];
-                                        equippedSkillIds[skillCount] = -1;
+                                        skillChoices = null;
+                                        skillChoices = new byte[skillCount + 1];
+                                        skillChoices[skillCount] = -1;
                                         for (byte i = 0; i < GameData.skillList[GameData.heroId].length
                                                 && GameData.skillList[GameData.heroId][i] > -1; i++) {
-                                            equippedSkillIds[i] = GameData.skillList[GameData.heroId][i];
+                                            skillChoices[i] = GameData.skillList[GameData.heroId][i];
                                         }
                                         skillChoice = 0;
                                         nextScreen = 34;
@@ -6064,7 +6064,7 @@ public final class MenuScreen
                                                             ResourceTools.log("***\u83b7\u53d6\u540d\u5c06\u6b66\u5668\u7684\u968f\u673a\u8303\u56f4\u4e3a\u7a7a***");
                                                         }
                                                         byte weaponIndex = 0;
-                                                        paused = true;
+                                                        weaponBagFull = true;
                                                         String[] weaponNames;
                                                         if (GameData.heroId == 0) {
                                                             weaponIndex = (byte) ResourceTools.randomRange(1, 4);
@@ -6082,11 +6082,11 @@ public final class MenuScreen
                                                                 }
                                                                 if (randomDamage <= damageRanges[tier]) {
                                                                     weaponName = weaponNames[tier - 1];
-                                                                    levelCount = (byte) (tier - 1);
+                                                                    newWeaponLevel = (byte) (tier - 1);
                                                                     if (GameData.heroId == 0) {
-                                                                        weaponLevel = (byte) (weaponIndex - 1);
+                                                                        newWeaponType = (byte) (weaponIndex - 1);
                                                                     } else {
-                                                                        weaponLevel = 0;
+                                                                        newWeaponType = 0;
                                                                     }
                                                                     byte slot = 0;
                                                                     while (slot < GameData.weaponPowers[GameData.heroId].length) {
@@ -6096,10 +6096,10 @@ public final class MenuScreen
                                                                         }
                                                                         GameData.weaponPowers[GameData.heroId][slot] = randomDamage;
                                                                         GameData.weaponNames[GameData.heroId][slot] = weaponName;
-                                                                        GameData.weaponTypes[GameData.heroId][slot] = weaponLevel;
-                                                                        GameData.weaponLevels[GameData.heroId][slot] = levelCount;
+                                                                        GameData.weaponTypes[GameData.heroId][slot] = newWeaponType;
+                                                                        GameData.weaponLevels[GameData.heroId][slot] = newWeaponLevel;
                                                                         GameData.weaponGems[GameData.heroId][slot][0] = 1;
-                                                                        paused = false;
+                                                                        weaponBagFull = false;
                                                                         break;
                                                                     }
                                                                     currentText = null;
@@ -6135,21 +6135,21 @@ public final class MenuScreen
                                 case 27:
                                     currentText = null;
                                     nextScreen = 15;
-                                    if (paused) {
-                                        paused = false;
+                                    if (weaponBagFull) {
+                                        weaponBagFull = false;
                                         gridCursorIndex = 0;
                                         nextScreen = 20;
-                                    } else if (gemAcquired) {
-                                        gemAcquired = false;
+                                    } else if (gemBagFull) {
+                                        gemBagFull = false;
                                         nextScreen = 25;
                                     }
-                                    if (confirmed) {
-                                        if (cancelled) {
-                                            cancelled = false;
-                                            rewindRewardGain();
+                                    if (rewardBagFull) {
+                                        if (rewardIsGem) {
+                                            rewardIsGem = false;
+                                            showNextGemReward();
                                             break;
                                         }
-                                        rewindRewardMessage();
+                                        showNextWeaponReward();
                                     }
                                     break;
                                 case 19:
@@ -6166,7 +6166,7 @@ public final class MenuScreen
                                     nextScreen = 21;
                                     break;
                                 case 21:
-                                    if (confirmed) {
+                                    if (rewardBagFull) {
                                         if (GameData.equippedWeapon[GameData.heroId] != gridCursorIndex) {
                                             GameData.weaponNames[GameData.heroId][gridCursorIndex] = "";
                                             GameData.weaponPowers[GameData.heroId][gridCursorIndex] = -2;
@@ -6185,20 +6185,20 @@ public final class MenuScreen
                                     } else {
                                         GameData.weaponNames[GameData.heroId][gridCursorIndex] = weaponName;
                                         GameData.weaponPowers[GameData.heroId][gridCursorIndex] = randomDamage;
-                                        GameData.weaponTypes[GameData.heroId][gridCursorIndex] = weaponLevel;
-                                        GameData.weaponLevels[GameData.heroId][gridCursorIndex] = levelCount;
+                                        GameData.weaponTypes[GameData.heroId][gridCursorIndex] = newWeaponType;
+                                        GameData.weaponLevels[GameData.heroId][gridCursorIndex] = newWeaponLevel;
                                     }
                                     if (nextScreen != 44) {
                                         for (byte i = 0; i < GameData.weaponGems[GameData.heroId][gridCursorIndex].length; i++) {
                                             GameData.weaponGems[GameData.heroId][gridCursorIndex][i] = -1;
                                         }
-                                        if (confirmed) {
+                                        if (rewardBagFull) {
                                             GameData.weaponGems[GameData.heroId][gridCursorIndex][0] = -2;
                                         } else {
                                             GameData.weaponGems[GameData.heroId][gridCursorIndex][0] = 1;
                                         }
-                                        if (confirmed) {
-                                            rewindRewardMessage();
+                                        if (rewardBagFull) {
+                                            showNextWeaponReward();
                                             break;
                                         }
                                         currentText = null;
@@ -6224,31 +6224,31 @@ public final class MenuScreen
                                         GameData.points -= barXY[coinCount];
                                         short[] gemRanges = ResourceTools.extractShorts(buyText, "rdm3", "end", "=");
                                         if (gemRanges != null) {
-                                            if (alertState != 4) {
-                                                damageValue = (byte) ResourceTools.randomRange(1, gemRanges[0]);
+                                            if (gemChoice != 4) {
+                                                newGemBonus = (byte) ResourceTools.randomRange(1, gemRanges[0]);
                                             } else {
-                                                damageValue = 0;
+                                                newGemBonus = 0;
                                             }
                                         } else {
                                             ResourceTools.log("***\u83b7\u53d6\u5b9d\u77f3\u9644\u52a0\u503c\u968f\u673a\u8303\u56f4\u4e3a\u7a7a***");
                                         }
-                                        gemAcquired = true;
+                                        gemBagFull = true;
                                         for (byte i = 0; i < GameData.gemBag[GameData.heroId].length; i++) {
                                             if (GameData.gemBag[GameData.heroId][i] == -1) {
-                                                GameData.gemBag[GameData.heroId][i] = alertState;
-                                                GameData.gemBonus[GameData.heroId][i] = damageValue;
-                                                gemAcquired = false;
+                                                GameData.gemBag[GameData.heroId][i] = gemChoice;
+                                                GameData.gemBonus[GameData.heroId][i] = newGemBonus;
+                                                gemBagFull = false;
                                                 break;
                                             }
                                         }
                                         if (gemNames != null) {
                                             currentText = null;
-                                            if (damageValue != 0) {
-                                                currentText = ResourceTools.wrapText("\u5f97\u5230" + gemNames[alertState] + ","
-                                                        + gemDescs[alertState] + "+" + damageValue + "\uff01", ResourceTools.screenWidth);
+                                            if (newGemBonus != 0) {
+                                                currentText = ResourceTools.wrapText("\u5f97\u5230" + gemNames[gemChoice] + ","
+                                                        + gemDescs[gemChoice] + "+" + newGemBonus + "\uff01", ResourceTools.screenWidth);
                                             } else {
-                                                currentText = ResourceTools.wrapText("\u5f97\u5230" + gemNames[alertState] + ","
-                                                        + gemDescs[alertState] + "\uff01", ResourceTools.screenWidth);
+                                                currentText = ResourceTools.wrapText("\u5f97\u5230" + gemNames[gemChoice] + ","
+                                                        + gemDescs[gemChoice] + "\uff01", ResourceTools.screenWidth);
                                             }
                                             nextScreen = 17;
                                         }
@@ -6260,19 +6260,19 @@ public final class MenuScreen
                                     nextScreen = 26;
                                     break;
                                 case 26:
-                                    if (confirmed) {
+                                    if (rewardBagFull) {
                                         GameData.gemBag[GameData.heroId][bagCursor] = GameData.rewardGems[bonusCount - 1];
                                         GameData.gemBonus[GameData.heroId][bagCursor] = GameData.rewardGemBonus[bonusCount - 1];
-                                        rewindRewardGain();
+                                        showNextGemReward();
                                         break;
                                     }
-                                    GameData.gemBag[GameData.heroId][bagCursor] = alertState;
-                                    GameData.gemBonus[GameData.heroId][bagCursor] = damageValue;
+                                    GameData.gemBag[GameData.heroId][bagCursor] = gemChoice;
+                                    GameData.gemBonus[GameData.heroId][bagCursor] = newGemBonus;
                                     nextScreen = 15;
                                     break;
                                 case 28:
                                     currentText = null;
-                                    if (GameData.skillLearned[GameData.heroId][gridSize]) {
+                                    if (GameData.skillLearned[GameData.heroId][skillShopIndex]) {
                                         currentText = ResourceTools.wrapText("\u5df2\u4e60\u5f97\u8be5\u6280\u80fd\uff01", ResourceTools.screenWidth);
                                     } else {
                                         currentText = ResourceTools.wrapText("\u662f\u5426\u8d2d\u4e70\u8be5\u6280\u80fd\uff1f", ResourceTools.screenWidth);
@@ -6280,20 +6280,20 @@ public final class MenuScreen
                                     nextScreen = 29;
                                     break;
                                 case 29:
-                                    if (GameData.skillLearned[GameData.heroId][gridSize]) {
+                                    if (GameData.skillLearned[GameData.heroId][skillShopIndex]) {
                                         nextScreen = 28;
                                         break;
                                     }
                                     GameData.points -= barXY[coinCount];
                                     for (byte i = 0; i < GameData.skillList[GameData.heroId].length; i++) {
                                         if (GameData.skillList[GameData.heroId][i] == -1) {
-                                            GameData.skillList[GameData.heroId][i] = gridSize;
+                                            GameData.skillList[GameData.heroId][i] = skillShopIndex;
                                             break;
                                         }
                                     }
-                                    GameData.skillLearned[GameData.heroId][gridSize] = true;
+                                    GameData.skillLearned[GameData.heroId][skillShopIndex] = true;
                                     currentText = null;
-                                    currentText = ResourceTools.wrapText("\u4e60\u5f97\u6280\u80fd\uff1a" + skillNames[gridSize] + "\uff01",
+                                    currentText = ResourceTools.wrapText("\u4e60\u5f97\u6280\u80fd\uff1a" + skillNames[skillShopIndex] + "\uff01",
                                             ResourceTools.screenWidth);
                                     nextScreen = 17;
                                     break;
@@ -6343,7 +6343,7 @@ public final class MenuScreen
                                     nextScreen = 31;
                                     break;
                                 case 34:
-                                    GameData.skillSlots[GameData.heroId][gridCol] = equippedSkillIds[skillChoice];
+                                    GameData.skillSlots[GameData.heroId][skillSlotIndex] = skillChoices[skillChoice];
                                     nextScreen = 13;
                                     break;
                                 case 35:
@@ -6353,7 +6353,7 @@ public final class MenuScreen
                                     winImage = null;
                                     nextScreen = 8;
                                     resolveOccupation();
-                                    if (isOwnedByCurrent()) {
+                                    if (isAtEnemyCapital()) {
                                         nextScreen = 37;
                                     }
                                     break;
@@ -6362,7 +6362,7 @@ public final class MenuScreen
                                     break;
                                 case 39:
                                     {
-                                        confirmed = true;
+                                        rewardBagFull = true;
                                         byte slot = 0;
                                         while (slot < GameData.weaponPowers[GameData.heroId].length) {
                                             if (GameData.weaponPowers[GameData.heroId][slot] != -1) {
@@ -6378,40 +6378,40 @@ public final class MenuScreen
                                             GameData.hiddenWeaponPowers[GameData.heroId][slot] = GameData.rewardWeaponPowers[bonusCount - 1];
                                             GameData.hiddenWeaponTypes[GameData.heroId][slot] = GameData.rewardWeaponTypes[bonusCount - 1];
                                             GameData.hiddenWeaponLevels[GameData.heroId][slot] = GameData.rewardWeaponLevels[bonusCount - 1];
-                                            confirmed = false;
+                                            rewardBagFull = false;
                                             break;
                                         }
-                                        if (confirmed) {
+                                        if (rewardBagFull) {
                                             gridCursorIndex = 0;
                                             nextScreen = 20;
                                             break;
                                         }
-                                        rewindRewardMessage();
+                                        showNextWeaponReward();
                                         break;
                                     }
                                 case 40:
-                                    confirmed = true;
+                                    rewardBagFull = true;
                                     for (byte i = 0; i < GameData.gemBag[GameData.heroId].length; i++) {
                                         if (GameData.gemBag[GameData.heroId][i] == -1) {
                                             GameData.gemBag[GameData.heroId][i] = GameData.rewardGems[bonusCount - 1];
                                             GameData.gemBonus[GameData.heroId][i] = GameData.rewardGemBonus[bonusCount - 1];
-                                            confirmed = false;
+                                            rewardBagFull = false;
                                             break;
                                         }
                                     }
-                                    if (confirmed) {
-                                        cancelled = true;
+                                    if (rewardBagFull) {
+                                        rewardIsGem = true;
                                         gridCursorIndex = 0;
                                         nextScreen = 25;
                                         break;
                                     }
-                                    rewindRewardGain();
+                                    showNextGemReward();
                                     break;
                                 case 41:
-                                    rewindRewardMessage();
+                                    showNextWeaponReward();
                                     break;
                                 case 42:
-                                    rewindRewardGain();
+                                    showNextGemReward();
                                     break;
                                 case 43:
                                     nextScreen = 12;
@@ -6489,27 +6489,27 @@ public final class MenuScreen
                                     nextScreen = 15;
                                     break;
                                 case 53:
-                                    if (blinkTimer == 1) {
-                                        switch (heroCount) {
+                                    if (settingsPage == 1) {
+                                        switch (settingIndex) {
                                             case 0:
-                                                loadSpecialMap();
+                                                showHelp4Lines();
                                                 break fire;
                                             case 1:
-                                                loadMapView();
+                                                applyKeySetting();
                                                 break fire;
                                             case 2:
-                                                if (colCount == 0) {
+                                                if (musicSettingChoice == 0) {
                                                     GameData.playSound(GameData.musicId);
                                                 } else {
                                                     GameData.stopSound();
                                                 }
-                                                blinkTimer = 3;
+                                                settingsPage = 3;
                                                 break fire;
                                             default:
                                                 break fire;
                                         }
                                     }
-                                    clearMapView();
+                                    backToSettingsList();
                                     break;
                                 case 54:
                                     if (subScreen != null) {
@@ -6536,15 +6536,15 @@ public final class MenuScreen
                                         // 在地图上向相邻城池行军
                                         byte route = 0;
                                         while (true) {
-                                            if (route >= battleGrid.length) {
+                                            if (route >= cellLinks.length) {
                                                 break keys;
                                             }
-                                            if (battleGrid[route][0] == cellCode[0] && battleGrid[route][1] == cellCode[1]) {
+                                            if (cellLinks[route][0] == cellCode[0] && cellLinks[route][1] == cellCode[1]) {
                                                 // routes[0].length is taken as the width of every
                                                 // row, so all rows must be that long. The body reads
                                                 // step + 1, so a row needs an even length or a -1
                                                 // before its end.
-                                                for (byte step = 2; step < battleGrid[0].length && battleGrid[route][step] != -1; step += 2) {
+                                                for (byte step = 2; step < cellLinks[0].length && cellLinks[route][step] != -1; step += 2) {
                                                     // Each march costs 100 food. This is checked before
                                                     // any neighbour is compared, so with less than 100
                                                     // food nothing moves.
@@ -6554,8 +6554,8 @@ public final class MenuScreen
                                                         // GameData.playerSide), so this starts a battle.
                                                         // An own cell is handled below as a plain move.
                                                         if (mapGrid[cursorPos[0]][cursorPos[1]] != GameData.playerSide
-                                                                && battleGrid[route][step] == cursorPos[0]
-                                                                && battleGrid[route][step + 1] == cursorPos[1] && cellNames != null) {
+                                                                && cellLinks[route][step] == cursorPos[0]
+                                                                && cellLinks[route][step + 1] == cursorPos[1] && cellNames != null) {
                                                             // Input stays held from here on. The battle setup
                                                             // below still finishes in this press.
                                                             busy = false;
@@ -6563,8 +6563,8 @@ public final class MenuScreen
                                                             // target's name is the one on the row whose origin
                                                             // is the target cell. If no row starts there,
                                                             // pendingMapPath keeps its previous value.
-                                                            for (byte other = 0; other < battleGrid.length; other++) {
-                                                                if (battleGrid[other][0] == cursorPos[0] && battleGrid[other][1] == cursorPos[1]) {
+                                                            for (byte other = 0; other < cellLinks.length; other++) {
+                                                                if (cellLinks[other][0] == cursorPos[0] && cellLinks[other][1] == cursorPos[1]) {
                                                                     GameData.pendingMapPath = cellNames[other];
                                                                     break;
                                                                 }
@@ -6626,12 +6626,12 @@ public final class MenuScreen
                                                             } else {
                                                                 capital = 0;
                                                             }
-                                                            if (enemyCoords[capital][0] == cursorPos[0] && enemyCoords[capital][1] == cursorPos[1]) {
+                                                            if (homeCells[capital][0] == cursorPos[0] && homeCells[capital][1] == cursorPos[1]) {
                                                                 GameData.capitalBattle = true;
                                                             }
-                                                            if (dialogWidget != null) {
-                                                                dialogWidget.setSequence(1);
-                                                                dialogWidget.setFrame(0);
+                                                            if (penSprite != null) {
+                                                                penSprite.setSequence(1);
+                                                                penSprite.setFrame(0);
                                                                 break keys;
                                                             }
                                                             break;
@@ -6640,8 +6640,8 @@ public final class MenuScreen
                                                         // It makes the cursor cell the current city and
                                                         // redraws the map, and it does not start a battle.
                                                         if (mapGrid[cursorPos[0]][cursorPos[1]] == GameData.playerSide
-                                                                && battleGrid[route][step] == cursorPos[0]
-                                                                && battleGrid[route][step + 1] == cursorPos[1]) {
+                                                                && cellLinks[route][step] == cursorPos[0]
+                                                                && cellLinks[route][step + 1] == cursorPos[1]) {
                                                             GameData.provisions -= 100;
                                                             cellCode[0] = cursorPos[0];
                                                             cellCode[1] = cursorPos[1];
@@ -6656,7 +6656,7 @@ public final class MenuScreen
                                         }
                                     }
                                 case 38:
-                                    handleKeyInput();
+                                    advanceResults();
                                     break;
                                 default:
                                     break;
@@ -6668,11 +6668,11 @@ public final class MenuScreen
                         case 5:
                             // The center key in state 5 option mode applies the key setting
                             // whichever option is selected.
-                            if (blinkTimer == 1) {
-                                loadMapView();
+                            if (settingsPage == 1) {
+                                applyKeySetting();
                                 return;
                             }
-                            clearMapView();
+                            backToSettingsList();
                             return;
                         case 6:
                             releaseListView();
@@ -6689,10 +6689,10 @@ public final class MenuScreen
         }
     }
 
-    private void handleKeyInput() {
+    private void advanceResults() {
         // Once bonus equals computedStats[5], every result line has been revealed and rewards are
         // offered: unidentified weapons first on screen 39, then items.
-        if (bonus == computedStats[5]) {
+        if (shownPoints == computedStats[5]) {
             bonusCount = 0;
             if (GameData.rewardWeaponPowers != null) {
                 bonusCount = (byte) GameData.rewardWeaponPowers.length;
@@ -6710,13 +6710,13 @@ public final class MenuScreen
             // Reveal one result line per step until every line is shown
             if (index < statLabels.length) {
                 // A negative readIndex ends the reveal early by jumping bonus to the final value.
-                if (readIndex >= 0) {
-                    yPositions[index] = inputBuffer[0];
+                if (resultSlideSpeed >= 0) {
+                    resultRowXs[index] = resultLayout[0];
                     index++;
                     return;
                 }
             }
-            bonus = computedStats[5];
+            shownPoints = computedStats[5];
         }
     }
 
@@ -6742,7 +6742,7 @@ public final class MenuScreen
         }
     }
 
-    private void rewindRewardMessage() {
+    private void showNextWeaponReward() {
         // Each call consumes one weapon message. With 2 weapons, the message shows at 2 and at 1,
         // and at 0 the item rewards begin.
         bonusCount--;
@@ -6755,7 +6755,7 @@ public final class MenuScreen
         showItemReward();
     }
 
-    private void rewindRewardGain() {
+    private void showNextGemReward() {
         // With 3 items, the texts for entries 2, 1 and 0 are shown before the battle advances.
         bonusCount--;
         if (bonusCount > 0) {
@@ -6772,7 +6772,7 @@ public final class MenuScreen
     }
 
     private void advanceBattle() {
-        confirmed = false;
+        rewardBagFull = false;
         GameData.advance();
         if (GameData.storyMode) {
             // Each stage holds five battles, subIndex 0 to 4. The increment happens before the
@@ -6886,18 +6886,18 @@ public final class MenuScreen
                         }
                     }
                 }
-                if (battleAnim != null) {
-                    battleAnim.setSequence(2);
-                    battleAnim.setFrame(0);
+                if (startAnim != null) {
+                    startAnim.setSequence(2);
+                    startAnim.setFrame(0);
                     busy = false;
                     break;
                 }
                 break;
             case 5:
-                initScreenState();
-                if (battleAnim != null) {
-                    battleAnim.setSequence(2);
-                    battleAnim.setFrame(0);
+                initSettings();
+                if (startAnim != null) {
+                    startAnim.setSequence(2);
+                    startAnim.setFrame(0);
                     busy = false;
                     break;
                 }
@@ -6910,9 +6910,9 @@ public final class MenuScreen
                     listMenu = new MultiPageScroller();
                     listMenu.setup(ResourceTools.help3Lines, aboutRegion, aboutPositions, 1, 15);
                 }
-                if (battleAnim != null) {
-                    battleAnim.setSequence(2);
-                    battleAnim.setFrame(0);
+                if (startAnim != null) {
+                    startAnim.setSequence(2);
+                    startAnim.setFrame(0);
                     busy = false;
                     break;
                 }
@@ -6991,7 +6991,7 @@ public final class MenuScreen
 
     private void releaseListView() {
         // The list is released and state reset only while no battle animation exists.
-        if (battleAnim == null) {
+        if (startAnim == null) {
             if (listMenu != null) {
                 listMenu = null;
             }
@@ -6999,22 +6999,22 @@ public final class MenuScreen
         }
     }
 
-    private void initScreenState() {
-        heroCount = 0;
-        rowCount = 0;
+    private void initSettings() {
+        settingIndex = 0;
+        keySettingChoice = 0;
         // colCount starts at 0 when items exist and at 1 otherwise.
         if (GameData.soundPlayer != null) {
-            colCount = 0;
+            musicSettingChoice = 0;
         } else {
-            colCount = 1;
+            musicSettingChoice = 1;
         }
-        cellIndex = GameData.difficulty;
-        attempts = (byte) difficultyNames.length;
+        difficultyChoice = GameData.difficulty;
+        difficultyCount = (byte) difficultyNames.length;
         // Without unlocked[0], the last difficulty is not offered, so 4 names give 3 choices.
         if (!GameData.unlocked[0]) {
-            attempts = (byte) (attempts - 1);
+            difficultyCount = (byte) (difficultyCount - 1);
         }
-        blinkTimer = 1;
+        settingsPage = 1;
         optionCount = (byte) settingLabels.length;
         // When not paused, the last setting row is hidden, leaving 2 of 3.
         if (!ResourceTools.musicSupported) {
@@ -7022,9 +7022,9 @@ public final class MenuScreen
         }
     }
 
-    private void loadMapView() {
+    private void applyKeySetting() {
         // Acts only when heroCount is 1; otherwise nothing changes.
-        if (heroCount == 1) {
+        if (settingIndex == 1) {
             if (ResourceTools.help1Lines != null) {
                 if (ResourceTools.help2Lines != null) {
                     if (aboutRegion != null) {
@@ -7032,7 +7032,7 @@ public final class MenuScreen
                             listMenu = null;
                         }
                         listMenu = new MultiPageScroller();
-                        if (rowCount == 0) {
+                        if (keySettingChoice == 0) {
                             listMenu.setup(ResourceTools.help1Lines, aboutRegion, aboutPositions, 1, 15);
                         } else {
                             listMenu.setup(ResourceTools.help2Lines, aboutRegion, aboutPositions, 1, 15);
@@ -7042,7 +7042,7 @@ public final class MenuScreen
             }
             // rowCount also selects the key tables, so it must be a valid index into tileData and
             // spriteData.
-            ResourceTools.keyScheme = rowCount;
+            ResourceTools.keyScheme = keySettingChoice;
             if (!(ResourceTools.secondaryKeyTables == null || ResourceTools.primaryKeyTables == null || ResourceTools.keyScheme <= -1)) {
                 KeyMapping.setKeyTables(ResourceTools.primaryKeyTables[ResourceTools.keyScheme], ResourceTools.secondaryKeyTables[ResourceTools.keyScheme]);
                 // The "key" record store is opened once and kept in ResourceTools.
@@ -7051,19 +7051,19 @@ public final class MenuScreen
                 }
                 ResourceTools.saveKey();
             }
-            blinkTimer = 2;
+            settingsPage = 2;
         }
     }
 
-    private void clearMapView() {
+    private void backToSettingsList() {
         if (listMenu != null) {
             listMenu = null;
         }
         hintVisible = false;
-        blinkTimer = 1;
+        settingsPage = 1;
     }
 
-    private void loadSpecialMap() {
+    private void showHelp4Lines() {
         if (ResourceTools.help4Lines != null && aboutRegion != null) {
             if (listMenu != null) {
                 listMenu = null;
@@ -7073,12 +7073,12 @@ public final class MenuScreen
             // entries.
             listMenu.setup(ResourceTools.help4Lines, aboutRegion, aboutPositions, 2, aboutRegion[3]);
             hintVisible = true;
-            blinkTimer = 2;
+            settingsPage = 2;
         }
     }
 
     // Builds the tooltip for the map cell under the cursor
-    private void updateOwnerInfo() {
+    private void updateCellTooltip() {
         boolean changed = false;
         flashVisible = false;
         flashMessage = null;
@@ -7087,24 +7087,24 @@ public final class MenuScreen
         if (cursorPos[0] == cellCode[0] && cursorPos[1] == cellCode[1]) {
             flashMessage = new StringBuffer().append("命/气：").append(GameData.heroStats[GameData.heroId][0]).append("/").append(GameData.heroStats[GameData.heroId][1]).toString();
             changed = true;
-        } else if (!(heroNames2 == null || heroSuffix == null)) {
+        } else if (!(heroListNames == null || heroPlacements == null)) {
             int index = 0;
-            while (index < heroSuffix.length) {
+            while (index < heroPlacements.length) {
                 // An entry is {heroId, row, col, code}. It counts only while the map still holds
                 // that code at that row and column.
-                if (heroSuffix[index][1] == cursorPos[0] && heroSuffix[index][2] == cursorPos[1] && heroSuffix[index][3] == mapGrid[heroSuffix[index][1]][heroSuffix[index][2]]) {
+                if (heroPlacements[index][1] == cursorPos[0] && heroPlacements[index][2] == cursorPos[1] && heroPlacements[index][3] == mapGrid[heroPlacements[index][1]][heroPlacements[index][2]]) {
                     // Meeting the current player's own entry stops the scan, so entries after it
                     // are never listed.
-                    if (currentPlayerId == heroSuffix[index][0]) {
+                    if (currentPlayerId == heroPlacements[index][0]) {
                         break;
                     }
                     if (flashMessage == null) {
-                        flashMessage = heroNames2[heroSuffix[index][0]];
+                        flashMessage = heroListNames[heroPlacements[index][0]];
                         changed = true;
                     } else {
                         // Several heroes on one cell are joined with "、": names A and B give
                         // "A、B".
-                        flashMessage = new StringBuffer().append(flashMessage).append("、").append(heroNames2[heroSuffix[index][0]]).toString();
+                        flashMessage = new StringBuffer().append(flashMessage).append("、").append(heroListNames[heroPlacements[index][0]]).toString();
                         changed = true;
                     }
                 }
@@ -7189,8 +7189,8 @@ public final class MenuScreen
                 }
             }
             case 0 -> {
-                if (this.battleAnim != null) {
-                    this.battleAnim.draw(graphics);
+                if (this.startAnim != null) {
+                    this.startAnim.draw(graphics);
                 } else if (this.startImage != null && this.startPos != null) {
                     graphics.drawImage(this.startImage, this.startPos[0], this.startPos[1], 17);
                 }
@@ -7200,13 +7200,13 @@ public final class MenuScreen
                         ResourceTools.screenWidth >> 1, this.overlayPos[1], 12500670, 0, (byte) 17);
                 } else {
                     paintAnimation(graphics);
-                    if (this.backgroundImage != null) {
+                    if (this.menuWordsImage != null) {
                         // The clip keeps backgroundImage inside the overlay window while
                         // frameCounter shifts it vertically. The clip is then reset to the full
                         // screen so the panel is not clipped.
                         graphics.setClip(this.overlayPos[0], this.overlayPos[1], this.clipWidth, this.clipHeight);
-                        graphics.drawImage(this.backgroundImage, this.overlayPos[0],
-                            this.overlayPos[1] + this.frameCounter, 20);
+                        graphics.drawImage(this.menuWordsImage, this.overlayPos[0],
+                            this.overlayPos[1] + this.wordStripOffsetY, 20);
                         graphics.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
                     }
                     if (this.menuPanel != null) {
@@ -7215,14 +7215,14 @@ public final class MenuScreen
                 }
             }
             case -1 -> {
-                if (this.battleAnim != null) {
-                    this.battleAnim.draw(graphics);
+                if (this.startAnim != null) {
+                    this.startAnim.draw(graphics);
                 }
             }
             case 2 -> {
-                if (this.emptyMessagePos != null) {
+                if (this.messagePos != null) {
                     ResourceTools.drawOutlinedString(graphics, "无记录",
-                        this.emptyMessagePos[0], this.emptyMessagePos[1], 0, 16777215, (byte) 17);
+                        this.messagePos[0], this.messagePos[1], 0, 16777215, (byte) 17);
                 }
                 paintSoftKeys(graphics);
             }
@@ -7230,18 +7230,18 @@ public final class MenuScreen
                 byte index;
                 switch (this.subState) {
                     case 1 -> {
-                        if (this.businessAnimation != null && this.flagXY != null && this.flagStates != null) {
+                        if (this.flagAnimation != null && this.flagXY != null && this.flagStates != null) {
                             index = 0;
                             byte offset = 0;
 
                             while (index < this.flagStates.length) {
                                 // flagStates rows are {sequence, frame} and flagXY holds x,y
                                 // pairs, so offset steps by 2 per flag.
-                                this.businessAnimation.setSequence(this.flagStates[index][0]);
-                                this.businessAnimation.setFrame(this.flagStates[index][1]);
-                                this.businessAnimation.x = this.flagXY[offset];
-                                this.businessAnimation.y = this.flagXY[offset + 1];
-                                this.businessAnimation.draw(graphics);
+                                this.flagAnimation.setSequence(this.flagStates[index][0]);
+                                this.flagAnimation.setFrame(this.flagStates[index][1]);
+                                this.flagAnimation.x = this.flagXY[offset];
+                                this.flagAnimation.y = this.flagXY[offset + 1];
+                                this.flagAnimation.draw(graphics);
                                 // Kingdom images are raised by countryOffsetY so they sit above
                                 // the flag.
                                 if (this.kingdomImages[index] != null) {
@@ -7349,18 +7349,18 @@ public final class MenuScreen
                         paintSoftKeys(graphics);
                     }
                     case 7 -> {
-                        if (this.avatarPos != null && this.avatarImage != null) {
+                        if (this.endingImagePos != null && this.endingImage != null) {
                             if (this.backdropImage != null) {
                                 graphics.drawImage(this.backdropImage, 0, 0, 20);
                             }
-                            graphics.drawImage(this.avatarImage,
-                                this.avatarPos[0], this.avatarPos[1], 17);
+                            graphics.drawImage(this.endingImage,
+                                this.endingImagePos[0], this.endingImagePos[1], 17);
                         }
 
                         if (this.clipRect != null) {
                             graphics.setClip(this.clipRect[0], this.clipRect[1], this.clipRect[2], this.clipRect[3]);
                             if (this.pageTitles != null) {
-                                short posY = this.pageWidth;
+                                short posY = this.captionScrollY;
                                 index = 0;
 
                                 while (index < this.pageTitles.length) {
@@ -7376,8 +7376,8 @@ public final class MenuScreen
                     case 9 -> {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
-                        if (this.detailWidget != null) {
-                            this.detailWidget.draw(graphics);
+                        if (this.kingdomPassAnim != null) {
+                            this.kingdomPassAnim.draw(graphics);
                             // On 240x320 screens only, rows 0..146 and 239..319 are filled over
                             // the detail animation, leaving a band from 147 to 238.
                             if (ResourceTools.screenWidth == 240 && ResourceTools.screenHeight == 320) {
@@ -7427,7 +7427,7 @@ public final class MenuScreen
                 byte index;
                 switch (this.nextScreen) {
                     case 1 -> {
-                        if (this.businessAnimation != null && this.flagXY != null && this.flagStates != null) {
+                        if (this.flagAnimation != null && this.flagXY != null && this.flagStates != null) {
                             index = 0;
                             byte offset = 0;
                             // Labels start at countryIndex, so paging shifts the names across the
@@ -7435,11 +7435,11 @@ public final class MenuScreen
                             byte nameIndex = this.countryIndex;
 
                             while (index < this.flagStates.length) {
-                                this.businessAnimation.setSequence(this.flagStates[index][0]);
-                                this.businessAnimation.setFrame(this.flagStates[index][1]);
-                                this.businessAnimation.x = this.flagXY[offset];
-                                this.businessAnimation.y = this.flagXY[offset + 1];
-                                this.businessAnimation.draw(graphics);
+                                this.flagAnimation.setSequence(this.flagStates[index][0]);
+                                this.flagAnimation.setFrame(this.flagStates[index][1]);
+                                this.flagAnimation.x = this.flagXY[offset];
+                                this.flagAnimation.y = this.flagXY[offset + 1];
+                                this.flagAnimation.draw(graphics);
                                 if (this.battleNames != null && nameIndex < this.battleNames.length) {
                                     ResourceTools.drawOutlinedString(graphics,
                                         this.battleNames[nameIndex],
@@ -7537,7 +7537,7 @@ public final class MenuScreen
                         paintSoftKeys(graphics);
                     }
                     case 6 -> {
-                        if (this.businessAnimation != null && this.flagXY != null && this.flagStates != null) {
+                        if (this.flagAnimation != null && this.flagXY != null && this.flagStates != null) {
                             index = 0;
                             byte offset = 0;
 
@@ -7545,11 +7545,11 @@ public final class MenuScreen
                             // countryChoices[i+1], so there is one flag fewer than the array
                             // length.
                             while (index < this.countryChoices.length - 1) {
-                                this.businessAnimation.setSequence(this.flagStates[index][0]);
-                                this.businessAnimation.setFrame(this.flagStates[index][1]);
-                                this.businessAnimation.x = this.flagXY[offset];
-                                this.businessAnimation.y = this.flagXY[offset + 1];
-                                this.businessAnimation.draw(graphics);
+                                this.flagAnimation.setSequence(this.flagStates[index][0]);
+                                this.flagAnimation.setFrame(this.flagStates[index][1]);
+                                this.flagAnimation.x = this.flagXY[offset];
+                                this.flagAnimation.y = this.flagXY[offset + 1];
+                                this.flagAnimation.draw(graphics);
                                 if (this.kingdomImages[this.countryChoices[index + 1]] != null) {
                                     graphics.drawImage(this.kingdomImages[this.countryChoices[index + 1]],
                                         this.flagXY[offset], this.flagXY[offset + 1] - this.countryOffsetY, 17);
@@ -7568,7 +7568,7 @@ public final class MenuScreen
                         // must match battleGrid's order. Each entry is own row, own column, then
                         // linked row/column pairs; this cell's top-left is (posX, posY) and
                         // cursorPos2 gives the cell box width and height.
-                        if (this.mapGrid != null && this.cellStep != null && this.battleGrid != null) {
+                        if (this.mapGrid != null && this.cellStep != null && this.cellLinks != null) {
                             short posX = this.cellStep[0];
                             short posY = this.cellStep[1];
                             index = 0;
@@ -7579,161 +7579,161 @@ public final class MenuScreen
                                 while (col < this.mapGrid[row].length) {
                                     if (this.mapGrid[row][col] > 0) {
                                         // Each link entry holds this cell's row and column, then the linked cells' pairs up to -1.
-                                        for (byte point = 2; point < this.battleGrid[index].length
-                                                && this.battleGrid[index][point] != -1
-                                                && this.battleGrid[index][point + 1] != -1; point += 2) {
+                                        for (byte point = 2; point < this.cellLinks[index].length
+                                                && this.cellLinks[index][point] != -1
+                                                && this.cellLinks[index][point + 1] != -1; point += 2) {
                                             graphics.setColor(16777215);
                                             // A straight horizontal link is drawn only toward the
                                             // larger column and a vertical one only toward the
                                             // larger row, so each straight link is drawn once,
                                             // from its left or upper end.
-                                            if (this.battleGrid[index][0] == this.battleGrid[index][point]
-                                                    && this.battleGrid[index][1] != this.battleGrid[index][point + 1]) {
-                                                if (this.battleGrid[index][1] < this.battleGrid[index][point + 1]) {
+                                            if (this.cellLinks[index][0] == this.cellLinks[index][point]
+                                                    && this.cellLinks[index][1] != this.cellLinks[index][point + 1]) {
+                                                if (this.cellLinks[index][1] < this.cellLinks[index][point + 1]) {
                                                     // Every link is two 1-pixel lines, one pixel either
                                                     // side of the cell's centre line, so a link looks 3
                                                     // pixels wide with a gap. This pair runs from the
                                                     // cell's right edge to the linked cell's left edge.
-                                                    graphics.drawLine(posX + this.cursorPos2[0],
-                                                        posY + (this.cursorPos2[1] >> 1) - 1,
-                                                        this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1],
-                                                        posY + (this.cursorPos2[1] >> 1) - 1);
-                                                    graphics.drawLine(posX + this.cursorPos2[0],
-                                                        posY + (this.cursorPos2[1] >> 1) + 1,
-                                                        this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1],
-                                                        posY + (this.cursorPos2[1] >> 1) + 1);
+                                                    graphics.drawLine(posX + this.gridCellSize[0],
+                                                        posY + (this.gridCellSize[1] >> 1) - 1,
+                                                        this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1],
+                                                        posY + (this.gridCellSize[1] >> 1) - 1);
+                                                    graphics.drawLine(posX + this.gridCellSize[0],
+                                                        posY + (this.gridCellSize[1] >> 1) + 1,
+                                                        this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1],
+                                                        posY + (this.gridCellSize[1] >> 1) + 1);
                                                 }
-                                            } else if (this.battleGrid[index][0] != this.battleGrid[index][point]
-                                                    && this.battleGrid[index][1] == this.battleGrid[index][point + 1]) {
-                                                if (this.battleGrid[index][0] < this.battleGrid[index][point]) {
+                                            } else if (this.cellLinks[index][0] != this.cellLinks[index][point]
+                                                    && this.cellLinks[index][1] == this.cellLinks[index][point + 1]) {
+                                                if (this.cellLinks[index][0] < this.cellLinks[index][point]) {
                                                     // Vertical pair from the cell's bottom edge down to
                                                     // the linked cell's top edge, centred on the cell's
                                                     // middle column.
-                                                    graphics.drawLine(posX + (this.cursorPos2[0] >> 1) - 1,
-                                                        posY + this.cursorPos2[1],
-                                                        posX + (this.cursorPos2[0] >> 1) - 1,
-                                                        this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point]);
-                                                    graphics.drawLine(posX + (this.cursorPos2[0] >> 1) + 1,
-                                                        posY + this.cursorPos2[1],
-                                                        posX + (this.cursorPos2[0] >> 1) + 1,
-                                                        this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point]);
+                                                    graphics.drawLine(posX + (this.gridCellSize[0] >> 1) - 1,
+                                                        posY + this.gridCellSize[1],
+                                                        posX + (this.gridCellSize[0] >> 1) - 1,
+                                                        this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point]);
+                                                    graphics.drawLine(posX + (this.gridCellSize[0] >> 1) + 1,
+                                                        posY + this.gridCellSize[1],
+                                                        posX + (this.gridCellSize[0] >> 1) + 1,
+                                                        this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point]);
                                                 }
-                                            } else if (this.battleGrid[index][1] > this.battleGrid[index][point + 1]) {
+                                            } else if (this.cellLinks[index][1] > this.cellLinks[index][point + 1]) {
                                                 // The column index is at least 1 here, because the
                                                 // linked column is smaller and never below 0. If the
                                                 // neighbour to the left is empty the path leaves
                                                 // sideways first; otherwise it leaves vertically
                                                 // first so it doesn't cross that neighbour.
-                                                if (this.mapGrid[this.battleGrid[index][0]][this.battleGrid[index][1] - 1] < 1) {
+                                                if (this.mapGrid[this.cellLinks[index][0]][this.cellLinks[index][1] - 1] < 1) {
                                                     // Horizontal-first path: along the row to the linked
                                                     // cell's centre column, then straight down (linked
                                                     // row larger) or up (else branch) to that cell.
-                                                    if (this.battleGrid[index][0] < this.battleGrid[index][point]) {
+                                                    if (this.cellLinks[index][0] < this.cellLinks[index][point]) {
                                                         graphics.drawLine(posX,
-                                                            posY + (this.cursorPos2[1] >> 1) - 1,
-                                                            this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1]
-                                                                + (this.cursorPos2[0] >> 1) - 1,
-                                                            posY + (this.cursorPos2[1] >> 1) - 1);
+                                                            posY + (this.gridCellSize[1] >> 1) - 1,
+                                                            this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1]
+                                                                + (this.gridCellSize[0] >> 1) - 1,
+                                                            posY + (this.gridCellSize[1] >> 1) - 1);
                                                         graphics.drawLine(posX,
-                                                            posY + (this.cursorPos2[1] >> 1) + 1,
-                                                            this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1]
-                                                                + (this.cursorPos2[0] >> 1) + 1,
-                                                            posY + (this.cursorPos2[1] >> 1) + 1);
-                                                        graphics.drawLine(this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1]
-                                                                + (this.cursorPos2[0] >> 1) - 1,
-                                                            posY + (this.cursorPos2[1] >> 1),
-                                                            this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1]
-                                                                + (this.cursorPos2[0] >> 1) - 1,
-                                                            this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point]);
-                                                        graphics.drawLine(this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1]
-                                                                + (this.cursorPos2[0] >> 1) + 1,
-                                                            posY + (this.cursorPos2[1] >> 1) + 1,
-                                                            this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1]
-                                                                + (this.cursorPos2[0] >> 1) + 1,
-                                                            this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point]);
+                                                            posY + (this.gridCellSize[1] >> 1) + 1,
+                                                            this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1]
+                                                                + (this.gridCellSize[0] >> 1) + 1,
+                                                            posY + (this.gridCellSize[1] >> 1) + 1);
+                                                        graphics.drawLine(this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1]
+                                                                + (this.gridCellSize[0] >> 1) - 1,
+                                                            posY + (this.gridCellSize[1] >> 1),
+                                                            this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1]
+                                                                + (this.gridCellSize[0] >> 1) - 1,
+                                                            this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point]);
+                                                        graphics.drawLine(this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1]
+                                                                + (this.gridCellSize[0] >> 1) + 1,
+                                                            posY + (this.gridCellSize[1] >> 1) + 1,
+                                                            this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1]
+                                                                + (this.gridCellSize[0] >> 1) + 1,
+                                                            this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point]);
                                                     } else {
                                                         graphics.drawLine(posX,
-                                                            posY + (this.cursorPos2[1] >> 1) + 1,
-                                                            this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1]
-                                                                + (this.cursorPos2[0] >> 1) - 1,
-                                                            posY + (this.cursorPos2[1] >> 1) + 1);
-                                                        graphics.drawLine(this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1]
-                                                                + (this.cursorPos2[0] >> 1) - 1,
-                                                            posY + (this.cursorPos2[1] >> 1),
-                                                            this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1]
-                                                                + (this.cursorPos2[0] >> 1) - 1,
-                                                            this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point] + this.cursorPos2[1]);
-                                                        graphics.drawLine(this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1]
-                                                                + (this.cursorPos2[0] >> 1) + 1,
-                                                            posY + (this.cursorPos2[1] >> 1) - 1,
-                                                            this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1]
-                                                                + (this.cursorPos2[0] >> 1) + 1,
-                                                            this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point] + this.cursorPos2[1]);
+                                                            posY + (this.gridCellSize[1] >> 1) + 1,
+                                                            this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1]
+                                                                + (this.gridCellSize[0] >> 1) - 1,
+                                                            posY + (this.gridCellSize[1] >> 1) + 1);
+                                                        graphics.drawLine(this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1]
+                                                                + (this.gridCellSize[0] >> 1) - 1,
+                                                            posY + (this.gridCellSize[1] >> 1),
+                                                            this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1]
+                                                                + (this.gridCellSize[0] >> 1) - 1,
+                                                            this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point] + this.gridCellSize[1]);
+                                                        graphics.drawLine(this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1]
+                                                                + (this.gridCellSize[0] >> 1) + 1,
+                                                            posY + (this.gridCellSize[1] >> 1) - 1,
+                                                            this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1]
+                                                                + (this.gridCellSize[0] >> 1) + 1,
+                                                            this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point] + this.gridCellSize[1]);
                                                         graphics.drawLine(posX,
-                                                            posY + (this.cursorPos2[1] >> 1) - 1,
-                                                            this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1]
-                                                                + (this.cursorPos2[0] >> 1) + 1,
-                                                            posY + (this.cursorPos2[1] >> 1) - 1);
+                                                            posY + (this.gridCellSize[1] >> 1) - 1,
+                                                            this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1]
+                                                                + (this.gridCellSize[0] >> 1) + 1,
+                                                            posY + (this.gridCellSize[1] >> 1) - 1);
                                                     }
-                                                } else if (this.battleGrid[index][0] < this.battleGrid[index][point]) {
+                                                } else if (this.cellLinks[index][0] < this.cellLinks[index][point]) {
                                                     // Vertical-first path going down: from the bottom
                                                     // edge to the linked row's centre, then across to
                                                     // the linked cell's right edge.
-                                                    graphics.drawLine(posX + (this.cursorPos2[0] >> 1) - 1,
-                                                        posY + this.cursorPos2[1],
-                                                        posX + (this.cursorPos2[0] >> 1) - 1,
-                                                        this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point]
-                                                            + (this.cursorPos2[1] >> 1) - 1);
-                                                    graphics.drawLine(posX + (this.cursorPos2[0] >> 1) + 1,
-                                                        posY + this.cursorPos2[1],
-                                                        posX + (this.cursorPos2[0] >> 1) + 1,
-                                                        this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point]
-                                                            + (this.cursorPos2[1] >> 1) + 1);
-                                                    graphics.drawLine(posX + (this.cursorPos2[0] >> 1) - 1,
-                                                        this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point]
-                                                            + (this.cursorPos2[1] >> 1) - 1,
-                                                        this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1] + this.cursorPos2[0],
-                                                        this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point]
-                                                            + (this.cursorPos2[1] >> 1) - 1);
-                                                    graphics.drawLine(posX + (this.cursorPos2[0] >> 1),
-                                                        this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point]
-                                                            + (this.cursorPos2[1] >> 1) + 1,
-                                                        this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1] + this.cursorPos2[0],
-                                                        this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point]
-                                                            + (this.cursorPos2[1] >> 1) + 1);
+                                                    graphics.drawLine(posX + (this.gridCellSize[0] >> 1) - 1,
+                                                        posY + this.gridCellSize[1],
+                                                        posX + (this.gridCellSize[0] >> 1) - 1,
+                                                        this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point]
+                                                            + (this.gridCellSize[1] >> 1) - 1);
+                                                    graphics.drawLine(posX + (this.gridCellSize[0] >> 1) + 1,
+                                                        posY + this.gridCellSize[1],
+                                                        posX + (this.gridCellSize[0] >> 1) + 1,
+                                                        this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point]
+                                                            + (this.gridCellSize[1] >> 1) + 1);
+                                                    graphics.drawLine(posX + (this.gridCellSize[0] >> 1) - 1,
+                                                        this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point]
+                                                            + (this.gridCellSize[1] >> 1) - 1,
+                                                        this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1] + this.gridCellSize[0],
+                                                        this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point]
+                                                            + (this.gridCellSize[1] >> 1) - 1);
+                                                    graphics.drawLine(posX + (this.gridCellSize[0] >> 1),
+                                                        this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point]
+                                                            + (this.gridCellSize[1] >> 1) + 1,
+                                                        this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1] + this.gridCellSize[0],
+                                                        this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point]
+                                                            + (this.gridCellSize[1] >> 1) + 1);
                                                 } else {
                                                     // Vertical-first path going up: from the top edge to
                                                     // the linked row's centre, then across to the linked
                                                     // cell's right edge.
-                                                    graphics.drawLine(posX + (this.cursorPos2[0] >> 1) - 1,
+                                                    graphics.drawLine(posX + (this.gridCellSize[0] >> 1) - 1,
                                                         posY,
-                                                        posX + (this.cursorPos2[0] >> 1) - 1,
-                                                        this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point]
-                                                            + (this.cursorPos2[1] >> 1) + 1);
-                                                    graphics.drawLine(posX + (this.cursorPos2[0] >> 1) + 1,
+                                                        posX + (this.gridCellSize[0] >> 1) - 1,
+                                                        this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point]
+                                                            + (this.gridCellSize[1] >> 1) + 1);
+                                                    graphics.drawLine(posX + (this.gridCellSize[0] >> 1) + 1,
                                                         posY,
-                                                        posX + (this.cursorPos2[0] >> 1) + 1,
-                                                        this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point]
-                                                            + (this.cursorPos2[1] >> 1) - 1);
-                                                    graphics.drawLine(posX + (this.cursorPos2[0] >> 1),
-                                                        this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point]
-                                                            + (this.cursorPos2[1] >> 1) - 1,
-                                                        this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1] + this.cursorPos2[0],
-                                                        this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point]
-                                                            + (this.cursorPos2[1] >> 1) - 1);
-                                                    graphics.drawLine(posX + (this.cursorPos2[0] >> 1) - 1,
-                                                        this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point]
-                                                            + (this.cursorPos2[1] >> 1) + 1,
-                                                        this.cellStep[0] + this.cellStep[2] * this.battleGrid[index][point + 1] + this.cursorPos2[0],
-                                                        this.cellStep[1] + this.cellStep[3] * this.battleGrid[index][point]
-                                                            + (this.cursorPos2[1] >> 1) + 1);
+                                                        posX + (this.gridCellSize[0] >> 1) + 1,
+                                                        this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point]
+                                                            + (this.gridCellSize[1] >> 1) - 1);
+                                                    graphics.drawLine(posX + (this.gridCellSize[0] >> 1),
+                                                        this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point]
+                                                            + (this.gridCellSize[1] >> 1) - 1,
+                                                        this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1] + this.gridCellSize[0],
+                                                        this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point]
+                                                            + (this.gridCellSize[1] >> 1) - 1);
+                                                    graphics.drawLine(posX + (this.gridCellSize[0] >> 1) - 1,
+                                                        this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point]
+                                                            + (this.gridCellSize[1] >> 1) + 1,
+                                                        this.cellStep[0] + this.cellStep[2] * this.cellLinks[index][point + 1] + this.gridCellSize[0],
+                                                        this.cellStep[1] + this.cellStep[3] * this.cellLinks[index][point]
+                                                            + (this.gridCellSize[1] >> 1) + 1);
                                                 }
                                             }
                                         }
 
                                         ++index;
-                                        if (index >= this.battleGrid.length) {
-                                            index = (byte) (this.battleGrid.length - 1);
+                                        if (index >= this.cellLinks.length) {
+                                            index = (byte) (this.cellLinks.length - 1);
                                             ResourceTools.log("***MENU类缺少连接线***");
                                         }
                                     }
@@ -7776,60 +7776,60 @@ public final class MenuScreen
                             }
                         }
 
-                        if (this.enemyCoords != null && this.enemyImage != null) {
-                            for (index = 0; index < this.enemyCoords.length; ++index) {
+                        if (this.homeCells != null && this.enemyImage != null) {
+                            for (index = 0; index < this.homeCells.length; ++index) {
                                 // enemyCoords rows are {row, col}: x comes from element 1 and y
                                 // from element 0. GameData.granaries and heroSuffix use the same
                                 // order.
                                 graphics.drawImage(this.enemyImage, this.cellStep[0]
-                                        + this.enemyCoords[index][1] * this.cellStep[2], this.cellStep[1]
-                                        + this.enemyCoords[index][0] * this.cellStep[3], 20);
+                                        + this.homeCells[index][1] * this.cellStep[2], this.cellStep[1]
+                                        + this.homeCells[index][0] * this.cellStep[3], 20);
                             }
                         }
 
-                        if (GameData.granaries != null && this.bannerImage != null) {
+                        if (GameData.granaries != null && this.granaryImage != null) {
                             for (index = 0; index < GameData.granaries.length; ++index) {
-                                graphics.drawImage(this.bannerImage, this.cellStep[0]
+                                graphics.drawImage(this.granaryImage, this.cellStep[0]
                                         + GameData.granaries[index][1] * this.cellStep[2], this.cellStep[1]
                                         + GameData.granaries[index][0] * this.cellStep[3], 20);
                             }
                         }
 
-                        if (this.heroSuffix != null && this.arrowImage != null) {
-                            for (index = 0; index < this.heroSuffix.length; ++index) {
+                        if (this.heroPlacements != null && this.arrowImage != null) {
+                            for (index = 0; index < this.heroPlacements.length; ++index) {
                                 // heroSuffix rows are {player id, row, col, cell value}. An arrow
                                 // marks another player's entry only while the map cell still holds
                                 // the recorded value.
-                                if (this.currentPlayerId != this.heroSuffix[index][0]
-                                        && this.heroSuffix[index][3] == this.mapGrid[this.heroSuffix[index][1]][this.heroSuffix[index][2]]) {
+                                if (this.currentPlayerId != this.heroPlacements[index][0]
+                                        && this.heroPlacements[index][3] == this.mapGrid[this.heroPlacements[index][1]][this.heroPlacements[index][2]]) {
                                     graphics.drawImage(this.arrowImage, this.cellStep[0]
-                                            + this.heroSuffix[index][2] * this.cellStep[2], this.cellStep[1]
-                                            + this.heroSuffix[index][1] * this.cellStep[3], 20);
+                                            + this.heroPlacements[index][2] * this.cellStep[2], this.cellStep[1]
+                                            + this.heroPlacements[index][1] * this.cellStep[3], 20);
                                 }
                             }
                         }
 
-                        if (this.dialogWidget != null) {
-                            ++this.frameCounter2;
+                        if (this.penSprite != null) {
+                            ++this.penFrameTimer;
                             // cellBase[2] is the number of paint calls per dialog frame step.
-                            if (this.frameCounter2 >= this.cellBase[2]) {
-                                this.frameCounter2 = 0;
-                                this.dialogWidget.stepFrame();
+                            if (this.penFrameTimer >= this.penOffset[2]) {
+                                this.penFrameTimer = 0;
+                                this.penSprite.stepFrame();
                                 // A frame index equal to the frame count is treated as past the
                                 // end. Sequence 1 then holds its last frame and sets the canvas
                                 // state to 2; every other sequence loops back to frame 0.
-                                if (this.dialogWidget.frameIndex
-                                        == this.dialogWidget.getFrameCount(this.dialogWidget.sequenceIndex)) {
-                                    if (this.dialogWidget.sequenceIndex == 1) {
-                                        this.dialogWidget.setFrame(this.dialogWidget.getFrameCount(this.dialogWidget.sequenceIndex) - 1);
+                                if (this.penSprite.frameIndex
+                                        == this.penSprite.getFrameCount(this.penSprite.sequenceIndex)) {
+                                    if (this.penSprite.sequenceIndex == 1) {
+                                        this.penSprite.setFrame(this.penSprite.getFrameCount(this.penSprite.sequenceIndex) - 1);
                                         GameMIDlet.self.gameCanvas.state = 2;
                                     } else {
-                                        this.dialogWidget.setFrame(0);
+                                        this.penSprite.setFrame(0);
                                     }
                                 }
                             }
 
-                            this.dialogWidget.draw(graphics);
+                            this.penSprite.draw(graphics);
                         }
 
                         if (this.flashVisible && this.flashMessage != null) {
@@ -7863,17 +7863,17 @@ public final class MenuScreen
                                 ResourceTools.screenWidth >> 1, ResourceTools.screenHeight - ResourceTools.fontHeight, 0, 16777215, (byte) 17);
                         }
 
-                        if (this.endAnim != null) {
-                            this.endAnim.draw(graphics);
+                        if (this.hufuAnim != null) {
+                            this.hufuAnim.draw(graphics);
                         }
                     }
                     case 9 -> {
-                        if (this.choiceImage != null && this.scrollPos != null) {
+                        if (this.choiceImage != null && this.choicePos != null) {
                             graphics.drawImage(this.choiceImage,
-                                this.scrollPos[0], this.scrollPos[1], 20);
+                                this.choicePos[0], this.choicePos[1], 20);
                         }
 
-                        if (this.rowSpans != null && this.gameLogoImage != null) {
+                        if (this.rowSpans != null && this.mapMenuWordsImage != null) {
                             // The selected row is drawn 8 pixels left of the first row's x.
                             short selectedX = (short) (this.rowSpans[0][0] - 8);
 
@@ -7882,15 +7882,15 @@ public final class MenuScreen
                                     // gameLogoImage is a vertical strip of row captions, each
                                     // cellStepX[1] tall. The clip shows one band, chosen by
                                     // shifting the image up by index times the row height.
-                                    graphics.setClip(selectedX, this.rowSpans[index][1], this.cellStepX[0], this.cellStepX[1]);
-                                    graphics.drawImage(this.gameLogoImage,
-                                        selectedX, this.rowSpans[index][1] - index * this.cellStepX[1], 20);
+                                    graphics.setClip(selectedX, this.rowSpans[index][1], this.mapMenuRowSize[0], this.mapMenuRowSize[1]);
+                                    graphics.drawImage(this.mapMenuWordsImage,
+                                        selectedX, this.rowSpans[index][1] - index * this.mapMenuRowSize[1], 20);
                                 } else {
-                                    graphics.setClip(this.rowSpans[index][0], this.rowSpans[index][1], this.cellStepX[0],
-                                            this.cellStepX[1]);
-                                    graphics.drawImage(this.gameLogoImage,
+                                    graphics.setClip(this.rowSpans[index][0], this.rowSpans[index][1], this.mapMenuRowSize[0],
+                                            this.mapMenuRowSize[1]);
+                                    graphics.drawImage(this.mapMenuWordsImage,
                                         this.rowSpans[index][0],
-                                        this.rowSpans[index][1] - index * this.cellStepX[1], 20);
+                                        this.rowSpans[index][1] - index * this.mapMenuRowSize[1], 20);
                                 }
                             }
 
@@ -7901,9 +7901,9 @@ public final class MenuScreen
                         paintSoftKeys(graphics);
                     }
                     case 10 -> {
-                        if (this.emptyMessagePos != null) {
+                        if (this.messagePos != null) {
                             ResourceTools.drawOutlinedString(graphics, "保存成功！",
-                                this.emptyMessagePos[0], this.emptyMessagePos[1], 0, 16777215, (byte) 17);
+                                this.messagePos[0], this.messagePos[1], 0, 16777215, (byte) 17);
                         }
                         paintSoftKeys(graphics);
                     }
@@ -7922,7 +7922,7 @@ public final class MenuScreen
 
                         // Every bag cell is sized from iconImages2[0], so all icons are expected
                         // to share its size.
-                        if (this.bagPositions != null && this.iconImages2[0] != null) {
+                        if (this.bagPositions != null && this.weaponIcons[0] != null) {
                             graphics.setColor(10135730);
                             graphics.fillRect(this.bagPositions[0],
                                 this.bagPositions[1], this.bagPositions[2], this.bagPositions[3]);
@@ -7936,25 +7936,25 @@ public final class MenuScreen
                                 // the same per-hero length for the cursor to sit on a drawn cell.
                                 if (index == GameData.weaponNames[0].length >> 1) {
                                     posX = (short) (this.bagPositions[0] + 2);
-                                    posY = (short) (posY + (this.iconImages2[0].getHeight() + 2));
+                                    posY = (short) (posY + (this.weaponIcons[0].getHeight() + 2));
                                 }
 
                                 // A weaponLevels value of 0..2 picks a buttonColors entry; -1 keeps
                                 // the plain cell colour.
                                 if (GameData.weaponLevels[GameData.heroId][index] > -1) {
-                                    graphics.setColor(this.buttonColors[GameData.weaponLevels[GameData.heroId][index]]);
+                                    graphics.setColor(this.weaponLevelColors[GameData.weaponLevels[GameData.heroId][index]]);
                                 } else {
                                     graphics.setColor(2701638);
                                 }
 
-                                graphics.fillRect(posX, posY, this.iconImages2[0].getWidth(), this.iconImages2[0].getHeight());
+                                graphics.fillRect(posX, posY, this.weaponIcons[0].getWidth(), this.weaponIcons[0].getHeight());
                                 // A weaponTypes value of 0 or more is an icon index, -1 leaves the
                                 // cell empty, and anything below -1 shows "?".
                                 if (GameData.weaponTypes[GameData.heroId][index] > -1) {
-                                    graphics.drawImage(this.iconImages2[GameData.weaponTypes[GameData.heroId][index]], posX, posY, 20);
+                                    graphics.drawImage(this.weaponIcons[GameData.weaponTypes[GameData.heroId][index]], posX, posY, 20);
                                 } else if (GameData.weaponTypes[GameData.heroId][index] < -1) {
                                     graphics.setColor(16777215);
-                                    graphics.drawString("?", posX + (this.iconImages2[0].getWidth() >> 1), posY, 17);
+                                    graphics.drawString("?", posX + (this.weaponIcons[0].getWidth() >> 1), posY, 17);
                                 }
 
                                 // The equipped slot gets a 6x6 corner marker drawn over its icon.
@@ -7963,7 +7963,7 @@ public final class MenuScreen
                                     graphics.fillRect(posX, posY, 6, 6);
                                 }
 
-                                posX = (short) (posX + (this.iconImages2[0].getWidth() + 2));
+                                posX = (short) (posX + (this.weaponIcons[0].getWidth() + 2));
                             }
 
                             // The bag is two rows, each holding half the slots. The cursor folds
@@ -7976,17 +7976,17 @@ public final class MenuScreen
                             // Cells are spaced by the icon width plus a 2-pixel gap, hence
                             // index*width + index*2 after the 2-pixel inset.
                             short cursorX = (short) (this.bagPositions[0] + 2
-                                + index * this.iconImages2[0].getWidth() + (index << 1));
+                                + index * this.weaponIcons[0].getWidth() + (index << 1));
                             short cursorY = (short) (this.bagPositions[1] + 2);
 
                             if (this.gridCursorIndex >= GameData.weaponTypes[GameData.heroId].length >> 1) {
-                                cursorY = (short) (cursorY + (this.iconImages2[0].getHeight() + 2));
+                                cursorY = (short) (cursorY + (this.weaponIcons[0].getHeight() + 2));
                             }
 
                             graphics.setColor(16711680);
-                            graphics.drawRect(cursorX - 2, cursorY - 2, this.iconImages2[0].getWidth() + 4, this.iconImages2[0].getHeight() + 4);
+                            graphics.drawRect(cursorX - 2, cursorY - 2, this.weaponIcons[0].getWidth() + 4, this.weaponIcons[0].getHeight() + 4);
                             // Two nested frames, 2 pixels apart, mark the bag cursor.
-                            graphics.drawRect(cursorX, cursorY, this.iconImages2[0].getWidth(), this.iconImages2[0].getHeight());
+                            graphics.drawRect(cursorX, cursorY, this.weaponIcons[0].getWidth(), this.weaponIcons[0].getHeight());
                             graphics.setColor(2701638);
                             graphics.fillRect(this.bagPositions[4],
                                 this.bagPositions[5], this.bagPositions[6], this.bagPositions[7]);
@@ -7994,37 +7994,37 @@ public final class MenuScreen
                             // top icon row.
                             graphics.setColor(4937826);
                             graphics.fillRect(this.bagPositions[4],
-                                this.bagPositions[5] + 2, this.bagPositions[6], this.iconImages2[0].getHeight());
+                                this.bagPositions[5] + 2, this.bagPositions[6], this.weaponIcons[0].getHeight());
                             graphics.fillRect(this.bagPositions[4],
-                                this.bagPositions[5] + this.iconImages2[0].getHeight() + 4, this.bagPositions[6], 2);
+                                this.bagPositions[5] + this.weaponIcons[0].getHeight() + 4, this.bagPositions[6], 2);
                             graphics.fillRect(this.bagPositions[4],
-                                this.bagPositions[5] + (this.iconImages2[0].getHeight() << 1) + 6, this.bagPositions[6], 2);
+                                this.bagPositions[5] + (this.weaponIcons[0].getHeight() << 1) + 6, this.bagPositions[6], 2);
                             // Per-slot socket rows hold the socket count at [0], gem ids at [1..4]
                             // (-1 for empty) and gem levels at [5..8].
                             if (GameData.weaponGems[GameData.heroId][this.gridCursorIndex][0] > 0) {
                                 short socketX = (short) (this.bagPositions[4] + 5);
                                 short socketY = (short) (this.bagPositions[5]
-                                    + this.iconImages2[0].getHeight() + 4);
-                                if (this.iconImages[5] != null) {
+                                    + this.weaponIcons[0].getHeight() + 4);
+                                if (this.gemIcons[5] != null) {
                                     // The gap spaces four socket icons evenly between margins of
                                     // socketX on each side. Example: width 240, socketX 15, icon
                                     // 20 gives (240 - 30 - 80) / 3 = 43. The result is stored in a
                                     // byte, so it has to stay below 128.
                                     byte gap = (byte)
                                         ((ResourceTools.screenWidth - (socketX << 1) - 4
-                                                * this.iconImages[5].getWidth()) / 3);
+                                                * this.gemIcons[5].getWidth()) / 3);
 
                                     for (byte socket = 0; socket < GameData.weaponGems[GameData.heroId][this.gridCursorIndex][0]; ++socket) {
-                                        graphics.drawImage(this.iconImages[5], socketX, socketY, 20);
+                                        graphics.drawImage(this.gemIcons[5], socketX, socketY, 20);
                                         if (GameData.weaponGems[GameData.heroId][this.gridCursorIndex][socket + 1] > -1) {
-                                            graphics.drawImage(this.iconImages[GameData.weaponGems[GameData.heroId][this.gridCursorIndex][socket + 1]],
+                                            graphics.drawImage(this.gemIcons[GameData.weaponGems[GameData.heroId][this.gridCursorIndex][socket + 1]],
                                                 socketX + 1, socketY + 1, 20);
                                             ResourceTools.drawOutlinedString(graphics,
                                                 "+" + GameData.weaponGems[GameData.heroId][this.gridCursorIndex][socket + 5],
                                                 socketX, this.bagPositions[5], 0, 16777215, (byte) 20);
                                         }
 
-                                        socketX = (short) (socketX + (gap + this.iconImages[5].getWidth()));
+                                        socketX = (short) (socketX + (gap + this.gemIcons[5].getWidth()));
                                     }
                                 }
                             }
@@ -8069,7 +8069,7 @@ public final class MenuScreen
 
                         while (index < GameData.skillSlots[0].length) {
                             int color;
-                            if (index == this.gridCol) {
+                            if (index == this.skillSlotIndex) {
                                 color = 16777215;
                             } else {
                                 color = 12500670;
@@ -8094,14 +8094,14 @@ public final class MenuScreen
 
                         // keyXY holds the energy cost per skill id, where 0 means the skill uses
                         // all energy.
-                        if (this.keyXY != null && GameData.skillSlots[GameData.heroId][this.gridCol] > -1) {
-                            if (this.keyXY[GameData.skillSlots[GameData.heroId][this.gridCol]] == 0) {
+                        if (this.skillMpCosts != null && GameData.skillSlots[GameData.heroId][this.skillSlotIndex] > -1) {
+                            if (this.skillMpCosts[GameData.skillSlots[GameData.heroId][this.skillSlotIndex]] == 0) {
                                 ResourceTools.drawOutlinedString(graphics, "气力消耗：全部",
                                     this.infoPos[0], this.infoPos[1], 12500670, 0, (byte) 17);
                             } else {
                                 ResourceTools.drawOutlinedString(graphics,
                                     "气力消耗："
-                                        + this.keyXY[GameData.skillSlots[GameData.heroId][this.gridCol]],
+                                        + this.skillMpCosts[GameData.skillSlots[GameData.heroId][this.skillSlotIndex]],
                                     this.infoPos[0], this.infoPos[1], 12500670, 0, (byte) 17);
                             }
                         }
@@ -8123,7 +8123,7 @@ public final class MenuScreen
                             while (index < this.statNames.length) {
                                 // A stat row is skipped when its icon is missing, but currentY
                                 // still advances so the remaining rows keep their places.
-                                if (this.iconImages[index] != null) {
+                                if (this.gemIcons[index] != null) {
                                     graphics.setColor(this.barColors[colorIndex]);
                                     graphics.fillRect(0, currentY, ResourceTools.screenWidth, ResourceTools.fontHeight);
 
@@ -8140,7 +8140,7 @@ public final class MenuScreen
                                     ResourceTools.drawOutlinedString(graphics,
                                         this.statNames[index] + GameData.heroStats[GameData.heroId][statIndex] + "+" + GameData.statTotals[index],
                                         0, currentY, 0, 16777215, (byte) 20);
-                                    graphics.drawImage(this.iconImages[index],
+                                    graphics.drawImage(this.gemIcons[index],
                                         this.barPos[0], currentY, 20);
                                     graphics.setColor(this.barColors[colorIndex + 1]);
                                     statIndex = (byte) (index < 2 ? index + 4 : index);
@@ -8169,8 +8169,8 @@ public final class MenuScreen
                                 currentY += ResourceTools.fontHeight + this.barPos[2];
                             }
 
-                            if (this.iconImages[5] != null) {
-                                graphics.drawImage(this.iconImages[5],
+                            if (this.gemIcons[5] != null) {
+                                graphics.drawImage(this.gemIcons[5],
                                     this.barPos[0] - 1, this.barBottomY - 1, 20);
                             }
                         }
@@ -8186,20 +8186,20 @@ public final class MenuScreen
                                 this.pointsPos[0], this.pointsPos[1], 0, 16777215, (byte) 20);
                         }
 
-                        if (this.buyOptions != null && this.coinXY != null) {
-                            short posY = this.coinXY[1];
+                        if (this.buyOptions != null && this.optionXY != null) {
+                            short posY = this.optionXY[1];
                             // Three-row carousel: previous, selected, next. The previous item
                             // wraps to the last entry and the next wraps to the first.
                             if (this.coinCount - 1 < 0) {
                                 ResourceTools.drawOutlinedString(graphics,
                                     this.buyOptions[this.buyOptions.length - 1],
-                                    this.coinXY[0], posY, 0, 16777215, (byte) 17);
+                                    this.optionXY[0], posY, 0, 16777215, (byte) 17);
                             } else {
                                 ResourceTools.drawOutlinedString(graphics,
                                     this.buyOptions[this.coinCount - 1],
-                                    this.coinXY[0], posY, 0, 16777215, (byte) 17);
+                                    this.optionXY[0], posY, 0, 16777215, (byte) 17);
                             }
-                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.optionXY[2]));
                             // listColors is indexed by coinCount, so buyOptions can have at most
                             // 11 entries.
                             graphics.setColor(this.listColors[this.coinCount]);
@@ -8208,17 +8208,17 @@ public final class MenuScreen
                             graphics.drawRect(0, posY, ResourceTools.screenWidth - 1, ResourceTools.fontHeight);
                             ResourceTools.drawOutlinedString(graphics,
                                 ">> " + this.buyOptions[this.coinCount] + " <<",
-                                this.coinXY[0], posY, 0, 16777215, (byte) 17);
-                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
+                                this.optionXY[0], posY, 0, 16777215, (byte) 17);
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.optionXY[2]));
                             // Next entry, wrapping from the last to the first.
                             if (this.coinCount + 1 >= this.buyOptions.length) {
                                 ResourceTools.drawOutlinedString(graphics,
                                     this.buyOptions[0],
-                                    this.coinXY[0], posY, 0, 16777215, (byte) 17);
+                                    this.optionXY[0], posY, 0, 16777215, (byte) 17);
                             } else {
                                 ResourceTools.drawOutlinedString(graphics,
                                     this.buyOptions[this.coinCount + 1],
-                                    this.coinXY[0], posY, 0, 16777215, (byte) 17);
+                                    this.optionXY[0], posY, 0, 16777215, (byte) 17);
                             }
                         }
 
@@ -8251,8 +8251,8 @@ public final class MenuScreen
                         paintSoftKeys(graphics);
                     }
                     case 19 -> {
-                        if (this.coinXY != null) {
-                            short posY = this.coinXY[1];
+                        if (this.optionXY != null) {
+                            short posY = this.optionXY[1];
 
                             // Previous entry, wrapping from the first to the last.
                             if ((index = (byte) (this.unlockIndex - 1)) < 0) {
@@ -8260,7 +8260,7 @@ public final class MenuScreen
                             }
                             ResourceTools.drawOutlinedString(graphics,
                                 this.unlockOptions[index],
-                                this.coinXY[0] - (ResourceTools.charWidth << 2), posY, 0, 16777215, (byte) 20);
+                                this.optionXY[0] - (ResourceTools.charWidth << 2), posY, 0, 16777215, (byte) 20);
 
                             String stateText;
                             if (GameData.unlocked[index]) {
@@ -8269,9 +8269,9 @@ public final class MenuScreen
                                 stateText = ":未解锁";
                             }
 
-                            ResourceTools.drawOutlinedString(graphics, stateText, this.coinXY[0], posY, 0, 16777215, (byte) 20);
+                            ResourceTools.drawOutlinedString(graphics, stateText, this.optionXY[0], posY, 0, 16777215, (byte) 20);
 
-                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.optionXY[2]));
                             // colorPalette and highlightColors are indexed by unlockIndex, so
                             // unlockOptions can have at most 5 entries. GameData.unlocked uses the
                             // same indices.
@@ -8290,23 +8290,23 @@ public final class MenuScreen
                             ResourceTools.drawOutlinedString(graphics, "<<", ResourceTools.screenWidth - 2, posY, 0, 16777215, (byte) 24);
                             ResourceTools.drawOutlinedString(graphics,
                                 this.unlockOptions[this.unlockIndex],
-                                this.coinXY[0] - (ResourceTools.charWidth << 2), posY, 0, 16777215, (byte) 20);
+                                this.optionXY[0] - (ResourceTools.charWidth << 2), posY, 0, 16777215, (byte) 20);
                             if (GameData.unlocked[this.unlockIndex]) {
                                 stateText = ":已解锁";
                             } else {
                                 stateText = ":未解锁";
                             }
 
-                            ResourceTools.drawOutlinedString(graphics, stateText, this.coinXY[0], posY, 0, 16777215, (byte) 20);
+                            ResourceTools.drawOutlinedString(graphics, stateText, this.optionXY[0], posY, 0, 16777215, (byte) 20);
 
-                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.optionXY[2]));
                             if ((index = (byte) (this.unlockIndex + 1)) >= this.unlockOptions.length) {
                                 index = 0;
                             }
 
                             ResourceTools.drawOutlinedString(graphics,
                                 this.unlockOptions[index],
-                                this.coinXY[0] - (ResourceTools.charWidth << 2), posY, 0, 16777215, (byte) 20);
+                                this.optionXY[0] - (ResourceTools.charWidth << 2), posY, 0, 16777215, (byte) 20);
 
                             if (GameData.unlocked[index]) {
                                 stateText = ":已解锁";
@@ -8314,7 +8314,7 @@ public final class MenuScreen
                                 stateText = ":未解锁";
                             }
 
-                            ResourceTools.drawOutlinedString(graphics, stateText, this.coinXY[0], posY, 0, 16777215, (byte) 20);
+                            ResourceTools.drawOutlinedString(graphics, stateText, this.optionXY[0], posY, 0, 16777215, (byte) 20);
                         }
 
                         if (this.tipLines != null) {
@@ -8326,50 +8326,50 @@ public final class MenuScreen
                         paintSoftKeys(graphics);
                     }
                     case 23 -> {
-                        if (this.gemNames != null && this.coinXY != null) {
-                            short posY = this.coinXY[1];
+                        if (this.gemNames != null && this.optionXY != null) {
+                            short posY = this.optionXY[1];
                             // Both icon columns are placed from the width of gemNames[0], so every
                             // name is assumed to be about that long. Example: a 2-character name
                             // at charWidth 12 gives a half-width of 12, plus 5 pixels of margin.
-                            short leftIconX = (short) (this.coinXY[0] - (this.gemNames[0].length() * ResourceTools.charWidth >> 1) - this.iconImages[0].getWidth() - 5);
-                            short rightIconX = (short) (this.coinXY[0] + (this.gemNames[0].length() * ResourceTools.charWidth >> 1) + 5);
-                            if (this.alertState - 1 < 0) {
+                            short leftIconX = (short) (this.optionXY[0] - (this.gemNames[0].length() * ResourceTools.charWidth >> 1) - this.gemIcons[0].getWidth() - 5);
+                            short rightIconX = (short) (this.optionXY[0] + (this.gemNames[0].length() * ResourceTools.charWidth >> 1) + 5);
+                            if (this.gemChoice - 1 < 0) {
                                 index = (byte) (this.gemNames.length - 1);
                             } else {
-                                index = (byte) (this.alertState - 1);
+                                index = (byte) (this.gemChoice - 1);
                             }
 
-                            ResourceTools.drawOutlinedString(graphics, this.gemNames[index], this.coinXY[0], posY, 0, 16777215, (byte) 17);
-                            graphics.drawImage(this.iconImages[index], leftIconX, posY, 20);
-                            graphics.drawImage(this.iconImages[index], rightIconX, posY, 20);
-                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
+                            ResourceTools.drawOutlinedString(graphics, this.gemNames[index], this.optionXY[0], posY, 0, 16777215, (byte) 17);
+                            graphics.drawImage(this.gemIcons[index], leftIconX, posY, 20);
+                            graphics.drawImage(this.gemIcons[index], rightIconX, posY, 20);
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.optionXY[2]));
                             // alertState<<1 picks the background colour paired with that gem type
                             // in barColors.
-                            graphics.setColor(this.barColors[this.alertState << 1]);
+                            graphics.setColor(this.barColors[this.gemChoice << 1]);
                             graphics.fillRect(0, posY, ResourceTools.screenWidth, ResourceTools.fontHeight);
                             graphics.setColor(16777215);
                             graphics.drawRect(0, posY, ResourceTools.screenWidth - 1, ResourceTools.fontHeight);
                             ResourceTools.drawOutlinedString(graphics,
-                                ">> " + this.gemNames[this.alertState] + " <<",
-                                this.coinXY[0], posY, 0, 16777215, (byte) 17);
-                            graphics.drawImage(this.iconImages[this.alertState], 0, posY, 20);
-                            graphics.drawImage(this.iconImages[this.alertState],
-                                ResourceTools.screenWidth - this.iconImages[this.alertState].getWidth(), posY, 20);
-                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
-                            if (this.alertState + 1 >= this.gemNames.length) {
+                                ">> " + this.gemNames[this.gemChoice] + " <<",
+                                this.optionXY[0], posY, 0, 16777215, (byte) 17);
+                            graphics.drawImage(this.gemIcons[this.gemChoice], 0, posY, 20);
+                            graphics.drawImage(this.gemIcons[this.gemChoice],
+                                ResourceTools.screenWidth - this.gemIcons[this.gemChoice].getWidth(), posY, 20);
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.optionXY[2]));
+                            if (this.gemChoice + 1 >= this.gemNames.length) {
                                 index = 0;
                             } else {
-                                index = (byte) (this.alertState + 1);
+                                index = (byte) (this.gemChoice + 1);
                             }
 
-                            ResourceTools.drawOutlinedString(graphics, this.gemNames[index], this.coinXY[0], posY, 0, 16777215, (byte) 17);
-                            graphics.drawImage(this.iconImages[index], leftIconX, posY, 20);
-                            graphics.drawImage(this.iconImages[index], rightIconX, posY, 20);
+                            ResourceTools.drawOutlinedString(graphics, this.gemNames[index], this.optionXY[0], posY, 0, 16777215, (byte) 17);
+                            graphics.drawImage(this.gemIcons[index], leftIconX, posY, 20);
+                            graphics.drawImage(this.gemIcons[index], rightIconX, posY, 20);
                         }
 
                         if (this.gemDescs != null) {
                             ResourceTools.drawOutlinedString(graphics,
-                                this.gemDescs[this.alertState],
+                                this.gemDescs[this.gemChoice],
                                 this.infoPos[0], this.infoPos[1], 12500670, 0, (byte) 17);
                         }
 
@@ -8391,18 +8391,18 @@ public final class MenuScreen
                                     posY = this.bagBounds[5];
                                 } else if (this.bagCursor > 3 && this.bagCursor < 8) {
                                     posY = (short) (this.bagBounds[5]
-                                        + this.iconImages[5].getHeight());
+                                        + this.gemIcons[5].getHeight());
                                 } else {
-                                    posY = (short) (this.bagBounds[5] + (this.iconImages[5].getHeight() << 1));
+                                    posY = (short) (this.bagBounds[5] + (this.gemIcons[5].getHeight() << 1));
                                 }
 
                                 // The strip colour is the background entry for the gem type, at
                                 // barColors[2*type].
                                 graphics.setColor(this.barColors[GameData.gemBag[GameData.heroId][this.bagCursor] << 1]);
-                                graphics.fillRect(0, posY, ResourceTools.screenWidth, this.iconImages[5].getHeight());
+                                graphics.fillRect(0, posY, ResourceTools.screenWidth, this.gemIcons[5].getHeight());
                             }
 
-                            if (this.iconImages[5] != null) {
+                            if (this.gemIcons[5] != null) {
                                 short posX = this.bagBounds[4];
                                 short posY = this.bagBounds[5];
                                 short markX = 0;
@@ -8415,9 +8415,9 @@ public final class MenuScreen
                                 while (index < 3) {
                                     byte column = 0;
                                     while (column < 4) {
-                                        graphics.drawImage(this.iconImages[5], posX, posY, 20);
+                                        graphics.drawImage(this.gemIcons[5], posX, posY, 20);
                                         if (GameData.gemBag[GameData.heroId][slot] > -1) {
-                                            graphics.drawImage(this.iconImages[GameData.gemBag[GameData.heroId][slot]], posX + 1, posY + 1, 20);
+                                            graphics.drawImage(this.gemIcons[GameData.gemBag[GameData.heroId][slot]], posX + 1, posY + 1, 20);
                                         }
 
                                         if (slot == this.bagCursor) {
@@ -8427,20 +8427,20 @@ public final class MenuScreen
 
                                         ++slot;
                                         ++column;
-                                        posX = (short) (posX + this.iconImages[5].getWidth());
+                                        posX = (short) (posX + this.gemIcons[5].getWidth());
                                     }
 
                                     ++index;
                                     posX = this.bagBounds[4];
-                                    posY = (short) (posY + this.iconImages[5].getHeight());
+                                    posY = (short) (posY + this.gemIcons[5].getHeight());
                                 }
 
                                 // markX and markY stay at 0 if bagCursor matches none of the 12
                                 // cells.
                                 graphics.setColor(16711680);
-                                graphics.drawRect(markX, markY, this.iconImages[5].getWidth(), this.iconImages[5].getHeight());
+                                graphics.drawRect(markX, markY, this.gemIcons[5].getWidth(), this.gemIcons[5].getHeight());
                                 graphics.drawRect(markX + 2, markY + 2,
-                                    this.iconImages[5].getWidth() - 4, this.iconImages[5].getHeight() - 4);
+                                    this.gemIcons[5].getWidth() - 4, this.gemIcons[5].getHeight() - 4);
                                 graphics.setColor(10135730);
                                 // posY now sits below the last row, so this separator closes the
                                 // grid.
@@ -8471,39 +8471,39 @@ public final class MenuScreen
                     }
                     case 28 -> {
                         if (this.skillNames != null) {
-                            short posY = this.coinXY[1];
+                            short posY = this.optionXY[1];
 
-                            if (this.gridSize - 1 < 0) {
+                            if (this.skillShopIndex - 1 < 0) {
                                 index = (byte) (this.skillNames.length - 1);
                             } else {
-                                index = (byte) (this.gridSize - 1);
+                                index = (byte) (this.skillShopIndex - 1);
                             }
 
                             ResourceTools.drawOutlinedString(graphics,
-                                this.skillNames[index], this.coinXY[0], posY, 0, 16777215, (byte) 17);
-                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
+                                this.skillNames[index], this.optionXY[0], posY, 0, 16777215, (byte) 17);
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.optionXY[2]));
                             // colors is indexed by gridSize, so skillNames can have at most 20
                             // entries.
-                            graphics.setColor(this.colors[this.gridSize]);
+                            graphics.setColor(this.skillColors[this.skillShopIndex]);
                             graphics.fillRect(0, posY, ResourceTools.screenWidth, ResourceTools.fontHeight);
                             graphics.setColor(16777215);
                             graphics.drawRect(0, posY, ResourceTools.screenWidth - 1, ResourceTools.fontHeight);
                             ResourceTools.drawOutlinedString(graphics,
-                                ">> " + this.skillNames[this.gridSize] + " <<",
-                                this.coinXY[0], posY, 0, 16777215, (byte) 17);
-                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
-                            if (this.gridSize + 1 >= this.skillNames.length) {
+                                ">> " + this.skillNames[this.skillShopIndex] + " <<",
+                                this.optionXY[0], posY, 0, 16777215, (byte) 17);
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.optionXY[2]));
+                            if (this.skillShopIndex + 1 >= this.skillNames.length) {
                                 index = 0;
                             } else {
-                                index = (byte) (this.gridSize + 1);
+                                index = (byte) (this.skillShopIndex + 1);
                             }
 
                             ResourceTools.drawOutlinedString(graphics,
-                                this.skillNames[index], this.coinXY[0], posY, 0, 16777215, (byte) 17);
+                                this.skillNames[index], this.optionXY[0], posY, 0, 16777215, (byte) 17);
                         }
 
                         if (GameData.skillLearned != null) {
-                            if (GameData.skillLearned[GameData.heroId][this.gridSize]) {
+                            if (GameData.skillLearned[GameData.heroId][this.skillShopIndex]) {
                                 ResourceTools.drawOutlinedString(graphics,
                                     "已习得！",
                                     this.infoPos[0], this.infoPos[1], 12500670, 0, (byte) 17);
@@ -8527,18 +8527,18 @@ public final class MenuScreen
                                 this.falchionPositions[0], this.falchionPositions[1], 20);
                         }
 
-                        if (this.iconImages[5] != null && this.falchionPositions != null) {
+                        if (this.gemIcons[5] != null && this.falchionPositions != null) {
                             short startX = (short) (this.falchionPositions[0] + this.falchionPositions[2]);
 
                             for (index = 0; index < GameData.weaponGems[GameData.heroId][this.gridCursorIndex][0]; ++index) {
-                                graphics.drawImage(this.iconImages[5],
+                                graphics.drawImage(this.gemIcons[5],
                                     startX, this.falchionPositions[1] + this.falchionPositions[3], 20);
                                 if (GameData.weaponGems[GameData.heroId][this.gridCursorIndex][index + 1] > -1) {
-                                    graphics.drawImage(this.iconImages[GameData.weaponGems[GameData.heroId][this.gridCursorIndex][index + 1]],
+                                    graphics.drawImage(this.gemIcons[GameData.weaponGems[GameData.heroId][this.gridCursorIndex][index + 1]],
                                         startX + 1, this.falchionPositions[1] + this.falchionPositions[3] + 1, 20);
                                 }
                                 startX = (short)
-                                    (startX + (this.falchionPositions[2] + this.iconImages[5].getWidth()));
+                                    (startX + (this.falchionPositions[2] + this.gemIcons[5].getWidth()));
                             }
 
                             // The selection frame is drawn only when the slot has more than one
@@ -8546,14 +8546,14 @@ public final class MenuScreen
                             if (GameData.weaponGems[GameData.heroId][this.gridCursorIndex][0] > 1) {
                                 startX = (short) (this.falchionPositions[0] + this.falchionPositions[2]
                                     + this.gemSlot
-                                    * (this.falchionPositions[2] + this.iconImages[5].getWidth()));
+                                    * (this.falchionPositions[2] + this.gemIcons[5].getWidth()));
                                 graphics.setColor(16711680);
                                 graphics.drawRect(startX - 2,
                                     this.falchionPositions[1] + this.falchionPositions[3] - 2,
-                                    this.iconImages[5].getWidth() + 4,
-                                    this.iconImages[5].getHeight() + 4);
+                                    this.gemIcons[5].getWidth() + 4,
+                                    this.gemIcons[5].getHeight() + 4);
                                 graphics.drawRect(startX, this.falchionPositions[1] + this.falchionPositions[3],
-                                    this.iconImages[5].getWidth(), this.iconImages[5].getHeight());
+                                    this.gemIcons[5].getWidth(), this.gemIcons[5].getHeight());
                             }
                         }
 
@@ -8573,56 +8573,56 @@ public final class MenuScreen
                     }
                     case 34 -> {
                         if (this.skillNames != null) {
-                            short posY = this.coinXY[1];
+                            short posY = this.optionXY[1];
                             // Carousel over equippedSkillIds, wrapping at both ends. A -1 id is
                             // shown as the unequip option. colors is indexed by position, so it
                             // needs at least as many entries as equippedSkillIds.
                             if (this.skillChoice - 1 < 0) {
-                                index = (byte) (this.equippedSkillIds.length - 1);
+                                index = (byte) (this.skillChoices.length - 1);
                             } else {
                                 index = (byte) (this.skillChoice - 1);
                             }
 
-                            graphics.setColor(this.colors[index]);
+                            graphics.setColor(this.skillColors[index]);
                             graphics.fillRect(0, posY, ResourceTools.screenWidth, ResourceTools.fontHeight);
 
                             String skillText;
-                            if (this.equippedSkillIds[index] > -1) {
-                                skillText = this.skillNames[this.equippedSkillIds[index]];
+                            if (this.skillChoices[index] > -1) {
+                                skillText = this.skillNames[this.skillChoices[index]];
                             } else {
                                 skillText = "卸载技能";
                             }
 
-                            ResourceTools.drawOutlinedString(graphics, skillText, this.coinXY[0], posY, 0, 16777215, (byte) 17);
-                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
-                            graphics.setColor(this.colors[this.skillChoice]);
+                            ResourceTools.drawOutlinedString(graphics, skillText, this.optionXY[0], posY, 0, 16777215, (byte) 17);
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.optionXY[2]));
+                            graphics.setColor(this.skillColors[this.skillChoice]);
                             graphics.fillRect(0, posY, ResourceTools.screenWidth, ResourceTools.fontHeight);
                             graphics.setColor(16777215);
                             graphics.drawRect(0, posY, ResourceTools.screenWidth - 1, ResourceTools.fontHeight);
-                            if (this.equippedSkillIds[this.skillChoice] > -1) {
-                                skillText = this.skillNames[this.equippedSkillIds[this.skillChoice]];
+                            if (this.skillChoices[this.skillChoice] > -1) {
+                                skillText = this.skillNames[this.skillChoices[this.skillChoice]];
                             } else {
                                 skillText = "卸载技能";
                             }
 
                             ResourceTools.drawOutlinedString(graphics,
-                                ">> " + skillText + " <<", this.coinXY[0], posY, 0, 16777215, (byte) 17);
-                            posY = (short) (posY + (ResourceTools.fontHeight + this.coinXY[2]));
-                            if (this.skillChoice + 1 >= this.equippedSkillIds.length) {
+                                ">> " + skillText + " <<", this.optionXY[0], posY, 0, 16777215, (byte) 17);
+                            posY = (short) (posY + (ResourceTools.fontHeight + this.optionXY[2]));
+                            if (this.skillChoice + 1 >= this.skillChoices.length) {
                                 index = 0;
                             } else {
                                 index = (byte) (this.skillChoice + 1);
                             }
 
-                            graphics.setColor(this.colors[index]);
+                            graphics.setColor(this.skillColors[index]);
                             graphics.fillRect(0, posY, ResourceTools.screenWidth, ResourceTools.fontHeight);
-                            if (this.equippedSkillIds[index] > -1) {
-                                skillText = this.skillNames[this.equippedSkillIds[index]];
+                            if (this.skillChoices[index] > -1) {
+                                skillText = this.skillNames[this.skillChoices[index]];
                             } else {
                                 skillText = "卸载技能";
                             }
 
-                            ResourceTools.drawOutlinedString(graphics, skillText, this.coinXY[0], posY, 0, 16777215, (byte) 17);
+                            ResourceTools.drawOutlinedString(graphics, skillText, this.optionXY[0], posY, 0, 16777215, (byte) 17);
                         }
 
                         paintSoftKeys(graphics);
@@ -8674,18 +8674,18 @@ public final class MenuScreen
                             graphics.drawImage(this.thumbImage, ResourceTools.screenWidth >> 1, 0, 17);
                         }
 
-                        if (this.inputBuffer != null) {
+                        if (this.resultLayout != null) {
                             // inputBuffer[1] is the first row's y, [2] the column width and [3]
                             // the extra row gap. yPositions supplies each row's x and sets the row
                             // count.
-                            short posY = this.inputBuffer[1];
+                            short posY = this.resultLayout[1];
                             index = 0;
 
-                            while (index < this.yPositions.length) {
-                                short posX = this.yPositions[index];
+                            while (index < this.resultRowXs.length) {
+                                short posX = this.resultRowXs[index];
                                 ResourceTools.drawOutlinedString(graphics, this.statLabels[index],
-                                    this.yPositions[index], posY, 0, 16773828, (byte) 20);
-                                posX = (short) (posX + this.inputBuffer[2]);
+                                    this.resultRowXs[index], posY, 0, 16773828, (byte) 20);
+                                posX = (short) (posX + this.resultLayout[2]);
                                 // Only the first basicStats.length rows have a raw count; row 2 is
                                 // counted in 座 and the rest in 人.
                                 if (index < this.basicStats.length) {
@@ -8701,7 +8701,7 @@ public final class MenuScreen
                                         posX, posY, 0, 16773828, (byte) 20);
                                 }
 
-                                posX = (short) (posX + this.inputBuffer[2]);
+                                posX = (short) (posX + this.resultLayout[2]);
                                 // Row 4 shows the difficulty multiplier and the last row shows the
                                 // bonus; every other row shows its computedStats value.
                                 if (index != 4 && index != this.computedStats.length - 1) {
@@ -8710,7 +8710,7 @@ public final class MenuScreen
                                         posX, posY, 0, 16773828, (byte) 20);
                                 } else if (index == this.computedStats.length - 1) {
                                     ResourceTools.drawOutlinedString(graphics,
-                                        this.bonus + "点",
+                                        this.shownPoints + "点",
                                         posX, posY, 0, 16773828, (byte) 20);
                                 } else {
                                     String multText = null;
@@ -8724,17 +8724,17 @@ public final class MenuScreen
                                     ResourceTools.drawOutlinedString(graphics, multText, posX, posY, 0, 16773828, (byte) 20);
                                 }
                                 ++index;
-                                posY += ResourceTools.fontHeight + this.inputBuffer[3];
+                                posY += ResourceTools.fontHeight + this.resultLayout[3];
                             }
                         }
                     }
                     // Shows the remaining delayTicks as a number.
                     case 48, 51 -> ResourceTools.drawOutlinedString(graphics, "" + this.delayTicks,
-                        this.emptyMessagePos[0], this.emptyMessagePos[1], 0, 16777215, (byte) 17);
+                        this.messagePos[0], this.messagePos[1], 0, 16777215, (byte) 17);
                     case 53 -> {
                         // blinkTimer selects the settings page: 1 is the option list, 2 the list
                         // menu, 3 the confirmation.
-                        switch (this.blinkTimer) {
+                        switch (this.settingsPage) {
                             case 1 -> {
                                 String value = null;
                                 short posY = this.aboutRegion[1];
@@ -8744,12 +8744,12 @@ public final class MenuScreen
                                         // This list has no value text for its first option, unlike
                                         // state 5 which shows the difficulty there.
                                         case 0 -> value = "";
-                                        case 1 -> value = GameData.keySettingNames[this.rowCount];
-                                        case 2 -> value = GameData.musicSettingNames[this.colCount];
+                                        case 1 -> value = GameData.keySettingNames[this.keySettingChoice];
+                                        case 2 -> value = GameData.musicSettingNames[this.musicSettingChoice];
                                     }
 
                                     int color;
-                                    if (index == this.heroCount) {
+                                    if (index == this.settingIndex) {
                                         color = 16777215;
                                     } else {
                                         color = 12698049;
@@ -8774,7 +8774,7 @@ public final class MenuScreen
                                 }
                             }
                             case 3 -> ResourceTools.drawOutlinedString(graphics, "设置成功！",
-                                this.emptyMessagePos[0], this.emptyMessagePos[1], 0, 16777215, (byte) 17);
+                                this.messagePos[0], this.messagePos[1], 0, 16777215, (byte) 17);
                         }
                         paintSoftKeys(graphics);
                     }
@@ -8798,27 +8798,27 @@ public final class MenuScreen
                 if (this.listMenu != null) {
                     this.listMenu.paintClipped(graphics);
                 }
-                if (this.battleAnim != null) {
-                    this.battleAnim.draw(graphics);
+                if (this.startAnim != null) {
+                    this.startAnim.draw(graphics);
                 }
                 paintAnimation(graphics);
                 paintSoftKeys(graphics);
             }
             case 5 -> {
-                switch (this.blinkTimer) {
+                switch (this.settingsPage) {
                     case 1 -> {
                         String value = null;
                         short posY = this.aboutRegion[1];
 
                         for (byte index = 0; index < this.optionCount; ++index) {
                             switch (index) {
-                                case 0 -> value = this.difficultyNames[this.cellIndex];
-                                case 1 -> value = GameData.keySettingNames[this.rowCount];
-                                case 2 -> value = GameData.musicSettingNames[this.colCount];
+                                case 0 -> value = this.difficultyNames[this.difficultyChoice];
+                                case 1 -> value = GameData.keySettingNames[this.keySettingChoice];
+                                case 2 -> value = GameData.musicSettingNames[this.musicSettingChoice];
                             }
 
                             int color;
-                            if (index == this.heroCount) {
+                            if (index == this.settingIndex) {
                                 color = 16777215;
                             } else {
                                 color = 12698049;
@@ -8838,13 +8838,13 @@ public final class MenuScreen
                         }
                     }
                     case 3 -> ResourceTools.drawOutlinedString(graphics, "设置成功！",
-                        this.emptyMessagePos[0], this.emptyMessagePos[1], 0, 16777215, (byte) 17);
+                        this.messagePos[0], this.messagePos[1], 0, 16777215, (byte) 17);
                 }
                 // In state 5 the soft keys are drawn before battleAnim and the bobbing image, so
                 // those are painted over them.
                 paintSoftKeys(graphics);
-                if (this.battleAnim != null) {
-                    this.battleAnim.draw(graphics);
+                if (this.startAnim != null) {
+                    this.startAnim.draw(graphics);
                 }
                 paintAnimation(graphics);
             }
@@ -8888,14 +8888,14 @@ public final class MenuScreen
      * it indexes animSequence and frameImages at command-1.
      */
     private void paintAnimation(Graphics graphics) {
-        if (this.frameImages != null && this.animCounters != null && this.animSequence != null) {
+        if (this.frameImages != null && this.animCounters != null && this.interludeEffects != null) {
 
             // Mode 1 bobs the image up and down, mode 2 slides it across the screen.
-            if (this.animSequence[this.command - 1] == 1) {
+            if (this.interludeEffects[this.command - 1] == 1) {
                 // animCounters[0] counts paints up to animCounters[1]. Each time it reaches it,
                 // the phase moves on: phases 1 and 2 move down one pixel and 3 and 4 move back up,
                 // so y returns to its start every four steps.
-                if (this.animStopped == 0) {
+                if (this.interludeSlidePhase == 0) {
                     ++this.animCounters[0];
                     // The counter only ever climbs to the limit, so a limit of 0 or less is never
                     // reached and the image never moves.
@@ -8913,8 +8913,8 @@ public final class MenuScreen
                         }
                     }
                 }
-            } else if (this.animSequence[this.command - 1] == 2
-                    && this.animStopped == 0) {
+            } else if (this.interludeEffects[this.command - 1] == 2
+                    && this.interludeSlidePhase == 0) {
                 // animCounters[2] and [3] pace the slide the same way. x moves one pixel per step,
                 // turning at 0 and where frameImages[0]'s right edge meets the screen edge. x must
                 // start inside that range for the equality tests to hit.

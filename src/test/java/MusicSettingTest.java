@@ -7,7 +7,7 @@ import org.junit.Test;
 public class MusicSettingTest {
     /** The settings screen's music value: 0 on, 1 off. */
     private static int music(MenuScreen menu) {
-        return ((Number) GameHost.get(menu, "colCount")).intValue();
+        return ((Number) GameHost.get(menu, "musicSettingChoice")).intValue();
     }
 
     /** From the main menu on command 5 (settings): opens it, confirms music at its other value, backs out. */

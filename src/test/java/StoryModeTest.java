@@ -71,6 +71,6 @@ public class StoryModeTest {
         GameHost.waitUntil(() -> GameHost.state(m) == 3 && GameHost.num(m, "nextScreen") == 55, 20000);
         assertEquals(1, GameData.mapId);
         // the caption started at the bottom of its region (y 160) and ended above its top (y 60)
-        assertTrue(GameHost.num(m, "pageWidth") < 60);
+        assertTrue(GameHost.num(m, "captionScrollY") < 60);
     }
 }
