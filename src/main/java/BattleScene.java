@@ -48,7 +48,7 @@ public final class BattleScene {
 	private byte facing;
 	private byte enemyNum;//敌人数量
 	/**
-	 * roleActive[0][0] decides whether the role is drawn. It is toggled every frame while
+	 * roleVisible[0][0] decides whether the role is drawn. It is toggled every frame while
 	 * invincibility blinks.
 	 */
 	private boolean[][] roleVisible;//主角是否显示
@@ -61,7 +61,7 @@ public final class BattleScene {
 	private short[][] roleAttr;//主角属性
 	/**
 	 * enemyActive[i][0] marks an enemy as alive or spawned. enemyActive[i][2] marks it as inside
-	 * the window this frame, set by updateEnemyHits. Only enemies with [2] set can be hit or can
+	 * the window this frame, set by updateEnemyVisibility. Only enemies with [2] set can be hit or can
 	 * block movement.
 	 */
 	private boolean[][] enemyActive;//敌人是否活动
@@ -90,7 +90,7 @@ public final class BattleScene {
 	 */
 	private byte[][] enemyState;
 	/**
-	 * The layout of enemyHp[i]: 0 current HP, 2 attack, 3 defence, 4 max HP, 6 image set. Once
+	 * The layout of enemyStats[i]: 0 current HP, 2 attack, 3 defence, 4 max HP, 6 image set. Once
 	 * loadLevel finishes, [6] is an index into enemyFrames or enemyCutFrames.
 	 */
 	private int[][] enemyStats;//敌兵属性
@@ -173,7 +173,7 @@ public final class BattleScene {
 	private byte menuState;
 	/**
 	 * The positions 0..4 match the menuCursor cases in onKeyPressed and paint. Item 3 is hidden
-	 * whenever ResourceTools.paused is false.
+	 * whenever ResourceTools.musicSupported is false.
 	 */
 	private final String[] menuLabels = { "短信购买", "操作提示", "按键设置:", "音乐设置:", "退出战斗" };//菜单项
 	private byte menuCount;//菜单个数
@@ -190,7 +190,7 @@ public final class BattleScene {
 	private byte confirmCount;
 	private boolean showTip1 = true;
 	/**
-	 * Both scrolling tips share tipX. It starts at ResourceTools.playerLevel and is reset there
+	 * Both scrolling tips share tipX. It starts at ResourceTools.screenWidth and is reset there
 	 * when a tip finishes.
 	 */
 	private short tipX = ResourceTools.screenWidth;
@@ -426,12 +426,12 @@ public final class BattleScene {
 							//加载地图图片
 							for(byte i = 0; i < mapImages.length; i++){//将地图图片装载到图片数组中
 								mapImages[i] = ResourceTools.loadMapImage(tileImagePaths[i], "map/");
-								//陷阱
+								//图块碰撞区
 								if(GameData.tileCollisionRects != null){
-									// Trigger rectangles are tile-relative. They are copied once
+									// GameData.tileCollisionRects are tile-relative. They are copied once
 									// for every cell whose tile index equals i, shifted by that
 									// cell's pixel origin. With 16x16 tiles, the cell at row 2,
-									// column 3 turns trigger {4,4,8,8} into {52,36,8,8}.
+									// column 3 turns rectangle {4,4,8,8} into {52,36,8,8}.
 									short addY = 0;
 									
 									for(byte row = 0; row < mapData.length; row++){//遍历二维数组
@@ -477,7 +477,7 @@ public final class BattleScene {
 								mapHeight = (short)(GameData.tileHeight * mapData.length);
 								
 								// Scrolling needs both dimensions to exceed
-								// ResourceTools.playerLevel and ResourceTools.playerStage. A map
+								// ResourceTools.screenWidth and ResourceTools.screenHeight. A map
 								// larger in only one direction does not scroll at all.
 								if(mapWidth > ResourceTools.screenWidth && mapHeight > ResourceTools.screenHeight){
 									scrollable = true;
@@ -502,13 +502,13 @@ public final class BattleScene {
 			case 6:
 				//菜单
 				menuState = 0;
-				// One item fewer when ResourceTools.paused is false, matching the hidden item 3.
+				// One item fewer when ResourceTools.musicSupported is false, matching the hidden item 3.
 				menuCount = (byte)menuLabels.length;
 				if (!ResourceTools.musicSupported) {
 					menuCount--;
 				}
 				// The height has one row per item plus one row for the soft-key labels. Each row
-				// is sceneState plus the menuSpeed[1] gap. For example, 5 items, sceneState 12 and
+				// is fontHeight plus the menuSpeed[1] gap. For example, 5 items, fontHeight 12 and
 				// gap 4 give 6 * 16 = 96.
 				menuHeight = (short)((menuCount + 1) * ResourceTools.fontHeight + (menuCount + 1) * menuSpeed[1]);
 				menuRect = new short[4];
@@ -1517,7 +1517,7 @@ public final class BattleScene {
 								switch(facing){							
 								case 4:
 									// The enemy is pushed in the role's facing, checked against
-									// triggers, foreground and map edge, and turned to face the
+									// collisionMap, foreground and map edge, and turned to face the
 									// role.
 									if(isCollisionMapBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], 0, bruiseSpeed, 0) || isForegroundBlocked(-1, enemyAttr[i][2], enemyAttr[i][3], 0, bruiseSpeed, 0) || isPastMapEdge(enemyAttr[i][2], enemyAttr[i][3], 0, bruiseSpeed, 0)){
 										pendingPush = pushBack;
@@ -1648,8 +1648,8 @@ public final class BattleScene {
 	}
 	
 	/**
-	 * Role damage is atk * scale / 10 - def * damageScale, and a result of zero or less gives 10.
-	 * For example, atk 50, scale 12, def 10 and damageScale 2 give 60 - 20 = 40.
+	 * Role damage is atk * scale / 10 - def * GameData.difficulty, and a result of zero or less gives 10.
+	 * For example, atk 50, scale 12, def 10 and difficulty 2 give 60 - 20 = 40.
 	 */
 	private static int calcRoleDamage(int atk, int def, byte scale){
 		int result = atk * scale / 10 - def * GameData.difficulty;
@@ -1657,7 +1657,7 @@ public final class BattleScene {
 	}
 	
 	/**
-	 * Enemy damage is atk * scale * damageScale / 10 - def, and a result of zero or less gives 10.
+	 * Enemy damage is atk * scale * GameData.difficulty / 10 - def, and a result of zero or less gives 10.
 	 * For example, 30 * 10 * 2 / 10 - 15 = 45.
 	 */
 	private static int calcEnemyDamage(int atk, int def, byte scale){
@@ -1670,7 +1670,7 @@ public final class BattleScene {
 	 * @param amount
 	 */
 	private void addPower(short amount){
-		// This raises power (roleHp[0][1]), not HP, clamped to the max in [5].
+		// This raises power (roleStats[0][1]), not HP, clamped to the max in [5].
 		roleStats[0][1] += amount;
 		if (roleStats[0][1] > roleStats[0][5]) {
 			roleStats[0][1] = roleStats[0][5];
@@ -2016,7 +2016,7 @@ public final class BattleScene {
 					clearEnemyState(idx);
 					return;
 				}
-				// isMapBlocked tests the role's own footprint, so the enemy stops on contact.
+				// isBlockedByRole tests the role's own footprint, so the enemy stops on contact.
 				if (!isBlockedByRole(enemyAttr[idx][2], enemyAttr[idx][3], speed, 0, 3)) {
 					moveEnemy(false, true, idx, (byte)7, speed);
 					return;
@@ -2301,7 +2301,7 @@ public final class BattleScene {
 	}
 	
 	/**
-	 * isRoleBlocked checks only the map limits, using the role's width and height. pushBack is
+	 * isPastMapEdge checks only the map limits, using the role's width and height. pushBack is
 	 * reset to 0 even when nothing blocks.
 	 */
 	private boolean isPastMapEdge(short x, short y, int dx, int dy, int dir){
@@ -2802,7 +2802,7 @@ public final class BattleScene {
 			
 			//特殊技能
 			if (GameData.skillSlots != null && mpConsume != null) {
-				// Keys 1, 3, 7 and 9 map through the current stage's stageUpgrades row to a skill
+				// Keys 1, 3, 7 and 9 map through the current hero's GameData.skillSlots row to a skill
 				// type.
 				switch(keyCode){
 				case Canvas.KEY_NUM1://1
@@ -2987,7 +2987,7 @@ public final class BattleScene {
 							helpScroller.setup(ResourceTools.help3Lines, helpRect, helpPos, 1, ResourceTools.fontHeight);
 						}
 					}
-					// equipCursor picks the key table pair and is saved through the "key" record
+					// keySettingCursor picks the key table pair and is saved through the "key" record
 					// store.
 					ResourceTools.keyScheme = keySettingCursor;
 					if (ResourceTools.primaryKeyTables != null && ResourceTools.secondaryKeyTables != null && ResourceTools.keyScheme > -1) {
@@ -3175,7 +3175,7 @@ public final class BattleScene {
 	 * 保存主角属性
 	 */
 	private void saveRoleStats(){
-		// loadMapView stores each stat minus its base in hpFactors, floored at 0. loadLevel adds
+		// saveRoleStats stores each stat minus its base in GameData.heroStats, floored at 0. loadLevel adds
 		// the base back. With a base of 100, HP 150 is stored as 50 and returns as 150, while HP
 		// 80 is stored as 0 and returns as 100.
 		for (byte i = 0; i < GameData.statTotals.length; i++) {
@@ -3212,7 +3212,7 @@ public final class BattleScene {
 				//分开显示
 				short y = (short)(menuRect[1] + menuSpeed[1]);
 				for (byte i = 0; i < menuLabels.length; i++) {
-					// The label list skips item 3 when not paused, the same as cursor movement.
+					// The label list skips item 3 when musicSupported is false, the same as cursor movement.
 					if (i == 3 && !ResourceTools.musicSupported) {
 						i = 4;
 					}
@@ -3609,11 +3609,11 @@ public final class BattleScene {
 		g.fillRect(ResourceTools.screenWidth - minimapSize - 2, 2, minimapSize, minimapSize);
 		g.setColor(0x00ffff);
 		// Map position is scaled to the minimap. For example, x 300 on a 600-pixel map with
-		// hudSize 30 gives 300 * 100 / 600 = 50, and 50 * 30 / 100 = 15. mapWidth and mapHeight
+		// minimapSize 30 gives 300 * 100 / 600 = 50, and 50 * 30 / 100 = 15. mapWidth and mapHeight
 		// must be nonzero.
 		byte x = (byte)(roleAttr[0][4] * 100 / mapWidth * minimapSize / 100);
 		byte y = (byte)(roleAttr[0][5] * 100 / mapHeight * minimapSize / 100);
-		// The dot is clamped to hudSize - 2, so the 2-pixel dot stays inside the box.
+		// The dot is clamped to minimapSize - 2, so the 2-pixel dot stays inside the box.
 		if (x >= minimapSize - 2) {
 			x = (byte)(minimapSize - 2);
 		}
@@ -3725,7 +3725,7 @@ public final class BattleScene {
 				g.fillRect(0, ResourceTools.screenHeight - ResourceTools.fontHeight, ResourceTools.screenWidth, ResourceTools.fontHeight);
 				g.setColor(0xffffff);
 				g.drawString(dangerTip, tipX, ResourceTools.screenHeight - ResourceTools.fontHeight, Graphics.TOP | Graphics.LEFT);
-				// A tip ends once it has scrolled its length times ResourceTools.menuState pixels
+				// A tip ends once it has scrolled its length times ResourceTools.charWidth pixels
 				// to the left.
 				if (tipX <= -dangerTip.length() * ResourceTools.charWidth) {
 					tipX = ResourceTools.screenWidth;
@@ -3970,8 +3970,8 @@ public final class BattleScene {
 						for (byte i1 = 0; i1 < roleStats.length; i1++) {
 							byte j = 0;
 							for (byte k = 0; k < roleStats[i1].length; k++) {//加上初始值
-								// Each stat is the saved stageHp value plus its base, cycling
-								// through hpFactors.
+								// Each stat is the saved GameData.heroStats value plus its base, cycling
+								// through GameData.statTotals.
 								roleStats[i1][k] = (short)(GameData.heroStats[GameData.heroId][k] + GameData.statTotals[j]);
 								
 								if (++j >= GameData.statTotals.length) {
@@ -4050,7 +4050,7 @@ public final class BattleScene {
 							for (byte i1 = 0; i1 < usedSetImagePaths.length; i1++) {
 								usedSetImagePaths[i1] = imgPath[usedImageSets[i1]];
 							}
-							// With paletteLoaded, each image set is cut into frames through its
+							// With cutImages, each image set is cut into frames through its
 							// animation's sheet and the source images are dropped. Otherwise each
 							// distinct path loads once and is shared across sets.
 							if (ResourceTools.cutImages) {
@@ -4108,7 +4108,7 @@ public final class BattleScene {
 							
 							for (byte i1 = 0; i1 < enemyState.length; i1++) {
 								// This must run before the next line: it reads the raw id in
-								// enemyHp[i1][6], which the next line replaces with its position
+								// enemyStats[i1][6], which the next line replaces with its position
 								// in usedImageSets. If the ids were 3, 5, 3 and usedImageSets held 3
 								// and 5, they would become 0, 1, 0.
 								enemyState[i1][6] = ResourceTools.indexOfByte(usedAnimIds, aniIds[enemyStats[i1][6]]);
@@ -4173,7 +4173,7 @@ public final class BattleScene {
 			//敌兵攻击参数
 			byte[] enemyAttValue = ResourceTools.getByteArray(gameDataText, "enemyAttack");
 			if (enemyAttValue != null) {
-				// damageScale also indexes enemyAttack, so it must be within that array.
+				// GameData.difficulty also indexes enemyAttack, so it must be within that array.
 				attackInterval = enemyAttValue[GameData.difficulty];
 			} else {
 				ResourceTools.log("***AttackInterval为空***");
