@@ -4510,7 +4510,7 @@ public final class MenuScreen
                         break;
                     case 5:
                         // In state 5 the difficulty is written straight to GameData.difficulty.
-                        // Screen 53 applies it through applyDifficulty instead.
+                        // Screen 53 calls showHelp4Lines there instead.
                         if (settingsPage == 1) {
                             switch (settingIndex) {
                                 case 0:
@@ -4937,10 +4937,10 @@ public final class MenuScreen
                                     break keys;
                                 case 8:
                                     // cursorPos is {row, col} and wraps at the grid edges. The
-                                    // sprite y is cellStep[1] + cellBase[1] + row × cellStep[3].
-                                    // Example: with cellStep {4, 6, 20, 18}, cellBase {10, 30}
+                                    // sprite y is cellStep[1] + penOffset[1] + row × cellStep[3].
+                                    // Example: with cellStep {4, 6, 20, 18}, penOffset {10, 30}
                                     // and 5 rows, wrapping up to row 4 puts y at 6 + 30 + 72 =
-                                    // 108. updateCursorInfo runs after every move.
+                                    // 108. updateCellTooltip runs after every move.
                                     cursorPos[0]--;
                                     if (cursorPos[0] == -1) {
                                         cursorPos[0] = (byte) (mapGrid.length - 1);
@@ -4955,9 +4955,9 @@ public final class MenuScreen
                                     break up;
                                 case 9:
                                     if (choicePos != null) {
-                                        // The cursor y moves by cellStepX[1] per item. When the
+                                        // The cursor y moves by mapMenuRowSize[1] per item. When the
                                         // index wraps, y snaps to the wrapped item's rowSpans
-                                        // entry plus animStep.
+                                        // entry plus choiceOffsetY.
                                         cursorRow--;
                                         choicePos[1] -= mapMenuRowSize[1];
                                         if (cursorRow < 0) {
@@ -5111,8 +5111,8 @@ public final class MenuScreen
                     left: switch (this.state) {
                         case 0:
                             // With menuPanel present, the move plays sequence 0 and update() changes
-                            // the item at its end while input is held. Left uses menuIndex 2 and
-                            // animStopped 3; right uses 5 and 1. Without a panel the item
+                            // the item at its end while input is held. Left uses pendingMenuKey 2 and
+                            // interludeSlidePhase 3; right uses 5 and 1. Without a panel the item
                             // changes at once.
                             if (menuPanel != null) {
                                 menuPanel.setSequence(0);
@@ -5167,7 +5167,7 @@ public final class MenuScreen
                                     }
                                     break keys;
                                 case 8:
-                                    // Columns use the same scheme on x: cellStep[0] + cellBase[0]
+                                    // Columns use the same scheme on x: cellStep[0] + penOffset[0]
                                     // + col × cellStep[2].
                                     cursorPos[1]--;
                                     if (cursorPos[1] == -1) {
@@ -5212,7 +5212,7 @@ public final class MenuScreen
                                                 // On screen 53 only the key and music options change
                                                 // with left and right, each wrapping between 0 and
                                                 // 1. Difficulty changes only in state 5, where it
-                                                // wraps over attempts.
+                                                // wraps over difficultyCount.
                                                 keySettingChoice--;
                                                 if (keySettingChoice < 0) {
                                                     keySettingChoice = 1;
@@ -6526,7 +6526,7 @@ public final class MenuScreen
                             // The center key acts on the resulting nextScreen a second time within
                             // the same press. If the screen is now 8, the press also tries a march
                             // to the cursor cell, so screens 35, 36 and 55 return to the map and
-                            // march at once. If it is now 38, showEnding runs immediately, so
+                            // march at once. If it is now 38, advanceResults runs immediately, so
                             // screen 37 reaches the ending in one center press where the confirm
                             // key needs two. On the map itself the center key marches, while the
                             // confirm key opens game menu 9.
@@ -6540,7 +6540,7 @@ public final class MenuScreen
                                                 break keys;
                                             }
                                             if (cellLinks[route][0] == cellCode[0] && cellLinks[route][1] == cellCode[1]) {
-                                                // routes[0].length is taken as the width of every
+                                                // cellLinks[0].length is taken as the width of every
                                                 // row, so all rows must be that long. The body reads
                                                 // step + 1, so a row needs an even length or a -1
                                                 // before its end.
@@ -6559,7 +6559,7 @@ public final class MenuScreen
                                                             // Input stays held from here on. The battle setup
                                                             // below still finishes in this press.
                                                             busy = false;
-                                                            // cellNames is indexed by routes row, so the
+                                                            // cellNames is indexed by cellLinks row, so the
                                                             // target's name is the one on the row whose origin
                                                             // is the target cell. If no row starts there,
                                                             // pendingMapPath keeps its previous value.
@@ -6618,7 +6618,7 @@ public final class MenuScreen
                                                             }
                                                             computeStatTotals();
                                                             int capital;
-                                                            // enemyCoords row 1 is used when playerSide is
+                                                            // homeCells row 1 is used when playerSide is
                                                             // 2, and row 0 otherwise. Marching onto that cell
                                                             // sets capitalBattle.
                                                             if (GameData.playerSide == 2) {
@@ -6690,7 +6690,7 @@ public final class MenuScreen
     }
 
     private void advanceResults() {
-        // Once bonus equals computedStats[5], every result line has been revealed and rewards are
+        // Once shownPoints equals computedStats[5], every result line has been revealed and rewards are
         // offered: unidentified weapons first on screen 39, then items.
         if (shownPoints == computedStats[5]) {
             bonusCount = 0;
@@ -6709,7 +6709,7 @@ public final class MenuScreen
         } else {
             // Reveal one result line per step until every line is shown
             if (index < statLabels.length) {
-                // A negative readIndex ends the reveal early by jumping bonus to the final value.
+                // A negative resultSlideSpeed ends the reveal early by jumping shownPoints to the final value.
                 if (resultSlideSpeed >= 0) {
                     resultRowXs[index] = resultLayout[0];
                     index++;
@@ -6869,7 +6869,7 @@ public final class MenuScreen
                 nextScreen = -1;
                 break;
             case 4:
-                // Both help texts must exist even though only one is shown; savedState above 0
+                // Both help texts must exist even though only one is shown; keyScheme above 0
                 // picks help2Lines.
                 if (ResourceTools.help1Lines != null) {
                     if (ResourceTools.help2Lines != null) {
@@ -6990,7 +6990,7 @@ public final class MenuScreen
     }
 
     private void releaseListView() {
-        // The list is released and state reset only while no battle animation exists.
+        // The list is released and state reset only while no start animation exists.
         if (startAnim == null) {
             if (listMenu != null) {
                 listMenu = null;
@@ -7002,7 +7002,7 @@ public final class MenuScreen
     private void initSettings() {
         settingIndex = 0;
         keySettingChoice = 0;
-        // colCount starts at 0 when items exist and at 1 otherwise.
+        // musicSettingChoice starts at 0 when a sound player exists and at 1 otherwise.
         if (GameData.soundPlayer != null) {
             musicSettingChoice = 0;
         } else {
@@ -7016,14 +7016,14 @@ public final class MenuScreen
         }
         settingsPage = 1;
         optionCount = (byte) settingLabels.length;
-        // When not paused, the last setting row is hidden, leaving 2 of 3.
+        // When music is not supported, the last setting row is hidden, leaving 2 of 3.
         if (!ResourceTools.musicSupported) {
             optionCount = (byte) (optionCount - 1);
         }
     }
 
     private void applyKeySetting() {
-        // Acts only when heroCount is 1; otherwise nothing changes.
+        // Acts only when settingIndex is 1; otherwise nothing changes.
         if (settingIndex == 1) {
             if (ResourceTools.help1Lines != null) {
                 if (ResourceTools.help2Lines != null) {
@@ -7040,8 +7040,8 @@ public final class MenuScreen
                     }
                 }
             }
-            // rowCount also selects the key tables, so it must be a valid index into tileData and
-            // spriteData.
+            // keySettingChoice also selects the key tables, so it must be a valid index into primaryKeyTables and
+            // secondaryKeyTables.
             ResourceTools.keyScheme = keySettingChoice;
             if (!(ResourceTools.secondaryKeyTables == null || ResourceTools.primaryKeyTables == null || ResourceTools.keyScheme <= -1)) {
                 KeyMapping.setKeyTables(ResourceTools.primaryKeyTables[ResourceTools.keyScheme], ResourceTools.secondaryKeyTables[ResourceTools.keyScheme]);
@@ -7201,8 +7201,8 @@ public final class MenuScreen
                 } else {
                     paintAnimation(graphics);
                     if (this.menuWordsImage != null) {
-                        // The clip keeps backgroundImage inside the overlay window while
-                        // frameCounter shifts it vertically. The clip is then reset to the full
+                        // The clip keeps menuWordsImage inside the overlay window while
+                        // wordStripOffsetY shifts it vertically. The clip is then reset to the full
                         // screen so the panel is not clipped.
                         graphics.setClip(this.overlayPos[0], this.overlayPos[1], this.clipWidth, this.clipHeight);
                         graphics.drawImage(this.menuWordsImage, this.overlayPos[0],
@@ -7379,7 +7379,7 @@ public final class MenuScreen
                         if (this.kingdomPassAnim != null) {
                             this.kingdomPassAnim.draw(graphics);
                             // On 240x320 screens only, rows 0..146 and 239..319 are filled over
-                            // the detail animation, leaving a band from 147 to 238.
+                            // the kingdom pass animation, leaving a band from 147 to 238.
                             if (ResourceTools.screenWidth == 240 && ResourceTools.screenHeight == 320) {
                                 graphics.fillRect(0, 0, ResourceTools.screenWidth, 147);
                                 graphics.fillRect(0, 239, ResourceTools.screenWidth, 81);
@@ -7563,11 +7563,11 @@ public final class MenuScreen
                         paintSoftKeys(graphics);
                     }
                     case 8 -> {
-                        // Cell links come from battleGrid, one entry per positive mapGrid cell in
+                        // Cell links come from cellLinks, one entry per positive mapGrid cell in
                         // row-major order, so index advances only on positive cells and that order
-                        // must match battleGrid's order. Each entry is own row, own column, then
+                        // must match cellLinks's order. Each entry is own row, own column, then
                         // linked row/column pairs; this cell's top-left is (posX, posY) and
-                        // cursorPos2 gives the cell box width and height.
+                        // gridCellSize gives the cell box width and height.
                         if (this.mapGrid != null && this.cellStep != null && this.cellLinks != null) {
                             short posX = this.cellStep[0];
                             short posY = this.cellStep[1];
@@ -7778,8 +7778,8 @@ public final class MenuScreen
 
                         if (this.homeCells != null && this.enemyImage != null) {
                             for (index = 0; index < this.homeCells.length; ++index) {
-                                // enemyCoords rows are {row, col}: x comes from element 1 and y
-                                // from element 0. GameData.granaries and heroSuffix use the same
+                                // homeCells rows are {row, col}: x comes from element 1 and y
+                                // from element 0. GameData.granaries and heroPlacements use the same
                                 // order.
                                 graphics.drawImage(this.enemyImage, this.cellStep[0]
                                         + this.homeCells[index][1] * this.cellStep[2], this.cellStep[1]
@@ -7797,7 +7797,7 @@ public final class MenuScreen
 
                         if (this.heroPlacements != null && this.arrowImage != null) {
                             for (index = 0; index < this.heroPlacements.length; ++index) {
-                                // heroSuffix rows are {player id, row, col, cell value}. An arrow
+                                // heroPlacements rows are {player id, row, col, cell value}. An arrow
                                 // marks another player's entry only while the map cell still holds
                                 // the recorded value.
                                 if (this.currentPlayerId != this.heroPlacements[index][0]
@@ -7811,7 +7811,7 @@ public final class MenuScreen
 
                         if (this.penSprite != null) {
                             ++this.penFrameTimer;
-                            // cellBase[2] is the number of paint calls per dialog frame step.
+                            // penOffset[2] is the number of paint calls per pen frame step.
                             if (this.penFrameTimer >= this.penOffset[2]) {
                                 this.penFrameTimer = 0;
                                 this.penSprite.stepFrame();
@@ -7879,8 +7879,8 @@ public final class MenuScreen
 
                             for (index = 0; index < this.rowSpans.length; ++index) {
                                 if (index == this.cursorRow) {
-                                    // gameLogoImage is a vertical strip of row captions, each
-                                    // cellStepX[1] tall. The clip shows one band, chosen by
+                                    // mapMenuWordsImage is a vertical strip of row captions, each
+                                    // mapMenuRowSize[1] tall. The clip shows one band, chosen by
                                     // shifting the image up by index times the row height.
                                     graphics.setClip(selectedX, this.rowSpans[index][1], this.mapMenuRowSize[0], this.mapMenuRowSize[1]);
                                     graphics.drawImage(this.mapMenuWordsImage,
@@ -7920,7 +7920,7 @@ public final class MenuScreen
                                 this.pointsPos[0], this.pointsPos[1], 0, 16777215, (byte) 20);
                         }
 
-                        // Every bag cell is sized from iconImages2[0], so all icons are expected
+                        // Every bag cell is sized from weaponIcons[0], so all icons are expected
                         // to share its size.
                         if (this.bagPositions != null && this.weaponIcons[0] != null) {
                             graphics.setColor(10135730);
@@ -7939,7 +7939,7 @@ public final class MenuScreen
                                     posY = (short) (posY + (this.weaponIcons[0].getHeight() + 2));
                                 }
 
-                                // A weaponLevels value of 0..2 picks a buttonColors entry; -1 keeps
+                                // A weaponLevels value of 0..2 picks a weaponLevelColors entry; -1 keeps
                                 // the plain cell colour.
                                 if (GameData.weaponLevels[GameData.heroId][index] > -1) {
                                     graphics.setColor(this.weaponLevelColors[GameData.weaponLevels[GameData.heroId][index]]);
@@ -8092,7 +8092,7 @@ public final class MenuScreen
                             posY += ResourceTools.fontHeight + this.falchionPositions[5];
                         }
 
-                        // keyXY holds the energy cost per skill id, where 0 means the skill uses
+                        // skillMpCosts holds the energy cost per skill id, where 0 means the skill uses
                         // all energy.
                         if (this.skillMpCosts != null && GameData.skillSlots[GameData.heroId][this.skillSlotIndex] > -1) {
                             if (this.skillMpCosts[GameData.skillSlots[GameData.heroId][this.skillSlotIndex]] == 0) {
@@ -8343,7 +8343,7 @@ public final class MenuScreen
                             graphics.drawImage(this.gemIcons[index], leftIconX, posY, 20);
                             graphics.drawImage(this.gemIcons[index], rightIconX, posY, 20);
                             posY = (short) (posY + (ResourceTools.fontHeight + this.optionXY[2]));
-                            // alertState<<1 picks the background colour paired with that gem type
+                            // gemChoice<<1 picks the background colour paired with that gem type
                             // in barColors.
                             graphics.setColor(this.barColors[this.gemChoice << 1]);
                             graphics.fillRect(0, posY, ResourceTools.screenWidth, ResourceTools.fontHeight);
@@ -8482,7 +8482,7 @@ public final class MenuScreen
                             ResourceTools.drawOutlinedString(graphics,
                                 this.skillNames[index], this.optionXY[0], posY, 0, 16777215, (byte) 17);
                             posY = (short) (posY + (ResourceTools.fontHeight + this.optionXY[2]));
-                            // colors is indexed by gridSize, so skillNames can have at most 20
+                            // skillColors is indexed by skillShopIndex, so skillNames can have at most 20
                             // entries.
                             graphics.setColor(this.skillColors[this.skillShopIndex]);
                             graphics.fillRect(0, posY, ResourceTools.screenWidth, ResourceTools.fontHeight);
@@ -8574,9 +8574,9 @@ public final class MenuScreen
                     case 34 -> {
                         if (this.skillNames != null) {
                             short posY = this.optionXY[1];
-                            // Carousel over equippedSkillIds, wrapping at both ends. A -1 id is
-                            // shown as the unequip option. colors is indexed by position, so it
-                            // needs at least as many entries as equippedSkillIds.
+                            // Carousel over skillChoices, wrapping at both ends. A -1 id is
+                            // shown as the unequip option. skillColors is indexed by position, so it
+                            // needs at least as many entries as skillChoices.
                             if (this.skillChoice - 1 < 0) {
                                 index = (byte) (this.skillChoices.length - 1);
                             } else {
@@ -8675,8 +8675,8 @@ public final class MenuScreen
                         }
 
                         if (this.resultLayout != null) {
-                            // inputBuffer[1] is the first row's y, [2] the column width and [3]
-                            // the extra row gap. yPositions supplies each row's x and sets the row
+                            // resultLayout[1] is the first row's y, [2] the column width and [3]
+                            // the extra row gap. resultRowXs supplies each row's x and sets the row
                             // count.
                             short posY = this.resultLayout[1];
                             index = 0;
@@ -8703,7 +8703,7 @@ public final class MenuScreen
 
                                 posX = (short) (posX + this.resultLayout[2]);
                                 // Row 4 shows the difficulty multiplier and the last row shows the
-                                // bonus; every other row shows its computedStats value.
+                                // shownPoints; every other row shows its computedStats value.
                                 if (index != 4 && index != this.computedStats.length - 1) {
                                     ResourceTools.drawOutlinedString(graphics,
                                         this.computedStats[index] + "点",
@@ -8732,7 +8732,7 @@ public final class MenuScreen
                     case 48, 51 -> ResourceTools.drawOutlinedString(graphics, "" + this.delayTicks,
                         this.messagePos[0], this.messagePos[1], 0, 16777215, (byte) 17);
                     case 53 -> {
-                        // blinkTimer selects the settings page: 1 is the option list, 2 the list
+                        // settingsPage selects the settings page: 1 is the option list, 2 the list
                         // menu, 3 the confirmation.
                         switch (this.settingsPage) {
                             case 1 -> {
@@ -8840,7 +8840,7 @@ public final class MenuScreen
                     case 3 -> ResourceTools.drawOutlinedString(graphics, "设置成功！",
                         this.messagePos[0], this.messagePos[1], 0, 16777215, (byte) 17);
                 }
-                // In state 5 the soft keys are drawn before battleAnim and the bobbing image, so
+                // In state 5 the soft keys are drawn before startAnim and the bobbing image, so
                 // those are painted over them.
                 paintSoftKeys(graphics);
                 if (this.startAnim != null) {
@@ -8885,7 +8885,7 @@ public final class MenuScreen
     /**
      * Advances and draws the animated title image for the current command. The motion is stepped
      * from painting, so its speed follows the paint rate. command must be at least 1 here, since
-     * it indexes animSequence and frameImages at command-1.
+     * it indexes interludeEffects and frameImages at command-1.
      */
     private void paintAnimation(Graphics graphics) {
         if (this.frameImages != null && this.animCounters != null && this.interludeEffects != null) {
