@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * One record of section 2 of the map data. loadFrames sets kind and name, but it does not set
+ * One record of section 2 of the map data. loadImageEntries sets tileSetId and name, but it does not set
  * image.
  */
 public final class Entry {

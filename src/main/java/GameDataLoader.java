@@ -157,7 +157,7 @@ public final class GameDataLoader {
                 for (int i = 0; i < count; i++) {
                     this.entries[i] = new Entry();
                     this.entries[i].tileSetId = dis.readByte();
-                    // Each entry is one kind byte followed by a modified UTF-8 string with a
+                    // Each entry is one tileSetId byte followed by a modified UTF-8 string with a
                     // two-byte length.
                     this.entries[i].name = dis.readUTF();
                 }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Turns raw key codes into game key codes. ResourceTools.hintIndex and savedState choose which
+ * Turns raw key codes into game key codes. ResourceTools.qwertyKeyboard and keyScheme choose which
  * mapping applies.
  */
 public final class KeyMapping {

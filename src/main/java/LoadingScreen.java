@@ -30,7 +30,7 @@ public final class LoadingScreen {
             state = 1;
         }
 
-        // MainCanvas drops the images once a load is done (ResourceTools.showImage), so they are
+        // MainCanvas drops the images once a load is done (ResourceTools.releaseImages), so they are
         // read again here.
         if (dragonImages == null || dragonImages[0] == null) {
             dragonImages = new Image[2];
@@ -91,7 +91,7 @@ public final class LoadingScreen {
             dragonPos1[1] = dragonPos1[3];
         }
 
-        // Computed once. Example: playerLevel 240 gives 240/9 = 26 and 240%10 = 0, so the step is
+        // Computed once. Example: screenWidth 240 gives 240/9 = 26 and 240%10 = 0, so the step is
         // 26.
         if (dragonStep == null && dragonSize != null) {
             dragonStep = new byte[2];
@@ -110,7 +110,7 @@ public final class LoadingScreen {
     }
 
     /**
-     * State 1 moves the dragon right until its right edge meets playerLevel, adding one trail copy
+     * State 1 moves the dragon right until its right edge meets screenWidth, adding one trail copy
      * for each step that is not clamped. State 2 widens the reveal up to the dragon's width.
      */
     public static void update() {
@@ -139,7 +139,7 @@ public final class LoadingScreen {
         g.fillRect(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
         if (loadingTexts != null) {
             short y = 10;
-            // Two lines starting at y = 10, each sceneState + 10 below the one before. Anchor 17
+            // Two lines starting at y = 10, each fontHeight + 10 below the one before. Anchor 17
             // is TOP|HCENTER.
             for (byte i = (byte) (textIndex - 2); i < textIndex; ++i) {
                 ResourceTools.drawOutlinedString(g, loadingTexts[i], ResourceTools.screenWidth >> 1, y, 255, 16777215, (byte) 17);
@@ -158,7 +158,7 @@ public final class LoadingScreen {
         short x;
         switch (state) {
             case 1:
-                // The trail is scrollOffset copies of the second image, spaced dragonStep[0] apart
+                // The trail is effectProgress copies of the second image, spaced dragonStep[0] apart
                 // from the start x. Anchor 20 is TOP|LEFT.
                 x = dragonPos1[2];
                 for (i = 0; i < effectProgress; ++i) {
@@ -179,7 +179,7 @@ public final class LoadingScreen {
                 }
 
                 if (dragonImages[0] != null) {
-                    // Clipping to a width of scrollOffset reveals the first image left to right
+                    // Clipping to a width of effectProgress reveals the first image left to right
                     // over the second. The clip is reset to the full area afterwards.
                     g.setClip(dragonPos2[0], dragonPos2[1], effectProgress, dragonSize[1]);
                     g.drawImage(dragonImages[0], dragonPos2[0], dragonPos2[1], 20);

@@ -35,7 +35,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         String txt = ResourceTools.readTextResource("/txt/config.txt");
         ResourceTools.qwertyKeyboard = ResourceTools.getByte(txt, "w958");
         // The pair from "wh" sets the off-screen buffer size used below. Without it, the earlier
-        // playerLevel and playerStage values are kept.
+        // screenWidth and screenHeight values are kept.
         short[] size = ResourceTools.getShortArray(txt, "wh");
         if (size != null) {
             ResourceTools.screenWidth = size[0];
@@ -92,7 +92,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             ResourceTools.log("***\u65e0\u6cd5\u83b7\u53d6\u6570\u5b57\u952e\u503c***");
         }
 
-        // loadKey must run before the table choice, because savedState picks the row of both key
+        // loadKey must run before the table choice, because keyScheme picks the row of both key
         // tables. A value of -1 or less falls back to row 0, and any other value must be below the
         // row count.
         ResourceTools.loadKey();
@@ -111,7 +111,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         ResourceTools.loading = false;
         this.frameReady = false;
         this.setFullScreenMode(true);
-        // Image.createImage rejects a zero or negative size, so playerLevel and playerStage must
+        // Image.createImage rejects a zero or negative size, so screenWidth and screenHeight must
         // be positive by this point.
         this.bufferImage = Image.createImage(ResourceTools.screenWidth, ResourceTools.screenHeight);
         this.bufferGraphics = this.bufferImage.getGraphics();
@@ -254,7 +254,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         synchronized (this) {
                             this.bufferGraphics.setFont(ResourceTools.smallFont);
                             this.bufferGraphics.setClip(0, 0, ResourceTools.screenWidth, ResourceTools.screenHeight);
-                            // While flagSet is true, the loading screen is drawn in place of the
+                            // While loading is true, the loading screen is drawn in place of the
                             // current screen.
                             if (ResourceTools.loading) {
                                 LoadingScreen.update();

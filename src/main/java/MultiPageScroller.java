@@ -13,7 +13,7 @@ public final class MultiPageScroller {
 	private short[] startPos;// 保存多页文本首行的开始坐标
 	/**
 	 * Working copy of startPos: [0] is the x, [1] the scrolled first-line y, and [2] plus
-	 * sceneState the line step.
+	 * fontHeight the line step.
 	 */
 	private short[] cursor;
 	private short scrollLimit;// 代表最多能够向上滚动多少个单位
@@ -27,7 +27,7 @@ public final class MultiPageScroller {
 
 	/**
 	 * 将一个多段字符串转换成单行字符串 初始化多页文本类的静态常量
-	 *  1. String[]str==>pages 2. short[]
+	 *  1. String[]str==>wrappedLines 2. short[]
 	 * screen_XYWH==>viewRect 3. short[]str_XY==>startPos 4. int type==>mode
 	 * (0,没有定义) 5. speed==>scrollStep
 	 */
@@ -87,7 +87,7 @@ public final class MultiPageScroller {
 			}
 		} else
 			ResourceTools.log("***Multipage类str为空***");
-		// Example: y 10, sceneState 12, gap 2 and five lines give 10 + 14*5 - 2 = 78.
+		// Example: y 10, fontHeight 12, gap 2 and five lines give 10 + 14*5 - 2 = 78.
 		short textBottom = (short) (this.startPos[1] + (ResourceTools.fontHeight + this.startPos[2])
 				* this.wrappedLines.length - this.startPos[2]);
 		// If that fits above the view bottom (y plus height), keys never scroll.
@@ -169,7 +169,7 @@ public final class MultiPageScroller {
 						this.cursor[0], singleStr_Y, 0, 16777215, (byte) 20);
 				singleStr_Y = (short) (singleStr_Y + (this.cursor[2] + ResourceTools.fontHeight));
 			}
-			// Restores the clip to (0, 0, playerLevel, playerStage).
+			// Restores the clip to (0, 0, screenWidth, screenHeight).
 			g.setClip(0, 0, ResourceTools.screenWidth,
 					ResourceTools.screenHeight);
 		}

@@ -14,17 +14,17 @@ import javax.microedition.lcdui.Image;
 
 public final class ResourceTools
 {
-	public static short screenWidth = 0;//当前关卡索引
-	public static short screenHeight = 0;//当前所选中的章节索引
+	public static short screenWidth = 0;//屏幕宽度
+	public static short screenHeight = 0;//屏幕高度
 	public static Font smallFont;
-	public static byte charWidth;//菜单状态
-	public static byte fontHeight;//游戏状态
+	public static byte charWidth;//字符宽度
+	public static byte fontHeight;//字体高度
 	public static boolean gcOnScreenSwitch;
 	public static boolean cutImages = false;
 	public static boolean musicSupported = false;
-	public static boolean startAnimationEnabled;//判断游戏是否在运行的一个参数
-	public static byte softKeysSwapped = 0;//按键振动索引
-	public static byte qwertyKeyboard = 0;//提示索引
+	public static boolean startAnimationEnabled;//判断是否播放开场动画的一个参数
+	public static byte softKeysSwapped = 0;//左右软键是否互换
+	public static byte qwertyKeyboard = 0;//是否全键盘
 	public static byte keyScheme = -1;
 	public static byte[][] primaryKeyTables;
 	public static byte[][] secondaryKeyTables;
@@ -111,7 +111,7 @@ public final class ResourceTools
 			e.printStackTrace();
 		}
 		byte[] data = baos.toByteArray();
-		// savedState is kept as a single byte in record 1, the same record loadKey reads.
+		// keyScheme is kept as a single byte in record 1, the same record loadKey reads.
 		keyStore.save(1, data);
 		if(isNotCreate)
 			keyStore = null;
@@ -125,7 +125,7 @@ public final class ResourceTools
 			isNotCreate = true;
 		}
 		byte[] data = keyStore.load(1);
-		// If the record is missing, savedState keeps its current value.
+		// If the record is missing, keyScheme keeps its current value.
 		if(data != null)
 		{
 			DataInputStream dis;
@@ -438,7 +438,7 @@ public final class ResourceTools
 			{
 				sheet.sourceImages[i] = loadImage(imgPath + sheet.imageNames[i]);
 			}
-			// Frames are cut only once a palette has been loaded.
+			// Frames are cut only when cutImages is set.
 			if(cutImages)
 				sheet.cutFrames();
 		}

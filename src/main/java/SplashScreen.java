@@ -75,8 +75,8 @@ public final class SplashScreen {
                     this.mainY = (short) ((ResourceTools.screenHeight - this.mainImage.getHeight()) >> 1);
                     this.imageWidth = (short) this.mainImage.getWidth();
                     this.sliceThickness = (byte) (this.mainImage.getHeight() / 8);
-                    // For the top image, sliceY holds x starts. Even strips grow from topX. Odd
-                    // strips start at sliceY[1], which moves left as they widen, so they come in
+                    // For the top image, sliceStart holds x starts. Even strips grow from topX. Odd
+                    // strips start at sliceStart[1], which moves left as they widen, so they come in
                     // from the right.
                     this.sliceStart = new short[2];
                     this.sliceStart[0] = this.topX;
@@ -103,7 +103,7 @@ public final class SplashScreen {
     }
 
     /**
-     * For the main image, sliceY holds y starts. Even columns grow down from the top; odd columns
+     * For the main image, sliceStart holds y starts. Even columns grow down from the top; odd columns
      * start at the bottom and move up. Existing arrays are reused.
      */
     private void initSlices() {

@@ -85,7 +85,7 @@ final class SpriteSheet {
                     }
 
                     short partTotal = this.reader.readShort();
-                    // Part i keeps x at 2i and y at 2i+1. partFrame holds the rect index it draws.
+                    // Part i keeps x at 2i and y at 2i+1. partRect holds the rect index it draws.
                     this.partPos = new short[partTotal << 1];
                     this.partRect = new byte[partTotal];
 
@@ -96,7 +96,7 @@ final class SpriteSheet {
                     }
 
                     short boxTotal = this.reader.readShort();
-                    // Four values per box: signed x and y, unsigned width and height. partType
+                    // Four values per box: signed x and y, unsigned width and height. hitBoxType
                     // holds one type per box, which findHitBoxes matches against.
                     this.hitBoxes = new short[boxTotal << 2];
                     this.hitBoxType = new byte[boxTotal];

@@ -60,7 +60,7 @@ public final class TileLayer extends BoundedElement {
     }
 
     /**
-     * tileValue must be non-zero and match some tile's markerA, since its Metrics is read below.
+     * tileValue must be non-zero and match some tile's tileId, since its Metrics is read below.
      * In direct mode a later call replaces the cell. In sparse mode every call takes the next
      * entry, even for a cell already set, so at most capacity calls fit.
      */
@@ -89,7 +89,7 @@ public final class TileLayer extends BoundedElement {
 
         // Track tiles larger than a cell for overlay rendering
         Metrics tile = findTile(tileValue);
-        // drawRegion receives originX and originY as the region width and height, so this tests
+        // drawRegion receives the tile's width and height as the region width and height, so this tests
         // whether the tile overhangs its cell. Every qualifying call appends an entry.
         if (tile.width > this.cellWidth || tile.height > this.cellHeight) {
             // Add to overlay entries
@@ -221,7 +221,7 @@ public final class TileLayer extends BoundedElement {
     }
 
     /**
-     * Linear search by markerA; the first match wins. Returns null for 0 or an unknown index, so
+     * Linear search by tileId; the first match wins. Returns null for 0 or an unknown index, so
      * only non-zero known indices may be passed by the callers here.
      */
     private Metrics findTile(int tileIndex) {
@@ -237,7 +237,7 @@ public final class TileLayer extends BoundedElement {
     }
 
     /**
-     * Linear search by kind; the first match wins, and 0 or an unknown kind gives null.
+     * Linear search by tileSetId; the first match wins, and 0 or an unknown kind gives null.
      */
     private Entry findTileSet(int kind) {
         if (kind == 0) {
