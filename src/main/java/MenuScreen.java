@@ -571,7 +571,7 @@ public final class MenuScreen
 			break;
 
 		case 0x4:
-			// The start animation is built only while running and not yet created. In every other
+			// The start animation is built only while startAnimationEnabled is set and not yet created. In every other
 			// case, including when the animator already exists, the static word3 image is loaded.
 			// The first run asks for frame argument 0, later runs for 1.
 			if (ResourceTools.startAnimationEnabled && startAnim == null)
@@ -775,8 +775,8 @@ public final class MenuScreen
 						}
 					}
 					interludeSlideStep = ResourceTools.getByte(text, "interludeSpeed");
-					// The row count is half of playerLevel divided by interludeSpeed, stored in a
-					// byte. For example, playerLevel 240 and speed 6 give 120 / 6 = 20. An
+					// The row count is half of screenWidth divided by interludeSpeed, stored in a
+					// byte. For example, screenWidth 240 and speed 6 give 120 / 6 = 20. An
 					// interludeSpeed of 0 throws ArithmeticException here, before the check below
 					// runs, and results above 127 wrap when narrowed to a byte.
 					interludeSlideStep = (byte) ((ResourceTools.screenWidth >> 0x1) / interludeSlideStep);
@@ -987,7 +987,7 @@ public final class MenuScreen
 					{
 						// The price sits between the two info parts. With a cost of 500 the text
 						// reads info[0] + "500" + info[1], and it is then wrapped to a line width
-						// of playerLevel.
+						// of screenWidth.
 						heroInfoLines =
 								ResourceTools.wrapText(new StringBuffer().append(infoParts[0x0]).append(cost)
 										.append(infoParts[0x1]).toString(), ResourceTools.screenWidth);
@@ -1186,8 +1186,8 @@ public final class MenuScreen
 	}
 
     /**
-     * Runs one loading step per call, chosen by cursorIndex, then advances it. Case 3 and unknown
-     * values only advance. Case 10 sets cursorIndex to -1 so the final increment leaves it at 0
+     * Runs one loading step per call, chosen by loadStep, then advances it. Case 3 and unknown
+     * values only advance. Case 10 sets loadStep to -1 so the final increment leaves it at 0
      * and the next call starts over. Most fields are loaded only while still null, so repeated
      * passes keep what is already there.
      */
@@ -1199,7 +1199,7 @@ public final class MenuScreen
                 ResourceTools.loading = true;
                 break;
             case 1:
-                // Releases sprites, image arrays and the avatar before any of the loading steps
+                // Releases sprites, image arrays and the ending image before any of the loading steps
                 // below run.
                 this.releaseSprites();
                 this.releaseImageArrays();
@@ -1505,12 +1505,12 @@ public final class MenuScreen
                         }
                     }
                     this.mapMenuRowCount = ResourceTools.getByte(text, "menu2");
-                    // Only logged, so the load goes on. Case 6 divides the logo height by this
+                    // Only logged, so the load goes on. Case 6 divides the word2 image height by this
                     // count, and a zero there throws ArithmeticException.
                     if (this.mapMenuRowCount <= 0) {
                         ResourceTools.log("***MENU\u7C7Bmenu2Num\u4E3A\u96F6***");
                     }
-                    // kingdomXY is read again on every pass because case 6 moves its y value in
+                    // mapMenuXY is read again on every pass because case 6 moves its y value in
                     // place while building rowSpans and then sets it to null.
                     this.mapMenuXY = null;
                     this.mapMenuXY = ResourceTools.getShortArray(text, "word2XY");
@@ -1745,7 +1745,7 @@ public final class MenuScreen
                             this.mapMenuRowSize = new byte[2];
                         }
                         this.mapMenuRowSize[0] = (byte) this.mapMenuWordsImage.getWidth();
-                        // Row height is the logo height split into columnCount rows, so 120 pixels
+                        // Row height is the word2 image height split into mapMenuRowCount rows, so 120 pixels
                         // over 4 rows gives 30. Both values are cast to byte, so anything over 127
                         // wraps.
                         this.mapMenuRowSize[1] = (byte) (this.mapMenuWordsImage.getHeight() / this.mapMenuRowCount);
@@ -1753,7 +1753,7 @@ public final class MenuScreen
                             if (this.rowSpans == null) {
                                 this.rowSpans = new short[this.mapMenuRowCount][2];
                             }
-                            // Rows are stacked down from kingdomXY, one logo row apart. With XY
+                            // Rows are stacked down from mapMenuXY, one menu row apart. With XY
                             // (40,100) and a row height of 30, the rows start at y 100, 130 and
                             // 160.
                             for (byte b11 = 0; b11 < this.rowSpans.length; ++b11) {
@@ -1761,7 +1761,7 @@ public final class MenuScreen
                                 this.rowSpans[b11][1] = this.mapMenuXY[1];
                                 this.mapMenuXY[1] += this.mapMenuRowSize[1];
                             }
-                            // kingdomXY is dropped because its y now points past the last row;
+                            // mapMenuXY is dropped because its y now points past the last row;
                             // case 5 reads it fresh from gameData.txt on the next pass.
                             this.mapMenuXY = null;
                         }
@@ -1775,9 +1775,9 @@ public final class MenuScreen
                     if (this.choicePos == null) {
                         this.choicePos = new short[2];
                     }
-                    // The choice image is centred in a span of ResourceTools.playerLevel pixels
+                    // The choice image is centred in a span of ResourceTools.screenWidth pixels
                     // and shifted 12 left. For 240 and an image 100 wide that is (140 >> 1) - 12 =
-                    // 58. The y offset needs rowSpans, so the logo must have loaded in case 6 on
+                    // 58. The y offset needs rowSpans, so word2.ps must have loaded in case 6 on
                     // this pass or an earlier one.
                     this.choicePos[0] = (short) (((ResourceTools.screenWidth - this.choiceImage.getWidth()) >> 1) - 12);
                     this.choicePos[1] = (short) (this.rowSpans[0][1] + this.choiceOffsetY);
@@ -1804,8 +1804,8 @@ public final class MenuScreen
                         ResourceTools.log("***MENU\u7C7Bgrid3IMG\u4E3A\u7A7A***");
                     }
                 }
-                // When chooseKeyIndex is not 0, the animation's x is placed 18 pixels in from the
-                // playerLevel width instead of at the configured x.
+                // When softKeysSwapped is not 0, the animation's x is placed 18 pixels in from the
+                // screenWidth instead of at the configured x.
                 if (this.hufuXY != null && this.hufuAnim == null) {
                     if (ResourceTools.softKeysSwapped == 0) {
                         this.hufuAnim = ResourceTools.createSpriteFromPaths(true, "ani/hufu.ani", "ani/", 0, 0, this.hufuXY[0], this.hufuXY[1]);
@@ -1813,7 +1813,7 @@ public final class MenuScreen
                         this.hufuAnim = ResourceTools.createSpriteFromPaths(true, "ani/hufu.ani", "ani/", 0, 0, ResourceTools.screenWidth - 18, this.hufuXY[1]);
                     }
                 }
-                // menu.ps is loaded only when the end animation could not be made.
+                // menu.ps is loaded only when the hufu animation could not be made.
                 if (this.hufuAnim == null && this.menuImage == null) {
                     this.menuImage = ResourceTools.loadImage("/menu.ps");
                     if (this.menuImage == null) {
@@ -1890,7 +1890,7 @@ public final class MenuScreen
                     // The pen sits over the cursor cell. x = gridXY[0] + gridXY[2] * column +
                     // penOffset[0], and y = gridXY[1] + gridXY[3] * row + penOffset[1]. With
                     // gridXY (10,20,24,24), cursor (row 2, column 3) and offset (4,-6), that gives
-                    // x 86 and y 62. It needs cursorPos from case 4 and cellStep and cellBase from
+                    // x 86 and y 62. It needs cursorPos from case 4 and cellStep and penOffset from
                     // case 5.
                     this.penSprite = ResourceTools.createSpriteFromPaths(true, "/ani/pen.ani", "/ani/", 0, 0, this.cellStep[0] + this.cellStep[2] * this.cursorPos[1] + this.penOffset[0], this.cellStep[1] + this.cellStep[3] * this.cursorPos[0] + this.penOffset[1]);
                     if (this.penSprite == null) {
@@ -1962,7 +1962,7 @@ public final class MenuScreen
                 break;
             case 8:
                 // The bar starts 2 pixels after the sixth stone icon and ends 2 pixels before the
-                // playerLevel width. With barPos x 10 and an icon 16 wide, the bar starts at 28
+                // screenWidth. With barPos x 10 and an icon 16 wide, the bar starts at 28
                 // and is 240 - 28 - 2 = 210 wide.
                 if (this.barBounds == null && this.gemIcons[5] != null) {
                     this.barBounds = new short[2];
@@ -2091,7 +2091,7 @@ public final class MenuScreen
    }
 
    /**
-    * True only when the row for the player's side in enemyCoords matches cursorPos. playerSide is
+    * True only when the row for the player's side in homeCells matches cursorPos. playerSide is
     * used 1-based here, so it must be at least 1.
     */
    private boolean isAtEnemyCapital() {
@@ -2276,7 +2276,7 @@ public final class MenuScreen
                byte soldierType = 0;
                String[] weaponNames;
                if (GameData.heroId == 0) {
-                  // The soldier section number is 1-based. weaponLevel stores it 0-based, and
+                  // The soldier section number is 1-based. newWeaponType stores it 0-based, and
                   // heroes always get 0.
                   soldierType = (byte)ResourceTools.randomRange(1, 4);
                   weaponNames = ResourceTools.extractLines(buyText, new StringBuffer().append("soldiers").append(soldierType).toString(), "end", "=");
@@ -2288,7 +2288,7 @@ public final class MenuScreen
                   // The first grade whose bound is at least the damage wins. Names have no entry
                   // for the leading maximum, which is why they are read at grade - 1. For example,
                   // bounds {999, 200, 500, 999} with damage 350 give grade 2, name index 1 and
-                  // levelCount 1.
+                  // newWeaponLevel 1.
                   for(byte grade = 1; grade < damageRanges.length; ++grade) {
                      if (this.randomDamage <= damageRanges[grade]) {
                         this.weaponName = weaponNames[grade - 1];
@@ -2425,14 +2425,14 @@ public final class MenuScreen
 
 				if (menuPanel != null) {
 					wordFrameTimer++;
-					// The panel advances only once every cursor ticks.
+					// The panel advances only once every wordFrameInterval ticks.
 					if (wordFrameTimer == wordFrameInterval) {
 						wordFrameTimer = 0;
 						menuPanel.stepFrame();
 						if (menuPanel.frameIndex == menuPanel
 						.getFrameCount(menuPanel.sequenceIndex)) {
-							// At the end of sequence 0, a pending menuIndex of 5 or 2 scrolls the
-							// list one page. menuIndex is then set to -1 so the scroll happens
+							// At the end of sequence 0, a pendingMenuKey of 5 or 2 scrolls the
+							// list one page. pendingMenuKey is then set to -1 so the scroll happens
 							// once.
 							if (menuPanel.sequenceIndex == 0) {
 								menuPanel.setSequence(1);
@@ -2460,7 +2460,7 @@ public final class MenuScreen
 
 						if (interludeSlidePhase > 0 && animPos != null) {
 							// Phases 1 and 2 slide right: the image leaves past
-							// ResourceTools.playerLevel, re-enters from minus its own width, then
+							// ResourceTools.screenWidth, re-enters from minus its own width, then
 							// stops at rest x animPos[2]. Phases 3 and 4 do the same leftwards.
 							switch (interludeSlidePhase) {
 								case 1: {
@@ -2575,7 +2575,7 @@ public final class MenuScreen
 							}
 							case 6: {
 								String reading;
-								// Runs only while avatarImage is unloaded, and every field is read
+								// Runs only while endingImage is unloaded, and every field is read
 								// only if still null, so values parsed by an earlier load are
 								// kept.
 								if (endingImage == null && (reading = ResourceTools
@@ -2675,8 +2675,8 @@ public final class MenuScreen
 					}
 					case 7: {
 						if (captionTiming != null && pageTitles != null) {
-							// pageFlags[2] counts ticks; every pageFlags[0] ticks the titles move
-							// up by pageFlags[1].
+							// captionTiming[2] counts ticks; every captionTiming[0] ticks the titles move
+							// up by captionTiming[1].
 							captionTiming[2]++;
 							if (captionTiming[2] >= captionTiming[0]) {
 								captionTiming[2] = 0;
@@ -2684,8 +2684,8 @@ public final class MenuScreen
 							}
 
 							// Ends once the last title line has scrolled above the top of the
-							// region, with sceneState plus 3 counted per line. With clipRect[1] =
-							// 40, 5 lines and sceneState 12, the limit is 40 - 60 - 15 = -35.
+							// region, with fontHeight plus 3 counted per line. With clipRect[1] =
+							// 40, 5 lines and fontHeight 12, the limit is 40 - 60 - 15 = -35.
 							if (captionScrollY <= clipRect[1] - pageTitles.length
 							* ResourceTools.fontHeight - pageTitles.length * 3) {
 								// Restores the hero's first two stats from their maximums, slots 4
@@ -2860,7 +2860,7 @@ public final class MenuScreen
 					case 8: {
 						if (hufuAnim != null && hufuXY != null) {
 							hufuXY[2]++;
-							// endXY[2] counts ticks and endXY[3] is the interval
+							// hufuXY[2] counts ticks and hufuXY[3] is the interval
 							// between widget advances.
 							if (hufuXY[2] >= hufuXY[3]) {
 								hufuXY[2] = 0;
@@ -2959,7 +2959,7 @@ public final class MenuScreen
 										// ranges[1..] are ascending upper bounds; the first one at
 										// or above randomDamage picks the weapon. With ranges {0,
 										// 600, 800, 999} and a roll of 700, grade 2 matches,
-										// giving names[1] and levelCount 1.
+										// giving names[1] and newWeaponLevel 1.
 										for (byte grade = 1; grade < ranges.length; grade++) {
 											if (randomDamage <= ranges[grade]) {
 												weaponName = names[grade - 1];
@@ -2974,7 +2974,7 @@ public final class MenuScreen
 												// Puts the weapon into the first free slot
 												for (byte slot = 0; slot < GameData.weaponPowers[GameData.heroId].length; slot++) {
 													// An attack of -1 marks a free slot; if none is
-													// free, paused stays true but the success
+													// free, weaponBagFull stays true but the success
 													// message is still shown.
 													if (GameData.weaponPowers[GameData.heroId][slot] == -1) {
 														GameData.weaponPowers[GameData.heroId][slot] = randomDamage;
@@ -3124,7 +3124,7 @@ public final class MenuScreen
 	private void updateAnimation() {
 		if (startAnim != null) {
 			warmupTimer++;
-			// battleAnim advances only once every prevueTime ticks.
+			// startAnim advances only once every prevueTime ticks.
 			if (warmupTimer >= prevueTime) {
 				warmupTimer = 0;
 
@@ -3184,7 +3184,7 @@ public final class MenuScreen
 
 	/**
 	 * Moves up one page; going above 0 wraps to the last page, -(menuItemCount - 1) * clipHeight, which is
-	 * -60 in the same example. command then becomes 8 when a dialog is open, otherwise 7.
+	 * -60 in the same example. command then becomes 8 when there is an extra menu entry, otherwise 7.
 	 */
 	private void previousMenuItem() {
 		wordStripOffsetY += clipHeight;
@@ -3475,7 +3475,7 @@ public final class MenuScreen
      * Handles one key press. The main branch is on state, and on nextScreen while state is 3. The
      * confirm key (primaryKeys[5]) and the back key (primaryKeys[6]) are matched before the raw
      * codes 1, 2, 5, 6 and 8. A configured key equal to one of those codes therefore acts only as
-     * confirm or back. Nothing runs while isFullRepaint is false, and several branches clear it to
+     * confirm or back. Nothing runs while busy is false, and several branches clear it to
      * hold input during an animation or a file read. Weapon slots are encoded in weaponPowers: -1
      * is an empty slot, -2 is an unidentified weapon whose real stats sit in the hidden* arrays,
      * and a value above 0 is a usable weapon.
@@ -3936,7 +3936,7 @@ public final class MenuScreen
                                                         ResourceTools.log("***\u83b7\u53d6\u540d\u5c06\u6b66\u5668\u7684\u968f\u673a\u8303\u56f4\u4e3a\u7a7a***");
                                                     }
                                                     byte weaponIndex = 0;
-                                                    // paused stays true unless a free slot takes the
+                                                    // weaponBagFull stays true unless a free slot takes the
                                                     // weapon. In that case, closing result message 17
                                                     // leads to replacement grid 20.
                                                     weaponBagFull = true;
@@ -3957,7 +3957,7 @@ public final class MenuScreen
                                                         // damageBounds[1..] are read in order as upper bounds. The
                                                         // first tier whose bound is at least randomDamage
                                                         // names the weapon tierNames[tier-1] and sets
-                                                        // levelCount to tier-1. Example: damageBounds {100, 30, 70,
+                                                        // newWeaponLevel to tier-1. Example: damageBounds {100, 30, 70,
                                                         // 100} with randomDamage 50 gives tier 2, tierNames[1]
                                                         // and level 1. If randomDamage exceeds every bound,
                                                         // no text is set and the screen stays 16.
@@ -4037,8 +4037,8 @@ public final class MenuScreen
                                     gemBagFull = false;
                                     nextScreen = 25;
                                 }
-                                // confirmed marks a reward weapon or gem from screens 39/40 that
-                                // found no place, and cancelled marks the gem case. Either way,
+                                // rewardBagFull marks a reward weapon or gem from screens 39/40 that
+                                // found no place, and rewardIsGem marks the gem case. Either way,
                                 // closing this message finishes that reward.
                                 if (rewardBagFull) {
                                     if (rewardIsGem) {
@@ -4067,13 +4067,13 @@ public final class MenuScreen
                                 nextScreen = 21;
                                 break confirm;
                             case 21:
-                                // Here confirmed means the weapon is a reward from screen 39. It
+                                // Here rewardBagFull means the weapon is a reward from screen 39. It
                                 // goes in unidentified: name "", the visible fields set to -2, and
                                 // the real stats copied into the hidden* arrays from reward index
                                 // bonusCount-1, so bonusCount must be at least 1. The equipped
                                 // slot cannot be replaced this way; trying shows a message on
-                                // screen 44, which leads back to 20. Without confirmed, the shop
-                                // weapon (weaponName, randomDamage, weaponLevel, levelCount)
+                                // screen 44, which leads back to 20. Without rewardBagFull, the shop
+                                // weapon (weaponName, randomDamage, newWeaponType, newWeaponLevel)
                                 // overwrites the slot.
                                 if (rewardBagFull) {
                                     if (GameData.equippedWeapon[GameData.heroId] != gridCursorIndex) {
@@ -4141,7 +4141,7 @@ public final class MenuScreen
                                     if (gemBonusRange != null) {
                                         // Gem type 4 carries no bonus; any other type draws its
                                         // bonus with ResourceTools.randomRange(1, gemBonusRange[0]). If "rdm3" is
-                                        // missing, damageValue keeps its last value.
+                                        // missing, newGemBonus keeps its last value.
                                         if (gemChoice != 4) {
                                             newGemBonus = (byte) ResourceTools.randomRange(1, gemBonusRange[0]);
                                         } else {
@@ -4150,7 +4150,7 @@ public final class MenuScreen
                                     } else {
                                         ResourceTools.log("***\u83b7\u53d6\u5b9d\u77f3\u9644\u52a0\u503c\u968f\u673a\u8303\u56f4\u4e3a\u7a7a***");
                                     }
-                                    // gemAcquired stays true only when no bag cell is -1. Closing
+                                    // gemBagFull stays true only when no bag cell is -1. Closing
                                     // the message then leads to gem grid 25.
                                     gemBagFull = true;
                                     for (byte i = 0; i < GameData.gemBag[GameData.heroId].length; i++) {
@@ -4182,7 +4182,7 @@ public final class MenuScreen
                                 nextScreen = 26;
                                 break confirm;
                             case 26:
-                                // The reward gem (when confirmed) or the shop gem overwrites the
+                                // The reward gem (when rewardBagFull is set) or the shop gem overwrites the
                                 // chosen bag cell. The gem that was there is lost.
                                 if (rewardBagFull) {
                                     GameData.gemBag[GameData.heroId][bagCursor] = GameData.rewardGems[bonusCount - 1];
@@ -4311,7 +4311,7 @@ public final class MenuScreen
                             case 39:
                                 {
                                     // A reward weapon is stored unidentified in the first empty
-                                    // slot (power -1). If every slot is taken, confirmed stays
+                                    // slot (power -1). If every slot is taken, rewardBagFull stays
                                     // true and replacement grid 20 opens at slot 0.
                                     rewardBagFull = true;
                                     byte slot = 0;
@@ -4342,7 +4342,7 @@ public final class MenuScreen
                                 }
                             case 40:
                                 // A reward gem goes into the first empty bag cell. If the bag is
-                                // full, confirmed and cancelled stay set and gem grid 25 opens.
+                                // full, rewardBagFull and rewardIsGem stay set and gem grid 25 opens.
                                 rewardBagFull = true;
                                 for (byte i = 0; i < GameData.gemBag[GameData.heroId].length; i++) {
                                     if (GameData.gemBag[GameData.heroId][i] == -1) {
@@ -4458,8 +4458,8 @@ public final class MenuScreen
                                 nextScreen = 15;
                                 break confirm;
                             case 53:
-                                // blinkTimer 1 is the option list. Option 2 plays
-                                // GameData.musicId when colCount is 0 and stops sound
+                                // settingsPage 1 is the option list. Option 2 plays
+                                // GameData.musicId when musicSettingChoice is 0 and stops sound
                                 // otherwise, then switches to mode 3. In any other mode, confirm
                                 // closes the settings.
                                 if (settingsPage == 1) {
