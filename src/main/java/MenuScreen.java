@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -4897,7 +4898,7 @@ public final class MenuScreen
             }
             keys: switch (key) {
                 // 上
-                case 1:
+                case Canvas.UP:
                     up: switch (this.state) {
                         case 0:
                         case 2:
@@ -5107,7 +5108,7 @@ public final class MenuScreen
                     }
                     return;
                 // 左
-                case 2:
+                case Canvas.LEFT:
                     left: switch (this.state) {
                         case 0:
                             // With menuPanel present, the move plays sequence 0 and update() changes
@@ -5296,7 +5297,7 @@ public final class MenuScreen
                     }
                     return;
                 // 右
-                case 5:
+                case Canvas.RIGHT:
                     right: switch (this.state) {
                         case 0:
                             if (menuPanel != null) {
@@ -5477,7 +5478,7 @@ public final class MenuScreen
                     }
                     return;
                 // 下
-                case 6:
+                case Canvas.DOWN:
                     down: switch (this.state) {
                         case 0:
                         case 2:
@@ -5665,7 +5666,7 @@ public final class MenuScreen
                     }
                     return;
                 // 中键
-                case 8:
+                case Canvas.FIRE:
                     switch (this.state) {
                         // State -1 waits for the center key, which starts bg sequence 1 and opens
                         // the main menu.
