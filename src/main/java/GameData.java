@@ -75,7 +75,7 @@ public final class GameData
 
 	private static final String PROFILE = "record";
 	private static final String SAVE = "save";
-	/** The campaign as loadLevel last wrote it, for nextStage to store. */
+	/** The campaign as writeStageData last wrote it, for saveStageData to store. */
 	private static byte[] stageData;
 	private static boolean stageLoaded;
 
@@ -229,10 +229,10 @@ public final class GameData
 		return true;
 	}
 	/**
-	 * Writes the running campaign into stageData, for nextStage to store. The menu also calls it
+	 * Writes the running campaign into stageData, for saveStageData to store. The menu also calls it
 	 * when leaving the map menu without saving; that copy is only replaced by the next one.
 	 */
-	public static void loadLevel()
+	public static void writeStageData()
 	{
 		stageData = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -286,10 +286,10 @@ public final class GameData
 		}
 	}
 	/**
-	 * Stores the campaign that loadLevel wrote, and the profile with it: a run continued after a
+	 * Stores the campaign that writeStageData wrote, and the profile with it: a run continued after a
 	 * restart reads what it owned (heroOwned, kingdomStates) from the profile.
 	 */
-	public static void nextStage()
+	public static void saveStageData()
 	{
 		if (stageData == null)
 		{
@@ -302,8 +302,8 @@ public final class GameData
 	/** "Save and quit": stores the campaign, then clears it so a new run starts clean. */
 	public static void saveGame()
 	{
-		loadLevel();
-		nextStage();
+		writeStageData();
+		saveStageData();
 		resetProgress();
 	}
 	/** Restores the stored campaign; hasNextStage tells whether there was one. */

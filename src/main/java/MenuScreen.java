@@ -3042,7 +3042,7 @@ public final class MenuScreen
 						break;
 					}
 					case 6: {
-						GameData.loadLevel();
+						GameData.writeStageData();
 						break;
 					}
 					case 10: {
@@ -3066,13 +3066,13 @@ public final class MenuScreen
 						break;
 					}
 					case 3: {
-						// The level is loaded before GameData.nextStage is called, so this order
-						// matters.
-						GameData.loadLevel();
+						// The campaign is written here, before GameData.saveStageData stores
+						// it, so this order matters.
+						GameData.writeStageData();
 						break;
 					}
 					case 6: {
-						GameData.nextStage();
+						GameData.saveStageData();
 						break;
 					}
 					case 10: {

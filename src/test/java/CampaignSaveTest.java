@@ -61,8 +61,8 @@ public class CampaignSaveTest {
         GameData.rewardGemBonus = new byte[] {6, 0};
         String saved = campaign();
         // The in-game "save" (MenuScreen state 10)
-        GameData.loadLevel();
-        GameData.nextStage();
+        GameData.writeStageData();
+        GameData.saveStageData();
         GameData.resetProgress();
         GameData.storyMode = false;
         GameData.kingdom = GameData.mapId = GameData.subIndex = GameData.playerSide = GameData.heroId = 0;
@@ -92,8 +92,8 @@ public class CampaignSaveTest {
         GameData.storyMode = true;
         GameData.heroOwned = new byte[] {1, 0, 1, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0};
         GameData.kingdomStates = new byte[] {0, 1, 0};
-        GameData.loadLevel();
-        GameData.nextStage();
+        GameData.writeStageData();
+        GameData.saveStageData();
         String out = GameHost.restart(Continued.class);
         assertTrue(out, out.contains("owned true[1, 0, 1, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0][0, 1, 0]"));
     }
