@@ -93,7 +93,7 @@ final class BattleHost {
         return ((short[][]) GameHost.get(b, "roleStats"))[0];
     }
 
-    static int[][] enemyHp(Object b) {
+    static int[][] enemyStats(Object b) {
         return (int[][]) GameHost.get(b, "enemyStats");
     }
 }

@@ -29,7 +29,7 @@ public class BattleRulesTest {
         assertEquals(-5, BattleHost.firstChange(() -> BattleHost.role(b)[0], 10000));
         GameHost.key(-1);
         GameHost.canvas().keyPressed(-5);
-        assertEquals(-20, BattleHost.firstChange(() -> BattleHost.enemyHp(b)[0][0], 5000));
+        assertEquals(-20, BattleHost.firstChange(() -> BattleHost.enemyStats(b)[0][0], 5000));
         GameHost.waitUntil(() -> GameHost.state(b) == 3, 5000);
         GameHost.canvas().keyReleased(-5);
         GameHost.key(-6);
@@ -37,7 +37,7 @@ public class BattleRulesTest {
         Object c = fight("/txt/battle3.txt", new short[] {100, 50, 20, 20, 100, 50});
         assertEquals(-10, BattleHost.firstChange(() -> BattleHost.role(c)[0], 10000));
         GameHost.canvas().keyPressed(-5);
-        assertEquals(-10, BattleHost.firstChange(() -> BattleHost.enemyHp(c)[0][0], 5000));
+        assertEquals(-10, BattleHost.firstChange(() -> BattleHost.enemyStats(c)[0][0], 5000));
         GameHost.canvas().keyReleased(-5);
         leave(c);
     }

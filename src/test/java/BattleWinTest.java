@@ -30,11 +30,11 @@ public class BattleWinTest {
         assertEquals(kills + 1, GameData.totalKills);
         boolean[][] active = (boolean[][]) GameHost.get(b, "enemyActive");
         assertTrue(active[0][0]);
-        GameHost.waitUntil(() -> active[1][0] && BattleHost.enemyHp(b)[1][0] == 30, 5000);
+        GameHost.waitUntil(() -> active[1][0] && BattleHost.enemyStats(b)[1][0] == 30, 5000);
         assertEquals(1, GameHost.state(b));
 
         // the general falls, and no key is pressed once it has: any key leaves the result screen
-        BattleHost.fight(b, 0, () -> BattleHost.enemyHp(b)[0][0] == 0, 30000);
+        BattleHost.fight(b, 0, () -> BattleHost.enemyStats(b)[0][0] == 0, 30000);
         GameHost.waitUntil(() -> GameHost.state(b) == 3, 10000);
         assertTrue(GameData.totalKills > kills);
         assertEquals(generals + 1, GameData.generalsKilled);
