@@ -229,22 +229,26 @@ public final class MainCanvas extends Canvas implements Runnable {
                     }
 
                     if (!this.paused) {
-                        switch (this.state) {
-                            case 0:
-                                if (this.splash != null) {
-                                    this.splash.update();
-                                }
-                                break;
-                            case 1:
-                                if (this.menu != null) {
-                                    this.menu.update();
-                                }
-                                break;
-                            case 2:
-                                if (this.battleScene != null) {
-                                    this.battleScene.updateBattle();
-                                }
-                                break;
+                        // The update is synchronized on the canvas, as keyPressed is, so a key
+                        // handler never runs in the middle of an update.
+                        synchronized (this) {
+                            switch (this.state) {
+                                case 0:
+                                    if (this.splash != null) {
+                                        this.splash.update();
+                                    }
+                                    break;
+                                case 1:
+                                    if (this.menu != null) {
+                                        this.menu.update();
+                                    }
+                                    break;
+                                case 2:
+                                    if (this.battleScene != null) {
+                                        this.battleScene.updateBattle();
+                                    }
+                                    break;
+                            }
                         }
                     }
 
