@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,5 +73,20 @@ public class StoryModeTest {
         assertEquals(1, GameData.mapId);
         // the caption started at the bottom of its region (y 160) and ended above its top (y 60)
         assertTrue(GameHost.num(m, "captionScrollY") < 60);
+
+        // Shu's (0,2) won, then the capital (1,2) of the third battle: closing the result screens
+        // shows the fourth battle's SMS offer, never the loading screen
+        GameHost.keys(-6, -4, -5, -4);
+        GameHost.wonBattle();
+        GameHost.keys(-6, -6, -2);
+        GameData.subIndex = 2;
+        MenuScreen won = GameHost.wonBattle();
+        for (int i = 0; i < 40 && GameHost.state(won) != 1; i++) {
+            GameHost.key(-6);
+        }
+        assertEquals(10, sub(won));
+        assertFalse(ResourceTools.loading);
+        assertArrayEquals(ResourceTools.wrapText(ResourceTools.smsMsgs[9], ResourceTools.screenWidth),
+                (String[]) GameHost.get(won, "currentText"));
     }
 }
