@@ -20,7 +20,7 @@ public class StoryModeTest {
     }
 
     @Test
-    public void lockedKingdomBuyHeroCaptionThenMap() throws Exception {
+    public void lockedKingdomBuyHeroCaptionMapThenFourthBattleOffer() throws Exception {
         MenuScreen m = GameHost.toMainMenu();
         GameHost.key(-6);
         GameHost.waitUntil(() -> GameHost.state(m) == 1 && sub(m) == 1 && (Boolean) GameHost.get(m, "busy"), 10000);
